@@ -1,0 +1,25 @@
+package com.lanteren.xs.android.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Applies to fields only; runtime retention lets the values be read by reflection.
+ */
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FlowNodePropertyAnnotation {
+
+    Level visibility() default Level.DEVELOPER;
+    String name() default "";
+    String view() default "";
+    String validation() default "";
+    boolean android() default true;
+    boolean ios() default false;
+    boolean web() default false;
+    String description() default "";
+    String helpUrl() default "";
+    String defaultValue() default "";
+}

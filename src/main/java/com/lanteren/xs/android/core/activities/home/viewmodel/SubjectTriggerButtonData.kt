@@ -1,0 +1,11 @@
+package com.lanteren.xs.android.core.activities.home.viewmodel
+
+import listeners.ButtonClickListener
+
+/**
+ * Pairs the label shown on a subject trigger button with its click handler.
+ */
+data class SubjectTriggerButtonData(
+	val buttonLabel: String,
+	val onClickListener: ButtonClickListener,
+)

@@ -1,0 +1,40 @@
+package com.lanteren.xs.android.core.di
+
+import android.util.Log
+import com.j256.ormlite.android.apptools.OpenHelperManager
+import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper
+import nk.b_2
+import nk.d_2
+import timber.log.Timber
+
+/**
+ * The Scope that allows the service to be created if and only if it is needed.
+ *
+ */
+
+class DatabaseScope : b_2 {
+	/**
+	 * Logged at error level so scope start shows in filtered logcat output.
+	 */
+	init {
+		Log.e(DatabaseScope::class.simpleName, "Started database scope")
+	}
+
+	fun <T : Any> getFromScope(clazz: Class<T>): T {
+		return scope.f(clazz.kotlin)
+	}
+
+	/**
+	 * Order matters: the log helper is closed and the study helper released before the scope is
+	 * dropped, so nothing resolved later reuses a closed helper.
+	 */
+	fun close() {
+		Timber.e("Stopped database scope")
+		scope.f<LogRecordDatabaseHelper>(LogRecordDatabaseHelper::class, null, null).close()
+		// Releases the one getHelper reference taken by studyDatabaseHelper.
+		OpenHelperManager.releaseHelper()
+		scope.c()
+	}
+
+	override val scope by d_2.d(this)
+}

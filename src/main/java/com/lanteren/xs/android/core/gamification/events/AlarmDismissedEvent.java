@@ -1,0 +1,7 @@
+package com.lanteren.xs.android.core.gamification.events;
+
+/**
+ * Event indicating that an alarm was dismissed.
+ */
+public class AlarmDismissedEvent {
+}

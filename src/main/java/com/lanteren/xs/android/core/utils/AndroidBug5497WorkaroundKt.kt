@@ -1,0 +1,7 @@
+package com.lanteren.xs.android.core.utils
+
+import android.app.Activity
+
+fun Activity.assistActivity() {
+  AndroidBug5497Workaround.assistActivity(this)
+}
