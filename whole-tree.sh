@@ -2,7 +2,6 @@
 # Compiles the whole tree (profile "whole": no file left out but the copies that stand twice)
 # and prints its compile errors and their count.
 cd "$(dirname "$0")"
-mvn -B -q install -DskipTests -pl libs || exit 1
-mvn -B -Pwhole compile -pl app 2>&1 | grep -E '^\[ERROR\] (file:|/)' | sort -u > whole-errors.txt
+mvn -B -Pwhole compile 2>&1 | grep -E '^\[ERROR\] (file:|/)' | sort -u > whole-errors.txt
 cat whole-errors.txt
 echo "whole tree: $(wc -l < whole-errors.txt) compile errors"
