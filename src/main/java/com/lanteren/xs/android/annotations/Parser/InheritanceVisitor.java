@@ -103,9 +103,9 @@ import java.util.regex.Pattern;
 public class InheritanceVisitor implements VoidVisitor {
 
     /**
-     * Relative path, so results depend on the working directory the tool is started from.
+     * The source folder given to Code2Spec.
      */
-    final File folder = new File("../lanterenXSAndroidAppCore/src/main/java/com/lanteren/xs/android/stdlib");
+    final File folder = Code2Spec.folder;
 
     /**
      * Depth-first search for a file whose name before the first dot equals the class name; the

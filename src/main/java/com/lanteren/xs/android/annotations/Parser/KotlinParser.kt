@@ -82,7 +82,7 @@ class KotlinParser {
 
         private fun getClassDeclaration(result: List<Ast>): ClassOrInterfaceDeclaration? {
             // Returns null when the summary holds no class declaration.
-            val declaration = result.filterIsInstance<KlassDeclaration>().firstOrNull() ?: return null
+            val declaration = result.filterIsInstance<KlassDeclaration>().firstOrNull { it.keyword == "class" } ?: return null
             val annotations =
                 declaration.annotations.filter { it.identifier.identifierName() == FlowNodeAnnotation::class.simpleName || it.identifier.identifierName() == ItemFormatAnnotation::class.simpleName }
             val parsedAnnotations = parseAnnotations(annotations)
@@ -106,10 +106,9 @@ class KotlinParser {
 
         @Throws(Exception::class)
         private fun getFileFromParent(name: String): File? {
-            // Relative paths, so the lookup depends on the process working directory; the main
-            // source set is searched before fullfeature.
-            val iomanager = File("../lanterenXSAndroidAppCore/src/main/java/com/lanteren/xs/android/stdlib")
-            val iomanagerFF = File("../lanterenXSAndroidAppCore/src/fullfeature/java/com/lanteren/xs/android/stdlib")
+            // The source folder given to Code2Spec; it holds every source set, so both name it.
+            val iomanager = Code2Spec.folder
+            val iomanagerFF = Code2Spec.folder
             return findFileInFolder(iomanager, name) ?: findFileInFolder(iomanagerFF, name)
         }
 
@@ -130,7 +129,7 @@ class KotlinParser {
                         it.identifier!!.identifier,
                         StringLiteralExpr("Level." + it.flattenTerminal().last().text)
                     )
-                } else if (it.flattenTerminal().isNotEmpty()) {
+                } else if (it.flattenTerminal().any { it.text != "+" }) {
                     // All tokens are joined with no separator, so whitespace between tokens is
                     // dropped.
                     val value = it.flattenTerminal().joinToString("", "", "") { it.text }
@@ -142,16 +141,19 @@ class KotlinParser {
                 } else {
                     MemberValuePair(
                         it.identifier!!.identifier,
-                        StringLiteralExpr((it.expressions.first() as KlassString).rawString)
+                        StringLiteralExpr(strings(it).joinToString("") { it.rawString })
                     )
                 }
             }
 
+        // The string literals below a value, in order: one literal, or the literals added up with "+".
+        private fun strings(ast: Ast): List<KlassString> =
+            if (ast is KlassString) listOf(ast) else (ast as? DefaultAstNode)?.children.orEmpty().flatMap { strings(it) }
+
         private fun parseAnnotations(annotations: List<KlassAnnotation>): List<NormalAnnotationExpr> {
             val result: MutableList<NormalAnnotationExpr> = mutableListOf()
             annotations
-                .forEach
-                {
+                .forEach {
                     // Every argument is stored as a string literal, whatever its type in the
                     // source.
                     result += NormalAnnotationExpr(
@@ -205,7 +207,7 @@ class KotlinParser {
                     FieldDeclaration(
                         Modifier.PUBLIC,
                         annotations,
-                        ReferenceType(getJavaTypeFromKotlinString(it.type.first().identifier)),
+                        ReferenceType(getJavaTypeFromKotlinString(it.type.firstOrNull()?.identifier ?: if (it.expressions.firstOrNull() is KlassString) "String" else "Any")),
                         listOf(VariableDeclarator(VariableDeclaratorId(it.identifier!!.identifier)))
                     )
                 } ?: emptyList()
