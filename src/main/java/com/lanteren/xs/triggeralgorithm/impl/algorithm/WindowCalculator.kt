@@ -3,7 +3,7 @@ package com.lanteren.xs.triggeralgorithm.impl.algorithm
 import com.lanteren.xs.triggeralgorithm.impl.algorithm.GenericAlgorithm.CalculationType
 import com.lanteren.xs.triggeralgorithm.impl.algorithm.GenericAlgorithm.WindowLinkedMap
 
-object WindowCalculator {
+internal object WindowCalculator {
     /**
      * Aggregates the window values by calculationType.
      */

@@ -49,7 +49,7 @@ abstract class AbstractAlgorithm(mutableValueInterface: MutableValueInterface) :
      * Checks if the data is fresh enough to be reliable: the delay between sample time and arrival time
      * must be close to the delay seen on the previous call.
      */
-    protected fun isDataFresh(algorithmModel: IAlgorithmModel, characteristic: BufferedCharacteristic<*, *>):
+    protected fun isDataFresh(algorithmModel: IAlgorithmModel, characteristic: BufferedCharacteristic<*, out AbstractData>):
             Boolean {
         // Only the first value for the characteristic is used. The delay is arrival time minus
         // sample time, e.g. arrival 10500 and sample 10000 give 500.

@@ -23,7 +23,7 @@ interface AlgorithmInterface {
     /**
      * Returns an instance of a synchronizer.
      */
-    fun getSynchronizer(): ISynchronizer
+    val synchronizer: ISynchronizer
 
     /**
      * Returns the necessary BufferedCharacteristic to trigger events

@@ -8,11 +8,11 @@ interface MutableValueInterface {
     /**
      * Receives the value of the attribute with the [name]. If the name is not known, the interface should return "".
      */
-    fun getMutableValue(name: String): String
+    fun getMutableValue(name: String): String?
 
     /**
      * Changes the attribute with [name] to hold the new [value].
      */
-    fun setMutableValue(name: String, value: String)
+    fun setMutableValue(name: String, value: String?)
 
 }

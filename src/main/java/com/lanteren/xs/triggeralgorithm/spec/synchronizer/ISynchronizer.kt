@@ -15,7 +15,7 @@ interface ISynchronizer {
      *
      * @return Returns the algorithm model
      */
-    fun putAttributeAndSynchronize(abstractData: AbstractData, duration: Duration): IAlgorithmModel {
+    fun putAttributeAndSynchronize(abstractData: AbstractData, duration: Duration): IAlgorithmModel? {
         // The attribute must be added before synchronize so that it is part of the model returned
         // here. It is then subject to the pruning that synchronize does afterwards, which keeps
         // only the latest value for each data.
@@ -34,7 +34,7 @@ interface ISynchronizer {
      *
      * @return Returns the algorithm model
      */
-    fun synchronize(duration: Duration): IAlgorithmModel
+    fun synchronize(duration: Duration): IAlgorithmModel?
 
     /**
      * Puts data in the synchronizer to sync it and add it to the algorithm model.
