@@ -62,6 +62,10 @@ class AhrAlgorithm(mutableValueInterface: MutableValueInterface) : AbstractAlgor
         synchronizer = SimpleSynchronizer(necessaryAttributes())
     }
 
+    override fun init() {
+        queryAdjuster = queryAdjusterAtStart
+    }
+
     override fun necessaryAttributes(): Set<BufferedCharacteristic<out AbstractAttribute, out AbstractData>> {
         return getUnmodifiableSet(LanterenCharacteristics.MOVEMENT_ACCELERATION_BUFFERED, LanterenCharacteristics.HR_MEAN_BUFFERED)
     }
