@@ -20,7 +20,7 @@ public class Characteristics {
     public static final Characteristic<Height> HEIGHT = new Characteristic<>(sig(0x2A8E), "Height", Height.class);
     public static final Characteristic<Weight> WEIGHT = new Characteristic<>(sig(0x2A98), "Weight", Weight.class);
 
-    public static String sig(int number) {
+    private static String sig(int number) {
         return String.format("0000%04x-0000-1000-8000-00805f9b34fb", number);
     }
 }
