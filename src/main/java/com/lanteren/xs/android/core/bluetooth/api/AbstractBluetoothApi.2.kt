@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.bluetooth.api
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.BatteryLevelBuffered
 import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
+import com.lanteren.movisensgattlib.attributes.EnumMeasurementStatus
 import com.lanteren.movisensgattlib.attributes.MeasurementEnabled
 import com.lanteren.movisensgattlib.helper.AbstractData
 import com.lanteren.movisensgattlib.helper.BufferedAttribute
@@ -18,16 +19,15 @@ import com.lanteren.xs.android.core.bluetooth.data.SaveEnergyData
 import com.lanteren.xs.android.core.bluetooth.util.Util
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.core.utils.CalendarUtil
-import bc.RxBleClient
-import bc.RxBleConnection
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
 import java.util.Date
 import java.util.NoSuchElementException
 import java.util.concurrent.TimeUnit
-import vc.Observable
-import vc.ObservableSource
-import vc.g_2
-import vc.u_2
-import wd.b_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.SingleObserver
+import io.reactivex.subjects.PublishSubject
 import timber.log.Timber
 
 abstract class AbstractBluetoothApi(
@@ -43,7 +43,7 @@ abstract class AbstractBluetoothApi(
     protected var isHandlingStopCommand = false
 
 
-    private val measurementStatusObservable: b_2<Any> = b_2.create()
+    protected val measurementStatusObservable: PublishSubject<EnumMeasurementStatus> = PublishSubject.create()
 
     private fun createBufferedAttribute(
         bytes: ByteArray,
@@ -84,7 +84,7 @@ abstract class AbstractBluetoothApi(
         // of its data entries are emitted one by one.
         return Observable.just(bufferedCharacteristic)
             .flatMap { characteristic ->
-                rxBleConnection.c(characteristic.uuid)
+                rxBleConnection.setupIndication(characteristic.uuid)
             }.flatMap { characteristic -> characteristic }
             .map { createBufferedAttribute(it, bufferedCharacteristic) }
             .flatMapIterable<AbstractData> { it.data }
@@ -95,7 +95,7 @@ abstract class AbstractBluetoothApi(
      *
      * @return Observable emitting the data of the written measurement enabled characteristic
      */
-    override fun getSensorStoppedObservable(rxBleConnection: RxBleConnection): ObservableSource<*> {
+    override fun getSensorStoppedObservable(rxBleConnection: RxBleConnection): ObservableSource<AbstractData> {
         // doOnNext runs before the filter, so a false emission also clears isHandlingStopCommand.
         return stopSensor
             .doOnNext { stopped: Boolean -> isHandlingStopCommand = stopped }
@@ -107,7 +107,7 @@ abstract class AbstractBluetoothApi(
                 writeLanterenAttribute(rxBleConnection, characteristic, byteArray)
                     .onErrorReturn {
                         MeasurementEnabledData(
-                            measurementEnabled = true
+                            isMeasurementEnabled = true
                         )
                     }
             }
@@ -115,12 +115,12 @@ abstract class AbstractBluetoothApi(
 
     protected fun getBatteryObservable(rxBleConnection: RxBleConnection): Observable<AbstractData> {
         val batteryLevelOnChange =
-            rxBleConnection.d(Characteristics.BATTERY_LEVEL.uuid).toObservable()
+            rxBleConnection.readCharacteristic(Characteristics.BATTERY_LEVEL.uuid).toObservable()
                 .map { BatteryLevel(it) }
                 .map { getBatteryLevelData(it) }
 
         val batteryLevelBuffered =
-            rxBleConnection.c(LanterenCharacteristics.BATTERY_LEVEL_BUFFERED.uuid)
+            rxBleConnection.setupIndication(LanterenCharacteristics.BATTERY_LEVEL_BUFFERED.uuid)
                 .flatMap { it }
                 .map { BatteryLevelBuffered(it) }
                 .flatMapIterable { obj: BatteryLevelBuffered -> obj.data }
@@ -141,7 +141,7 @@ abstract class AbstractBluetoothApi(
         rxBleConnection: RxBleConnection
     ): Observable<MeasurementEnabledData> {
         // Each notification's bytes are wrapped as MeasurementEnabledData.
-        return rxBleConnection.a(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
+        return rxBleConnection.setupNotification(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
             .flatMap { characteristic -> characteristic }
             .map { MeasurementEnabledData(bytes = it) }
     }
@@ -164,7 +164,7 @@ abstract class AbstractBluetoothApi(
                         bufferedCharacteristic
                     )
                 }
-                .mergeWith { observer: u_2<Observable<AbstractData>> ->
+                .mergeWith { observer: SingleObserver<in Observable<AbstractData>> ->
                     observer.onSuccess(getBatteryObservable(rxBleConnection))
                 }
                 .toList()
@@ -213,7 +213,7 @@ abstract class AbstractBluetoothApi(
                 )
             }
             .flatMapSingle { pair: Pair<Long, RxBleConnection> ->
-                pair.second.e(characteristic.uuid, byteFunction())
+                pair.second.writeCharacteristic(characteristic.uuid, byteFunction())
                     .map { bytes: ByteArray ->
                         Pair(
                             CalendarUtil.getCurrentTimeInMillis(),
@@ -230,7 +230,7 @@ abstract class AbstractBluetoothApi(
                     .toSingle()
             }.retryWhen { errors: Observable<Throwable> ->
                 errors.filter { err: Throwable -> err is NoSuchElementException }
-                    .map { g_2.z("") }
+                    .map { "" }
             }
     }
 
@@ -274,7 +274,7 @@ abstract class AbstractBluetoothApi(
         characteristic: Characteristic<*>,
         payload: ByteArray
     ): Observable<AbstractData> {
-        return rxBleConnection.e(characteristic.uuid, payload).toObservable()
+        return rxBleConnection.writeCharacteristic(characteristic.uuid, payload).toObservable()
             .map { bytes ->
                 getAbstractDataFromCharacteristic(
                     characteristic,
@@ -289,7 +289,7 @@ abstract class AbstractBluetoothApi(
      * @param rxBleConnection the connection to the sensor
      * @return an Observable that emits the written data
      */
-    fun writeValueToSensorObservable(rxBleConnection: RxBleConnection): ObservableSource<*> {
+    fun writeValueToSensorObservable(rxBleConnection: RxBleConnection): Observable<AbstractData> {
         return writeObservable.flatMap { sensorData: WritableSensorData ->
             if (sensorData.repeatedIfNotInTime) writeCharacteristicAndRepeatIfNotInTime(
                 rxBleConnection,
@@ -306,7 +306,7 @@ abstract class AbstractBluetoothApi(
         }
     }
 
-    override fun getMeasurementStatusObservable(): b_2<Any> {
+    override fun getMeasurementStatusObservable(): Observable<EnumMeasurementStatus> {
         // The same subject instance is returned on every call, so all callers share one status
         // stream.
         return measurementStatusObservable
@@ -315,8 +315,8 @@ abstract class AbstractBluetoothApi(
     override fun connectToSensor(): Observable<AbstractData> {
         // checkSensorState must complete before configureAndStartMeasurement is subscribed,
         // because of concat.
-        return bleClient.b(lanterenSensor.sensorMac)
-            .a(false).flatMap { rxBleConnection ->
+        return bleClient.getBleDevice(lanterenSensor.sensorMac)
+            .establishConnection(false).flatMap { rxBleConnection ->
                 Observable.concat(
                     checkSensorState(
                         rxBleConnection

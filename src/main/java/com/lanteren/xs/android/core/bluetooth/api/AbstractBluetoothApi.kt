@@ -6,7 +6,7 @@ import com.lanteren.xs.android.core.bluetooth.data.BatteryLevelDataNonBuffered
 /**
  * Converts the GATT battery level to a double, so a level of 80 becomes 80.0.
  */
-fun BatteryLevel.getBatteryLevelData(): BatteryLevelDataNonBuffered =
+fun getBatteryLevelData(batteryLevel: BatteryLevel): BatteryLevelDataNonBuffered =
     BatteryLevelDataNonBuffered(
-        batteryLevel = level.toDouble(),
+        level = batteryLevel.level.toDouble(),
     )

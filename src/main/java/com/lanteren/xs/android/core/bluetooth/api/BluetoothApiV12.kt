@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.bluetooth.api
 
-import bc.RxBleClient
-import bc.RxBleConnection
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.DataAvailable
@@ -16,8 +16,8 @@ import com.lanteren.xs.android.core.bluetooth.exceptions.LanterenNotMatchingApiE
 import com.lanteren.xs.android.core.bluetooth.exceptions.LanterenSensorNotConnectableException
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 
-import vc.Observable
-import vc.ObservableTransformer
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 
 /**
  * [IBluetoothApi] implementation for sensors whose firmware minor version is at most 12.

@@ -2,8 +2,8 @@ package com.lanteren.xs.android.core.bluetooth.api
 
 import android.annotation.SuppressLint
 
-import bc.h0_2
-import bc.o0_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
@@ -28,14 +28,14 @@ import kotlin.math.abs
 
 import timber.log.Timber
 
-import vc.l_2
+import io.reactivex.Observable
 
 internal open class BluetoothApiV14(
-    bleClient: h0_2,
+    bleClient: RxBleClient,
     lanterenSensor: LanterenSensor,
-    stopSensor: l_2<Boolean>,
+    stopSensor: Observable<Boolean>,
     bufferedCharacteristics: Set<BufferedCharacteristic<out AbstractAttribute, out AbstractData>>,
-    writeObservable: l_2<WritableSensorData>
+    writeObservable: Observable<WritableSensorData>
 ) : AbstractBluetoothApi(
     bleClient,
     lanterenSensor,
@@ -44,8 +44,8 @@ internal open class BluetoothApiV14(
     writeObservable
 ) {
 
-    override fun configureAndStartMeasurement(connection: o0_2): l_2<AbstractData> =
-        l_2.y0(
+    override fun configureAndStartMeasurement(connection: RxBleConnection): Observable<AbstractData> =
+        Observable.merge(
             listOf(
                 enableIndicationForAllBufferedCharacteristics(connection),
                 enableMeasurementEnabledNotification(connection),
@@ -66,33 +66,33 @@ internal open class BluetoothApiV14(
                 getSensorStoppedObservable(connection),
                 writeValueToSensorObservable(connection)
             )
-        ).U {
+        ).doOnNext {
             // Cleared on every emitted item, so later connections run the full state check in
             // checkSensorState.
             lanterenSensor.isFirstConnect = false
         }
 
-    override fun checkSensorState(connection: o0_2): l_2<AbstractData> {
-        return l_2.w0(connection).f0 { rxBleConnection ->
-            val measurementObservable: l_2<MeasurementEnabledData> =
-                rxBleConnection.d(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
-                    .y { MeasurementEnabledData(bytes = it) }
-                    .O()
+    override fun checkSensorState(connection: RxBleConnection): Observable<AbstractData> {
+        return Observable.just(connection).flatMap { rxBleConnection ->
+            val measurementObservable: Observable<MeasurementEnabledData> =
+                rxBleConnection.readCharacteristic(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
+                    .map { MeasurementEnabledData(bytes = it) }
+                    .toObservable()
 
-            val batteryObservable: l_2<BatteryLevelDataNonBuffered> =
-                rxBleConnection.d(Characteristics.BATTERY_LEVEL.uuid)
-                    .y { BatteryLevel(it) }
-                    .y { it.batteryLevelData }
-                    .O()
+            val batteryObservable: Observable<BatteryLevelDataNonBuffered> =
+                rxBleConnection.readCharacteristic(Characteristics.BATTERY_LEVEL.uuid)
+                    .map { BatteryLevel(it) }
+                    .map { getBatteryLevelData(it) }
+                    .toObservable()
 
-            val currentTimeDate: l_2<CurrentTimeData> =
-                rxBleConnection.d(LanterenCharacteristics.CURRENT_TIME.uuid)
-                    .y { CurrentTimeData(bytes = it) }
-                    .O()
+            val currentTimeDate: Observable<CurrentTimeData> =
+                rxBleConnection.readCharacteristic(LanterenCharacteristics.CURRENT_TIME.uuid)
+                    .map { CurrentTimeData(bytes = it) }
+                    .toObservable()
 
             // Combines the three single reads so the state is computed only after all have
             // delivered a value.
-            l_2.u(
+            Observable.combineLatest(
                 measurementObservable,
                 batteryObservable,
                 currentTimeDate
@@ -104,16 +104,16 @@ internal open class BluetoothApiV14(
                     lanterenSensor.isFirstConnect
                 )
             }
-            .x0 { model: StartBluetoothV14Model -> model.getSensorState() }
-        }.x0 { sensorState: StartBluetoothV14Model.State ->
+            .map { model: StartBluetoothV14Model -> model.getSensorState() }
+        }.map { sensorState: StartBluetoothV14Model.State ->
             when (sensorState) {
                 StartBluetoothV14Model.State.LOW_BATTERY -> EnumMeasurementStatus.PAUSED_BATTERY_LOW
                 StartBluetoothV14Model.State.EMPTY_BATTERY -> EnumMeasurementStatus.STOPPED_BATTERY_EMPTY
                 StartBluetoothV14Model.State.READY_TO_START -> EnumMeasurementStatus.MEASURING
                 StartBluetoothV14Model.State.ERROR -> EnumMeasurementStatus.STOPPED_ERROR
             }
-        }.U { measurementStatusObservable.onNext(it) }
-            .L0(::handleBluetoothStatus)
+        }.doOnNext { measurementStatusObservable.onNext(it) }
+            .publish(::handleBluetoothStatus)
     }
 
 
@@ -129,18 +129,18 @@ internal open class BluetoothApiV14(
      */
     @SuppressLint("RestrictedApi")
     private fun enableMeasurementEnabledNotification(
-        connection: o0_2
-    ): l_2<out AbstractData> = getEnableMeasurementNotificationObservable(connection)
-        .L0 { measurementEnabledObservable ->
-            l_2.z0(
-                measurementEnabledObservable.c0 { !checkMeasurementStatus(it.isMeasurementEnabled) }
-                .x { obs ->
+        connection: RxBleConnection
+    ): Observable<out AbstractData> = getEnableMeasurementNotificationObservable(connection)
+        .publish { measurementEnabledObservable ->
+            Observable.merge(
+                measurementEnabledObservable.filter { !checkMeasurementStatus(it.isMeasurementEnabled) }
+                .compose { obs ->
                     obs
-                        .f0 {
+                        .flatMap {
                             // Reported as a disconnect so the connection handling treats a sensor
                             // that stopped on its own like a lost link; -1 is passed as the
                             // status.
-                            l_2.a0(
+                            Observable.error<MeasurementEnabledData>(
                                 BleDisconnectedException(
                                     lanterenSensor.sensorMac,
                                     -1
@@ -148,7 +148,7 @@ internal open class BluetoothApiV14(
                             )
                         }
                 },
-                measurementEnabledObservable.c0 { checkMeasurementStatus(it.isMeasurementEnabled) }
+                measurementEnabledObservable.filter { checkMeasurementStatus(it.isMeasurementEnabled) }
             )
         }
 
@@ -157,38 +157,38 @@ internal open class BluetoothApiV14(
      * Used to decide whether the measurement enabled notifications end in a disconnect error.
      *  @param measurementEnabled The needed state as [Boolean].
      * */
-    private fun checkMeasurementStatus(measurementEnabled: Boolean) = measurementEnabled||isHandlingStopCommand()
+    private fun checkMeasurementStatus(measurementEnabled: Boolean) = measurementEnabled||isHandlingStopCommand
 
     /**
      * Helper method, which handles actual bluetooth status.
      *  @param stateObservable The actual Bluetooth status
      * */
-    private fun handleBluetoothStatus(stateObservable: l_2<EnumMeasurementStatus>): l_2<AbstractData> {
+    private fun handleBluetoothStatus(stateObservable: Observable<EnumMeasurementStatus>): Observable<AbstractData> {
 
         /**
          * Passes on if the sensor is measuring or was stopped with an empty battery ([EnumMeasurementStatus.STOPPED_BATTERY_EMPTY]).
          * */
-        val startObservable: l_2<out AbstractData> = stateObservable
-            .c0 { isReadyToStartOrWasEmpty(it) }
-            .x0 { MeasurementEnabledData(measurementEnabled = true) }
+        val startObservable: Observable<out AbstractData> = stateObservable
+            .filter { isReadyToStartOrWasEmpty(it) }
+            .map { MeasurementEnabledData(isMeasurementEnabled = true) }
 
         // PAUSED_BATTERY_LOW items are replaced by a LanterenBatteryLowException error.
-        val lowBatteryObservable: l_2<out AbstractData> = stateObservable
-            .c0 { it == EnumMeasurementStatus.PAUSED_BATTERY_LOW }
-            .x { it.f0 { l_2.a0(LanterenBatteryLowException(lanterenSensor.sensorName)) } }
+        val lowBatteryObservable: Observable<out AbstractData> = stateObservable
+            .filter { it == EnumMeasurementStatus.PAUSED_BATTERY_LOW }
+            .compose { it.flatMap { Observable.error<AbstractData>(LanterenBatteryLowException(lanterenSensor.sensorName)) } }
 
         // STOPPED_ERROR is logged and then treated like a start, so the connection goes on despite
         // the suspected crash.
-        val errorObservable: l_2<out AbstractData> = stateObservable
-            .c0 { it == EnumMeasurementStatus.STOPPED_ERROR }
-            .U {
+        val errorObservable: Observable<out AbstractData> = stateObservable
+            .filter { it == EnumMeasurementStatus.STOPPED_ERROR }
+            .doOnNext {
                 Timber.e("Potential sensor crash detected, but battery level is lowering now. Try to reconnect! ")
             }
-            .x0 { MeasurementEnabledData(measurementEnabled = true) }
+            .map { MeasurementEnabledData(isMeasurementEnabled = true) }
 
         // The three filters cover every status mapped above, so each item ends in exactly one
         // branch.
-        return l_2.A0(
+        return Observable.merge(
             startObservable,
             lowBatteryObservable,
             errorObservable

@@ -1,17 +1,17 @@
 package com.lanteren.xs.android.core.bluetooth.api
 
-import bc.RxBleConnection
+import com.polidea.rxandroidble2.RxBleConnection
 
 import com.lanteren.movisensgattlib.attributes.EnumMeasurementStatus
 import com.lanteren.movisensgattlib.helper.AbstractData
 
-import vc.Observable
-import vc.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 
 /**
  * Operations a sensor API version provides for connecting and watching a sensor.
  */
-internal interface IBluetoothApi {
+interface IBluetoothApi {
 
     fun connectToSensor(): Observable<AbstractData>
 

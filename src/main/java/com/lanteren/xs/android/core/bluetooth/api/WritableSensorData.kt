@@ -1,7 +1,6 @@
 package com.lanteren.xs.android.core.bluetooth.api
 
 import com.lanteren.smartgattlib.helper.Characteristic
-import listener.ButtonClickListener
 
 /**
  * Data class to represent the necessary data to write an attribute to a sensor. The attribute to write
@@ -10,5 +9,5 @@ import listener.ButtonClickListener
 data class WritableSensorData(
   val characteristic: Characteristic<*>,
   val repeatedIfNotInTime: Boolean = false,
-  val byteFunction: ButtonClickListener
+  val byteFunction: () -> ByteArray
 )

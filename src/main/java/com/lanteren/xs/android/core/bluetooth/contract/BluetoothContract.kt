@@ -4,7 +4,7 @@ import com.lanteren.xs.android.apiclient.data.LanterenDataPoint
 import com.lanteren.xs.android.core.bluetooth.api.WritableSensorData
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
-import reactive.Observable
+import io.reactivex.Observable
 
 /**
  * Groups the two sides of the Bluetooth layer so that the controller and the service can be
@@ -20,7 +20,7 @@ interface BluetoothContract {
      * Emits a map from each sensor to its own connection-state stream, so observers follow each
      * sensor independently.
      */
-    val connectionStateObservable: Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>>
+    fun getConnectionStateObservable(): Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>>
     fun establishBluetoothConnection()
     fun terminateBluetoothConnection()
     fun reconnectToSensor(mac: String)

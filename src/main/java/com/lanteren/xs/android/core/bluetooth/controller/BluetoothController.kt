@@ -65,7 +65,7 @@ class BluetoothController @JvmOverloads constructor(
 ) : BluetoothContract.Controller, KoinComponent {
 
     private val connectionObservables: HashMap<LanterenSensor, Observable<ConnectionStateModel>> = hashMapOf()
-    private val connectionStateObservable: Subject<HashMap<LanterenSensor, Observable<ConnectionStateModel>>> =
+    private val connectionStateObservable: Subject<Map<LanterenSensor, Observable<ConnectionStateModel>>> =
         BehaviorSubject.createDefault(connectionObservables)
     private var isStarted: Boolean = false
     private var disconnectCount: Int = 0
@@ -335,9 +335,9 @@ class BluetoothController @JvmOverloads constructor(
      */
     private fun logMeasurementStatus(sensor: LanterenSensor): Disposable {
         val api = lanterenApis[sensor]!!
-        return api.measurementStatusObservable
+        return api.getMeasurementStatusObservable()
             .subscribe {
-                if (-32768 == sensor.lastMeasurementStatus ||
+                if (Short.MIN_VALUE == sensor.lastMeasurementStatus ||
                     EnumMeasurementStatus.getByValue(sensor.lastMeasurementStatus) != it
                 ) {
                     UnisensLogger.appendValue(
@@ -629,7 +629,7 @@ class BluetoothController @JvmOverloads constructor(
         writeValueSubject.onNext(readWriteAttribute)
     }
 
-    override fun getConnectionStateObservable(): Subject<HashMap<LanterenSensor, Observable<ConnectionStateModel>>> =
+    override fun getConnectionStateObservable(): Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>> =
         connectionStateObservable
 
     companion object {

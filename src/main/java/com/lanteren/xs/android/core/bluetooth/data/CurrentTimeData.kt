@@ -13,7 +13,7 @@ import java.util.Date
 class CurrentTimeData(arrivalTime: Long = CalendarUtil.getCurrentTimeInMillis(),
                       sampleTime: Long = arrivalTime,
                       periodLength: Int = 60,
-                      byteArray: ByteArray)
+                      bytes: ByteArray)
   : AbstractData(arrivalTime, sampleTime, periodLength) {
 
   val date: Date
@@ -23,7 +23,7 @@ class CurrentTimeData(arrivalTime: Long = CalendarUtil.getCurrentTimeInMillis(),
    * instance is built from unreadable input.
    */
   init {
-    val time = CurrentTime(byteArray)
+    val time = CurrentTime(bytes)
     date = time.currentTime
   }
 

@@ -23,8 +23,8 @@ class CurrentTimeMsData constructor(
   val date: Date?
 
   init {
-    val time = CurrentTime(bytes)
-    date = time.currentTime
+    val time = CurrentTimeMs(bytes)
+    date = time.currentTimeMs
   }
 
   override fun getCharacteristic(): BufferedCharacteristic<*, *> =

@@ -23,5 +23,5 @@ class MeasurementEnabledData(arrivalTime: Long = CalendarUtil.getCurrentTimeInMi
   constructor(arrivalTime: Long = CalendarUtil.getCurrentTimeInMillis(),
               sampleTime: Long = arrivalTime,
               periodLength: Int = 60,
-              byteArray: ByteArray) : this(arrivalTime, sampleTime, periodLength, MeasurementEnabled(byteArray).measurementEnabled)
+              bytes: ByteArray) : this(arrivalTime, sampleTime, periodLength, MeasurementEnabled(bytes).measurementEnabled)
 }

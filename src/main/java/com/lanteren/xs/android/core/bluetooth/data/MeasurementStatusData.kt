@@ -25,5 +25,5 @@ class MeasurementStatusData(arrivalTime: Long = CalendarUtil.getCurrentTimeInMil
   constructor(arrivalTime: Long = CalendarUtil.getCurrentTimeInMillis(),
               sampleTime: Long = arrivalTime,
               periodLength: Int = 60,
-              byteArray: ByteArray) : this(arrivalTime, sampleTime, periodLength, MeasurementStatus(byteArray).status)
+              bytes: ByteArray) : this(arrivalTime, sampleTime, periodLength, MeasurementStatus(bytes).status)
 }

@@ -27,7 +27,7 @@ object LanterenDataPointCreator {
         return when {
             // Checked first, so internal data becomes an INTERNAL point even if a typed branch
             // below would match.
-            isInternalDatapoint(abstractData, flavor) -> {
+            abstractData.isInternalDatapoint(flavor) -> {
                 LanterenDataPoint.createLanterenDataPoint(BluetoothController.INTERNAL)
             }
             abstractData is MovementAccelerationData -> {
@@ -35,7 +35,7 @@ object LanterenDataPointCreator {
             }
             abstractData is StepsData -> {
                 // Steps are narrowed to Int, so counts beyond Int range wrap.
-                LanterenDataPoint.createLanterenDataPoint(DataType.STEP_COUNT).apply { intValues = intArrayOf(abstractData.steps.toInt()) }
+                LanterenDataPoint.createLanterenDataPoint(DataType.STEP_COUNT).apply { setIntValues(abstractData.steps.toInt()) }
             }
             abstractData is HrMeanData -> {
                 LanterenDataPoint.createLanterenDataPoint(DataType.HEART_RATE).apply { setFloatValues(abstractData.hrMean.toFloat()) }
@@ -47,7 +47,7 @@ object LanterenDataPointCreator {
             abstractData is MetLevelData -> {
                 // Four values in fixed order: sedentary, light, moderate, vigorous; consumers read
                 // by position.
-                LanterenDataPoint.createLanterenDataPoint(DataType.MET_LEVEL).apply { floatValues = floatArrayOf(abstractData.sedentary.toFloat(), abstractData.light.toFloat(), abstractData.moderate.toFloat(), abstractData.vigorous.toFloat()) }
+                LanterenDataPoint.createLanterenDataPoint(DataType.MET_LEVEL).apply { setFloatValues(abstractData.sedentary.toFloat(), abstractData.light.toFloat(), abstractData.moderate.toFloat(), abstractData.vigorous.toFloat()) }
             }
             abstractData is RmssdData -> {
                 LanterenDataPoint.createLanterenDataPoint(DataType.RMSSD).apply { setFloatValues(abstractData.rmssd.toFloat()) }
@@ -57,7 +57,7 @@ object LanterenDataPointCreator {
             }
             abstractData is BodyPositionData -> {
                 // Stores the body position's numeric value, not the enum itself.
-                LanterenDataPoint.createLanterenDataPoint(DataType.BODY_POSITION).apply { setIntValues(abstractData.bodyPosition.value) }
+                LanterenDataPoint.createLanterenDataPoint(DataType.BODY_POSITION).apply { setIntValues(abstractData.bodyPosition.value.toInt()) }
             }
             abstractData is BatteryLevelData -> {
                 LanterenDataPoint.createLanterenDataPoint(DataType.SENSOR_BATTERY_LEVEL).apply { setFloatValues(abstractData.level.toFloat()) }
