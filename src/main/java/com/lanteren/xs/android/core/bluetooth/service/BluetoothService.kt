@@ -19,7 +19,7 @@ import com.lanteren.xs.android.core.di.DatabaseScope
 import com.lanteren.xs.android.core.sync.LanterenDataHandler
 import com.lanteren.xs.android.core.utils.AlarmManagerUtil
 import com.lanteren.xs.android.core.utils.PendingIntentUtil
-import io.reactivex.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
@@ -41,10 +41,12 @@ class BluetoothService : Service(), BluetoothContract.Service, KoinComponent {
             get() = this@BluetoothService.serviceStarted
 
         /**
-         * Each coupled sensor with the stream of its connection states.
+         * Each coupled sensor with the stream of its connection states, for observers on RxJava 3 (the
+         * controller works on RxAndroidBle's RxJava 2).
          */
         val connectionStateObservable: Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>>
-            get() = controller.getConnectionStateObservable()
+            get() = controller.getConnectionStateObservable().toRxJava3()
+                .map { sensors -> sensors.mapValues { it.value.toRxJava3() } }
 
         fun stopSensors() = controller.stopAllSensors()
 
@@ -153,4 +155,10 @@ fun Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>>.composeToS
             @Suppress("UNCHECKED_CAST")
             pairs.associate { it as Pair<LanterenSensor, ConnectionStateModel> }
         }
+    }
+
+private fun <T : Any> io.reactivex.Observable<T>.toRxJava3(): Observable<T> =
+    Observable.create { emitter ->
+        val disposable = subscribe({ emitter.onNext(it) }, { emitter.tryOnError(it) }, { emitter.onComplete() })
+        emitter.setCancellable { disposable.dispose() }
     }
