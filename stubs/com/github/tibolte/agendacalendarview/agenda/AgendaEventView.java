@@ -1,5 +1,5 @@
 // Replacement for the agenda calendar view library (com.github.tibolte.agendacalendarview, no registry
-// serves it): the root of an event's row in the agenda.
+// serves it): the root of an event's row in the agenda, its lines stacked unless the layout says otherwise.
 package com.github.tibolte.agendacalendarview.agenda;
 
 import android.content.Context;
@@ -8,10 +8,13 @@ import android.widget.LinearLayout;
 
 public class AgendaEventView extends LinearLayout {
     public AgendaEventView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AgendaEventView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
+            setOrientation(VERTICAL);
+        }
     }
 }
