@@ -113,7 +113,7 @@ public class AdaptiveThresholdPedometer {
      */
     public static boolean assertTrue(boolean assert_test) {
         if (!assert_test) {
-            Timber.l("DebugUtils");
+            Timber.tag("DebugUtils");
             Timber.log(Log.DEBUG, "assertTrue failed: " + Thread.currentThread().getStackTrace().toString());
         }
         return assert_test;
