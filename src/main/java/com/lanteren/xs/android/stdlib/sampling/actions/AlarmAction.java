@@ -37,7 +37,7 @@ import com.lanteren.xs.android.stdlib.sampling.helper.MissingWriter;
 
 import org.greenrobot.eventbus.EventBus;
 
-import j$.time.ZoneId;
+import java.time.ZoneId;
 
 import java.util.Calendar;
 
@@ -97,7 +97,7 @@ public class AlarmAction extends Action implements BroadcastReceivedListener,
     public int selectedDelayTimeInMin; //the user selected delay time
     // Set by onBroadcastReceived before EVENT_ALARM_END is processed, so entryENDED can tell
     // answered, dismissed, delayed and missed runs apart.
-    private int responseState;
+    private int responseState = STATE_RESPONSE_NONE;
     // Base for the delay window: getMaxDelayTime adds maxDelay minutes to this value.
     private long startTimeInMs; //start time of the alarm action
     private int alarmCounter;//the number of ringing alarms, increased by one after a ringing alarm
