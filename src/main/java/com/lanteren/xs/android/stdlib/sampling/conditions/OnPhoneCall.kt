@@ -51,7 +51,7 @@ class OnPhoneCall : Trigger() {
         }
     }
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) BroadcastUtil.registerBroadcastReceiver(
             context,
             yourReceiver!!,

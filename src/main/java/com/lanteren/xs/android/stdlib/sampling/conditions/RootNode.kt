@@ -240,7 +240,7 @@ class RootNode : Trigger() {
         adapter?.onNewApp(topActivityEvent.topActivity)
     }
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (permissionUtil.containsLanterenSensorPermission(context)) {
             if (sourceState) {
                 BluetoothService.start(context)

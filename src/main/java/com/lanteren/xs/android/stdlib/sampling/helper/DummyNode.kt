@@ -13,7 +13,7 @@ class DummyNode : Helper() {
 	override fun destroy() {
 	}
 
-	override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+	override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
 		state = sourceState
 	}
 }

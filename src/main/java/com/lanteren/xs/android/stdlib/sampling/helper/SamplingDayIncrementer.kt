@@ -131,7 +131,7 @@ class SamplingDayIncrementer : Helper(), BroadcastReceivedListener {
 		}
 	}
 
-	override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+	override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
 		// The alarm is set before the day is computed, so the daily check is scheduled even if the
 		// computation throws.
 		state = if (sourceState) {

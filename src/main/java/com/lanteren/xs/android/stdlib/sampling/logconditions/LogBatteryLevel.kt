@@ -46,7 +46,7 @@ open class LogBatteryLevel : LogCondition() {
     private var theFilter: IntentFilter? = null
     private var yourReceiver: BroadcastReceiver? = null
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         var newState = false
         if (sourceState) {
             // While active, every battery change broadcast reaches the receiver; duplicate levels

@@ -149,7 +149,7 @@ class LogBeacon : LogCondition() {
 
 
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             val beaconJson = varBeacons!!.value
             oldBeacons = getOldBeaconList(beaconJson)

@@ -144,7 +144,7 @@ class LogBeaconCount : LogCondition() {
      * A true state binds and creates the service. A false state removes the receiver and unbinds
      * only if a connection was recorded.
      */
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             context.bindService(beaconServiceIntent!!, mServiceConnection, Context.BIND_AUTO_CREATE)
         } else {

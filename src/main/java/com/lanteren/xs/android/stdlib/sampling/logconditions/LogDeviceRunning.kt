@@ -58,7 +58,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
         }
     }
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             // Logs a sample right away, so a value exists before the first alarm fires.
             UnisensLogger.appendValue(log!!, deviceRunning)

@@ -173,7 +173,7 @@ class GeofenceTrigger : Trigger() {
      * @param source  The FlowNode for which the node has changed.
      * @param sourceState  The new state of the FlowNode.
      */
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             // Subscribing to the bus before adding the geofence lets an initial-trigger event that
             // arrives right away still reach onEvent.

@@ -204,7 +204,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
      * @param source  The FlowNode for which the node has changed.
      * @param sourceState  The new state of the FlowNode.
      */
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             if (hasPermissions()) {
                 context.applicationContext.bindService(locationServiceIntent!!, this, Context.BIND_AUTO_CREATE)
