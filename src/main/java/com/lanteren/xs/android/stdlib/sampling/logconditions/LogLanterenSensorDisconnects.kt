@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.sampling.LogCondition
 import com.lanteren.xs.android.sensors.logging.UnisensEventEntry
 import com.lanteren.xs.android.sensors.logging.UnisensLogger
 
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import timber.log.Timber
 
@@ -110,8 +110,9 @@ class LogLanterenSensorDisconnects : LogCondition(), ServiceConnection {
         } else {
             // Unbinding when nothing is bound throws, for example if the state turns false before
             // it was ever true; that exception is swallowed.
+            disposable?.dispose()
             try {
-                (context).unbindService(this)
+                (context.applicationContext).unbindService(this)
             } catch (e: Exception) {
                 // ignored
             }
