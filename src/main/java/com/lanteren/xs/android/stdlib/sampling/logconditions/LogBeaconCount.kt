@@ -33,7 +33,7 @@ import timber.log.Timber
     description = "This logs the nearby devices count in an unsisens log file." +
             " It will send a bluetooth advertisement through IBeacon standard on supported devices " +
             "and will protocol all other devices which are broadcasting with a beacon standard.",
-    androidPermissions = "com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH",
+    androidPermissions = ["com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH"],
     visibility = Level.DEVELOPER,
     category = "Logging"
 )
@@ -85,7 +85,7 @@ class LogBeaconCount : LogCondition() {
                 when (beaconData) {
                     is EddyStoneUrlBeacon -> beaconData.url.contains(it)
                     is EddyStoneUuidBeacon -> beaconData.nameSpaceID.toString().contains(it)
-                    is GAENBeacon -> beaconData.rollingUuid.i().contains(it)
+                    is GAENBeacon -> beaconData.rollingUuid.toString().contains(it)
                     is MajorMinorBeacon -> beaconData.uuid.toString().contains(it)
                     is EddystoneTlmBeacon, is OtherBeacon -> false
                 }
