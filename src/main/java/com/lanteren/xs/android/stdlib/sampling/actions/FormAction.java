@@ -43,7 +43,7 @@ import com.lanteren.xs.android.core.services.formentry.FormEntryServiceControlle
 import com.lanteren.xs.android.core.utils.AlarmManagerUtil;
 import com.lanteren.xs.android.stdlib.sampling.helper.MissingWriter;
 
-import gk.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -392,7 +392,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 		if (intent.getBooleanExtra("surveyComplete", false)) {
 
 
-			if (includeToGamification) eventBus.k(new FormCompletedEvent());
+			if (includeToGamification) eventBus.post(new FormCompletedEvent());
 
 			finished = true;
 			// this is a finished form so we remove it from the forms:
@@ -432,7 +432,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 
 				// Stage two of the timeout: the participant did not react to the alarm, so the
 				// form is closed as incomplete.
-				if (includeToGamification) eventBus.k(new FormIncompleteEvent());
+				if (includeToGamification) eventBus.post(new FormIncompleteEvent());
 
 				// the participant did not respond, so the form stays incomplete:
 				finished = true;

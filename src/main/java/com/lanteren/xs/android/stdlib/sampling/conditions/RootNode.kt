@@ -17,8 +17,8 @@ import com.lanteren.xs.android.core.utils.PermissionUtil
 import com.lanteren.xs.android.sensors.logging.UnisensLogger
 import com.lanteren.xs.android.stdlib.sampling.logconditions.apps.events.TopActivityEvent
 
-import gk.EventBus
-import gk.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
 

@@ -21,8 +21,8 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationSer
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import timber.log.Timber;
 

@@ -12,8 +12,8 @@ import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationEvent;
 
-import gk.c_2;
-import gk.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class LogNotifications extends LogCondition {
     public String filterPackagesString = "";
 
     private Intent intent;
-    private c_2 eventBus;
+    private EventBus eventBus;
     private UnisensEventEntry notificationLog;
     private String[] filterPackages;
 
@@ -53,7 +53,7 @@ public class LogNotifications extends LogCondition {
 
         intent = new Intent(getContext(), NotificationAccessService.class);
 
-        this.eventBus = c_2.c();
+        this.eventBus = EventBus.getDefault();
         this.notificationLog = UnisensLogger.getEventLog("NotificationLog", 1D);
         // Entries are split on ';' without trimming each one, so "a; b" yields " b", which no
         // package name starts with. A trailing ';' adds no empty entry because split drops
@@ -61,7 +61,7 @@ public class LogNotifications extends LogCondition {
         this.filterPackages = this.filterPackagesString.trim().toLowerCase(Locale.ENGLISH).split(";");
     }
 
-    @l_2
+    @Subscribe
     public void onEvent(NotificationEvent event) {
         if (isFilteredPackage(event)) {
             // Only the package name and content length are logged, never the notification text.
@@ -75,10 +75,10 @@ public class LogNotifications extends LogCondition {
         // Registers with the event bus before starting the service, and unregisters before
         // stopping it.
         if (newState) {
-            this.eventBus.o(this);
+            this.eventBus.register(this);
             getContext().startService(intent);
         } else {
-            this.eventBus.q(this);
+            this.eventBus.unregister(this);
             getContext().stopService(intent);
         }
     }

@@ -10,8 +10,8 @@ import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.Trigger;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.apps.events.TopActivityEvent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 @FlowNodeAnnotation(name = "App Used", category = "Context", description = "This trigger fires if the specified app or activity is opened/closed. " +
         "This functionality may not work on Android 5.0 or higher.", androidPermissions = Manifest.permission.GET_TASKS, visibility = Level.ALPHA, weight = "1040")

@@ -16,8 +16,8 @@ import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.sampling.FlowNode
 import com.lanteren.xs.android.core.sampling.Trigger
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.GeofenceBroadcastReceiver
-import gk.c_2
-import gk.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * This FlowNode triggers if a configured geofence area is entered, left or stayed in. For this to work,
@@ -72,7 +72,7 @@ class GeofenceTrigger : Trigger() {
     )
     var initialTrigger: Boolean? = false
 
-    private val mEventBus by lazy { c_2.c() }
+    private val mEventBus by lazy { EventBus.getDefault() }
     private val geofencingClient: GeofencingClient by lazy { LocationServices.getGeofencingClient(context) }
     /**
      * Built once on first use, so add and remove in onSourceStateChanged refer to the same pending
@@ -141,7 +141,7 @@ class GeofenceTrigger : Trigger() {
      *
      * @param event The event the flow node reacts to.
      */
-    @l_2
+    @Subscribe
     fun onEvent(event: GeofencingEvent) {
         val triggeredGeofences = event.triggeringGeofences
         // Events for other geofences or other transition kinds arrive on the same bus and are
@@ -177,10 +177,10 @@ class GeofenceTrigger : Trigger() {
         if (sourceState) {
             // Subscribing to the bus before adding the geofence lets an initial-trigger event that
             // arrives right away still reach onEvent.
-            mEventBus.o(this)
+            mEventBus.register(this)
             geofencingClient.addGeofences(geofencingRequest, geofencePendingIntent)
         } else {
-            mEventBus.q(this)
+            mEventBus.unregister(this)
             // Removal goes by pending intent, which clears every geofence registered with it.
             geofencingClient.removeGeofences(geofencePendingIntent)
         }

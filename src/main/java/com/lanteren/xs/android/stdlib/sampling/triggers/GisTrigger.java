@@ -23,8 +23,8 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationSer
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -220,14 +220,14 @@ public class GisTrigger extends Trigger {
             if (hasPermissions()) {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             }
-            mEventBus.o(this);
+            mEventBus.register(this);
         } else {
             // Teardown happens only if the service actually connected; otherwise the event-bus
             // subscription stays in place.
             if (locationServiceBinder != null) {
                 getContext().getApplicationContext().unbindService(mServiceConnection);
                 locationServiceBinder = null;
-                mEventBus.q(this);
+                mEventBus.unregister(this);
             }
         }
     }

@@ -177,11 +177,11 @@ public class LocationChangedTrigger extends Trigger {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
             // Registers with the EventBus even without permission, so fixes are received once the
             // permission receiver binds the service.
-            mEventBus.o(this);
+            mEventBus.register(this);
         } else if (locationServiceBinder != null) {
             getContext().getApplicationContext().unbindService(mServiceConnection);
             locationServiceBinder = null;
-            mEventBus.q(this); // unregister event bus
+            mEventBus.unregister(this); // unregister event bus
         }
     }
 }

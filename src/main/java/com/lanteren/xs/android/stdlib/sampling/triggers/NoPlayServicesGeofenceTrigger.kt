@@ -25,8 +25,8 @@ import com.lanteren.xs.android.core.utils.BroadcastUtil
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder
-import gk.c_2
-import gk.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.io.StringReader
 import sc.d_2
 import timber.log.Timber
@@ -59,7 +59,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
     )
     var geofences: String? = ""
 
-    private val eventBus = c_2.c()
+    private val eventBus = EventBus.getDefault()
     private var locationBinder: ILocationServiceBinder? = null
     private var locationServiceIntent: Intent? = null
     private var alarmManager: AlarmManager? = null
@@ -93,7 +93,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
      *
      * @param event The event the flow node reacts to.
      */
-    @l_2
+    @Subscribe
     fun onEvent(event: LocationEvent) {
         val currentGeofences = event.location.let { location ->
             geofenceList.filter {
@@ -209,7 +209,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
             if (hasPermissions()) {
                 context.applicationContext.bindService(locationServiceIntent!!, this, Context.BIND_AUTO_CREATE)
             }
-            eventBus.o(this)
+            eventBus.register(this)
         } else {
             try {
                 // Unbinding happens only once a binder was received; otherwise unbindService would

@@ -65,10 +65,10 @@ public class NotificationTrigger extends Trigger {
     public void onSourceStateChanged(FlowNode source, boolean isTriggered) {
         // Registering before starting the service lets events from the service reach this trigger.
         if (isTriggered) {
-            eventBus.o(this);
+            eventBus.register(this);
             getContext().startService(intent);
         } else {
-            eventBus.q(this);
+            eventBus.unregister(this);
             getContext().stopService(intent);
         }
     }

@@ -6,21 +6,21 @@ import android.content.Intent
 
 import com.google.android.gms.location.GeofencingEvent
 
-import gk.c_2
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Forwards each geofence broadcast onto the event bus as a GeofencingEvent; it does no filtering
  * itself.
  */
 class GeofenceBroadcastReceiver : BroadcastReceiver() {
-    private val eventBus: c_2 by lazy { c_2.c() }
+    private val eventBus: EventBus by lazy { EventBus.getDefault() }
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent carries nothing to parse, so it is dropped.
         if (intent == null){
             return
         }
-        eventBus.k(GeofencingEvent.fromIntent(intent))
+        eventBus.post(GeofencingEvent.fromIntent(intent))
     }
 
 

@@ -35,8 +35,8 @@ import com.lanteren.xs.android.core.utils.AlarmManagerUtil
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder
 
-import gk.c_2
-import gk.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 import timber.log.Timber
 
@@ -67,7 +67,7 @@ class LocationService : Service(), ILocationService {
                 LocationService::class.java).setAction(TIMEOUT_ACTION))
     }
 
-    private val mEventBus: c_2 by lazy { c_2.c() }
+    private val mEventBus: EventBus by lazy { EventBus.getDefault() }
 
     private val mBinder: IBinder = LocalBinder()
 
@@ -178,10 +178,10 @@ class LocationService : Service(), ILocationService {
         }
     }
 
-    private val eventBus: c_2 = c_2.c()
+    private val eventBus: EventBus = EventBus.getDefault()
     override fun onBind(intent: Intent): IBinder? {
         // Registers for WarningsUpdatedEvent before starting the state machine with message 4.
-        eventBus.o(this)
+        eventBus.register(this)
         locationStateMachine!!.sendMessage(4)
         return mBinder
     }
@@ -218,7 +218,7 @@ class LocationService : Service(), ILocationService {
         super.onDestroy()
     }
 
-    @l_2
+    @Subscribe
     fun onEvent(event: WarningsUpdatedEvent) {
         // A location warning that just turned inactive means location came back, so the state
         // machine starts again.
@@ -255,7 +255,7 @@ class LocationService : Service(), ILocationService {
                         extras.putParcelable(LOCATION_LOCATION, location)
                         message.data = extras
                         locationStateMachine!!.sendMessage(message)
-                        mEventBus.k(LocationEvent(location))
+                        mEventBus.post(LocationEvent(location))
                     }
                 }
             }
@@ -271,7 +271,7 @@ class LocationService : Service(), ILocationService {
      * leaves.
      */
     override fun onUnbind(intent: Intent): Boolean {
-        eventBus.q(this)
+        eventBus.unregister(this)
         locationStateMachine!!.sendMessage(5)
         stopSelf()
         return super.onUnbind(intent)

@@ -31,7 +31,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.steps.Simpl
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.steps.SimpleStepCounter2;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.steps.StepEstimator;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import timber.log.Timber;
 
@@ -50,7 +50,7 @@ public class StepDetectionService extends Service implements SensorEventListener
     private static final String STEPTIME_ACTION = "steptime_action";
     private static final float ACC_SAMPLE_FREQ = 64f;    // estimated sampling rate
 
-    private EventDispatcher mEventBus; // used to send step events
+    private EventBus mEventBus; // used to send step events
 
     private UnisensValuesEntry accFiltered; // logs for debugging
     private UnisensValuesEntry accMagnitude; // logs for debugging
@@ -214,7 +214,7 @@ public class StepDetectionService extends Service implements SensorEventListener
     public void onCreate() {
         context = this;
 
-        mEventBus = EventDispatcher.getDefault();
+        mEventBus = EventBus.getDefault();
 
         alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
