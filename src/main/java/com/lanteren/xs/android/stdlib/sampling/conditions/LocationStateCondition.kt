@@ -17,7 +17,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationSer
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationStateMachine
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder
 import timber.log.Timber
-import zc.c_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * A condition to trigger when the stationary state changed.
@@ -29,7 +29,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
     var isStationary: Boolean? = true
     private var mLocationServiceIntent: Intent? = null
     private var mLocationServiceBinder: ILocationServiceBinder? = null
-    private var stateDisposable: c_2? = null
+    private var stateDisposable: Disposable? = null
 
     /**
      * Disposes the state subscription and unbinds the service, logging any exception.
@@ -38,7 +38,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
         // The subscription is disposed only when it is still live, so deactivating twice or before
         // any connection does no harm.
         stateDisposable?.apply {
-            if (!b()) dispose()
+            if (!isDisposed) dispose()
         }
         try {
             // Unbinding happens only after a binder was received; an unbind for a connection that
@@ -97,7 +97,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
 
         mLocationServiceBinder?.apply {
             // The returned handle is kept so deactivateCondition can stop updates.
-            stateDisposable = locationStates.Y0(::triggerOnLocationState)
+            stateDisposable = locationStates.subscribe(::triggerOnLocationState)
             // set the initial state from the last known state
             lastState?.let(::setStateBasedOnLocationStateMachineState)
         }

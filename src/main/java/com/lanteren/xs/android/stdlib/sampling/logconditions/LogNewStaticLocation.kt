@@ -30,7 +30,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.
 
 import timber.log.Timber
 
-import reactive.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 import java.sql.SQLException
 import java.util.concurrent.TimeUnit

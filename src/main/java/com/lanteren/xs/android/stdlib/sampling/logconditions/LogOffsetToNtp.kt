@@ -23,9 +23,8 @@ import timber.log.Timber
 
 import ntp.NtpTime
 
-import reactive.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
-import reactive.Disposables
 
 @FlowNodeAnnotation(
     name = "Log NTP Offset",
@@ -71,7 +70,7 @@ open class LogOffsetToNtp : LogCondition(), BroadcastReceivedListener {
     private var loggingStarted = false
     private lateinit var updateNtpPendingIntent: PendingIntent
 
-    private var syncDisposable: Disposable = Disposables.empty()
+    private var syncDisposable: Disposable = Disposable.empty()
 
     private var offsetLog: UnisensValuesEntry? = null
     private val descriptors = arrayOf("Offset")
@@ -145,7 +144,7 @@ open class LogOffsetToNtp : LogCondition(), BroadcastReceivedListener {
     }
 
     private fun startNtpUpdate() {
-        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, updateNtpPendingIntent, updateFrequency!!)
+        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, updateNtpPendingIntent, updateFrequency!!.toLong())
     }
 
     private fun stopLogging() {
@@ -162,7 +161,7 @@ open class LogOffsetToNtp : LogCondition(), BroadcastReceivedListener {
     internal open fun setNextAlarmAndLogIfInitialized() {
         // The next alarm is set before logging, so a failure while logging still leaves the
         // schedule running.
-        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, offsetPendingIntent, logFrequency!!)
+        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, offsetPendingIntent, logFrequency!!.toLong())
         if (NtpTime.isInitialized()) {
             logCurrentOffset()
         } else {

@@ -28,7 +28,8 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.io.StringReader
-import sc.d_2
+import com.univocity.parsers.csv.CsvParser
+import com.univocity.parsers.csv.CsvParserSettings
 import timber.log.Timber
 
 /**
@@ -148,7 +149,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
                     if (diff.contains(it) && !alarmHashMap.containsKey(it.id)) {
                         val pendingIntent = getPendingIntentForGeofenceId(it.id)
                         alarmHashMap[it.id] = pendingIntent
-                        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, it.durationOfStay)
+                        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, it.durationOfStay.toLong())
                     }
                 }
             }
@@ -240,8 +241,8 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
             // "&#10;" is turned back into a newline, so a property stored on one line still parses
             // as several CSV rows.
             geofences?.replace("&#10;", "\n")?.let { csv ->
-                val settings = d_2().apply { V(',', ';') }
-                val parsed = sc.c_2(settings).m(StringReader(csv))
+                val settings = CsvParserSettings().apply { detectFormatAutomatically(',', ';') }
+                val parsed = CsvParser(settings).parseAll(StringReader(csv))
                 // Rows whose first field is not an integer, such as a header, are skipped. Any
                 // malformed remaining row throws and discards the whole list through the catch
                 // below.

@@ -315,7 +315,7 @@ class LocationService : Service(), ILocationService {
         override val lastState: LocationStateMachine.LocationState
             get() = locationStateMachine!!.state as LocationStateMachine.LocationState
 
-        override val locationStates: vc.l_2<LocationStateMachine.LocationState>
+        override val locationStates: io.reactivex.rxjava3.core.Observable<LocationStateMachine.LocationState>
             get() = locationStateMachine!!.stateObservable
 
         override val lastStaticLocation: Location?

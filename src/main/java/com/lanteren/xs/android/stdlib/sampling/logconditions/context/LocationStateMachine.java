@@ -13,10 +13,10 @@ import com.lanteren.xs.android.core.utils.statemachine.StateMachine;
 
 import timber.log.Timber;
 
-import vc.l_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import wd.b_2;
-import wd.d_2;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
 
 /**
  * Drives location sampling between Paused, Starting, Stationary and HighAccuracy, and publishes
@@ -61,14 +61,14 @@ public class LocationStateMachine extends StateMachine {
     private Integer radius = 100;
 
     private int state_override = STATE_OVERRIDE_NONE;
-    private d_2<LocationState> stateSubject;
+    private Subject<LocationState> stateSubject;
 
 
 
     LocationStateMachine(String name) {
         super(name);
         Timber.log(Log.DEBUG, "ctor E");
-        stateSubject = b_2.A1();
+        stateSubject = PublishSubject.create();
         addState(mStarting);
         addState(mStationary);
         addState(mHighAccuracy);
@@ -125,7 +125,7 @@ public class LocationStateMachine extends StateMachine {
         return getCurrentState();
     }
 
-    public l_2<LocationState> getStateObservable() {
+    public Observable<LocationState> getStateObservable() {
         return stateSubject;
     }
 

@@ -3,7 +3,7 @@ package com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces
 import android.location.Location
 import android.os.IBinder
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationStateMachine
-import stream.ValueStream
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Binder handed to clients of the location service, exposing its state stream and tunable
@@ -11,7 +11,7 @@ import stream.ValueStream
  */
 interface ILocationServiceBinder : IBinder {
 
-    val locationStates: ValueStream<LocationStateMachine.LocationState>
+    val locationStates: Observable<LocationStateMachine.LocationState>
 
     /**
      * Null until a state has been recorded.
@@ -20,9 +20,13 @@ interface ILocationServiceBinder : IBinder {
 
     val lastStaticLocation: Location?
 
-    var highAccuracyTimeout: Int
+    fun getHighAccuracyTimeout(): Int
 
-    var radius: Int
+    fun setHighAccuracyTimeout(highAccuracyTimeout: Int)
+
+    fun getRadius(): Int
+
+    fun setRadius(radius: Int)
 
     fun overrideState(state: Int)
 }
