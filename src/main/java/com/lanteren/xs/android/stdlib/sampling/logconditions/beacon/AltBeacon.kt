@@ -1,16 +1,17 @@
 package com.lanteren.xs.android.stdlib.sampling.logconditions.beacon
 
+import kotlin.uuid.ExperimentalUuidApi
+import kotlin.uuid.Uuid
 import kotlinx.serialization.Serializable
-
-import sh.b_2
 
 /**
  * Beacon type AltBeacon
  */
+@OptIn(ExperimentalUuidApi::class)
 @Serializable
 data class AltBeacon(
     @Serializable(with = UuidAsStringSerializer::class)
-    override val uuid: b_2,
+    override val uuid: Uuid,
     override val major: Int,
     override val minor: Int
 ) :

@@ -2,10 +2,8 @@ package com.lanteren.xs.android.stdlib.sampling.logconditions.beacon
 
 import androidx.annotation.Keep
 
-import filter.VideoItemFilter
-
 /**
  * Kept by name so shrinking does not rename or drop this class.
  */
 @Keep
-data class BeaconReceiver(val id: Int, val checkInterval: Int, val scanningInterval: Int, val isAdvertising: Boolean, val callback: VideoItemFilter)
+data class BeaconReceiver(val id: Int, val checkInterval: Int, val scanningInterval: Int, val isAdvertising: Boolean, val callback: (List<BeaconData>) -> Unit)

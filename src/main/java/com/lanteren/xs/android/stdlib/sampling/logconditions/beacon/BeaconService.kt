@@ -35,9 +35,9 @@ import org.altbeacon.beacon.Region
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
-import timber.log.Timber
+import org.altbeacon.bluetooth.BluetoothMedic
 
-import bluetooth.BluetoothChecker
+import timber.log.Timber
 
 /**
  * Bound service that ranges for beacons and, while any bound receiver asks for it, advertises this
@@ -174,7 +174,7 @@ class BeaconService : Service() {
                             }
                         }
                         COMMAND_CHECK_BT_STATUS -> {
-                            val checker: BluetoothChecker = BluetoothChecker.getInstance()
+                            val checker: BluetoothMedic = BluetoothMedic.getInstance()
                             // The checker gets this service as context; any failure is only logged
                             // here.
                             checker.enablePowerCycleOnFailures(this)

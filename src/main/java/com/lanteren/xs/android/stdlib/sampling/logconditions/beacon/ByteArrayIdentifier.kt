@@ -2,13 +2,12 @@ package com.lanteren.xs.android.stdlib.sampling.logconditions.beacon
 
 import kotlinx.serialization.Serializable
 
-import hex.toHex
-
 import java.util.Arrays
 
 /**
  * Equality and hashing use only the byte contents; explicitSize is ignored.
  */
+@OptIn(ExperimentalStdlibApi::class)
 @Serializable
 sealed class ByteArrayIdentifier {
     abstract val byteArray: ByteArray
@@ -31,6 +30,6 @@ sealed class ByteArrayIdentifier {
     }
 
     override fun toString(): String {
-        return "0x" + byteArray.toHex()
+        return "0x" + byteArray.toHexString()
     }
 }
