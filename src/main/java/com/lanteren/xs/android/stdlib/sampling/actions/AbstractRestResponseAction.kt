@@ -11,7 +11,7 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.x_2
+import androidx.work.ListenableWorker
 import com.lanteren.xs.android.core.sampling.Action
 import com.lanteren.xs.android.core.sampling.FlowNode
 import java.lang.reflect.ParameterizedType
@@ -36,7 +36,7 @@ fun LiveData<*>.removeObserverOnMainThread(observer: Observer<Any?>) {
  * Schedules a network-bound worker of type T each time the source turns on and receives its
  * WorkInfo updates through onChanged.
  */
-abstract class AbstractRestResponseAction<T: x_2> : Action(), Observer<Any?> {
+abstract class AbstractRestResponseAction<T: ListenableWorker> : Action(), Observer<Any?> {
 
     private var workManager: WorkManager? = null
     private var workInfoLiveData: LiveData<*>? = null

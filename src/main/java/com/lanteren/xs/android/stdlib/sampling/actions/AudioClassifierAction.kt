@@ -4,10 +4,10 @@ import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
 import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.listeners.BroadcastReceivedListener
+import com.lanteren.xs.android.core.sampling.ActionTrigger
 import com.lanteren.xs.android.core.sampling.FlowNode
 import com.lanteren.xs.android.core.sampling.IAction
 import com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier.AbstractAudioClassifierFlowNode
-import de.e_2
 import org.koin.core.component.KoinComponent
 
 @FlowNodeAnnotation(
@@ -21,7 +21,7 @@ import org.koin.core.component.KoinComponent
  * Deprecated node kept for existing configurations; it triggers only when the classifier reports
  * it has finished.
  */
-@e_2
+@Deprecated("Use LogAudioSens instead.")
 class AudioClassifierAction : AbstractAudioClassifierFlowNode(), KoinComponent, IAction, BroadcastReceivedListener {
 
     @FlowNodePropertyAnnotation(
@@ -60,6 +60,10 @@ class AudioClassifierAction : AbstractAudioClassifierFlowNode(), KoinComponent, 
     override fun onClassifierFinished() {
         // Triggers the downstream nodes only after a classification run ends, not when it starts.
         trigger()
+    }
+
+    override fun trigger() {
+        ActionTrigger.fire(this)
     }
 
     override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {

@@ -570,7 +570,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 				}
 			} catch (Exception e) {
 		    	Timber.e("Error during playing sound");
-		    	Timber.f(e);
+		    	Timber.e(e);
 		    }		
 			v.vibrate(pattern, 1);
 
@@ -584,18 +584,18 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 			NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(getContext(), getContext().getString(R.string.notification_channel_ring));
 			String text = String.format(getContext().getString(R.string.formcard_description), getName());
 			notBuilder.setSound(defaultSound)
-			.j(getContext().getString(R.string.form_action_incomplete))
-			.i(text)
-			.setStyle(new NotificationCompat.c_2()
-			.h(text)
-					).h(lanterenXS.getInstance().getPendingIntentToActivity(getContext(), getFormEntryIntent(true, false))
-			).v(R.drawable.ic_launcher)
+			.setContentTitle(getContext().getString(R.string.form_action_incomplete))
+			.setContentText(text)
+			.setStyle(new NotificationCompat.BigTextStyle()
+			.bigText(text)
+					).setContentIntent(lanterenXS.getInstance().getPendingIntentToActivity(getContext(), getFormEntryIntent(true, false))
+			).setSmallIcon(R.drawable.ic_launcher)
 			.setVibrate(pattern)
 			.setSound(defaultSound)
-					.s(true)
-					.e(false)
-					.t(2)
-			.n(getContext().getString(R.string.notification_group_alarm))
+					.setOngoing(true)
+					.setAutoCancel(false)
+					.setPriority(2)
+			.setGroup(getContext().getString(R.string.notification_group_alarm))
 			.setLights(Color.argb(255, 0, 255, 0), 200, 300);
 
 			// send by notification service

@@ -7,7 +7,7 @@ import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.bluetooth.model.batteryLevel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
-import vc.s_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Acts if a connected sensor's battery is below the configured battery level.
@@ -24,9 +24,9 @@ class LanterenSensorBatteryLowCondition : LanterenSensorConnectionStateFlowNode(
         return connectionStateModel.isConnected && connectionStateModel.batteryLevel < batteryLevel!!
     }
 
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> {
+    override fun delayObservable(sensor: LanterenSensor): Single<String> {
         // Emits the reason text right away, with no delay, unlike the disconnected condition.
-        return s_2.x<Any>("$sensor has a lower battery than $batteryLevel")
+        return Single.just("$sensor has a lower battery than $batteryLevel")
     }
 
 }

@@ -6,7 +6,7 @@ import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
-import vc.s_2
+import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.TimeUnit
 
 /**
@@ -23,11 +23,11 @@ class LanterenSensorDisconnectedCondition : LanterenSensorConnectionStateFlowNod
         return !connectionStateModel.isConnected && !connectionStateModel.isStopped
     }
 
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> {
+    override fun delayObservable(sensor: LanterenSensor): Single<String> {
         // The emission is postponed by triggerTime seconds, 60 when it is unset; for example, 60
         // gives a one-minute delay.
-        return s_2.x<Any>("$sensor was disconnected!")
-                .j(triggerTime?.toLong() ?: 60L, TimeUnit.SECONDS)
+        return Single.just("$sensor was disconnected!")
+                .delay(triggerTime?.toLong() ?: 60L, TimeUnit.SECONDS)
     }
 
 }

@@ -5,7 +5,7 @@ import com.lanteren.xs.android.annotations.Level
 import com.lanteren.xs.android.core.bluetooth.model.ConnectionStateModel
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
 import com.lanteren.xs.android.stdlib.sampling.triggers.sensor.LanterenSensorConnectionStateFlowNode
-import vc.s_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Acts if a sensor is disconnected and has a low battery.
@@ -18,9 +18,9 @@ class LanterenSensorPausedCondition : LanterenSensorConnectionStateFlowNode() {
         return !connectionStateModel.isConnected && connectionStateModel.isLowBattery
     }
 
-    override fun delayObservable(sensor: LanterenSensor): s_2<*> {
+    override fun delayObservable(sensor: LanterenSensor): Single<String> {
         // The reason text is emitted at once, with no delay.
-        return s_2.x<Any>("$sensor is paused!")
+        return Single.just("$sensor is paused!")
     }
 
 }

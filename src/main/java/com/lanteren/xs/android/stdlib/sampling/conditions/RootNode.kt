@@ -2,7 +2,6 @@ package com.lanteren.xs.android.stdlib.sampling.conditions
 
 import android.Manifest
 
-import bl.ServiceLocator
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
@@ -18,9 +17,11 @@ import com.lanteren.xs.android.sensors.logging.UnisensLogger
 import com.lanteren.xs.android.stdlib.sampling.logconditions.apps.events.TopActivityEvent
 
 import org.greenrobot.eventbus.EventBus
+
 import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.java.KoinJavaComponent
 
 import timber.log.Timber
 
@@ -146,7 +147,7 @@ class RootNode : Trigger() {
     var disableHomeScreen: Boolean? = false
 
     private val eventBus: EventBus by lazy { EventBus.getDefault() }
-    private val permissionUtil: PermissionUtil by ServiceLocator.inject(
+    private val permissionUtil: PermissionUtil by KoinJavaComponent.inject(
         PermissionUtil::class.java
     )
 

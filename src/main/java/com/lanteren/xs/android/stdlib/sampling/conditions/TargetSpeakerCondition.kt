@@ -15,7 +15,7 @@ import com.lanteren.xs.android.core.sampling.Condition
 import com.lanteren.xs.android.core.utils.CalendarUtil
 import com.lanteren.xs.android.stdlib.sampling.logconditions.audiosens.WindowCalculator
 
-import ki.JsonFormat
+import kotlinx.serialization.json.Json
 
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -68,7 +68,7 @@ class TargetSpeakerCondition : Condition() {
                 if (intent != null && intent.hasExtra("data")) {
 
                     val data: AudioSensResultData =
-                        JsonFormat.Default.decodeFromString(
+                        Json.Default.decodeFromString(
                             AudioSensResultData.serializer(),
                             intent.getStringExtra("data")!!
                         )

@@ -177,7 +177,7 @@ public class GisTrigger extends Trigger {
             // Wrapped because unregistering a receiver that is not registered throws.
             getContext().unregisterReceiver(permissionChangedListener);
         } catch (Exception e) {
-            Timber.f(e);
+            Timber.e(e);
         }
     }
 

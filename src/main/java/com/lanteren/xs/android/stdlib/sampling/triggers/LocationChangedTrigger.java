@@ -88,7 +88,7 @@ public class LocationChangedTrigger extends Trigger {
         try {
             getContext().unregisterReceiver(permissionChangedListener);
         } catch (Exception e) {
-            Timber.f(e);
+            Timber.e(e);
         }
     }
 
