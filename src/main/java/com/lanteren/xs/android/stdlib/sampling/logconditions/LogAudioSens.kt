@@ -27,6 +27,7 @@ import com.lanteren.xs.android.stdlib.sampling.helper.IThirdPartyAppFlowNode
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 import com.lanteren.xs.android.stdlib.sampling.logconditions.audiosens.AudioSensProvider
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -115,7 +116,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
      * list before the condition is activated.
      */
     override fun init() {
-        updateThirdPartyErrorList(audioSensProvider.serviceStatus)
+        updateThirdPartyErrorList(audioSensProvider.getServiceStatus())
         // Five channels per entry, matching the five class scores and five class encodings
         // appended in saveData.
         scoresLog = UnisensLogger.getValueLog(
@@ -136,7 +137,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
         )
     }
 
-    override fun getThirdPartyStartData(): AudioSensStartData = AudioSensStartData
+    override val thirdPartyStartData: AudioSensStartData = AudioSensStartData
 
 
     /**
@@ -147,11 +148,11 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
     override fun activateCondition() {
         super.activateCondition()
         audioSensProvider.updateProcessing(true)
-        val status = audioSensProvider.serviceStatus
+        val status = audioSensProvider.getServiceStatus()
         updateThirdPartyErrorList(status)
         if (status == true) {
             getDataPendingIntent = getDataPendingIntent()
-            // First poll after 10 ms; each GET_DATA broadcast then schedules the next one, so
+            // First poll after 10 s; each GET_DATA broadcast then schedules the next one, so
             // polling keeps running as a chain of single alarms.
             AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager, getDataPendingIntent!!, 10L)
         }
@@ -173,23 +174,23 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
      * 16000 to 80000 samples, e.g. 2 s gives 32000. All settings are force-unwrapped, so a null
      * property throws here.
      */
-    override fun getDescription(): ThirdPartyDescription<out AudioSensInitialData> {
+    override val description: ThirdPartyDescription<out AudioSensInitialData> get() {
         // sizes are given in samples at 16 kHz per classifier window
         return ThirdPartyDescription(
-            name = context.getString(R.string.third_party_audio_sens_name),
-            description = context.getString(R.string.third_party_audio_classifier_description),
-            appPackageName = "com.lanteren.audiosens",
-            playStoreActivity = "MainActivity",
-            minimumVersion = true,
-            data = AudioSensInitialData(
+            thirdPartyName = context.getString(R.string.third_party_audio_sens_name),
+            thirdPartyDescription = context.getString(R.string.third_party_audio_classifier_description),
+            thirdPartyPackageName = "com.lanteren.audiosens",
+            thirdPartyActivityName = "MainActivity",
+            needsPermission = true,
+            thirdPartyInitialData = AudioSensInitialData(
                 sessionId = getSessionId(),
-                recordingDuration = classifierRate!! * 16000,
-                classifierInputSizeInHz = classifierRate!! * 16000,
+                classifierRateInSamples = classifierRate!! * 16000,
+                modelInputSizeInSamples = classifierRate!! * 16000,
                 useModelDefaults = useModelDefaults!!,
                 speakerTrainingConfig = SpeakerTrainingConfig(
-                    recordDurationInSeconds = speakerTrainingRecordingDuration!!,
-                    minVadScore = speakerTrainingMinVADScore!!,
-                    miniEmbeddingScore = speakerTrainingMinEmbeddingScore!!
+                    recordingDurationInSeconds = speakerTrainingRecordingDuration!!,
+                    minVADScore = speakerTrainingMinVADScore!!,
+                    minEmbeddingRatio = speakerTrainingMinEmbeddingScore!!
                 )
             )
         )
@@ -233,7 +234,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
     private fun saveData(sessionID: String) {
         // Each result is broadcast to this app's own package as JSON under the key "data", then
         // appended to the logs using the sender's system timestamp.
-        audioSensProvider.getData(sessionID).forEach { audioSensResultData: AudioSensResultData ->
+        runBlocking { audioSensProvider.getData(sessionID).collect { audioSensResultData: AudioSensResultData ->
             context.sendBroadcast(Intent(AUDIO_SENS_DATA_RECEIVED_ACTION).apply {
                 setPackage(context.packageName)
                 putExtra(
@@ -270,7 +271,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
                 audioSensResultData.timeStampSystemMs,
                 audioSensResultData.vadScore
             )
-        }
+        } }
     }
 
     /**
@@ -295,13 +296,13 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
                 listString!!
             ).toMutableList()
         if (status == true) {
-            if (errorList.contains(getDescription())) {
-                errorList.remove(getDescription())
+            if (errorList.contains(description)) {
+                errorList.remove(description)
                 writeListAndSendBroadcast(errorList)
             }
         } else {
-            if (!errorList.contains(getDescription())) {
-                errorList.add(getDescription())
+            if (!errorList.contains(description)) {
+                errorList.add(description)
                 writeListAndSendBroadcast(errorList)
             }
         }
