@@ -62,8 +62,8 @@ class BeaconCondition : Condition() {
     }
 
     private val beaconReceiver by lazy {
-        BeaconReceiver(id!!, checkInterval ?: 300, scanningInterval ?: 10, false) { beacons ->
-            state = beacons.any { matches(it) }
+        BeaconReceiver(getId()!!, checkInterval ?: 300, scanningInterval ?: 10, false) { beacons ->
+            setState(beacons.any { matches(it) })
         }
     }
 
@@ -81,13 +81,13 @@ class BeaconCondition : Condition() {
     }
 
     override fun activateCondition() {
-        context!!.bindService(Intent(context, BeaconService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        getContext()!!.bindService(Intent(getContext(), BeaconService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun deactivateCondition() {
         localBeaconBinder?.removeBeaconReceiver(beaconReceiver)
         localBeaconBinder = null
-        context!!.unbindService(serviceConnection)
+        getContext()!!.unbindService(serviceConnection)
     }
 
     override fun destroy() {

@@ -17,7 +17,7 @@ import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry
 @FlowNodeAnnotation(description = "This logs the battery level to a unisens log.",
         category = "Logging",
         visibility = Level.ALPHA,
-        androidPermissions = "com.lanteren.xs.android.permission.BATTERY",
+        androidPermissions = ["com.lanteren.xs.android.permission.BATTERY"],
         name = "Log Battery Level",
         weight = "20")
 /**

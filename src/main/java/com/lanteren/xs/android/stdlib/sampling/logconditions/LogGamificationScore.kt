@@ -105,7 +105,7 @@ open class LogGamificationScore : LogCondition() {
         if (enableNotifications == true && levelUp) {
             // The name is read after the score change so it is the level just reached, not the
             // previous one.
-            showLevelUpNotification(gamificationController!!.currentLevel.name)
+            showLevelUpNotification(gamificationController!!.getCurrentLevel().name)
         }
     }
 
