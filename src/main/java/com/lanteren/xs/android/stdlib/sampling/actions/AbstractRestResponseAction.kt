@@ -10,6 +10,7 @@ import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.ListenableWorker
 import com.lanteren.xs.android.core.sampling.Action
@@ -21,14 +22,14 @@ import java.util.concurrent.TimeUnit
  * LiveData observers must be added on the main thread, so the call is posted to the main looper
  * and may run after this returns.
  */
-fun LiveData<*>.observeForeverOnMainThread(observer: Observer<Any?>) {
+fun <T> LiveData<T>.observeForeverOnMainThread(observer: Observer<in T>) {
     Handler(Looper.getMainLooper()).post(Runnable { observeForever(observer) })
 }
 
 /**
  * Posted like the add, so a remove posted after an add runs after it on the same looper.
  */
-fun LiveData<*>.removeObserverOnMainThread(observer: Observer<Any?>) {
+fun <T> LiveData<T>.removeObserverOnMainThread(observer: Observer<in T>) {
     Handler(Looper.getMainLooper()).post(Runnable { removeObserver(observer) })
 }
 
@@ -36,10 +37,10 @@ fun LiveData<*>.removeObserverOnMainThread(observer: Observer<Any?>) {
  * Schedules a network-bound worker of type T each time the source turns on and receives its
  * WorkInfo updates through onChanged.
  */
-abstract class AbstractRestResponseAction<T: ListenableWorker> : Action(), Observer<Any?> {
+abstract class AbstractRestResponseAction<T: ListenableWorker> : Action(), Observer<WorkInfo?> {
 
     private var workManager: WorkManager? = null
-    private var workInfoLiveData: LiveData<*>? = null
+    private var workInfoLiveData: LiveData<WorkInfo>? = null
     var isExpedited = false
 
     // The worker class is the type argument given by the concrete subclass
@@ -99,6 +100,6 @@ abstract class AbstractRestResponseAction<T: ListenableWorker> : Action(), Obser
         }
     }
 
-    abstract override fun onChanged(t: Any?)
+    abstract override fun onChanged(value: WorkInfo?)
 
 }

@@ -82,7 +82,7 @@ class UploadAction : Action(), Observer<WorkInfo?> {
     override fun destroy() {
         super.destroy()
 
-        workInfoLiveData?.let { removeObserverOnMainThread(it, this) }
+        workInfoLiveData?.let { it.removeObserverOnMainThread(this) }
         // "Upload" is a single shared unique work name, so destroying any upload action cancels
         // the pending upload for all of them.
         workManager?.cancelUniqueWork("Upload")
@@ -105,11 +105,11 @@ class UploadAction : Action(), Observer<WorkInfo?> {
                 workManager?.let {
                     // The observer on the previous request is removed first, because REPLACE
                     // cancels that work and its status updates must no longer reach this action.
-                    workInfoLiveData?.run { removeObserverOnMainThread(this, this@UploadAction) }
+                    workInfoLiveData?.run { removeObserverOnMainThread(this@UploadAction) }
                     val workRequest = getOneTimeWorkRequest(retryBehaviour)
                     it.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, workRequest)
                     workInfoLiveData = it.getWorkInfoByIdLiveData(workRequest.id)
-                    observeForeverOnMainThread(workInfoLiveData!!, this)
+                    workInfoLiveData!!.observeForeverOnMainThread(this)
                 }
             } catch (e: Exception) {
                 Timber.e(e)
