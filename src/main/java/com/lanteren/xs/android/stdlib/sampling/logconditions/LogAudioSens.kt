@@ -309,6 +309,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
 
     }
 
+    @Suppress("UNCHECKED_CAST")
     private fun writeListAndSendBroadcast(
         errorList: MutableList<ThirdPartyDescription<out ThirdPartyInitialData>>
     ) {
@@ -323,7 +324,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
                             ThirdPartyInitialData.serializer()
                         )
                     ),
-                    errorList
+                    errorList as List<ThirdPartyDescription<ThirdPartyInitialData>>
                 )
             )
 
