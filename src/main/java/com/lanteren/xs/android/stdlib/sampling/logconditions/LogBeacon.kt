@@ -28,6 +28,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.IBeaconBinde
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.MajorMinorBeacon
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.OtherBeacon
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.toBeaconData
+import kotlin.uuid.ExperimentalUuidApi
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -113,6 +114,7 @@ class LogBeacon : LogCondition() {
         log = UnisensLogger.getEventLog("Beacon", 1.0)
     }
 
+    @OptIn(ExperimentalUuidApi::class)
     private fun getEventStringForBeacon(beacon: BeaconData) = when (beacon) {
         is MajorMinorBeacon -> beacon.run { "uuid=$uuid major=$major minor=$minor" }
         is EddyStoneBeacon -> when (beacon) {

@@ -26,6 +26,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.IBeaconBinde
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.MajorMinorBeacon
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.OtherBeacon
 import timber.log.Timber
+import kotlin.uuid.ExperimentalUuidApi
 
 @FlowNodeAnnotation(
     name = "Log Nearby Device Count",
@@ -78,6 +79,7 @@ class LogBeaconCount : LogCondition() {
      * Tests for a match anywhere in the beacon's identifier text, not only a match of the whole
      * text. A null regex gives false, and so do TLM and other beacons.
      */
+    @OptIn(ExperimentalUuidApi::class)
     private fun matchRegularExpression(beaconData: BeaconData) =
             regularExpressionId1?.let {
                 Regex(it)
