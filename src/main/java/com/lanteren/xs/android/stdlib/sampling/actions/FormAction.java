@@ -599,7 +599,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 			.setLights(Color.argb(255, 0, 255, 0), 200, 300);
 
 			// send by notification service
-			Notification not = notBuilder.b();
+			Notification not = notBuilder.build();
 			// FLAG_INSISTENT repeats the sound until the notification is cancelled, for example by
 			// stopAlarm.
 			not.flags |= Notification.FLAG_INSISTENT;
