@@ -103,7 +103,7 @@ class AudioClassifierDataProvider(
                             val audioClassifierRanking = Json.decodeFromString<IntArray>(cursor.getString(5))
                             // A null embeddings column becomes an empty array rather than failing
                             // to decode.
-                            val audioClassifierEmbeddings = Json.decodeFromString<Array<FloatArray>>(
+                            val audioClassifierEmbeddings = Json.decodeFromString<FloatArray>(
                                     cursor.getString(6) ?: "[]"
                             )
                             emit(AudioClassifierData(

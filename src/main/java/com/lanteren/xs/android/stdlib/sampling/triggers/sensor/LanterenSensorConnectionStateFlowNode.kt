@@ -27,14 +27,14 @@ abstract class LanterenSensorConnectionStateFlowNode : Condition(), ServiceConne
             Intent(
                 context,
                 BluetoothService::class.java
-            ), this as ServiceConnection?, Context.BIND_AUTO_CREATE
+            ), this as ServiceConnection, Context.BIND_AUTO_CREATE
         )
     }
 
     override fun deactivateCondition() {
         // Unbinding when not bound throws IllegalArgumentException, which is ignored here.
         try {
-            context.unbindService(this as ServiceConnection?)
+            context.unbindService(this as ServiceConnection)
         } catch (ignored: Exception) {
         }
         if (disposable != null) {
