@@ -212,6 +212,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
             }
             eventBus.register(this)
         } else {
+            eventBus.unregister(this)
             try {
                 // Unbinding happens only once a binder was received; otherwise unbindService would
                 // throw for an unbound connection.
