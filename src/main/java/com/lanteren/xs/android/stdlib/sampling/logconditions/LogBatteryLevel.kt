@@ -17,7 +17,7 @@ import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry
 @FlowNodeAnnotation(description = "This logs the battery level to a unisens log.",
         category = "Logging",
         visibility = Level.ALPHA,
-        androidPermissions = "com.lanteren.xs.android.permission.BATTERY",
+        androidPermissions = ["com.lanteren.xs.android.permission.BATTERY"],
         name = "Log Battery Level",
         weight = "20")
 /**
@@ -46,7 +46,7 @@ open class LogBatteryLevel : LogCondition() {
     private var theFilter: IntentFilter? = null
     private var yourReceiver: BroadcastReceiver? = null
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         var newState = false
         if (sourceState) {
             // While active, every battery change broadcast reaches the receiver; duplicate levels
