@@ -19,7 +19,7 @@ import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.databinding.FragmentVideoplaybackBinding
 
-import bindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Plays the video given by the "url" extra of the hosting activity and returns the watched part as

@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 import androidx.core.view.isVisible
@@ -30,7 +31,7 @@ import timber.log.Timber
 class LanterenWebView @JvmOverloads constructor(
     context: Context?,
     attrs: AttributeSet? = null
-) : FlowLayout(context, attrs), KoinComponent {
+) : FrameLayout(context, attrs), KoinComponent {
 
     // **********************************************************************************************************
     // properties
@@ -85,7 +86,7 @@ class LanterenWebView @JvmOverloads constructor(
             )
             try {
                 areLinksEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableLinks, true)
-                openLinksOutsideOfWebview = typedArray.getBoolean(R.styleable.LanterenWebView_openLinkInBrowser, false)
+                openLinksOutsideOfWebview = typedArray.getBoolean(R.styleable.LanterenWebView_openLinksOutsideOfWebview, false)
                 isSwipeToRefreshEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableSwipeToRefresh, true)
                 isProgressBarEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableProgressBar, true)
             } finally {

@@ -16,11 +16,11 @@ import androidx.preference.PreferenceManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.informedconsent.views.helper.LanterenComposeTheme
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivityViewModel
 import com.lanteren.xs.android.core.informedconsent.views.composables.AccessibilityView
 import com.lanteren.xs.android.core.utils.PermissionUtil
 import org.koin.android.ext.android.inject
-import theme.AppTheme
 
 class InformedConsentAccessibilityFragment : Fragment() {
     private val permissionUtil: PermissionUtil by inject()
@@ -69,15 +69,15 @@ class InformedConsentAccessibilityFragment : Fragment() {
 
         return ComposeView(requireContext()).apply {
             setContent {
-                AppTheme {
+                LanterenComposeTheme {
                     AccessibilityView(
                         accessibilityViewModel,
-                        checkSettings = {
+                        checkAccessibilitySetting = {
                             permissionUtil.isAccessibilitySettingsOn(
                                 requireContext()
                             )
                         },
-                        startSettings = {
+                        triggerNavigation = {
                             activityViewModel.enableNext.value =
                                 accessibilityViewModel.permissionState.value
                         }

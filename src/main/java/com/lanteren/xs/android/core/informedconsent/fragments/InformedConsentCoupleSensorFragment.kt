@@ -11,7 +11,7 @@ import androidx.navigation.fragment.navArgs
 import bluetooth.BluetoothClient
 import com.dd.CircularProgressButton
 import com.google.android.material.snackbar.Snackbar
-import com.kirich1409.viewbindingdelegate.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.database.model.algorithm.AlgorithmVariable
 import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor

@@ -16,7 +16,7 @@ import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActi
 import dev.doubledot.doki.api.models.DokiManufacturer
 import dev.doubledot.doki.models.Device
 
-import tc.b_2
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Shows the stored manufacturer explanation and solution for this device, then lets the user
@@ -25,10 +25,7 @@ import tc.b_2
 class InformedConsentDeviceCompatibilityFragment :
     Fragment(R.layout.informed_consent_device_compatibility) {
 
-    private val binding: InformedConsentDeviceCompatibilityBinding by b_2.a(
-        this,
-        InformedConsentDeviceCompatibilityBinding::bind
-    )
+    private val binding: InformedConsentDeviceCompatibilityBinding by viewBinding(InformedConsentDeviceCompatibilityBinding::bind)
     private val activityViewModel: InformedConsentActivityViewModel by activityViewModels()
     private val args: InformedConsentDeviceCompatibilityFragmentArgs by navArgs()
 

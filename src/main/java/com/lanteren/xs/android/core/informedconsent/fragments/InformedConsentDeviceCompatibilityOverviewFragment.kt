@@ -11,7 +11,7 @@ import com.lanteren.xs.android.core.databinding.InformedConsentDeviceCompatibili
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivityViewModel
 
-import tc.b_2
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 /**
  * Introductory screen that explains why device information is collected and lets the user skip
@@ -20,10 +20,7 @@ import tc.b_2
 class InformedConsentDeviceCompatibilityOverviewFragment :
     Fragment(R.layout.informed_consent_device_compatibility_overview) {
 
-    private val binding: InformedConsentDeviceCompatibilityOverviewBinding by b_2.a(
-        this,
-        InformedConsentDeviceCompatibilityOverviewBinding::bind
-    )
+    private val binding: InformedConsentDeviceCompatibilityOverviewBinding by viewBinding(InformedConsentDeviceCompatibilityOverviewBinding::bind)
     private val activityViewModel: InformedConsentActivityViewModel by activityViewModels()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

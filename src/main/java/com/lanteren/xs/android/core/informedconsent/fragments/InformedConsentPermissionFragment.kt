@@ -29,7 +29,7 @@ import com.lanteren.xs.android.core.utils.PermissionUtil
 
 import org.koin.android.ext.android.inject
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedconsent) {
     private val binding: WebviewInformedconsentBinding by viewBinding(WebviewInformedconsentBinding::bind)

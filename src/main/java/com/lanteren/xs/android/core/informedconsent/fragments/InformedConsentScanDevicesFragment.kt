@@ -18,8 +18,8 @@ import com.lanteren.xs.android.core.informedconsent.views.BleDevicesAdapter
 import com.lanteren.xs.android.core.utils.navigateBackWithResult
 import com.polidea.rxandroidble2.RxBleClient
 import com.polidea.rxandroidble2.RxBleDevice
-import lc.f_2
-import tc.b_2
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.polidea.rxandroidble2.scan.ScanResult
 
 /**
  * Lists BLE devices found by the presenter and returns the chosen device's MAC address and name to
@@ -27,7 +27,7 @@ import tc.b_2
  */
 class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devices),
     InformedConsentScanDevicesContract.View {
-    private val binding : FragmentScanDevicesBinding by b_2.a(this) { FragmentScanDevicesBinding.bind(it) }
+    private val binding : FragmentScanDevicesBinding by viewBinding(FragmentScanDevicesBinding::bind)
     private val adapter = BleDevicesAdapter(this::onAdapterItemClick)
 
     private val activityViewModel: InformedConsentActivityViewModel by activityViewModels()
@@ -57,7 +57,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
         navController.navigateBackWithResult(parentFragmentManager, result)
     }
 
-    override fun addNewScanResult(device: f_2) {
+    override fun addNewScanResult(device: ScanResult) {
         adapter.addNewScanResult(device)
     }
 
@@ -70,7 +70,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
             viewLifecycleOwner,
             object: OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    this@InformedConsentScanDevicesFragment.findNavController().K()
+                    this@InformedConsentScanDevicesFragment.findNavController().navigateUp()
                 }
             }
         )

@@ -10,11 +10,11 @@ import androidx.fragment.app.activityViewModels
 import androidx.preference.PreferenceManager
 import com.lanteren.thirdparty.ThirdPartyInitialData
 import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.informedconsent.views.helper.LanterenComposeTheme
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivityViewModel
 import com.lanteren.xs.android.core.informedconsent.views.composables.ThirdPartyOverview
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 import kotlinx.serialization.json.Json
-import y7.a_2
 
 class InformedConsentThirdPartyAppOverviewFragment : Fragment() {
   private val activityViewModel: InformedConsentActivityViewModel by activityViewModels()
@@ -35,8 +35,8 @@ class InformedConsentThirdPartyAppOverviewFragment : Fragment() {
       .joinToString("</br>") { "<li><b>${it.thirdPartyName}</b></li>" }
     return ComposeView(requireContext()).apply {
       setContent {
-        // Compose content is wrapped in a_2.a before the overview is drawn.
-        a_2.a {
+        // Compose content is wrapped in the app theme before the overview is drawn.
+        LanterenComposeTheme {
           ThirdPartyOverview(getString(R.string.third_party_app_overview_description, features))
         }
       }

@@ -3,27 +3,27 @@ package com.lanteren.xs.android.core.informedconsent.views
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import bc.p0_2
 import com.lanteren.xs.android.core.databinding.CardBleDeviceBinding
-import lc.f_2
+import com.polidea.rxandroidble2.RxBleDevice
+import com.polidea.rxandroidble2.scan.ScanResult
 
 /**
- * Holds one scan result per device, matched by device.b(). A click hands out the device, not the
+ * Holds one scan result per device, matched by device.macAddress. A click hands out the device, not the
  * scan result.
  */
-internal class BleDevicesAdapter(private val itemClick: (p0_2) -> Unit) :
+internal class BleDevicesAdapter(private val itemClick: (RxBleDevice) -> Unit) :
     RecyclerView.Adapter<BleDevicesAdapter.ViewHolder>() {
 
-    private val scanResults = ArrayList<f_2>()
+    private val scanResults = ArrayList<ScanResult>()
 
     /**
      * A repeated device replaces its entry at the same position, so the list order stays stable. A
      * new device is appended at the end.
      */
-    fun addNewScanResult(result: f_2) {
-        val newScanResultDevice = result.a()
+    fun addNewScanResult(result: ScanResult) {
+        val newScanResultDevice = result.bleDevice
         for (i in scanResults.indices) {
-            if (scanResults[i].a().b() == newScanResultDevice.b()) {
+            if (scanResults[i].bleDevice.macAddress == newScanResultDevice.macAddress) {
                 scanResults.remove(scanResults[i])
                 scanResults.add(i, result)
                 notifyItemChanged(i)
@@ -38,7 +38,7 @@ internal class BleDevicesAdapter(private val itemClick: (p0_2) -> Unit) :
     /**
      * Throws IndexOutOfBoundsException for a position outside the list.
      */
-    fun getItemAtPosition(childAdapterPosition: Int): f_2 {
+    fun getItemAtPosition(childAdapterPosition: Int): ScanResult {
         return scanResults[childAdapterPosition]
     }
 
@@ -48,13 +48,13 @@ internal class BleDevicesAdapter(private val itemClick: (p0_2) -> Unit) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        val scanResult: f_2 = scanResults[position]
-        val device: p0_2 = scanResult.a()
+        val scanResult: ScanResult = scanResults[position]
+        val device: RxBleDevice = scanResult.bleDevice
 
         holder.binding.apply {
             bleNameText.text = device.name
-            macNameText.text = device.b()
-            rssiNameText.text = String.format("RSSI: %s", scanResult.b())
+            macNameText.text = device.macAddress
+            rssiNameText.text = String.format("RSSI: %s", scanResult.rssi)
         }
         holder.itemView.setOnClickListener { itemClick.invoke(device) }
     }

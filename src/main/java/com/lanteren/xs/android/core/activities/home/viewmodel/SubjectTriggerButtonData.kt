@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.core.activities.home.viewmodel
 
-import listeners.ButtonClickListener
+import com.lanteren.xs.android.core.listeners.ButtonClickListener
 
 /**
  * Pairs the label shown on a subject trigger button with its click handler.

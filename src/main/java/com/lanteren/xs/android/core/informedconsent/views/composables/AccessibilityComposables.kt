@@ -40,9 +40,9 @@ fun AccessibilityView(
                 LanterenWebView(context).apply {
                     // Links, progress bar and swipe-to-refresh are turned off so the web view acts
                     // as static text inside the consent flow.
-                    setAreLinksEnabled(false)
-                    setProgressBarEnabled(false)
-                    setSwipeToRefreshEnabled(false)
+                    areLinksEnabled = false
+                    isProgressBarEnabled = false
+                    isSwipeToRefreshEnabled = false
                     // Transparent background lets the surrounding Compose surface show through the
                     // HTML.
                     setBackgroundColor(Color.Transparent.toArgb())
@@ -114,10 +114,10 @@ fun AccessibilityView(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     OutlinedButton(onClick = triggerNavigation) {
-                        Text(text = stringResource(R.string.skip))
+                        Text(text = stringResource(R.string.accessibility_service_skip))
                     }
                     OutlinedButton(onClick = { startForResult.launch(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)) }) {
-                        Text(text = stringResource(R.string.activate_accessibility_settings))
+                        Text(text = stringResource(R.string.accessibility_service_enable))
                     }
                 }
             }
