@@ -9,6 +9,7 @@ import android.view.KeyEvent
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.Icon
@@ -23,9 +24,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.viewinterop.AndroidViewBinding
 import androidx.fragment.app.FragmentActivity
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.compose.XSFragmentHolderM2
+import com.lanteren.xs.android.core.databinding.ControlServiceFragmentContainerViewBinding
 import com.lanteren.xs.android.core.debuglog.DebugLogHostActivity
 import com.lanteren.xs.android.core.feature.editvariables.EditVariablesActivity
 import com.lanteren.xs.android.core.feature.formtester.FormTesterActivity
@@ -60,13 +64,13 @@ class ControlServiceActivity : FragmentActivity() {
                         topBar = {
                             XSAppCompatAppBar(
                                 title = stringResource(R.string.title_control_study),
-                                navIcon = if (showBackButton.value) {
+                                onNavClick = if (showBackButton.value) {
                                     ::onBackPressed
                                 } else null,
-                                actions = {
+                                navIcon = {
                                     IconButton(onClick = { menuExpanded.value = !menuExpanded.value }, content = backIcon)
 
-                                    DropdownMenu(expanded = menuExpanded.value, onDismissRequest = { menuExpanded.value = false }, modifier = Modifier.align(Alignment.Companion.k())) {
+                                    DropdownMenu(expanded = menuExpanded.value, onDismissRequest = { menuExpanded.value = false }, modifier = Modifier.align(Alignment.Top)) {
 
                                         // Variable editor and form tester appear only while
                                         // sampling runs and the matching config switch is on; both
@@ -112,7 +116,11 @@ class ControlServiceActivity : FragmentActivity() {
                                 }
                             )
                         }
-                    ) { }
+                    ) { paddingValues ->
+                        XSFragmentHolderM2 {
+                            AndroidViewBinding(ControlServiceFragmentContainerViewBinding::inflate, Modifier.padding(paddingValues))
+                        }
+                    }
                 }
             }
         }

@@ -49,7 +49,7 @@ class CoupleActivity : FragmentActivity() {
                         topBar = {
                             XSAppCompatAppBar(
                                 title = stringResource(id = R.string.title_coupling),
-                                onSettingsClick = {
+                                onOptionClick = {
                                     startActivity(
                                         Intent(
                                             this,

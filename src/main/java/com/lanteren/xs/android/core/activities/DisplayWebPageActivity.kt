@@ -41,7 +41,7 @@ class DisplayWebPageActivity : ComponentActivity() {
                         topBar = {
                             XSAppCompatAppBar(
                                 title = title,
-                                onBackClick = {
+                                onNavClick = {
                                     finish()
                                 }
                             )

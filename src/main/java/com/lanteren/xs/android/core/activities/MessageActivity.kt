@@ -63,8 +63,8 @@ class MessageActivity : ComponentActivity() {
     private fun goBackInWebViewIfPossible() {
         // binding stays null until the Compose content has inflated; a back press before that
         // finishes the activity.
-        if (binding?.webViewMessage?.webView?.canGoBack() == true) {
-            binding!!.webViewMessage.webView!!.goBack()
+        if (binding?.webViewMessage?.getWebView()?.canGoBack() == true) {
+            binding!!.webViewMessage.getWebView()!!.goBack()
         } else {
             finish()
         }
@@ -95,7 +95,7 @@ class MessageActivity : ComponentActivity() {
             MessageScreen(viewModel, { binding = it }, this::goBackInWebViewIfPossible)
         }
         if (lanterenXS.getInstance().config.KioskMode) {
-            assistActivity(this)
+            assistActivity()
         }
         setProgressBarIndeterminateVisibility(true)
         registerAutoRefreshFromNotification()
@@ -152,8 +152,8 @@ fun MessageScreen(
                 topBar = {
                     XSAppCompatAppBar(
                         title = stringResource(R.string.title_messaging),
-                        onBackClick = { backButtonCallback() },
-                        actions = {
+                        onNavClick = { backButtonCallback() },
+                        navIcon = {
                             IconButton(
                                 onClick = { messageActivityViewModel.resetMessages() }
                             ) {
