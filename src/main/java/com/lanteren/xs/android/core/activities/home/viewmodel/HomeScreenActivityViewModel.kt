@@ -15,11 +15,10 @@ import com.lanteren.xs.android.core.utils.isInternalDatapoint
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-import vc.b_2
-import vc.l_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 
-import wh.l0_2
-import wh.w_2
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Holds home screen state in observable holders seeded with empty values, so views can subscribe
@@ -32,15 +31,15 @@ class HomeScreenActivityViewModel(
     initalBattery: BatteryStatus
 ) : ViewModel() {
 
-    val buttons: w_2<Map<String, ButtonData>> = l0_2.a(mapOf())
-    val warnings: w_2<List<StudyWarningData>> = l0_2.a(listOf())
-    val alarms: w_2<List<AlarmData>> = l0_2.a(listOf())
-    val forms: w_2<List<FormData>> = l0_2.a(listOf())
+    val buttons: MutableStateFlow<Map<String, ButtonData>> = MutableStateFlow(mapOf())
+    val warnings: MutableStateFlow<List<StudyWarningData>> = MutableStateFlow(listOf())
+    val alarms: MutableStateFlow<List<AlarmData>> = MutableStateFlow(listOf())
+    val forms: MutableStateFlow<List<FormData>> = MutableStateFlow(listOf())
 
-    val statusText: w_2<String> = l0_2.a("")
-    val sensors: w_2<SensorDataMap> = l0_2.a(SensorDataMap(HashMap()))
-    val messageNumber = l0_2.a(initialMessageNumber)
-    val batteryStatus = l0_2.a(initalBattery)
+    val statusText: MutableStateFlow<String> = MutableStateFlow("")
+    val sensors: MutableStateFlow<SensorDataMap> = MutableStateFlow(SensorDataMap(HashMap()))
+    val messageNumber = MutableStateFlow(initialMessageNumber)
+    val batteryStatus = MutableStateFlow(initalBattery)
 
     /**
      * Builds the rows for one sensor; an empty data map yields a single "no data" row.
@@ -93,15 +92,15 @@ class HomeScreenActivityViewModel(
     }
 
     fun mapCorrectly(
-        it: Map<LanterenSensor, l_2<ConnectionStateModel>>
-    ): b_2 {
+        it: Map<LanterenSensor, Observable<ConnectionStateModel>>
+    ): Completable {
 
         // Pairs each sensor with its connection stream, producing one SensorData per emitted
         // connection state.
         val list = it.entries
             .map { entry ->
-                l_2.t(
-                    l_2.w0((entry.key)),
+                Observable.combineLatest(
+                    Observable.just((entry.key)),
                     entry.value
                 ) { sensor: LanterenSensor, data: ConnectionStateModel ->
                     SensorData(
@@ -114,7 +113,7 @@ class HomeScreenActivityViewModel(
                 }
             }
 
-        val listObservable = l_2.y0(list)
+        val listObservable = Observable.merge(list)
 
         // Replaces only this sensor's entry, then publishes a new SensorDataMap wrapper so
         // observers see a new value, although the HashMap itself is shared.
@@ -124,9 +123,9 @@ class HomeScreenActivityViewModel(
             sensors.value = SensorDataMap(map)
             it
         }
-        return listObservable.x0<SensorData> {
+        return listObservable.map<SensorData> {
             process(it)
-        }.t0()
+        }.ignoreElements()
     }
 
     /**
