@@ -144,10 +144,10 @@ class HomeScreenActivity : FragmentActivity() {
     }
 
     private fun fillFromSampling() {
-        viewModel.forms.value = Forms.getInstance().values().map { form ->
+        viewModel.forms.value = Forms.getInstance().values.map { form ->
             FormData(form.name) { form.callFormEntryActivity(false, false) }
         }
-        viewModel.alarms.value = Alarms.getInstance().values().map { alarm ->
+        viewModel.alarms.value = Alarms.getInstance().values.map { alarm ->
             AlarmData(
                 alarmName = alarm.title,
                 isEnabled = true,

@@ -29,7 +29,7 @@ import org.koin.core.qualifier.named
 import timber.log.Timber
 
 class LanterenWebView @JvmOverloads constructor(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs), KoinComponent {
 

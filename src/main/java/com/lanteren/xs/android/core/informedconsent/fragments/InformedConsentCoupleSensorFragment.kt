@@ -169,9 +169,9 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
         } else {
             dataSubject.onNext(
                 CoupleSensorFragmentData(
-                    enableAcceptButton = presenter.sensorForId != null,
+                    enableCheckSensorButton = presenter.sensorForId != null,
                     checkSensorState = 0,
-                    enableCheckSensorButton = false,
+                    enableAcceptButton = false,
                     enableInputUI = true
                 )
             )
@@ -290,11 +290,11 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
         isConfigValid = it
         dataSubject.onNext(
             CoupleSensorFragmentData(
-                enableAcceptButton = if(isConfigValid) {
+                enableCheckSensorButton = if(isConfigValid) {
                     presenter.sensorForId != null
                 } else false,
                 checkSensorState = 0,
-                enableCheckSensorButton = false,
+                enableAcceptButton = false,
                 enableInputUI = true
             )
         )
@@ -317,16 +317,16 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
 
     /**
      * Maps a check status to a UI state: running gives progress 50 and locks input; success gives
-     * 100; a finished failed check gives -1 and enables Next; otherwise the state depends on
-     * config validity and sensor choice.
+     * 100 and enables Next; a finished failed check gives -1 and lets the check run again;
+     * otherwise the check button depends on config validity and sensor choice.
      */
     private fun transformToUiData(it: SensorCheckStatus) {
         if (it.checkIsRunning) {
             dataSubject.onNext(
                 CoupleSensorFragmentData(
-                    enableAcceptButton = false,
-                    checkSensorState = 50,
                     enableCheckSensorButton = false,
+                    checkSensorState = 50,
+                    enableAcceptButton = false,
                     enableInputUI = false
                 )
             )
@@ -334,9 +334,9 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
             if (it.checkWasSuccessful) {
                 dataSubject.onNext(
                     CoupleSensorFragmentData(
-                        enableAcceptButton = false,
+                        enableCheckSensorButton = false,
                         checkSensorState = 100,
-                        enableCheckSensorButton = true,
+                        enableAcceptButton = true,
                         enableInputUI = true
                     )
                 )
@@ -344,18 +344,18 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
                 if (it.checkIsFinished) {
                     dataSubject.onNext(
                         CoupleSensorFragmentData(
-                            enableAcceptButton = true,
+                            enableCheckSensorButton = true,
                             checkSensorState = -1,
-                            enableCheckSensorButton = false,
+                            enableAcceptButton = false,
                             enableInputUI = true
                         )
                     )
                 } else {
                     dataSubject.onNext(
                         CoupleSensorFragmentData(
-                            enableAcceptButton = if(isConfigValid) presenter.sensorForId != null else false,
+                            enableCheckSensorButton = if(isConfigValid) presenter.sensorForId != null else false,
                             checkSensorState = 0,
-                            enableCheckSensorButton = false,
+                            enableAcceptButton = false,
                             enableInputUI = true
                         )
                     )

@@ -95,7 +95,7 @@ fun HomeScreen(
     ) {
         Scaffold(
             topBar = {
-                XSAppCompatAppBar(stringResource(R.string.title_homescreen)) {
+                XSAppCompatAppBar(stringResource(R.string.title_homescreen), navIcon = {
                     // Battery Action
                     if (viewModel.showBatteryAction) {
                         IconButton(onClick = onBatteryClick) {
@@ -144,7 +144,7 @@ fun HomeScreen(
                             }
                         }
                     }
-                }
+                })
             },
             floatingActionButton = {
                 // Send Button
@@ -926,14 +926,15 @@ fun SensorsPreview() {
         Sensors(
             list =
                 SensorDataMap(
-                    mapOf(
+                    hashMapOf(
                         Pair(
                             "sensor1",
                             SensorData(
                                 isConnected = true,
+                                shouldShowUp = true,
                                 sensorName = "Sensor Name",
                                 values = emptyList(),
-                                currectBatteryLevel = "90",
+                                currectBatteryLevel = 90,
                             ),
                         ),
                     ),
