@@ -51,7 +51,7 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
         object : InformedConsentContract.View {
             override fun setPresenter(presenter: InformedConsentContract.Presenter) {}
 
-            override fun getPermissions(): Array<String?> {
+            override fun getPermissions(): Array<String> {
                 val concatPermissions = PreferenceManager
                     .getDefaultSharedPreferences(baseContext)
                     .getString("permissions", "")!!
@@ -68,7 +68,7 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
                 return if (permissionList.isNotEmpty()) {
                     permissionList
                 } else {
-                    emptyList<String?>().toTypedArray()
+                    emptyList<String>().toTypedArray()
                 }
             }
 
@@ -124,7 +124,7 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
      */
     private val thirdPartyAppPresenter = InformedConsentThirdPartyAppPresenter(
         thirdPartyAppView,
-        informedConsentView.thirdPartyApps
+        informedConsentView.getThirdPartyApps()
     )
 
     private val informedConsentPresenter = InformedConsentPresenter(
@@ -188,15 +188,15 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
         setContent {
             LanterenComposeTheme {
                 LanterenNavigation(
-                    inflate = InformedConsentFragmentContainerBinding::inflate,
+                    viewBindingFactory = InformedConsentFragmentContainerBinding::inflate,
                     title = viewModel.title.value,
-                    showFinishButton = viewModel.showFinishButton.value,
-                    backHandler = { backPress.handleOnBackPressed() },
-                    nextHandler = if (viewModel.enableNext.value) ::triggerNavigation else null,
-                    setup = { binding ->
+                    isLastStep = viewModel.showFinishButton.value,
+                    onBackClick = { backPress.handleOnBackPressed() },
+                    onNextClick = if (viewModel.enableNext.value) ::triggerNavigation else null,
+                    onUpdate = { binding ->
                         fragment = binding.navHostFragment.getFragment()
                         fragment!!.navController.setGraph(R.navigation.informed_consent_navigation,
-                            InformedConsentLanterenFragmentArgs(informedConsentPresenter.lanterenInformedConsentHtml).toBundle())
+                            InformedConsentLanterenFragmentArgs(informedConsentPresenter.getLanterenInformedConsentHtml()).toBundle())
                     },
                 )
             }
@@ -216,8 +216,8 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
             if (it.containsKey("actualId")) {
                 val json = it.getString("actualThirdPartyApp")
                 if (!json.isNullOrEmpty()) {
-                    thirdPartyAppPresenter.actualAppDescription =
-                        Json.decodeFromString<ThirdPartyDescription<out ThirdPartyInitialData>?>(json)
+                    thirdPartyAppPresenter.setActualAppDescription(
+                        Json.decodeFromString<ThirdPartyDescription<out ThirdPartyInitialData>?>(json))
                 }
             }
         }
@@ -238,7 +238,7 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
         outState.putInt("actualId", coupleSensorsPresenter.getActualAlgorithmId())
         outState.putString(
             "actualThirdPartyApp",
-            Json.encodeToString(thirdPartyAppPresenter.actualAppDescription)
+            Json.encodeToString(thirdPartyAppPresenter.getActualAppDescription())
         )
     }
 

@@ -38,31 +38,31 @@ class InformedConsentCoupleSensorsActivity : FragmentActivity(), InformedConsent
                 val enableNext by viewModel.enableNext
 
                 LanterenNavigation(
-                        bindingInflater = { inflater, parent, attachToParent ->
+                        viewBindingFactory = { inflater, parent, attachToParent ->
                             ActivityInformedConsentNestedHostBinding.inflate(inflater, parent, attachToParent)
                         },
                         title = title,
-                        showFinishButton = showFinishButton,
+                        isLastStep = showFinishButton,
                         onBackClick = { backPress.handleOnBackPressed() },
                         onNextClick = if (enableNext) {
                             { triggerNavigation() }
                         } else {
                             null
                         },
-                        content = { lanterenNavigationBinding ->
+                        onUpdate = { lanterenNavigationBinding ->
                             val algorithmDao = lanterenXS.getInstance().dbHelper.algorithmDao
                             presenter = InformedConsentCoupleSensorsPresenter(this, algorithmDao)
                             val algorithmId: Int
                             if (savedInstanceState != null && savedInstanceState.containsKey("actualId")) {
                                 algorithmId = savedInstanceState.getInt("actualId")
-                                presenter.actualAlgorithmId = algorithmId
+                                presenter.setActualAlgorithmId(algorithmId)
                             } else {
-                                algorithmId = presenter.nextAlgorithmId
+                                algorithmId = presenter.getNextAlgorithmId()
                             }
 
                             val startDestinationArgs = InformedConsentCoupleSensorFragmentArgs(algorithmId)
                             //fetch navHostFragment by id
-                            fragment = lanterenNavigationBinding.navHostFragment.fragment as NavHostFragment?
+                            fragment = lanterenNavigationBinding.navHostFragment.getFragment<NavHostFragment>()
                             //set graph with start destination args
                             fragment!!.navController.setGraph(R.navigation.informed_consent_couple_sensor_navigation, startDestinationArgs.toBundle())
                         })
@@ -91,7 +91,7 @@ class InformedConsentCoupleSensorsActivity : FragmentActivity(), InformedConsent
         super.onSaveInstanceState(outState)
         // Read back in the content lambda under the same "actualId" key; the presenter must be set
         // by then.
-        outState.putInt("actualId", presenter.actualAlgorithmId)
+        outState.putInt("actualId", presenter.getActualAlgorithmId())
     }
 
     fun triggerNavigation() {

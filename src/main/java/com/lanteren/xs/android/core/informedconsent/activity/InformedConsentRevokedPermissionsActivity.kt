@@ -8,6 +8,7 @@ import android.os.Process
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.runtime.getValue
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
@@ -83,14 +84,14 @@ class InformedConsentRevokedPermissionsActivity : FragmentActivity() {
             val title by viewModel.title
             LanterenComposeTheme {
                 LanterenNavigation(
-                    inflate = InformedConsentNestedHostFragmentContainerBinding::inflate,
+                    viewBindingFactory = InformedConsentNestedHostFragmentContainerBinding::inflate,
                     title = title,
-                    isAcceptToFinish = isFinishShown,
-                    onBackPressCallback = { onBackPressedDispatcher.onBackPressed() },
-                    onButtonClick = if (isFinishEnabled) ::triggerNavigation else null,
-                    onViewCreated = {
+                    isLastStep = isFinishShown,
+                    onBackClick = { onBackPressedDispatcher.onBackPressed() },
+                    onNextClick = if (isFinishEnabled) ::triggerNavigation else null,
+                    onUpdate = {
                         // Assign the NavHostFragment
-                        fragment = navHostFragment.getFragment<NavHostFragment>()
+                        fragment = it.navHostFragment.getFragment<NavHostFragment>()
 
                         // parse extras
                         permissions = intent.getStringArrayExtra("permissions")

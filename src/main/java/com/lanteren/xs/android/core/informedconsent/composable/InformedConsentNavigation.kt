@@ -44,7 +44,7 @@ fun <T: ViewBinding> LanterenNavigation(
     XSAppCompatHelper {
         Scaffold(
             topBar = {
-                XSAppCompatAppBar(title = title, onClick = onBackClick)
+                XSAppCompatAppBar(title = title, onNavClick = onBackClick)
             },
             floatingActionButton = {
                 XSFloatingActionButton(onClick = onNextClick) {

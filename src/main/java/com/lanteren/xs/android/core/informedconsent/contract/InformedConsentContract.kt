@@ -13,9 +13,9 @@ import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
  */
 interface InformedConsentContract {
     interface View : BaseView<Presenter> {
-        val permissions: Array<String>
-        val thirdPartyApps: List<ThirdPartyDescription<out ThirdPartyInitialData>>
-        val usesThirdPartyApps: Boolean
+        fun getPermissions(): Array<String>
+        fun getThirdPartyApps(): List<ThirdPartyDescription<out ThirdPartyInitialData>>
+        fun getUsesThirdPartyApps(): Boolean
 
         /**
          * Two navigation forms exist so callers can pass either a raw destination id with
@@ -25,14 +25,14 @@ interface InformedConsentContract {
 
         fun navigateTo(direction: NavDirections)
 
-        val isSuspiciousDevice: Boolean
+        fun isSuspiciousDevice(): Boolean
 
         fun finishAndStartSampling()
     }
 
     interface Presenter : BasePresenter {
-        val lanterenInformedConsentHtml: String
-        val informedConsentStudyHtmlValue: String
+        fun getLanterenInformedConsentHtml(): String
+        fun getInformedConsentStudyHtmlValue(): String
         var shouldSkipDeviceInformation: Boolean
         var shouldSkipSensorCoupling: Boolean
         /**
@@ -41,6 +41,6 @@ interface InformedConsentContract {
         fun triggerNavigation(id: Int)
         fun copySignatureAndDeleteTemp()
         fun acceptInformedConsent()
-        val isSignatureRequired: Boolean
+        fun isSignatureRequired(): Boolean
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Observable
  */
 interface InformedConsentCoupleSensorContract {
     interface View : BaseView<Presenter> {
-        fun updateSensorUI(lanterenSensor: LanterenSensor)
+        fun updateSensorUI(lanterenSensor: LanterenSensor?)
 
         fun showDisconnectMessage()
         fun showException(exception: Throwable)
@@ -58,12 +58,12 @@ interface InformedConsentCoupleSensorContract {
         fun stopMeasurement()
 
         /**
-         * Selects the sensor by name and MAC address before the check or getSensorForId is used.
+         * Selects the sensor by name and MAC address before the check or sensorForId is used.
          */
         fun setLanterenSensor(sensorName: String, macAddress: String)
 
-        fun getSensorForId(): LanterenSensor
+        val sensorForId: LanterenSensor?
 
-        fun getAlgorithm(): Algorithm
+        val algorithm: Algorithm
     }
 }

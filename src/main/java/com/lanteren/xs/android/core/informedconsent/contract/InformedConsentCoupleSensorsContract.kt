@@ -15,8 +15,9 @@ interface InformedConsentCoupleSensorsContract {
     }
 
     interface Presenter : BasePresenter {
-        var actualAlgorithmId: Int
-        val nextAlgorithmId: Int
+        fun getActualAlgorithmId(): Int
+        fun setActualAlgorithmId(id: Int)
+        fun getNextAlgorithmId(): Int
 
         fun hasNextAlgorithm(): Boolean
         fun dropSensorTables()

@@ -18,6 +18,6 @@ interface InformedConsentSignatureContract {
         /**
          * Returns null when no bitmap can be loaded from the cache path.
          */
-        fun getBitmapFromPath(): Bitmap?
+        val bitmapFromPath: Bitmap?
     }
 }

@@ -6,26 +6,25 @@ import com.lanteren.xs.android.core.BaseView
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 
 /**
- * Iterates over third-party app descriptions; navigation passes the current one as JSON, which may
- * be null.
+ * Iterates over third-party app descriptions; navigation passes the current one as JSON.
  */
 class InformedConsentThirdPartyAppContract {
     interface View : BaseView<Presenter> {
-        fun navigateTo(thirdPartyAppDescriptionInJson: String?, isLastApp: Boolean)
+        fun navigateTo(thirdPartyAppDescriptionInJson: String, isLastApp: Boolean)
     }
 
     interface Presenter : BasePresenter {
         /**
          * Null when no further description exists.
          */
-        val nextAppDescription: ThirdPartyDescription<out ThirdPartyInitialData>?
-        val actualAppDescription: ThirdPartyDescription<out ThirdPartyInitialData?>?
+        fun getNextAppDescription(): ThirdPartyDescription<out ThirdPartyInitialData>?
+        fun getActualAppDescription(): ThirdPartyDescription<out ThirdPartyInitialData>?
 
         fun hasNextAppDescription(): Boolean
         /**
          * Moves the iteration to the given description.
          */
-        fun setActualAppDescription(appDescription: ThirdPartyDescription<out ThirdPartyInitialData>)
+        fun setActualAppDescription(appDescription: ThirdPartyDescription<out ThirdPartyInitialData>?)
 
         fun navigateToNextAppDescription(): Boolean
 

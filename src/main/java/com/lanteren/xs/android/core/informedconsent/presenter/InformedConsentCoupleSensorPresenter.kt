@@ -157,7 +157,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
         lanterenSensorRepository.saveSensor(sensor, algorithm)
     }
 
-    override fun getSensorForId(): LanterenSensor? {
+    override val sensorForId: LanterenSensor? get() {
         return lanterenSensorRepository.getFirstSensorForAlgorithmId(algId)
     }
 
@@ -264,7 +264,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
         } else false
     }
 
-    override fun getAlgorithm(): Algorithm {
+    override val algorithm: Algorithm get() {
         return algorithmRepository.queryForId(algId)!!
     }
 
@@ -279,7 +279,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
 
             val sensor = sensorForId
             if (sensor != null) {
-                sensor.shouldConnect = true
+                sensor.setShouldConnect(true)
                 sensor.firmwareVersion = sensorIsCapable.sensorFirmware
                 lanterenSensorRepository.updateSensor(sensor)
             }
@@ -323,7 +323,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
                 }
     }
 
-    override fun getCheckIsRunningObservable(): l_2<SensorCheckStatus> {
+    override val checkIsRunningObservable: l_2<SensorCheckStatus> get() {
         return checkIsRunningSubject
     }
 

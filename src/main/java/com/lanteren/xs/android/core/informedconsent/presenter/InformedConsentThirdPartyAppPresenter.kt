@@ -3,7 +3,7 @@ package com.lanteren.xs.android.core.informedconsent.presenter
 import com.lanteren.thirdparty.ThirdPartyInitialData
 import com.lanteren.xs.android.core.informedconsent.contract.InformedConsentThirdPartyAppContract
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
-import ki.b_2
+import kotlinx.serialization.json.Json
 
 /**
  * Walks the app descriptions with one shared list iterator, so every method below moves or reads
@@ -60,7 +60,7 @@ internal class InformedConsentThirdPartyAppPresenter(
         return if (appDescriptionListIterator.hasNext()) {
             // the next description is handed to the view as a JSON string
             view.navigateTo(
-                b_2.d.b(
+                Json.encodeToString(
                     ThirdPartyDescription.serializer(ThirdPartyInitialData.serializer()),
                     appDescriptionListIterator.next()
                 ),
