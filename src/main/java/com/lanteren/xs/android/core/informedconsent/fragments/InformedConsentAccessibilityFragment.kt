@@ -44,7 +44,7 @@ class InformedConsentAccessibilityFragment : Fragment() {
                 "<li><b>${it.name}</b></li><br>"
             }
             return AccessibilityViewModel(
-                permissionUtil.isAccessibilitySettingsOn(context = requireContext()),
+                permissionUtil.isAccessibilitySettingsOn(mContext = requireContext()),
                 String.format(
                     getString(R.string.activate_accessibility_description),
                     nodeNames

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
-import bluetooth.BluetoothClient
+import com.polidea.rxandroidble2.RxBleClient
 import com.dd.CircularProgressButton
 import com.google.android.material.snackbar.Snackbar
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -63,7 +63,7 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
         // The instance, presenter and dataSubject survive configuration changes, which lets
         // onViewCreated tell a recreated view from a first start.
         retainInstance = true
-        presenter = InformedConsentCoupleSensorPresenter(this, args.algorithmId, BluetoothClient.create(requireContext()))
+        presenter = InformedConsentCoupleSensorPresenter(this, args.algorithmId, RxBleClient.create(requireContext()))
     }
 
     override fun onDestroy() {

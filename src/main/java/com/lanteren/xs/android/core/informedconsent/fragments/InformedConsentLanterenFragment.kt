@@ -20,8 +20,8 @@ class InformedConsentLanterenFragment : Fragment(R.layout.webview_informedconsen
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding.webViewLayout.webViewPlaceholder.setAreLinksEnabled(true)
-    binding.webViewLayout.webViewPlaceholder.setOpenLinksOutsideOfWebview(true)
+    binding.webViewLayout.webViewPlaceholder.areLinksEnabled = true
+    binding.webViewLayout.webViewPlaceholder.openLinksOutsideOfWebview = true
     // Zero as an ARGB int is fully transparent, letting the layout behind show through the web
     // view.
     val color = 0
@@ -50,7 +50,7 @@ class InformedConsentLanterenFragment : Fragment(R.layout.webview_informedconsen
       }
     }
     // Hidden rather than gone, so the switch still takes its space and the layout does not shift.
-    if (lanterenXS.instance.flavorHasPermission().not()) {
+    if (lanterenXS.getInstance().flavorHasPermission().not()) {
       binding.crashSwitch.visibility = View.INVISIBLE
     }
     viewModel.apply {

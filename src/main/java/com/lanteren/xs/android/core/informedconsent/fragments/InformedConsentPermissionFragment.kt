@@ -374,7 +374,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 if (permissions.contains("com.lanteren.xs.android.permission.LOCK_OTHER_APPS")) {
                     enableCheckBoxWithPermission(
                         grantLockAppsOverlayButton,
-                        permissionUtil.canDrawOverlay(context)
+                        permissionUtil.canDrawOverlay(requireContext())
                     )
                 }
                 // Notification policy access and battery optimization are shown on API 23+

@@ -79,7 +79,7 @@ class InformedConsentSignatureFragment : Fragment(R.layout.signature_fragment),
         activityViewModel.enableNext.value = false
         requireActivity().lifecycleScope.launchWhenCreated {
             binding.apply {
-                signatureArea.setSignedCallback { enableNextButton ->
+                signatureArea.isSignedCallback = { enableNextButton ->
                     activityViewModel.enableNext.value = enableNextButton
                 }
                 clearButton.setOnClickListener {

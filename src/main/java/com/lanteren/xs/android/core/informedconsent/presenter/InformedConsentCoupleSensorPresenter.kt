@@ -2,8 +2,8 @@ package com.lanteren.xs.android.core.informedconsent.presenter
 
 import android.bluetooth.BluetoothGattCharacteristic
 
-import bc.h0_2
-import bc.o0_2
+import com.polidea.rxandroidble2.RxBleClient
+import com.polidea.rxandroidble2.RxBleConnection
 
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.AgeFloat
@@ -35,9 +35,9 @@ import com.lanteren.xs.android.core.informedconsent.model.SensorCheckResult
 import com.lanteren.xs.android.core.informedconsent.model.SensorCheckStatus
 import com.polidea.rxandroidble2.exceptions.BleDisconnectedException
 
-import `j$`.time.ZoneId
-import `j$`.time.ZonedDateTime
-import `j$`.util.Optional
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import java.util.Optional
 
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -46,26 +46,25 @@ import kotlin.properties.Delegates
 
 import timber.log.Timber
 
-import vc.l_2
-import vc.o_2
-import vc.s_2
-
-import wd.a_2
-
-import zc.c_2
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val view: InformedConsentCoupleSensorContract.View,
                                            private val algId: Int,
-                                           private val rxBleClient: h0_2,
+                                           private val rxBleClient: RxBleClient,
 
                                            private val algorithmRepository: AlgorithmRepository = AlgorithmRepository(),
                                            private val lanterenSensorRepository: LanterenSensorRepository = LanterenSensorRepository(),
                                            private val algorithmVariableRepository: AlgorithmVariableRepository = AlgorithmVariableRepository()
 ) : InformedConsentCoupleSensorContract.Presenter {
 
-    private var disposable: c_2? = null
-    private var delayedDisposable: c_2? = null
-    private val checkIsRunningSubject: a_2<SensorCheckStatus> = a_2.A1()
+    private var disposable: Disposable? = null
+    private var delayedDisposable: Disposable? = null
+    private val checkIsRunningSubject: BehaviorSubject<SensorCheckStatus> = BehaviorSubject.create()
 
     override fun stop() {
         disposable?.dispose()
@@ -85,42 +84,42 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
     override fun deleteDataOnSensor() {
         checkIsRunningSubject.onNext(SensorCheckStatus(true, false, false))
         val vars = view.collectAlgorithmValues()
-        var connection: o0_2 by Delegates.notNull()
+        var connection: RxBleConnection by Delegates.notNull()
 
-        disposable = rxBleClient.b(sensorForId?.sensorMac ?: "")
-                .a(false)
-                .U {
+        disposable = rxBleClient.getBleDevice(sensorForId?.sensorMac ?: "")
+                .establishConnection(false)
+                .doOnNext {
                     // kept for the capability check that follows the deletion
                     connection = it
                 }
-                .f0 { rxBleConnection ->
-                    val dataAvailable: l_2<DataAvailable> = rxBleConnection.a(DataAvailable.CHARACTERISTIC.uuid).f0 { it }
-                            .x0 { att ->
+                .flatMap { rxBleConnection ->
+                    val dataAvailable: Observable<DataAvailable> = rxBleConnection.setupNotification(DataAvailable.CHARACTERISTIC.uuid).flatMap { it }
+                            .map { att ->
                                 DataAvailable(att)
                             }
 
-                    val writeDeleteCharacteristic: l_2<ByteArray> = rxBleConnection.e(DeleteData.CHARACTERISTIC.uuid, DeleteData(true).bytes).O()
+                    val writeDeleteCharacteristic: Observable<ByteArray> = rxBleConnection.writeCharacteristic(DeleteData.CHARACTERISTIC.uuid, DeleteData(true).bytes).toObservable()
 
-                    l_2.t(dataAvailable, writeDeleteCharacteristic) { dataAvailable, _ ->
+                    Observable.combineLatest(dataAvailable, writeDeleteCharacteristic) { dataAvailable, _ ->
                         !dataAvailable.dataAvailable
                     }
                 }
-                .f0 { dataNotAvailable: Boolean ->
+                .flatMap { dataNotAvailable: Boolean ->
 
                     if (!dataNotAvailable) {
                         throw IllegalArgumentException("Could'nt delete data")
                     }
 
-                    l_2.w0(connection)
-                            .x(
+                    Observable.just(connection)
+                            .compose(
                                     { conn ->
                                         checkSensorCompose(conn, vars)
                                     })
 
                 }
-                .G0(yc.a_2.a())
-                .J(5, TimeUnit.SECONDS)
-                .Z0({ result ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(5, TimeUnit.SECONDS)
+                .subscribe({ result ->
                     sensorIsCapable(result, vars)
 
                 }) { t -> showCompatibilityError(t) }
@@ -129,16 +128,16 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
     override fun stopMeasurement() {
         checkIsRunningSubject.onNext(SensorCheckStatus(true, false, false))
 
-        disposable = rxBleClient.b(sensorForId?.sensorMac ?: "")
-                .a(false)
-                .x0 {
-                    it.e(MeasurementEnabled.CHARACTERISTIC.uuid, MeasurementEnabled(false).bytes).O()
+        disposable = rxBleClient.getBleDevice(sensorForId?.sensorMac ?: "")
+                .establishConnection(false)
+                .map {
+                    it.writeCharacteristic(MeasurementEnabled.CHARACTERISTIC.uuid, MeasurementEnabled(false).bytes).toObservable()
                 }
-                .f0 { it }
-                .x0 { bytes ->
+                .flatMap { it }
+                .map { bytes ->
                     MeasurementEnabled(bytes)
                 }
-                .Z0({
+                .subscribe({
                     disposable?.dispose()
                     checkSensorIsCapable()
                 }) { t -> showCompatibilityError(t) }
@@ -174,31 +173,31 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
 
         val vars = view.collectAlgorithmValues()
 
-        disposable = rxBleClient.b(sensorForId?.sensorMac ?: "")
-                .a(false)
-                .x({ rxConnection -> checkSensorCompose(rxConnection, vars) })
-                .G0(yc.a_2.a())
-                .Z0({ result ->
+        disposable = rxBleClient.getBleDevice(sensorForId?.sensorMac ?: "")
+                .establishConnection(false)
+                .compose({ rxConnection -> checkSensorCompose(rxConnection, vars) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
                     sensorIsCapable(result, vars)
                 }) { t -> showCompatibilityError(t) }
     }
 
-    private fun checkNecessaryCharacteristicsAreAvailable(rxBleConnection: o0_2): l_2<Boolean> {
-        return l_2.q0<UUID>(algorithm.characteristics)
-                .m0 { uuid ->
-                    rxBleConnection.b()
-                            .t<BluetoothGattCharacteristic> { o ->
-                                o.b(uuid)
+    private fun checkNecessaryCharacteristicsAreAvailable(rxBleConnection: RxBleConnection): Observable<Boolean> {
+        return Observable.fromIterable<UUID>(algorithm.characteristics)
+                .flatMapSingle { uuid ->
+                    rxBleConnection.discoverServices()
+                            .flatMap<BluetoothGattCharacteristic> { o ->
+                                o.getCharacteristic(uuid)
                             }
-                            .y { true }
-                            .D { false }
+                            .map { true }
+                            .onErrorReturn { false }
                 }
-                .e { it }
-                .O()
+                .all { it }
+                .toObservable()
     }
 
-    private fun checkSensorCompose(rxBleConnectionObservable: l_2<o0_2>, vars: List<AlgorithmVariable>): o_2<SensorCheckResult> {
-        return rxBleConnectionObservable.f0 { rxBleConnection ->
+    private fun checkSensorCompose(rxBleConnectionObservable: Observable<RxBleConnection>, vars: List<AlgorithmVariable>): ObservableSource<SensorCheckResult> {
+        return rxBleConnectionObservable.flatMap { rxBleConnection ->
 
             val sensorRequirements = rxBleConnection.let { connection ->
                 writeSensorRequirements(connection)
@@ -216,7 +215,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
                 checkSensorState(connection)
             }
 
-            l_2.v(sensorRequirements,
+            Observable.combineLatest(sensorRequirements,
                     algReqs,
                     characteristicsAvailable,
                     sensorState) { requirementsWritten: Boolean,
@@ -231,24 +230,24 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
         }
     }
 
-    private fun checkSensorState(connection: o0_2): l_2<StartBluetoothConnectionModel> {
-        val dataAvailable = connection.d(LanterenCharacteristics.DATA_AVAILABLE.uuid)
-                .y { DataAvailable(it) }
-                .O()
+    private fun checkSensorState(connection: RxBleConnection): Observable<StartBluetoothConnectionModel> {
+        val dataAvailable = connection.readCharacteristic(LanterenCharacteristics.DATA_AVAILABLE.uuid)
+                .map { DataAvailable(it) }
+                .toObservable()
 
-        val measurementEnabled = connection.d(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
-                .y { MeasurementEnabled(it) }
-                .O()
+        val measurementEnabled = connection.readCharacteristic(LanterenCharacteristics.MEASUREMENT_ENABLED.uuid)
+                .map { MeasurementEnabled(it) }
+                .toObservable()
 
-        val firmware = connection.d(Characteristics.FIRMWARE_REVISION_STRING.uuid)
-                .y { FirmwareRevisionString(it) }
-                .O()
+        val firmware = connection.readCharacteristic(Characteristics.FIRMWARE_REVISION_STRING.uuid)
+                .map { FirmwareRevisionString(it) }
+                .toObservable()
 
-        val batteryLevel = connection.d(Characteristics.BATTERY_LEVEL.uuid)
-                .y { BatteryLevel(it) }
-                .O()
+        val batteryLevel = connection.readCharacteristic(Characteristics.BATTERY_LEVEL.uuid)
+                .map { BatteryLevel(it) }
+                .toObservable()
 
-        return l_2.v(dataAvailable,
+        return Observable.combineLatest(dataAvailable,
                 measurementEnabled,
                 firmware,
                 batteryLevel) { dataAvailable, measurementEnabled, firmwareRevisionString, batteryLevel ->
@@ -316,14 +315,14 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
     private fun emitFinishedAndResetDelayed() {
         checkIsRunningSubject.onNext(SensorCheckStatus(false, false, true))
 
-        delayedDisposable = s_2.x(SensorCheckStatus(false, false, false))
-                .j(5, TimeUnit.SECONDS)
-                .E {
+        delayedDisposable = Single.just(SensorCheckStatus(false, false, false))
+                .delay(5, TimeUnit.SECONDS)
+                .subscribe { 
                     checkIsRunningSubject.onNext(it)
                 }
     }
 
-    override val checkIsRunningObservable: l_2<SensorCheckStatus> get() {
+    override val checkIsRunningObservable: io.reactivex.rxjava3.core.Observable<SensorCheckStatus> get() {
         return checkIsRunningSubject
     }
 
@@ -332,9 +331,9 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
 
         checkIsRunningSubject.onNext(SensorCheckStatus(false, false, true))
 
-        delayedDisposable = s_2.x(SensorCheckStatus(false, false, false))
-                .j(5, TimeUnit.SECONDS)
-                .E {
+        delayedDisposable = Single.just(SensorCheckStatus(false, false, false))
+                .delay(5, TimeUnit.SECONDS)
+                .subscribe { 
                     checkIsRunningSubject.onNext(it)
                 }
 
@@ -351,37 +350,37 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
         checkIsRunningSubject.onNext(SensorCheckStatus(false, false, false))
     }
 
-    private fun writeCharacteristicRequirements(rxBleConnection: o0_2, vars: List<AlgorithmVariable>)
-            : l_2<Boolean> {
+    private fun writeCharacteristicRequirements(rxBleConnection: RxBleConnection, vars: List<AlgorithmVariable>)
+            : Observable<Boolean> {
 
 
-        return l_2.q0<AlgorithmVariable>(vars)
-                .x0 {
+        return Observable.fromIterable<AlgorithmVariable>(vars)
+                .map {
                     val optionalObject = Optional.ofNullable(getAttributeFromAlgorithmVariable(it))
                     optionalObject
                 }
-                .c0 { it.isPresent }
-                .x0 { it.get() as AbstractReadWriteAttribute }
-                .m0 { attribute ->
-                    rxBleConnection.e(attribute.characteristic.uuid, attribute.bytes)
-                            .y { true }
-                            .D { false }
+                .filter { it.isPresent }
+                .map { it.get() as AbstractReadWriteAttribute }
+                .flatMapSingle { attribute ->
+                    rxBleConnection.writeCharacteristic(attribute.characteristic.uuid, attribute.bytes)
+                            .map { true }
+                            .onErrorReturn { false }
                 }
-                .e { it }
-                .O()
+                .all { it }
+                .toObservable()
     }
 
 
-    private fun writeSensorRequirements(rxBleConnection: o0_2): l_2<Boolean> {
-        return l_2.q0(mapOf<Characteristic, ByteArray>(
+    private fun writeSensorRequirements(rxBleConnection: RxBleConnection): Observable<Boolean> {
+        return Observable.fromIterable(mapOf<Characteristic, ByteArray>(
                 LanterenCharacteristics.TIME_ZONE_ID to TimeZoneId(ZoneId.systemDefault().id).bytes,
                 LanterenCharacteristics.TIME_ZONE_OFFSET to TimeZoneOffset(ZonedDateTime.now().offset.totalSeconds).bytes
         ).entries)
-                .m0 { (first, second) ->
-                    rxBleConnection.e(first.uuid, second).y { true }.D { false }
+                .flatMapSingle { (first, second) ->
+                    rxBleConnection.writeCharacteristic(first.uuid, second).map { true }.onErrorReturn { false }
                 }
-                .e { it }
-                .O()
+                .all { it }
+                .toObservable()
     }
 
 

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 /**
  * Supports the installation of External Apps, for example over GooglePlay.
  */
-internal class ThirdPartyAppInstallationRepository(private val context: Context) {
+class ThirdPartyAppInstallationRepository(private val context: Context) {
     private val packageManager = context.packageManager
 
     /**

@@ -28,10 +28,10 @@ import com.lanteren.xs.triggeralgorithm.spec.annotation.ParameterValueType
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import rb.b_2
-import rb.c_2
-import vc.l_2
-import yc.a_2
+import com.jakewharton.rxbinding4.widget.itemSelections
+import com.jakewharton.rxbinding4.widget.textChanges
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Builds one input per AlgorithmVariable and keeps one Boolean validation stream per input in
@@ -45,7 +45,7 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
     LinearLayout(context, attrs, defStyleAttr) {
 
     private var variables: List<AlgorithmVariable>? = null
-    val validationObservables = ArrayList<l_2<Boolean>>()
+    val validationObservables = ArrayList<Observable<Boolean>>()
     /**
      * This 24-hour pattern is used both to parse stored time values and to format picked ones, so
      * 7:05 is written as "07:05".
@@ -60,7 +60,7 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
         val textInputEditLayout = getTextInputLayout(inflater, i, variable)
         textInputEditLayout.editText!!.setText(variable.variableValue)
         validationObservables.add(
-            c_2.a(textInputEditLayout.editText!!).x0 {
+            textInputEditLayout.editText!!.textChanges().map {
                 // The validator sets or clears the field error as well as returning the result.
                 validateParticipantDefinedValue(variable, textInputEditLayout, it)
             }
@@ -86,7 +86,7 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
 
             // The lambda ignores the spinner state, so a spinner always reports valid.
             validationObservables.add(
-                b_2.a(coupleSpinner).x0 { true }.c1(a_2.a())
+                coupleSpinner.itemSelections().map { true }.subscribeOn(AndroidSchedulers.mainThread())
             )
 
             addView(coupleSensorSpinner)
@@ -97,7 +97,7 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
             val textInput = textInputEditLayout.editText
 
             validationObservables.add(
-                c_2.a(textInput!!).x0 {
+                textInput!!.textChanges().map {
                     validateSensorValue(variable, textInputEditLayout, it)
                 }
             )

@@ -116,7 +116,7 @@ fun ThirdPartyAppView(
                     // outcome of the latest attempt.
                     LanterenCheckBox(
                         hasPermission.value,
-                        { startForResult.launch(model.permissionIntent)}
+                        { startForResult.launch(model.getPermissionIntent())}
                     )
                     Text(
                         text = stringResource(R.string.grant_permissions),
@@ -172,9 +172,9 @@ fun ThirdPartyAppViewPreview(
                 "",
                 "",
                 true,
-                AudioClassifierInitialData() as Any
+                AudioClassifierInitialData()
             ),
-            appInstallationRepository = ThirdPartyAppInstallationRepository(LocalContext.current)
+            thirdPartyAppInstallationRepository = ThirdPartyAppInstallationRepository(LocalContext.current)
         )
     )
 }
