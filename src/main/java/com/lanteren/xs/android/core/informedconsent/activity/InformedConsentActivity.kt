@@ -91,7 +91,7 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
 
             override fun getThirdPartyApps(): List<ThirdPartyDescription<out ThirdPartyInitialData>> {
                 // The preferences come from the Koin root Context, not from this activity.
-                val context = getKoin().scopeRegistry.rootScope.get<Context>()
+                val context = getKoin().get<Context>()
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 return Json.decodeFromString<List<ThirdPartyDescription<out ThirdPartyInitialData>>>(
                     preferences.getString("KEY_THIRD_PARTY_APP_FEATURES", "") ?: "")

@@ -372,7 +372,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
 
 
     private fun writeSensorRequirements(rxBleConnection: RxBleConnection): Observable<Boolean> {
-        return Observable.fromIterable(mapOf<Characteristic, ByteArray>(
+        return Observable.fromIterable(mapOf<Characteristic<*>, ByteArray>(
                 LanterenCharacteristics.TIME_ZONE_ID to TimeZoneId(ZoneId.systemDefault().id).bytes,
                 LanterenCharacteristics.TIME_ZONE_OFFSET to TimeZoneOffset(ZonedDateTime.now().offset.totalSeconds).bytes
         ).entries)

@@ -62,7 +62,7 @@ internal class InformedConsentThirdPartyAppPresenter(
             view.navigateTo(
                 Json.encodeToString(
                     ThirdPartyDescription.serializer(ThirdPartyInitialData.serializer()),
-                    appDescriptionListIterator.next()
+                    appDescriptionListIterator.next() as ThirdPartyDescription<ThirdPartyInitialData>
                 ),
                 appDescriptionListIterator.hasNext()
             )

@@ -78,8 +78,8 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
         if (variable.charUUID == Gender.CHARACTERISTIC.uuid || variable.charUUID == SensorLocation.CHARACTERISTIC.uuid) {
             val coupleSensorSpinner =
                 inflater.inflate(R.layout.couple_sensor_spinner, null) as ConstraintLayout
-            val coupleSpinner = coupleSensorSpinner.findViewById<Spinner>(R.id.couple_sensor_spinner)
-            coupleSensorSpinner.findViewById<TextView>(R.id.couple_sensor_spinner_descr).text =
+            val coupleSpinner = coupleSensorSpinner.findViewById<Spinner>(R.id.couple_sensor_spinner)!!
+            coupleSensorSpinner.findViewById<TextView>(R.id.couple_sensor_spinner_descr)!!.text =
                 variable.description
 
             setUpSpinner(i, coupleSpinner, variable)
