@@ -291,7 +291,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                     startActivity(new Intent(requireContext(), InformedConsentCoupleSensorsActivity.class));
                 }
             } catch (SQLException e) {
-                Timber.f(e);
+                Timber.e(e);
                 lanterenXS.getInstance().showToast(getString(R.string.clear_sensors_error), Toast.LENGTH_LONG);
             }
         });
@@ -463,7 +463,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                 recoupleButton.setVisibility(Button.GONE);
             }
         } catch (SQLException e) {
-            Timber.f(e);
+            Timber.e(e);
             recoupleButton.setVisibility(Button.GONE);
         }
 

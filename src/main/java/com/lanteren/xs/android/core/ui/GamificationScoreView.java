@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import bd.g_2;
+import io.reactivex.functions.Consumer;
 
 import com.daasuu.cat.CountAnimationTextView;
 import com.lanteren.xs.android.core.R;
@@ -20,7 +20,9 @@ import com.lanteren.xs.android.core.database.model.gamification.GamificationLeve
 import com.lanteren.xs.android.core.gamification.GamificationController;
 
 import timber.log.Timber;
-import w7.b_2;
+import com.github.jinatonic.confetti.CommonConfetti;
+import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.confetto.Confetto;
 
 public class GamificationScoreView extends LinearLayout {
 	private static final int ANIMATION_DURATION = 5000;
@@ -60,7 +62,7 @@ public class GamificationScoreView extends LinearLayout {
 	 * @param animateStartConsumer executed on start of animation
 	 * @param animateEndConsumer   executed on end of animation
 	 */
-	private void animateCountView(int animationDuration, int oldScore, int newScore, g_2 animateStartConsumer, g_2 animateEndConsumer) {
+	private void animateCountView(int animationDuration, int oldScore, int newScore, Consumer animateStartConsumer, Consumer animateEndConsumer) {
 		countAnimationTextView.setAnimationDuration(animationDuration).setCountAnimationListener(new CountAnimationTextView.CountAnimationListener() {
 			@Override
 			public void onAnimationStart(Object animation) {
@@ -68,7 +70,7 @@ public class GamificationScoreView extends LinearLayout {
 				try {
 					animateStartConsumer.accept(null);
 				} catch (Exception e) {
-					Timber.f(e);
+					Timber.e(e);
 				}
 			}
 
@@ -77,7 +79,7 @@ public class GamificationScoreView extends LinearLayout {
 				try {
 					animateEndConsumer.accept(null);
 				} catch (Exception e) {
-					Timber.f(e);
+					Timber.e(e);
 				}
 			}
 		}).countAnimation(oldScore, newScore);
@@ -149,23 +151,23 @@ public class GamificationScoreView extends LinearLayout {
 	 * @param level              Level which is reached
 	 * @param finishedFunction consumer to run after finish of confetti animation
 	 */
-	public void animateLevelUp(GamificationLevel level, g_2 finishedFunction) {
+	public void animateLevelUp(GamificationLevel level, Consumer finishedFunction) {
 		// The label goes on the root view so it overlays the whole window. It is removed only
 		// after its fade-out, and adding it again while it still has a parent throws
 		// IllegalStateException, so a new call must wait for the previous finish.
 		final ViewGroup container = (ViewGroup) getRootView();
 
-		final b_2 confetti = w7.a_2.e(container, new int[]{Color.YELLOW, Color.RED, Color.GREEN}).d();
-		confetti.p(4000L);
-		confetti.u(4000L);
-		confetti.o(new b_2.c_2() {
+		final ConfettiManager confetti = CommonConfetti.rainingConfetti(container, new int[]{Color.YELLOW, Color.RED, Color.GREEN}).oneShot();
+		confetti.setEmissionDuration(4000L);
+		confetti.setTTL(4000L);
+		confetti.setConfettiAnimationListener(new ConfettiManager.ConfettiAnimationListener() {
 			@Override
-			public void onAnimationStart(b_2 confetti) {
+			public void onAnimationStart(ConfettiManager confetti) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(b_2 confetti) {
+			public void onAnimationEnd(ConfettiManager confetti) {
 				newLevelTextView.animate().alpha(0f).setDuration(500).setListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animator) {
@@ -178,7 +180,7 @@ public class GamificationScoreView extends LinearLayout {
 						try {
 							finishedFunction.accept(null);
 						} catch (Exception e) {
-							Timber.f(e);
+							Timber.e(e);
 						}
 					}
 
@@ -195,12 +197,12 @@ public class GamificationScoreView extends LinearLayout {
 			}
 
 			@Override
-			public void onConfettoEnter(x7.b_2 confetto) {
+			public void onConfettoEnter(Confetto confetto) {
 
 			}
 
 			@Override
-			public void onConfettoExit(x7.b_2 confetto) {
+			public void onConfettoExit(Confetto confetto) {
 
 			}
 		});
@@ -218,12 +220,12 @@ public class GamificationScoreView extends LinearLayout {
 	 * @param runnable  which will executed
 	 * @param delay     in milliseconds
 	 */
-	private void postDelayedOnThread(g_2 runnable, int delay) {
+	private void postDelayedOnThread(Consumer runnable, int delay) {
 		postDelayed(() -> {
 			try {
 				runnable.accept(null);
 			} catch (Exception e) {
-				Timber.f(e);
+				Timber.e(e);
 			}
 		}, delay);
 	}

@@ -10,17 +10,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
-import functions.UpdateContentFunction;
 
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.expandableview.adapter.AbstractMaterialExpandableViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import timber.log.Timber;
-import views.ViewAttachment;
 
 /**
  * A collapsible header whose element rows live in an inner list that is added to or removed from
@@ -39,7 +39,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
     private T adapter;
 
     private int contentId;
-    private UpdateContentFunction updateContentFunction;
+    private BiConsumer updateContentFunction;
     private K updateObject;
 
     public MaterialExpandableView(Context context) {
@@ -65,7 +65,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
             try {
                 updateContentFunction.accept(contentView, updateObject);
             } catch (Exception e) {
-                Timber.f(e);
+                Timber.e(e);
             }
         }
     }
@@ -78,7 +78,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         elementList.add(element);
         View v = adapter.createItem();
         adapter.bindItem(element, v);
-        if (ViewAttachment.isAttachedToWindow(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             linearLayout.addView(v);
         }
     }
@@ -151,7 +151,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
      */
     public void removeElement(S element) {
         int position = elementList.indexOf(element);
-        if (ViewAttachment.isAttachedToWindow(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             linearLayout.removeViewAt(position);
         }
         elementList.remove(position);
@@ -168,7 +168,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
     @SuppressWarnings({"unused", "WeakerAccess"})
     public void setElementList(List<S> elementList) {
         // if view is already inflated we need to add the new items
-        if (ViewAttachment.isAttachedToWindow(this)) {
+        if (ViewCompat.isAttachedToWindow(this)) {
             linearLayout.removeAllViews();
             for (S element : elementList) {
                 View v = adapter.createItem();
@@ -197,7 +197,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
         this.isExpanded = isExpanded;
     }
 
-    public void setUpdateContentFunction(UpdateContentFunction updateContentFunction) {
+    public void setUpdateContentFunction(BiConsumer updateContentFunction) {
         this.updateContentFunction = updateContentFunction;
     }
 

@@ -46,7 +46,7 @@ public class StudyWarningsAdapter extends AbstractMaterialExpandableViewAdapter<
                 // flag and the stored one can differ.
                 lanterenXS.getInstance().getDbHelper().getWarningDao().update(warning);
             } catch (SQLException e) {
-                Timber.f(e);
+                Timber.e(e);
             }
             listener.onDataSetChanged();
         });
