@@ -29,7 +29,7 @@ import com.lanteren.xs.android.core.utils.PermissionUtil
 
 import org.koin.android.ext.android.inject
 
-import viewbinding.viewBinding
+import by.kirich1409.viewbindingdelegate.viewBinding
 
 class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedconsent) {
     private val binding: WebviewInformedconsentBinding by viewBinding(WebviewInformedconsentBinding::bind)
@@ -374,7 +374,7 @@ class InformedConsentPermissionFragment : Fragment(R.layout.webview_informedcons
                 if (permissions.contains("com.lanteren.xs.android.permission.LOCK_OTHER_APPS")) {
                     enableCheckBoxWithPermission(
                         grantLockAppsOverlayButton,
-                        permissionUtil.canDrawOverlay(context)
+                        permissionUtil.canDrawOverlay(requireContext())
                     )
                 }
                 // Notification policy access and battery optimization are shown on API 23+
