@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 import com.lanteren.xs.android.cognition.CognitiveActivity;
 import com.lanteren.xs.android.cognitive.library.R;
 
@@ -53,7 +53,7 @@ public class SART extends CognitiveActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.sart);
-		numberTextView = (TextView) findViewById(R.id_2.number);
+		numberTextView = (TextView) findViewById(R.id.number);
 		getConfig();
 		checkConfig();
 		createShuffledLists();
@@ -139,7 +139,7 @@ public class SART extends CognitiveActivity {
 			if (configString == null) {
 				config = new SARTConfig();
 			} else {
-				config = new g_2().b().l(configString, SARTConfig.class);
+				config = new GsonBuilder().create().fromJson(configString, SARTConfig.class);
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, "Invalid Paramters: " + e.getMessage() + ". Using standard parameter set.", Toast.LENGTH_LONG).show();
@@ -243,10 +243,10 @@ public class SART extends CognitiveActivity {
 					isCompleted = true;
 					break;
 				case CLEANUP_AND_FINISH:
-					String result = new g_2().c()
-							.e(SartResult.class, new SartResultJsonSerializer())
-							.b()
-							.u(sr);
+					String result = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
+							.registerTypeAdapter(SartResult.class, new SartResultJsonSerializer())
+							.create()
+							.toJson(sr);
 
 					Intent intent = new Intent();
 					// The result JSON is returned under the extra key "value".

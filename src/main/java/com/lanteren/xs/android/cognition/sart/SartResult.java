@@ -1,6 +1,6 @@
 package com.lanteren.xs.android.cognition.sart;
 
-import eb.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * errorSum is set to omissionErrors plus commissionErrors when SART builds the result.
@@ -17,12 +17,12 @@ public class SartResult {
      * }
      */
 
-    @a_2
+    @Expose
     public int omissionErrors=0;
-    @a_2
+    @Expose
     public int commissionErrors=0;
-    @a_2
+    @Expose
     public int errorSum=0;
-    @a_2
+    @Expose
     public int correct=0;
 }

@@ -12,7 +12,7 @@ import com.lanteren.xs.android.stdlib.itemformats.TextItem;
 
 import java.util.HashMap;
 
-import org.javarosa.core.model.PropertyDef;
+import org.javarosa.core.model.instance.TreeElement;
 import org.javarosa.form.api.FormEntryPrompt;
 import org.raltalor.collect.android.logic.IFormController;
 
@@ -53,10 +53,10 @@ public class ItemFactory {
 				HashMap<String, String> properties = null;
 				// When the prompt has no properties, null is passed rather than an empty map. With
 				// duplicate property names, the last value wins.
-				if(prompt.getProperties() != null){
+				if(prompt.getQuestion().getAdditionalAttributes() != null){
 					properties = new HashMap<>();
-					for(PropertyDef el: prompt.getProperties())
-						properties.put(el.name, el.value);
+					for(TreeElement el: prompt.getQuestion().getAdditionalAttributes())
+						properties.put(el.getName(), el.getAttributeValue());
 				}
 				qw = (QuestionWidget) ObjectCreator.Create(context, type, properties, param, params );
 			} catch (Exception e) {
@@ -66,7 +66,7 @@ public class ItemFactory {
 				lanterenXS.getInstance().showToast(context.getString(R.string.error_old_app_itemformat) + info, Toast.LENGTH_LONG);
 				String str = "Exception creating the item format for appearance: " + type + " Error: " + e.getMessage();
                 Timber.log(Log.ERROR, e, str);
-                Timber.f(e);
+                Timber.e(e);
 			}
 			// Covers both a thrown exception and a creation that returned null, so the caller
 			// always receives a widget.

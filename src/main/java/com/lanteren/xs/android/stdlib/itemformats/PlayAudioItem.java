@@ -233,7 +233,7 @@ public class PlayAudioItem extends ItemFormat implements MediaPlayer.OnPreparedL
         super.init();
         try {
             if (fileName != null && !fileName.equals("")) {
-                fileName = ReferenceManager.getReferenceManager().DeriveReference("jr://audio/" + fileName).getLocalURI();
+                fileName = ReferenceManager.instance().DeriveReference("jr://audio/" + fileName).getLocalURI();
             }
             // The player is created only for an existing file, and the saved position is applied
             // only after creation.
