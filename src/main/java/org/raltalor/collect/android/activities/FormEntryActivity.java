@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -723,7 +724,7 @@ public class FormEntryActivity extends AppCompatActivity implements
                 mInstancePath = instanceFolderString + File.separator +
 
                         formId + "_" + time + ".xml";
-                Timber.l("LOADING");
+                Timber.i("LOADING");
                 Timber.log(Log.ERROR, mInstancePath);
             }
         }
@@ -880,7 +881,7 @@ public class FormEntryActivity extends AppCompatActivity implements
         // The media picker reports back through onActivityResult as IMAGE_CHOOSER, with a null URI
         // treated as a cancel.
         pickMediaRequester = registerForActivityResult(
-                new e.d_2(),
+                new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     onActivityResult(IMAGE_CHOOSER, uri != null ? RESULT_OK : RESULT_CANCELED,
                             uri != null ? new Intent().setData(uri) : null);
@@ -895,8 +896,8 @@ public class FormEntryActivity extends AppCompatActivity implements
         // returning CONSUMED keeps child views from applying them again.
         ViewCompat.setOnApplyWindowInsetsListener(binding.getRoot(), (rootView, windowInsets) -> {
             final Insets combinedInsets =
-                    windowInsets.f(WindowInsetsCompat.Type.c() | WindowInsetsCompat.Type.i());
-            final Insets ime = windowInsets.f(WindowInsetsCompat.Type.h());
+                    windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+            final Insets ime = windowInsets.getInsets(WindowInsetsCompat.Type.ime());
             binding.getRoot().findViewById(R.id.coloredPadding).setPadding(ime.left, ime.top, ime.right, ime.bottom);
             binding.formEntryLayout.setPadding(combinedInsets.left, combinedInsets.top, combinedInsets.right, combinedInsets.bottom);
             return WindowInsetsCompat.CONSUMED;

@@ -117,7 +117,7 @@ public class PropertyManager implements IPropertyManager {
     }
 
     @Override
-    public void setProperty(String arg0, Vector arg1) {
+    public void setProperty(String arg0, java.util.List<String> arg1) {
         throw new UnsupportedOperationException();
     }
 

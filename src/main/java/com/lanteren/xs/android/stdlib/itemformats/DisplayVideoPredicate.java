@@ -1,40 +1,34 @@
 package com.lanteren.xs.android.stdlib.itemformats;
 
-import j$.util.function.Predicate$_CC;
-
 import java.util.function.Predicate;
 
-import re.VideoItemFilter;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Adapts VideoItemFilter to java.util.function.Predicate; test() passes the work to
- * DisplayVideoItem.
+ * Adapts a Kotlin filter lambda to java.util.function.Predicate.
  */
 public final class DisplayVideoPredicate implements Predicate {
-    public final VideoItemFilter delegate;
+    public final Function1<Object, Boolean> delegate;
 
-    public DisplayVideoPredicate(VideoItemFilter delegate) {
+    public DisplayVideoPredicate(Function1<Object, Boolean> delegate) {
         this.delegate = delegate;
     }
 
-    /**
-     * Default methods go through the desugaring helper so they work on older Android versions.
-     */
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override
     public final boolean test(Object o) {
-        return DisplayVideoItem.invokeStringPredicate(delegate, o);
+        return delegate.invoke(o);
     }
 
 }
