@@ -97,7 +97,7 @@ class GeoPointMapV2Activity() : FragmentActivity() {
     // Window features must be requested before content is set, and here before super.onCreate, so
     // the no-title feature applies to this window.
     requestWindowFeature(Window.FEATURE_NO_TITLE)
-    lanterenXS.instance.setWindowFlags(window)
+    lanterenXS.getInstance().setWindowFlags(window)
     super.onCreate(savedInstanceState)
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 

@@ -43,7 +43,7 @@ import timber.log.Timber
         mediatype = "audio/*",
         category = "Multimedia",
         visibility = Level.BETA,
-        androidPermissions = "android.permission.RECORD_AUDIO",
+        androidPermissions = ["android.permission.RECORD_AUDIO"],
         weight = "20",
         appearance = "com.lanteren.xs.android.stdlib.itemformats.AudioItem")
 class AudioItem(context: Context,
@@ -66,8 +66,7 @@ class AudioItem(context: Context,
      * Return if we are waiting for binary data
      * @return true if waiting for binary data
      */
-    override val isWaitingForBinaryData: Boolean
-        get() = mWaitingForData
+    override fun isWaitingForBinaryData(): Boolean = mWaitingForData
 
     private var cardTitleView: TextView? = null
 
@@ -311,13 +310,13 @@ class AudioItem(context: Context,
             }
             mController!!.setPlayer(this)
             mController!!.viewHolder.let {
-                it.a.setBackgroundColor(ContextCompat.getColor(mController!!.context, android.R.color.white))
-                it.d.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
-                it.c.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
-                it.e.setPauseDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_pause_black_36))
-                it.e.setPlayDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_play_arrow_black_36))
-                it.f.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_fast_forward_black_36))
-                it.g.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_fast_rewind_black_36))
+                it.controlsBackground.setBackgroundColor(ContextCompat.getColor(mController!!.context, android.R.color.white))
+                it.currentTimeText.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
+                it.totalTimeText.setTextColor(ContextCompat.getColor(mController!!.context, android.R.color.black))
+                it.pausePlayButton.setPauseDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_pause_black_36))
+                it.pausePlayButton.setPlayDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_play_arrow_black_36))
+                it.fastForwardButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_fast_forward_black_36))
+                it.fastRewindButton.setImageDrawable(ContextCompat.getDrawable(mController!!.context, R.drawable.baseline_fast_rewind_black_36))
             }
 
             // Removes the earlier player card, identified by its controls background, so that

@@ -22,7 +22,7 @@ import org.raltalor.collect.android.logic.IFormController
 /**
  * Decimal input whose answer is the typed text parsed as a double.
  */
-class DecimalItem(context: Context?, prompt : FormEntryPrompt?, formController: IFormController?) : TextItem(context, prompt, formController) {
+class DecimalItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : TextItem(context, prompt, formController) {
     override fun getAnswer(): IAnswerData? {
         val numString = mAnswer.text.toString()
         var data: DecimalData? = null

@@ -45,8 +45,8 @@ open class DisplayGamificationScoreItem(context: Context?, prompt: FormEntryProm
             variable.value = CalendarUtil.getCurrentTimeInMillis().toString()
         }
         val gamificationScoreView = GamificationScoreView(getContext())
-        gamificationScoreView.controller = GamificationController()
-        gamificationScoreView.lastSeen = lastSeen
+        gamificationScoreView.setController(GamificationController())
+        gamificationScoreView.setLastSeen(lastSeen)
         this.addView(gamificationScoreView)
         gamificationScoreView.animateGamificationScore()
     }

@@ -31,7 +31,7 @@ import org.raltalor.collect.android.logic.IFormController
 /**
  * Shows one word from wordList, preferring words not yet shown, and keeps it as the answer.
  */
-class DisplayRandomWordItem(context: Context?, prompt: FormEntryPrompt?, formController: IFormController?) : TextItem(context, prompt, formController) {
+class DisplayRandomWordItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : TextItem(context, prompt, formController) {
     @JvmField
     @ItemFormatPropertyAnnotation(name = "Word list", description = "Comma separated list of words that will be shown.", visibility = Level.ALPHA, validation = "required:true", defaultValue = "Direction,Push,Join,Silver,Credit,Pleasure,Grass")
     var wordList = "Direction,Push,Join,Silver,Credit,Pleasure,Grass"
@@ -65,7 +65,7 @@ class DisplayRandomWordItem(context: Context?, prompt: FormEntryPrompt?, formCon
             // The chosen word is appended, so repeats accumulate in the record across rounds.
             userSubjectList.add(randomWord)
             usedRandomWords.value = gson.toJson(userSubjectList)
-            mAnswer.text = randomWord
+            mAnswer.setText(randomWord)
         }
 
         mAnswer.gravity = Gravity.CENTER

@@ -94,11 +94,11 @@ class DisplayWebPageItem(context: Context, p: FormEntryPrompt, formController: I
         val rootViewParams = LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, height)
         this.addView(inflatedRootView, rootViewParams)
         mWebView?.also {
-            val webView = it.webView
+            val webView = it.getWebView()
             webView?.settings?.useWideViewPort = true
             // A load error reveals the reload button; pressing it reloads the same URL and hides
             // the button again.
-            it.setErrorListener { reloadButton?.visibility = View.VISIBLE }
+            it.errorListener = { reloadButton?.visibility = View.VISIBLE }
 
             // Matches "API_KEY" or "API_KEY_1" to "API_KEY_9"; the first such variable in the list
             // wins.

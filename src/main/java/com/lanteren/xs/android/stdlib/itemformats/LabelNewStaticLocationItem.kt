@@ -156,13 +156,13 @@ class LabelNewStaticLocationItem(context: Context, private val formEntryPrompt: 
         tagView = layout.findViewById(R.id.lanteren_tag_view)
         // Both properties are nullable, so a null value falls back to false and disables add mode
         // and multi-selection.
-        tagView?.setAddMode(addNewTags ?: false)
-        tagView?.setMultipleTagsAllowed(allowMultipleTags ?: false)
+        tagView?.addMode = addNewTags ?: false
+        tagView?.multipleTagsAllowed = allowMultipleTags ?: false
 
         // Every change in the checked set rewrites the current location's name as the checked tag
         // names joined by ";", for example "Home;Work"; with no tags checked the name becomes "".
         tagView?.setHasCheckedTagsListener { hasCheckedTags: Boolean ->
-            presenter.setNameToCurrentLocation(tagView?.getCheckedTags()?.joinToString(";") { it.name } ?: "")
+            presenter.setNameToCurrentLocation(tagView?.checkedTags?.joinToString(";") { it.name } ?: "")
         }
 
         tagView?.setAddTagListener { tagName: String -> presenter.addTag(tagName) }

@@ -21,6 +21,7 @@ import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.utils.DisplayUtil;
 import com.lanteren.xs.android.core.utils.GingerbreadUtil;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.javarosa.core.model.SelectChoice;
@@ -49,7 +50,7 @@ public class LikertItem extends AutoAdvanceSavableAsVariableItemFormat implement
 	 * Static, so every instance shares the value from the most recently constructed item.
 	 */
 	private static int margin;
-	Vector<SelectChoice> mItems;
+	List<SelectChoice> mItems;
 	Vector<Button> buttons;
 
 
@@ -121,7 +122,7 @@ public class LikertItem extends AutoAdvanceSavableAsVariableItemFormat implement
 		if (checkedId == -1) {
 			return null;
 		} else {
-			SelectChoice sc = mItems.elementAt(checkedId);
+			SelectChoice sc = mItems.get(checkedId);
 			return new SelectOneData(new Selection(sc));
 		}
 	}

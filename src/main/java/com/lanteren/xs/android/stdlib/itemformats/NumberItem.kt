@@ -33,7 +33,7 @@ import org.raltalor.collect.android.logic.IFormController
         visibility = Level.BETA,
         web = true,
         weight = "20")
-class NumberItem(context: Context?, prompt: FormEntryPrompt?, formController: IFormController?) : TextItem(context, prompt, formController) {
+class NumberItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : TextItem(context, prompt, formController) {
     override fun getAnswer(): IAnswerData? {
         // Blank input means no answer. Text that still fails to parse, such as a lone "-" or "+",
         // also returns null instead of throwing.

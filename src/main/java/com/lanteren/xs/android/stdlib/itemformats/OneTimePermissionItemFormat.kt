@@ -33,7 +33,7 @@ abstract class OneTimePermissionItemFormat(context: Context?, prompt: FormEntryP
                 // that activity; the result arrives through the activity's callback.
                 val activity = context as FormEntryActivity
                 // Background location is left out of the requested permissions
-                val permissions = permissionUtil.removeLanterenPermissions(permissionsOfItemFormat.toTypedArray())
+                val permissions = permissionUtil.removeLanterenPermissions(getPermissionsOfItemFormat().toTypedArray())
                         .filter { s: String -> s != Manifest.permission.ACCESS_BACKGROUND_LOCATION }
                 val layout = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val cardviewPermission = layout.inflate(R.layout.button_cardview, null) as CardView

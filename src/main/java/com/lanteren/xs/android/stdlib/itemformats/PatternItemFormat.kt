@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 
-import functions.Consumer
-import functions.TriFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function3 as TriFunction
 
 import com.andrognito.patternlockview.PatternLockView
 import com.google.gson.Gson
@@ -32,16 +32,16 @@ import org.javarosa.core.model.data.StringData
 import org.javarosa.form.api.FormEntryPrompt
 import org.raltalor.collect.android.logic.IFormController
 
-import patternrx.PatternLockObservables
+import com.andrognito.rxpatternlockview.RxPatternLockView as PatternLockObservables
 
-import patternevents.PatternCompleteEvent
-import patternevents.PatternCompoundEvent
+import com.andrognito.rxpatternlockview.events.PatternLockCompleteEvent as PatternCompleteEvent
+import com.andrognito.rxpatternlockview.events.PatternLockCompoundEvent as PatternCompoundEvent
 
-import reactive.Observable
+import io.reactivex.Observable
 
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 @ItemFormatAnnotation(
     category = "Cognitive Tests",

@@ -117,16 +117,16 @@ public class PlayAudioItem extends ItemFormat implements MediaPlayer.OnPreparedL
             // The view holder fields are used as they stand; they receive white background, black
             // text and the pause, play, forward and rewind icons.
             PlayerControlView.ViewHolder vh = mController.getViewHolder();
-            vh.a.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
-            vh.d.setTextColor(ContextCompat.getColor(context, android.R.color.black));
-            vh.c.setTextColor(ContextCompat.getColor(context, android.R.color.black));
-            vh.e.setPauseDrawable(ContextCompat.getDrawable(context,
+            vh.controlsBackground.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
+            vh.currentTimeText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+            vh.totalTimeText.setTextColor(ContextCompat.getColor(context, android.R.color.black));
+            vh.pausePlayButton.setPauseDrawable(ContextCompat.getDrawable(context,
                     R.drawable.baseline_pause_black_36));
-            vh.e.setPlayDrawable(ContextCompat.getDrawable(context,
+            vh.pausePlayButton.setPlayDrawable(ContextCompat.getDrawable(context,
                     R.drawable.baseline_play_arrow_black_36));
-            vh.f.setImageDrawable(ContextCompat.getDrawable(context,
+            vh.fastForwardButton.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.baseline_fast_forward_black_36));
-            vh.g.setImageDrawable(ContextCompat.getDrawable(context,
+            vh.fastRewindButton.setImageDrawable(ContextCompat.getDrawable(context,
                     R.drawable.baseline_fast_rewind_black_36));
             CardView cv = (CardView) LayoutInflater.from(context).inflate(R.layout.base_card, null);
             mController.attach(cv);

@@ -64,9 +64,9 @@ class PresentationItem(context: Context, prompt: FormEntryPrompt, formController
     }
 
     public override fun init() {
-        setAbstractIntent("com.neurobs.presentation.LANTEREN_XS")
-        setAbstractExtra(extra)
-        setAbstractTitle(context.getString(R.string.start_presentation))
+        abstractIntent = "com.neurobs.presentation.LANTEREN_XS"
+        abstractExtra = extra
+        abstractTitle = context.getString(R.string.start_presentation)
         val activity = context as FormEntryActivity
         // Keeps the trailing separator, so the zip name can be appended directly.
         mInstanceFolder =
@@ -85,7 +85,7 @@ class PresentationItem(context: Context, prompt: FormEntryPrompt, formController
             val dest = timeStamp + ".zip"
             zipPresentationLogFiles(intent, mInstanceFolder + dest)
             val answer = addZipNameToJson(sent_answer, dest)
-            mAnswer!!.text = answer
+            mAnswer!!.setText(answer)
         }
     }
 }

@@ -137,7 +137,7 @@ class RepeatSoundItem(context: Context, p: FormEntryPrompt, formController: IFor
             // play. The next alarm is set only while fewer than playCount plays have completed.
             mp.setOnCompletionListener {
                 ++count
-                vuMeterView?.g(true)
+                vuMeterView?.stop(true)
                 mp.stop()
                 mp.reset()
                 mp.release()
@@ -146,7 +146,7 @@ class RepeatSoundItem(context: Context, p: FormEntryPrompt, formController: IFor
                 }
             }
             mp.start()
-            vuMeterView?.f(true)
+            vuMeterView?.resume(true)
         } catch (e: IOException) {
             Timber.log(Log.ERROR, e)
             lanterenXS.getInstance().handleException(e)

@@ -16,6 +16,7 @@ import com.rey.material.R;
 import com.rey.material.widget.CheckBox;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Vector;
 
 import org.javarosa.core.model.SelectChoice;
@@ -54,7 +55,7 @@ public class SelectManyItem extends ItemFormat {
     /**
      * Items:
      */
-    Vector<SelectChoice> mItems;
+    List<SelectChoice> mItems;
     /**
      * True while the checkboxes are being initialized.
      */
@@ -110,9 +111,9 @@ public class SelectManyItem extends ItemFormat {
         mItems = mPrompt.getSelectChoices();
 
         this.setOrientation(LinearLayout.VERTICAL);
-        Vector<Selection> ve = new Vector<>();
+        List<Selection> ve = new Vector<>();
         if (mPrompt.getAnswerValue() != null) {
-            ve = (Vector<Selection>) mPrompt.getAnswerValue().getValue();
+            ve = (List<Selection>) mPrompt.getAnswerValue().getValue();
         }
 
         if (mItems != null) {

@@ -36,10 +36,10 @@ import timber.log.Timber
         visibility = Level.BETA,
         web = true,
         weight = "20")
-class SelectOneItem(context: Context?, prompt: FormEntryPrompt?, formController: IFormController?) : AutoAdvanceSavableAsVariableItemFormat(context, prompt, formController),
+class SelectOneItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : AutoAdvanceSavableAsVariableItemFormat(context, prompt, formController),
         CompoundButton.OnCheckedChangeListener {
 
-    private var mItems: Vector<SelectChoice>? = null
+    private var mItems: List<SelectChoice>? = null
     private var buttons: Vector<RadioButton>? = null
     private var layout: Vector<MediaLayout>? = null
 

@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.stdlib.itemformats
 
-import a0.p2_2
-import a0.v1_2
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 
 import android.content.Context
 import android.util.TypedValue
@@ -22,16 +22,16 @@ import com.lanteren.xs.android.core.informedconsent.views.helper.LanterenCompose
 import com.lanteren.xs.android.core.utils.DisplayUtil
 import com.lanteren.xs.android.stdlib.itemformats.composables.CustomSlider
 
-import o3.j_2
+import androidx.compose.ui.unit.dp
 
 import org.javarosa.core.model.data.IAnswerData
 import org.javarosa.core.model.data.IntegerData
 import org.javarosa.form.api.FormEntryPrompt
 import org.raltalor.collect.android.logic.IFormController
 
-import s1.Modifier
+import androidx.compose.ui.Modifier
 
-import t.z2_2
+import androidx.compose.foundation.systemGestureExclusion
 
 @ItemFormatAnnotation(appearance = "com.lanteren.xs.android.stdlib.itemformats.VisualAnalogItem", datatype = "integer", control = "input", weight = "30", category = "Scale", description = "Visual Analog is a bipolar item, measuring either positive or negative response to a statement.", web = true, ios = true, visibility = Level.BETA, name = "Visual Analog")
 class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : SaveableAsVariableItemFormat(context, prompt, formController) {
@@ -118,7 +118,7 @@ class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController
         }
 
         val image = ComposeView(context).apply {
-            setViewCompositionStrategy(ViewCompositionStrategy.c_2.b)
+            setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
             setContent {
                 LanterenComposeTheme {
                     // leftValue, rightValue, defaultValue, hideThumb and showHint are
@@ -130,9 +130,9 @@ class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController
                             rightValue!!,
                         ),
                         onValueChange = ::onValueChanged,
-                        hideThumb = hideThumb!! && mPrompt.answerValue == null,
-                        hasTooltip = showHint!!,
-                        modifier = v1_2.n(z2_2.a(p2_2.h(Modifier, 0f, 1, null)), j_2.k(16))
+                        initiallyEmpty = hideThumb!! && mPrompt.answerValue == null,
+                        showTooltip = showHint!!,
+                        modifier = Modifier.fillMaxWidth().systemGestureExclusion().padding(16.dp)
                     )
                 }
             }

@@ -52,7 +52,7 @@ public class DateCalendarEvent implements CalendarEvent, Parcelable, Comparable 
             dateCalendarGson = new GsonBuilder().
                     registerTypeHierarchyAdapter(Calendar.class, new LanterenCalendarSerializer()).
                     registerTypeAdapter(DateCalendarEvent.class, new DateCalendarEventSerializer()).
-                    c().create();
+                    excludeFieldsWithoutExposeAnnotation().create();
         }
         return dateCalendarGson;
     }

@@ -114,8 +114,8 @@ class LabelNewStaticLocationItemPresenter(
                 ?: listOf<String>()
             // Tags already on the location are active; stored tags are added inactive, and the
             // hash set keeps only one entry per distinct tag.
-            val tagSet = tagsFromMap.map { LanterenTag(name = it, active = true) }.toHashSet()
-            tagSet.addAll(tagsFromVar.map { LanterenTag(name = it, active = false) })
+            val tagSet = tagsFromMap.map { LanterenTag(name = it, isChecked = true) }.toHashSet()
+            tagSet.addAll(tagsFromVar.map { LanterenTag(name = it, isChecked = false) })
             view.setTagsToTagView(tags = tagSet)
         }
     }
