@@ -59,7 +59,8 @@ public class PlayerControlView extends FrameLayout {
         super(context);
         viewHolder = new ViewHolder(context);
         ViewHolder h = viewHolder;
-        h.controlsBackground.setId(com.lanteren.xs.android.core.R.id.controls_background);
+        // the library's id "controls_background", merged into the app's resources
+        h.controlsBackground.setId(getResources().getIdentifier("controls_background", "id", context.getPackageName()));
         h.controlsBackground.setOrientation(LinearLayout.VERTICAL);
         h.fastRewindButton.setImageResource(android.R.drawable.ic_media_rew);
         h.fastForwardButton.setImageResource(android.R.drawable.ic_media_ff);
