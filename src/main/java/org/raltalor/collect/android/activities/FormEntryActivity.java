@@ -850,6 +850,15 @@ public class FormEntryActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Items ask for their permissions with PERMISSION_REQUEST; the screen is redrawn with them.
+        if (requestCode == PERMISSION_REQUEST) {
+            refreshCurrentView();
+        }
+    }
+
+    @Override
     public void onAnimationEnd(Animation arg0) {
         // Added by AnimationListener interface.
     }

@@ -192,7 +192,7 @@ class AudioItem(context: Context,
                 // recording immediately after it begins.
                 mCaptureButton!!.isEnabled = false
                 recorder!!.let {
-                    it.configureWithStandardParameters(path)
+                    it.configureWithStandardParameters(path!!)
                     recorder!!.start()
                 }
 
