@@ -58,7 +58,6 @@ public class ODKView extends LinearLayout {
         for (FormEntryPrompt prompt : questionPrompts) {
             QuestionWidget widget = ItemFactory.createWidgetFromPrompt(prompt, context, formController);
             widget.init();
-            widget.setId(widgets.size() + 1);
             widgets.add(widget);
             addView(widget, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }

@@ -111,6 +111,21 @@ public class FormsAndInstancesProviderTest {
         }
     }
 
+    /** After an upload the instance row goes, and with it the instance's own folder. */
+    @Test
+    public void deletingAnInstanceRemovesItsFolder() throws Exception {
+        File instance = new File(RuntimeEnvironment.getApplication().getFilesDir(), "instances/mood_1/mood_1.xml");
+        instance.getParentFile().mkdirs();
+        assertTrue(instance.createNewFile());
+        ContentValues v = new ContentValues();
+        v.put(InstanceColumns.INSTANCE_FILE_PATH, instance.getAbsolutePath());
+        Uri uri = resolver.insert(InstanceColumns.CONTENT_URI, v);
+
+        assertEquals(1, resolver.delete(uri, null, null));
+        assertFalse(instance.getParentFile().exists());
+        assertTrue(instance.getParentFile().getParentFile().exists());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unknownTableIsRefused() {
         resolver.query(Uri.parse("content://" + FormsProviderAPI.AUTHORITY + "/other"), null, null, null, null);
