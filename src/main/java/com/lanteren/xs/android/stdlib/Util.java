@@ -79,14 +79,14 @@ public class Util {
 	 */
 	public static String setFileLocationString(String formId, FormEntryPrompt prompt, String propertyName) {
 		try {
-			String videoFilenamePath = prompt.getProperty(propertyName);
+			String videoFilenamePath = prompt.getQuestion().getAdditionalAttribute(null, propertyName);
 
 			// Null and empty properties both give a null result.
 			if (videoFilenamePath != null && !videoFilenamePath.isEmpty()) {
 				if (videoFilenamePath.charAt(0) == '/')
 					videoFilenamePath = Environment.getExternalStorageDirectory() + videoFilenamePath;
 				else {
-					ReferenceManager ref = ReferenceManager.getReferenceManager();
+					ReferenceManager ref = ReferenceManager.instance();
 					videoFilenamePath = ref.DeriveReference("jr://" + formId + "/" + videoFilenamePath).getLocalURI();
 				}
 			} else {
