@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanteren.xs.android.core.forms.IBinaryWidget;
 import com.lanteren.xs.android.core.forms.ItemFactory;
+import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.forms.QuestionWidget;
 import com.lanteren.xs.android.core.sampling.variables.Variable;
 import com.lanteren.xs.android.stdlib.itemformats.IResizable;
@@ -51,7 +52,7 @@ public class ODKView extends LinearLayout {
         if (path.length() > 0) {
             TextView groupText = new TextView(context);
             groupText.setText(path);
-            groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, QuestionWidget.ANSWER_FONT_SIZE);
+            groupText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, lanterenXS.getQuestionFontsize());
             addView(groupText);
         }
 
