@@ -43,7 +43,7 @@ import com.lanteren.xs.android.core.services.formentry.FormEntryServiceControlle
 import com.lanteren.xs.android.core.utils.AlarmManagerUtil;
 import com.lanteren.xs.android.stdlib.sampling.helper.MissingWriter;
 
-import gk.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -392,7 +392,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 		if (intent.getBooleanExtra("surveyComplete", false)) {
 
 
-			if (includeToGamification) eventBus.k(new FormCompletedEvent());
+			if (includeToGamification) eventBus.post(new FormCompletedEvent());
 
 			finished = true;
 			// this is a finished form so we remove it from the forms:
@@ -432,7 +432,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 
 				// Stage two of the timeout: the participant did not react to the alarm, so the
 				// form is closed as incomplete.
-				if (includeToGamification) eventBus.k(new FormIncompleteEvent());
+				if (includeToGamification) eventBus.post(new FormIncompleteEvent());
 
 				// the participant did not respond, so the form stays incomplete:
 				finished = true;
@@ -570,7 +570,7 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 				}
 			} catch (Exception e) {
 		    	Timber.e("Error during playing sound");
-		    	Timber.f(e);
+		    	Timber.e(e);
 		    }		
 			v.vibrate(pattern, 1);
 
@@ -584,22 +584,22 @@ public class FormAction extends Action implements BroadcastReceivedListener, Com
 			NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(getContext(), getContext().getString(R.string.notification_channel_ring));
 			String text = String.format(getContext().getString(R.string.formcard_description), getName());
 			notBuilder.setSound(defaultSound)
-			.j(getContext().getString(R.string.form_action_incomplete))
-			.i(text)
-			.setStyle(new NotificationCompat.c_2()
-			.h(text)
-					).h(lanterenXS.getInstance().getPendingIntentToActivity(getContext(), getFormEntryIntent(true, false))
-			).v(R.drawable.ic_launcher)
+			.setContentTitle(getContext().getString(R.string.form_action_incomplete))
+			.setContentText(text)
+			.setStyle(new NotificationCompat.BigTextStyle()
+			.bigText(text)
+					).setContentIntent(lanterenXS.getInstance().getPendingIntentToActivity(getContext(), getFormEntryIntent(true, false))
+			).setSmallIcon(R.drawable.ic_launcher)
 			.setVibrate(pattern)
 			.setSound(defaultSound)
-					.s(true)
-					.e(false)
-					.t(2)
-			.n(getContext().getString(R.string.notification_group_alarm))
+					.setOngoing(true)
+					.setAutoCancel(false)
+					.setPriority(2)
+			.setGroup(getContext().getString(R.string.notification_group_alarm))
 			.setLights(Color.argb(255, 0, 255, 0), 200, 300);
 
 			// send by notification service
-			Notification not = notBuilder.b();
+			Notification not = notBuilder.build();
 			// FLAG_INSISTENT repeats the sound until the notification is cancelled, for example by
 			// stopAlarm.
 			not.flags |= Notification.FLAG_INSISTENT;

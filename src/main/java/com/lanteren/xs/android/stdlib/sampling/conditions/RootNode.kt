@@ -2,7 +2,6 @@ package com.lanteren.xs.android.stdlib.sampling.conditions
 
 import android.Manifest
 
-import bl.ServiceLocator
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation
@@ -17,10 +16,12 @@ import com.lanteren.xs.android.core.utils.PermissionUtil
 import com.lanteren.xs.android.sensors.logging.UnisensLogger
 import com.lanteren.xs.android.stdlib.sampling.logconditions.apps.events.TopActivityEvent
 
-import gk.EventBus
-import gk.Subscribe
+import org.greenrobot.eventbus.EventBus
+
+import org.greenrobot.eventbus.Subscribe
 
 import org.greenrobot.eventbus.ThreadMode
+import org.koin.java.KoinJavaComponent
 
 import timber.log.Timber
 
@@ -146,7 +147,7 @@ class RootNode : Trigger() {
     var disableHomeScreen: Boolean? = false
 
     private val eventBus: EventBus by lazy { EventBus.getDefault() }
-    private val permissionUtil: PermissionUtil by ServiceLocator.inject(
+    private val permissionUtil: PermissionUtil by KoinJavaComponent.inject(
         PermissionUtil::class.java
     )
 
@@ -240,7 +241,7 @@ class RootNode : Trigger() {
         adapter?.onNewApp(topActivityEvent.topActivity)
     }
 
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (permissionUtil.containsLanterenSensorPermission(context)) {
             if (sourceState) {
                 BluetoothService.start(context)

@@ -26,6 +26,7 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.IBeaconBinde
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.MajorMinorBeacon
 import com.lanteren.xs.android.stdlib.sampling.logconditions.beacon.OtherBeacon
 import timber.log.Timber
+import kotlin.uuid.ExperimentalUuidApi
 
 @FlowNodeAnnotation(
     name = "Log Nearby Device Count",
@@ -33,7 +34,7 @@ import timber.log.Timber
     description = "This logs the nearby devices count in an unsisens log file." +
             " It will send a bluetooth advertisement through IBeacon standard on supported devices " +
             "and will protocol all other devices which are broadcasting with a beacon standard.",
-    androidPermissions = "com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH",
+    androidPermissions = ["com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH"],
     visibility = Level.DEVELOPER,
     category = "Logging"
 )
@@ -78,6 +79,7 @@ class LogBeaconCount : LogCondition() {
      * Tests for a match anywhere in the beacon's identifier text, not only a match of the whole
      * text. A null regex gives false, and so do TLM and other beacons.
      */
+    @OptIn(ExperimentalUuidApi::class)
     private fun matchRegularExpression(beaconData: BeaconData) =
             regularExpressionId1?.let {
                 Regex(it)
@@ -85,7 +87,7 @@ class LogBeaconCount : LogCondition() {
                 when (beaconData) {
                     is EddyStoneUrlBeacon -> beaconData.url.contains(it)
                     is EddyStoneUuidBeacon -> beaconData.nameSpaceID.toString().contains(it)
-                    is GAENBeacon -> beaconData.rollingUuid.i().contains(it)
+                    is GAENBeacon -> beaconData.rollingUuid.toString().contains(it)
                     is MajorMinorBeacon -> beaconData.uuid.toString().contains(it)
                     is EddystoneTlmBeacon, is OtherBeacon -> false
                 }
@@ -144,7 +146,7 @@ class LogBeaconCount : LogCondition() {
      * A true state binds and creates the service. A false state removes the receiver and unbinds
      * only if a connection was recorded.
      */
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             context.bindService(beaconServiceIntent!!, mServiceConnection, Context.BIND_AUTO_CREATE)
         } else {

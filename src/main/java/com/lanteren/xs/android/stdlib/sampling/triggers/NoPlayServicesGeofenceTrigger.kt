@@ -25,10 +25,11 @@ import com.lanteren.xs.android.core.utils.BroadcastUtil
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.LocationEvent
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.interfaces.ILocationServiceBinder
-import gk.c_2
-import gk.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.io.StringReader
-import sc.d_2
+import com.univocity.parsers.csv.CsvParser
+import com.univocity.parsers.csv.CsvParserSettings
 import timber.log.Timber
 
 /**
@@ -59,7 +60,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
     )
     var geofences: String? = ""
 
-    private val eventBus = c_2.c()
+    private val eventBus = EventBus.getDefault()
     private var locationBinder: ILocationServiceBinder? = null
     private var locationServiceIntent: Intent? = null
     private var alarmManager: AlarmManager? = null
@@ -93,7 +94,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
      *
      * @param event The event the flow node reacts to.
      */
-    @l_2
+    @Subscribe
     fun onEvent(event: LocationEvent) {
         val currentGeofences = event.location.let { location ->
             geofenceList.filter {
@@ -148,7 +149,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
                     if (diff.contains(it) && !alarmHashMap.containsKey(it.id)) {
                         val pendingIntent = getPendingIntentForGeofenceId(it.id)
                         alarmHashMap[it.id] = pendingIntent
-                        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, it.durationOfStay)
+                        AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, it.durationOfStay.toLong())
                     }
                 }
             }
@@ -204,13 +205,14 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
      * @param source  The FlowNode for which the node has changed.
      * @param sourceState  The new state of the FlowNode.
      */
-    override fun onSourceStateChanged(source: FlowNode, sourceState: Boolean) {
+    override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             if (hasPermissions()) {
                 context.applicationContext.bindService(locationServiceIntent!!, this, Context.BIND_AUTO_CREATE)
             }
-            eventBus.o(this)
+            eventBus.register(this)
         } else {
+            eventBus.unregister(this)
             try {
                 // Unbinding happens only once a binder was received; otherwise unbindService would
                 // throw for an unbound connection.
@@ -240,8 +242,8 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
             // "&#10;" is turned back into a newline, so a property stored on one line still parses
             // as several CSV rows.
             geofences?.replace("&#10;", "\n")?.let { csv ->
-                val settings = d_2().apply { V(',', ';') }
-                val parsed = sc.c_2(settings).m(StringReader(csv))
+                val settings = CsvParserSettings().apply { detectFormatAutomatically(',', ';') }
+                val parsed = CsvParser(settings).parseAll(StringReader(csv))
                 // Rows whose first field is not an integer, such as a header, are skipped. Any
                 // malformed remaining row throws and discards the whole list through the catch
                 // below.
