@@ -1,0 +1,89 @@
+package com.lanteren.xs.android.core.bluetooth.service
+
+import android.app.AlarmManager
+import android.content.Context
+import android.content.Intent
+import androidx.test.core.app.ApplicationProvider
+import com.lanteren.movisensgattlib.LanterenCharacteristics
+import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
+import com.lanteren.movisensgattlib.attributes.HrMeanBuffered
+import com.lanteren.movisensgattlib.attributes.HrMeanData
+import com.lanteren.movisensgattlib.attributes.MeasurementEnabled
+import com.lanteren.standin.StandInRxBleClient
+import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.bluetooth.api.WritableSensorData
+import com.lanteren.xs.android.core.bluetooth.util.AlgorithmContainer
+import com.lanteren.xs.android.core.database.model.algorithm.Algorithm
+import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor
+import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository
+import com.lanteren.xs.android.core.di.getFromDatabaseScope
+import com.lanteren.xs.triggeralgorithm.AlgorithmFeed
+import com.lanteren.xs.triggeralgorithm.AlgorithmFeed.at
+import com.lanteren.xs.triggeralgorithm.impl.algorithm.GenericAlgorithm
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/**
+ * The Bluetooth service as sampling starts it, with a sensor coupled for a heart-rate algorithm; the sensor is
+ * the stand-in the app's RxBleClient hands out.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BluetoothServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<lanterenXS>()
+    private val sensor = StandInRxBleClient.create(app).sensors.first()
+    private val coupled = LanterenSensor(sensor.name, sensor.macAddress, true, true).apply { firmwareVersion = "1.15.0" }
+    private val feed = AlgorithmFeed()
+
+    private val service = Robolectric.buildService(BluetoothService::class.java)
+
+    private fun startService(): BluetoothService.BluetoothBinder {
+        val algorithm = Algorithm("hr", "Heart rate", GenericAlgorithm::class.java.name, 1, setOf(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid))
+        app.dbHelper.algorithmDao.create(algorithm)
+        getFromDatabaseScope(LanterenSensorRepository::class.java).saveSensor(coupled, algorithm)
+        KoinJavaComponent.get<AlgorithmContainer>(AlgorithmContainer::class.java).addAlgorithm(coupled, feed.start(GenericAlgorithm::class.java,
+            "characteristic", LanterenCharacteristics.lookup(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid),
+            "logicalOperatorString", "greater", "firstCompareValue", 100.0, "temporalOperatorString", "at least", "temporalValue", 3))
+        return service.create().startCommand(0, 1).get().onBind(Intent()) as BluetoothService.BluetoothBinder
+    }
+
+    private fun BluetoothService.BluetoothBinder.isConnected() =
+        connectionStateObservable.composeToSensorConnectionModelMap().blockingFirst().getValue(coupled).isConnected
+
+    @Test
+    fun readsTheSensorIntoTheAlgorithmsTakesWritesAndStops() {
+        val binder = startService()
+        assertTrue(binder.serviceStarted && binder.isConnected())
+
+        val heartRates = listOf(90.0, 110.0, 120.0, 130.0, 95.0)
+        sensor.update(LanterenCharacteristics.HR_MEAN_BUFFERED, HrMeanBuffered(heartRates.mapIndexed { m, hr -> HrMeanData(0, at(m + 1), 60, hr) }))
+        assertEquals(listOf("0 Generic Trigger triggerd: greater 130.0"), feed.triggers)
+
+        binder.writeLanterenAttributeToSensor(WritableSensorData(LanterenCharacteristics.CURRENT_TIME_MS, byteFunction = { CurrentTimeMs(Date(5000)).bytes }))
+        assertEquals(5000L, CurrentTimeMs(sensor.value(LanterenCharacteristics.CURRENT_TIME_MS)!!).currentTimeMs.time)
+
+        binder.stopSensors()
+        assertFalse(MeasurementEnabled(sensor.value(LanterenCharacteristics.MEASUREMENT_ENABLED)!!).measurementEnabled)
+        assertTrue(getFromDatabaseScope(LanterenSensorRepository::class.java).queryForAllConnectable().isEmpty())
+    }
+
+    @Test
+    fun aLostSensorIsRescannedAndConnectedAgainByAlarms() {
+        val binder = startService()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        sensor.inRange = false
+        assertFalse(binder.isConnected())
+
+        sensor.inRange = true
+        // the rescan alarm finds the sensor and sets the connect alarm, which connects it
+        repeat(2) { service.withIntent(shadowOf(alarms.peekNextScheduledAlarm().operation).savedIntent).startCommand(0, 2) }
+        assertTrue(binder.isConnected())
+    }
+}
