@@ -3,7 +3,6 @@ package com.lanteren.xs.android.core.bluetooth.service
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
 import com.lanteren.movisensgattlib.LanterenCharacteristics
 import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
 import com.lanteren.movisensgattlib.attributes.HrMeanBuffered
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 
@@ -37,7 +37,7 @@ import java.util.Date
  */
 @RunWith(RobolectricTestRunner::class)
 class BluetoothServiceTest {
-    private val app = ApplicationProvider.getApplicationContext<lanterenXS>()
+    private val app = RuntimeEnvironment.getApplication() as lanterenXS
     private val sensor = StandInRxBleClient.create(app).sensors.first()
     private val coupled = LanterenSensor(sensor.name, sensor.macAddress, true, true).apply { firmwareVersion = "1.15.0" }
     private val feed = AlgorithmFeed()
