@@ -53,7 +53,7 @@ public class SART extends CognitiveActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.sart);
-		numberTextView = (TextView) findViewById(R.id_2.number);
+		numberTextView = (TextView) findViewById(R.id.number);
 		getConfig();
 		checkConfig();
 		createShuffledLists();

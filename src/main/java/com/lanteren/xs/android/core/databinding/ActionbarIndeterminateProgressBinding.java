@@ -8,14 +8,14 @@ import android.widget.ProgressBar;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the action bar progress layout. It holds the root FrameLayout and its required
  * progress bar.
  */
-public final class ActionbarIndeterminateProgressBinding implements a_2 {
+public final class ActionbarIndeterminateProgressBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final ProgressBar progress;
@@ -54,9 +54,9 @@ public final class ActionbarIndeterminateProgressBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      ProgressBar progress = (ProgressBar) b_2.a(rootView, R.id_2.progress);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progress);
       if (progress == null) {
-        id = R.id_2.progress;
+        id = R.id.progress;
         break missingId;
       }
 

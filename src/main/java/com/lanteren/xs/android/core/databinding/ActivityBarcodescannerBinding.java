@@ -11,13 +11,13 @@ import com.lanteren.xs.android.core.ui.LanterenQRCodeReaderView;
 import com.lanteren.xs.android.core.ui.PointsOverlayView;
 import com.rey.material.widget.SnackBar;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the barcode scanner screen. barcodeLayout is the root itself, not a child view.
  */
-public final class ActivityBarcodescannerBinding implements a_2 {
+public final class ActivityBarcodescannerBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ConstraintLayout barcodeLayout;
@@ -67,20 +67,20 @@ public final class ActivityBarcodescannerBinding implements a_2 {
       // The root itself serves as barcodeLayout, so it needs no lookup and cannot be missing.
       ConstraintLayout barcodeLayout = (ConstraintLayout) rootView;
 
-      id = R.id_2.points_overlay_view;
-      PointsOverlayView pointsOverlayView = (PointsOverlayView) b_2.a(rootView, id);
+      id = R.id.points_overlay_view;
+      PointsOverlayView pointsOverlayView = (PointsOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (pointsOverlayView == null) {
         break missingId;
       }
 
-      id = R.id_2.qrdecoderview;
-      LanterenQRCodeReaderView qrdecoderview = (LanterenQRCodeReaderView) b_2.a(rootView, id);
+      id = R.id.qrdecoderview;
+      LanterenQRCodeReaderView qrdecoderview = (LanterenQRCodeReaderView) ViewBindings.findChildViewById(rootView, id);
       if (qrdecoderview == null) {
         break missingId;
       }
 
-      id = R.id_2.snackbar;
-      SnackBar snackbar = (SnackBar) b_2.a(rootView, id);
+      id = R.id.snackbar;
+      SnackBar snackbar = (SnackBar) ViewBindings.findChildViewById(rootView, id);
       if (snackbar == null) {
         break missingId;
       }

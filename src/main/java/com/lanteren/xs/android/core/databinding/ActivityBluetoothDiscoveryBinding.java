@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the Bluetooth discovery screen. All four child views are required.
  */
-public final class ActivityBluetoothDiscoveryBinding implements a_2 {
+public final class ActivityBluetoothDiscoveryBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout linearLayout1;
@@ -64,27 +64,27 @@ public final class ActivityBluetoothDiscoveryBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      LinearLayout linearLayout1 = (LinearLayout) b_2.a(rootView, R.id_2.linearLayout1);
+      LinearLayout linearLayout1 = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.linearLayout1);
       if (linearLayout1 == null) {
-        id = R.id_2.linearLayout1;
+        id = R.id.linearLayout1;
         break missingId;
       }
 
-      ListView lvAvailableDevices = (ListView) b_2.a(rootView, R.id_2.lv_available_devices);
+      ListView lvAvailableDevices = (ListView) ViewBindings.findChildViewById(rootView, R.id.lv_available_devices);
       if (lvAvailableDevices == null) {
-        id = R.id_2.lv_available_devices;
+        id = R.id.lv_available_devices;
         break missingId;
       }
 
-      ProgressBar progressBar1 = (ProgressBar) b_2.a(rootView, R.id_2.progressBar1);
+      ProgressBar progressBar1 = (ProgressBar) ViewBindings.findChildViewById(rootView, R.id.progressBar1);
       if (progressBar1 == null) {
-        id = R.id_2.progressBar1;
+        id = R.id.progressBar1;
         break missingId;
       }
 
-      TextView tvBtDiscoveryState = (TextView) b_2.a(rootView, R.id_2.tv_bt_discovery_state);
+      TextView tvBtDiscoveryState = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_bt_discovery_state);
       if (tvBtDiscoveryState == null) {
-        id = R.id_2.tv_bt_discovery_state;
+        id = R.id.tv_bt_discovery_state;
         break missingId;
       }
 

@@ -8,13 +8,13 @@ import android.widget.LinearLayout;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.GamificationScoreView;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the gamification screen, with a single required score view.
  */
-public final class ActivityGamificationBinding implements a_2 {
+public final class ActivityGamificationBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final GamificationScoreView gamificationScoreView;
@@ -53,9 +53,9 @@ public final class ActivityGamificationBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      GamificationScoreView gamificationScoreView = (GamificationScoreView) b_2.a(rootView, R.id_2.gamification_score_view);
+      GamificationScoreView gamificationScoreView = (GamificationScoreView) ViewBindings.findChildViewById(rootView, R.id.gamification_score_view);
       if (gamificationScoreView == null) {
-        id = R.id_2.gamification_score_view;
+        id = R.id.gamification_score_view;
         break missingId;
       }
 

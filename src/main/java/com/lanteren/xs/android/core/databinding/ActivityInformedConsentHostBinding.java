@@ -9,13 +9,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the informed consent host screen, with a required accept button.
  */
-public final class ActivityInformedConsentHostBinding implements a_2 {
+public final class ActivityInformedConsentHostBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final FloatingActionButton informedConsentAcceptButton;
@@ -55,9 +55,9 @@ public final class ActivityInformedConsentHostBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      FloatingActionButton informedConsentAcceptButton = (FloatingActionButton) b_2.a(rootView, R.id_2.informed_consent_accept_button);
+      FloatingActionButton informedConsentAcceptButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.informed_consent_accept_button);
       if (informedConsentAcceptButton == null) {
-        id = R.id_2.informed_consent_accept_button;
+        id = R.id.informed_consent_accept_button;
         break missingId;
       }
 

@@ -10,14 +10,14 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the nested informed consent host, which holds an accept button and a fragment
  * container for navigation.
  */
-public final class ActivityInformedConsentNestedHostBinding implements a_2 {
+public final class ActivityInformedConsentNestedHostBinding implements ViewBinding {
   private final CoordinatorLayout rootView;
 
   public final FloatingActionButton informedConsentAcceptButton;
@@ -58,17 +58,17 @@ public final class ActivityInformedConsentNestedHostBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      FloatingActionButton informedConsentAcceptButton = (FloatingActionButton) b_2.a(rootView, R.id_2.informed_consent_accept_button);
+      FloatingActionButton informedConsentAcceptButton = (FloatingActionButton) ViewBindings.findChildViewById(rootView, R.id.informed_consent_accept_button);
       if (informedConsentAcceptButton == null) {
-        id = R.id_2.informed_consent_accept_button;
+        id = R.id.informed_consent_accept_button;
         break missingId;
       }
 
       // The container is looked up by id like any other child. Its fragment contents are not
       // touched here.
-      FragmentContainerView navHostFragment = (FragmentContainerView) b_2.a(rootView, R.id_2.nav_host_fragment);
+      FragmentContainerView navHostFragment = (FragmentContainerView) ViewBindings.findChildViewById(rootView, R.id.nav_host_fragment);
       if (navHostFragment == null) {
-        id = R.id_2.nav_host_fragment;
+        id = R.id.nav_host_fragment;
         break missingId;
       }
 

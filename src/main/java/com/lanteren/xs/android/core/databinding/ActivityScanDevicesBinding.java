@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout that exposes no child views, only its root.
  */
-public final class ActivityScanDevicesBinding implements a_2 {
+public final class ActivityScanDevicesBinding implements ViewBinding {
   private final View rootView;
 
   private ActivityScanDevicesBinding(View rootView) {

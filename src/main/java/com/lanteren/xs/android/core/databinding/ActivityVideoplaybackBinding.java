@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding where the root view and videoFragment are the same container.
  */
-public final class ActivityVideoplaybackBinding implements a_2 {
+public final class ActivityVideoplaybackBinding implements ViewBinding {
   private final FragmentContainerView rootView;
 
   public final FragmentContainerView videoFragment;

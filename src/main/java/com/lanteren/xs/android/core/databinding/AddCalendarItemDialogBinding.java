@@ -9,14 +9,14 @@ import android.widget.Spinner;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the add calendar item dialog. calendarDialog is the root itself, and the other seven
  * views are required children.
  */
-public final class AddCalendarItemDialogBinding implements a_2 {
+public final class AddCalendarItemDialogBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   public final LinearLayout calendarDateLayout;
@@ -77,9 +77,9 @@ public final class AddCalendarItemDialogBinding implements a_2 {
     // leaves the block with the id of the first required view that is missing
     int id;
     missingId: {
-      LinearLayout calendarDateLayout = (LinearLayout) b_2.a(rootView, R.id_2.calendar_date_layout);
+      LinearLayout calendarDateLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.calendar_date_layout);
       if (calendarDateLayout == null) {
-        id = R.id_2.calendar_date_layout;
+        id = R.id.calendar_date_layout;
         break missingId;
       }
 
@@ -87,41 +87,41 @@ public final class AddCalendarItemDialogBinding implements a_2 {
       // LinearLayout fails this cast before any later lookup.
       LinearLayout calendarDialog = (LinearLayout) rootView;
 
-      Spinner calendarItemDate = (Spinner) b_2.a(rootView, R.id_2.calendar_item_date);
+      Spinner calendarItemDate = (Spinner) ViewBindings.findChildViewById(rootView, R.id.calendar_item_date);
       if (calendarItemDate == null) {
-        id = R.id_2.calendar_item_date;
+        id = R.id.calendar_item_date;
         break missingId;
       }
 
-      Spinner calendarItemEndTime = (Spinner) b_2.a(rootView, R.id_2.calendar_item_end_time);
+      Spinner calendarItemEndTime = (Spinner) ViewBindings.findChildViewById(rootView, R.id.calendar_item_end_time);
       if (calendarItemEndTime == null) {
-        id = R.id_2.calendar_item_end_time;
+        id = R.id.calendar_item_end_time;
         break missingId;
       }
 
-      LinearLayout calendarItemEndTimeLayout = (LinearLayout) b_2.a(rootView, R.id_2.calendar_item_end_time_layout);
+      LinearLayout calendarItemEndTimeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.calendar_item_end_time_layout);
       if (calendarItemEndTimeLayout == null) {
-        id = R.id_2.calendar_item_end_time_layout;
+        id = R.id.calendar_item_end_time_layout;
         break missingId;
       }
 
-      Spinner calendarItemStartTime = (Spinner) b_2.a(rootView, R.id_2.calendar_item_start_time);
+      Spinner calendarItemStartTime = (Spinner) ViewBindings.findChildViewById(rootView, R.id.calendar_item_start_time);
       if (calendarItemStartTime == null) {
-        id = R.id_2.calendar_item_start_time;
+        id = R.id.calendar_item_start_time;
         break missingId;
       }
 
       // The title is an EditText, unlike the Spinner date and time pickers, so a layout change to
       // its view type breaks this cast.
-      EditText calendarItemTitle = (EditText) b_2.a(rootView, R.id_2.calendar_item_title);
+      EditText calendarItemTitle = (EditText) ViewBindings.findChildViewById(rootView, R.id.calendar_item_title);
       if (calendarItemTitle == null) {
-        id = R.id_2.calendar_item_title;
+        id = R.id.calendar_item_title;
         break missingId;
       }
 
-      LinearLayout calendarStartTimeLayout = (LinearLayout) b_2.a(rootView, R.id_2.calendar_start_time_layout);
+      LinearLayout calendarStartTimeLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.calendar_start_time_layout);
       if (calendarStartTimeLayout == null) {
-        id = R.id_2.calendar_start_time_layout;
+        id = R.id.calendar_start_time_layout;
         break missingId;
       }
 

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * ui for the alarm
  */
-public final class AlarmBinding implements a_2 {
+public final class AlarmBinding implements ViewBinding {
    /**
     * Root of the inflated alarm layout; getRoot returns this same LinearLayout.
     */
@@ -92,14 +92,14 @@ public final class AlarmBinding implements a_2 {
      // On any missing view the code breaks out of this block with id still holding the id that
      // failed, so the error below names exactly that view.
      missingId: {
-       id = R.id_2.alarmDelayButton;
-       Button alarmDelayButton = b_2.a(rootView, id);
+       id = R.id.alarmDelayButton;
+       Button alarmDelayButton = ViewBindings.findChildViewById(rootView, id);
        if (alarmDelayButton == null) {
          break missingId;
        }
 
-       id = R.id_2.alarmDismissButton;
-       Button alarmDismissButton = b_2.a(rootView, id);
+       id = R.id.alarmDismissButton;
+       Button alarmDismissButton = ViewBindings.findChildViewById(rootView, id);
        if (alarmDismissButton == null) {
          break missingId;
        }
@@ -108,20 +108,20 @@ public final class AlarmBinding implements a_2 {
        // it.
        LinearLayout alarmLinearLayout = (LinearLayout) rootView;
 
-       id = R.id_2.alarmTakeButton;
-       Button alarmTakeButton = b_2.a(rootView, id);
+       id = R.id.alarmTakeButton;
+       Button alarmTakeButton = ViewBindings.findChildViewById(rootView, id);
        if (alarmTakeButton == null) {
          break missingId;
        }
 
-       id = R.id_2.alarmTitle;
-       TextView alarmTitle = b_2.a(rootView, id);
+       id = R.id.alarmTitle;
+       TextView alarmTitle = ViewBindings.findChildViewById(rootView, id);
        if (alarmTitle == null) {
          break missingId;
        }
 
-       id = R.id_2.linearLayout2;
-       LinearLayout linearLayout2 = b_2.a(rootView, id);
+       id = R.id.linearLayout2;
+       LinearLayout linearLayout2 = ViewBindings.findChildViewById(rootView, id);
        if (linearLayout2 == null) {
          break missingId;
        }

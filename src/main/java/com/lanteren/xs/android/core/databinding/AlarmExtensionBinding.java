@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the alarm_extension layout: three LinearLayout buttons with two divider Views
  * between them, all required.
  */
-public final class AlarmExtensionBinding implements a_2 {
+public final class AlarmExtensionBinding implements ViewBinding {
    @NonNull
    private final LinearLayout rootView;
 
@@ -78,32 +78,32 @@ public final class AlarmExtensionBinding implements a_2 {
      int id;
      // Leaving this block early keeps id set to the view that was not found.
      missingId: {
-       id = R.id_2.answerBtn;
-       LinearLayout answerBtn = b_2.a(rootView, id);
+       id = R.id.answerBtn;
+       LinearLayout answerBtn = ViewBindings.findChildViewById(rootView, id);
        if (answerBtn == null) {
          break missingId;
        }
 
-       id = R.id_2.delayBtn;
-       LinearLayout delayBtn = b_2.a(rootView, id);
+       id = R.id.delayBtn;
+       LinearLayout delayBtn = ViewBindings.findChildViewById(rootView, id);
        if (delayBtn == null) {
          break missingId;
        }
 
-       id = R.id_2.delayDivider;
-       View delayDivider = b_2.a(rootView, id);
+       id = R.id.delayDivider;
+       View delayDivider = ViewBindings.findChildViewById(rootView, id);
        if (delayDivider == null) {
          break missingId;
        }
 
-       id = R.id_2.dismissBtn;
-       LinearLayout dismissBtn = b_2.a(rootView, id);
+       id = R.id.dismissBtn;
+       LinearLayout dismissBtn = ViewBindings.findChildViewById(rootView, id);
        if (dismissBtn == null) {
          break missingId;
        }
 
-       id = R.id_2.dismissDivider;
-       View dismissDivider = b_2.a(rootView, id);
+       id = R.id.dismissDivider;
+       View dismissDivider = ViewBindings.findChildViewById(rootView, id);
        if (dismissDivider == null) {
          break missingId;
        }

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout that is a single AutoCompleteTextView with no child views to look up.
  */
-public final class AppcompatAutocompletetextviewBinding implements a_2 {
+public final class AppcompatAutocompletetextviewBinding implements ViewBinding {
    @NonNull
    private final AutoCompleteTextView rootView;
 

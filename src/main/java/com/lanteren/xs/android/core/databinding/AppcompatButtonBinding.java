@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is a single Button.
  */
-public final class AppcompatButtonBinding implements a_2 {
+public final class AppcompatButtonBinding implements ViewBinding {
    @NonNull
    private final Button rootView;
 

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout that consists solely of an EditText root.
  */
-public final class AppcompatEdittextBinding implements a_2 {
+public final class AppcompatEdittextBinding implements ViewBinding {
    @NonNull
    private final EditText rootView;
 

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A layout for the intro slide
  */
-public final class AppintroSlideIntroBinding implements a_2 {
+public final class AppintroSlideIntroBinding implements ViewBinding {
    @NonNull
    private final RelativeLayout rootView;
 

@@ -10,12 +10,12 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * basic card layout
  */
-public final class BaseCardBinding implements a_2 {
+public final class BaseCardBinding implements ViewBinding {
    /**
     * Card layout with no required children; only the CardView root is exposed.
     */

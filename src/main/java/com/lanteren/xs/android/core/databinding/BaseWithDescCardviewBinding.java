@@ -13,13 +13,13 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A base to create a cardview with title, description and a placeholder
  */
-public final class BaseWithDescCardviewBinding implements a_2 {
+public final class BaseWithDescCardviewBinding implements ViewBinding {
    @NonNull
    private final CardView rootView;
 
@@ -75,26 +75,26 @@ public final class BaseWithDescCardviewBinding implements a_2 {
      int id;
      // Breaking out leaves id at the child that was not found, which the message below reports.
      missingId: {
-       id = R.id_2.cardviewDescription;
-       TextView cardviewDescription = b_2.a(rootView, id);
+       id = R.id.cardviewDescription;
+       TextView cardviewDescription = ViewBindings.findChildViewById(rootView, id);
        if (cardviewDescription == null) {
          break missingId;
        }
 
-       id = R.id_2.cardviewTitle;
-       TextView cardviewTitle = b_2.a(rootView, id);
+       id = R.id.cardviewTitle;
+       TextView cardviewTitle = ViewBindings.findChildViewById(rootView, id);
        if (cardviewTitle == null) {
          break missingId;
        }
 
-       id = R.id_2.placeholder;
-       FrameLayout placeholder = b_2.a(rootView, id);
+       id = R.id.placeholder;
+       FrameLayout placeholder = ViewBindings.findChildViewById(rootView, id);
        if (placeholder == null) {
          break missingId;
        }
 
-       id = R.id_2.textLayout;
-       RelativeLayout textLayout = b_2.a(rootView, id);
+       id = R.id.textLayout;
+       RelativeLayout textLayout = ViewBindings.findChildViewById(rootView, id);
        if (textLayout == null) {
          break missingId;
        }

@@ -12,13 +12,13 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * base item for a cardview, which has an icon and a title
  */
-public final class ButtonCardviewBinding implements a_2 {
+public final class ButtonCardviewBinding implements ViewBinding {
    @NonNull
    private final CardView rootView;
 
@@ -65,14 +65,14 @@ public final class ButtonCardviewBinding implements a_2 {
      int id;
      // id keeps the value of the lookup that failed when the block is left early.
      missingId: {
-       id = R.id_2.cardviewIcon;
-       ImageView cardviewIcon = b_2.a(rootView, id);
+       id = R.id.cardviewIcon;
+       ImageView cardviewIcon = ViewBindings.findChildViewById(rootView, id);
        if (cardviewIcon == null) {
          break missingId;
        }
 
-       id = R.id_2.cardviewTitle;
-       TextView cardviewTitle = b_2.a(rootView, id);
+       id = R.id.cardviewTitle;
+       TextView cardviewTitle = ViewBindings.findChildViewById(rootView, id);
        if (cardviewTitle == null) {
          break missingId;
        }

@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Single button item for button group
  */
-public final class ButtonGroupViewItemBinding implements a_2 {
+public final class ButtonGroupViewItemBinding implements ViewBinding {
    @NonNull
    private final ConstraintLayout rootView;
 
@@ -57,10 +57,10 @@ public final class ButtonGroupViewItemBinding implements a_2 {
    public static ButtonGroupViewItemBinding bind(@NonNull View rootView) {
      // With a single required child there is no labeled block; the id is used directly in the
      // lookup and in the error.
-     TextView buttonGroupItemTitle = b_2.a(rootView, R.id_2.button_group_item_title);
+     TextView buttonGroupItemTitle = ViewBindings.findChildViewById(rootView, R.id.button_group_item_title);
      if (buttonGroupItemTitle == null) {
        // The message names the button_group_item_title resource when that view is absent.
-       String missingId = rootView.getResources().getResourceName(R.id_2.button_group_item_title);
+       String missingId = rootView.getResources().getResourceName(R.id.button_group_item_title);
        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
      }
 

@@ -11,13 +11,13 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Card binding with three required TextViews for a BLE device entry: name, mac and rssi.
  */
-public final class CardBleDeviceBinding implements a_2 {
+public final class CardBleDeviceBinding implements ViewBinding {
    @NonNull
    private final CardView rootView;
 
@@ -67,20 +67,20 @@ public final class CardBleDeviceBinding implements a_2 {
      int id;
      // Leaving this block early keeps id at the view that was not found.
      missingId: {
-       id = R.id_2.ble_name_text;
-       TextView bleNameText = b_2.a(rootView, id);
+       id = R.id.ble_name_text;
+       TextView bleNameText = ViewBindings.findChildViewById(rootView, id);
        if (bleNameText == null) {
          break missingId;
        }
 
-       id = R.id_2.mac_name_text;
-       TextView macNameText = b_2.a(rootView, id);
+       id = R.id.mac_name_text;
+       TextView macNameText = ViewBindings.findChildViewById(rootView, id);
        if (macNameText == null) {
          break missingId;
        }
 
-       id = R.id_2.rssi_name_text;
-       TextView rssiNameText = b_2.a(rootView, id);
+       id = R.id.rssi_name_text;
+       TextView rssiNameText = ViewBindings.findChildViewById(rootView, id);
        if (rssiNameText == null) {
          break missingId;
        }

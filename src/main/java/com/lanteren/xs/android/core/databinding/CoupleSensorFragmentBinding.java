@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.informedconsent.views.AlgorithmParameterView;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the couple_sensor_fragment layout. Once bind returns,
@@ -93,13 +93,13 @@ public final class CoupleSensorFragmentBinding implements ViewBinding {
     // first missing view, and views after it are not checked.
     int id;
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.circular_button_placeholder;
+      id = R.id.circular_button_placeholder;
       FrameLayout circularButtonPlaceholder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (circularButtonPlaceholder == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.delayDivider;
+      id = R.id.delayDivider;
       View delayDivider = ViewBindings.findChildViewById(rootView, id);
       if (delayDivider == null) {
         break missingId;
@@ -109,25 +109,25 @@ public final class CoupleSensorFragmentBinding implements ViewBinding {
       // ClassCastException here, and only after the first two lookups have passed.
       ScrollView detailContent = (ScrollView) rootView;
 
-      id = com.lanteren.xs.android.core.R.ViewIds.parameter_placeholder;
+      id = R.id.parameter_placeholder;
       AlgorithmParameterView parameterPlaceholder = (AlgorithmParameterView) ViewBindings.findChildViewById(rootView, id);
       if (parameterPlaceholder == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.select_sensor_layout;
+      id = R.id.select_sensor_layout;
       LinearLayout selectSensorLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (selectSensorLayout == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.sensor_name;
+      id = R.id.sensor_name;
       TextView sensorName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sensorName == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.sensor_name_title;
+      id = R.id.sensor_name_title;
       TextView sensorNameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sensorNameTitle == null) {
         break missingId;

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the couple_sensor_spinner layout: the spinner and its description text,
@@ -65,13 +65,13 @@ public final class CoupleSensorSpinnerBinding implements ViewBinding {
     // The spinner is checked before its description. The first null leaves the block with id still
     // set to that view's ID.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.couple_sensor_spinner;
+      id = R.id.couple_sensor_spinner;
       Spinner coupleSensorSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (coupleSensorSpinner == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.couple_sensor_spinner_descr;
+      id = R.id.couple_sensor_spinner_descr;
       TextView coupleSensorSpinnerDescr = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (coupleSensorSpinnerDescr == null) {
         break missingId;

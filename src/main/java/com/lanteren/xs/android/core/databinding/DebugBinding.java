@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the four buttons of the debug layout. linearLayout1 and the root are the
@@ -77,25 +77,25 @@ public final class DebugBinding implements ViewBinding {
     // Buttons are checked in order 1 to 4. The first missing one decides which ID the exception
     // names.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.button1;
+      id = R.id.button1;
       Button button1 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button1 == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.button2;
+      id = R.id.button2;
       Button button2 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button2 == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.button3;
+      id = R.id.button3;
       Button button3 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button3 == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.button4;
+      id = R.id.button4;
       Button button4 = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button4 == null) {
         break missingId;

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * One list row: the mac and name text views under a LinearLayout root.
@@ -62,13 +62,13 @@ public final class DeviceListItemBinding implements ViewBinding {
     int id;
     // mac is checked before name, so when both are absent the exception names mac.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.mac;
+      id = R.id.mac;
       TextView mac = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (mac == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.name;
+      id = R.id.name;
       TextView name = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;

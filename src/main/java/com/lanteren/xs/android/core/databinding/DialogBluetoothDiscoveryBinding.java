@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the discovery dialog: a progress bar and its text. linearLayout1 and the
@@ -73,13 +73,13 @@ public final class DialogBluetoothDiscoveryBinding implements ViewBinding {
     int id;
     // The progress bar is checked first. id keeps the ID of the first lookup that returned null.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.progressBar1;
+      id = R.id.progressBar1;
       ProgressBar progressBar1 = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar1 == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.tv_bt_discovery_in_progress;
+      id = R.id.tv_bt_discovery_in_progress;
       TextView tvBtDiscoveryInProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBtDiscoveryInProgress == null) {
         break missingId;

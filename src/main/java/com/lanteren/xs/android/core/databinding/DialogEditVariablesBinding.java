@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The edit-variables dialog holds a single EditText under a LinearLayout root.
@@ -58,7 +58,7 @@ public final class DialogEditVariablesBinding implements ViewBinding {
     int id;
     // The only lookup, so a failure here always names variable_value_edit_text.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.variable_value_edit_text;
+      id = R.id.variable_value_edit_text;
       EditText variableValueEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (variableValueEditText == null) {
         break missingId;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The divider layout consists of its root alone, so divider and getRoot() return the same View.

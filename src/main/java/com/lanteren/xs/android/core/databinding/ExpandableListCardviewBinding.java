@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A layout made of one CardView. expandableListCardView and the root are the same object.

@@ -13,8 +13,8 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for a form card: title, description, continue button, divider and text layout.
@@ -83,19 +83,19 @@ public final class FormCardviewBinding implements ViewBinding {
     // Order of checks is description, title, continue button, divider, text layout. The first null
     // decides the reported ID.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.cardviewDescription;
+      id = R.id.cardviewDescription;
       TextView cardviewDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardviewDescription == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.cardviewTitle;
+      id = R.id.cardviewTitle;
       TextView cardviewTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (cardviewTitle == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.continueButton;
+      id = R.id.continueButton;
       // continueButton must be a LinearLayout, or this cast throws ClassCastException.
       LinearLayout continueButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
@@ -106,14 +106,14 @@ public final class FormCardviewBinding implements ViewBinding {
       // here, after the first three children were found.
       CardView cv = (CardView) rootView;
 
-      id = com.lanteren.xs.android.core.R.ViewIds.divider;
+      id = R.id.divider;
       // divider is kept as a plain View, so any view type under this ID is accepted.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.textLayout;
+      id = R.id.textLayout;
       RelativeLayout textLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (textLayout == null) {
         break missingId;

@@ -17,8 +17,8 @@ import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.CircleIndicator;
 import com.rey.material.widget.ProgressView;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references for the form entry screen: navigation buttons, progress views, scroll view,
@@ -116,43 +116,43 @@ public final class FormEntryBinding implements ViewBinding {
     // ends the block with id set to that view's ID, and the views after it are not checked.
     // Reordering these steps changes which ID a broken layout reports.
     missingId: {
-      id = com.lanteren.xs.android.core.R.ViewIds.back_button;
+      id = R.id.back_button;
       ImageButton backButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.coloredPadding;
+      id = R.id.coloredPadding;
       FrameLayout coloredPadding = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (coloredPadding == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.formEntryLayout;
+      id = R.id.formEntryLayout;
       RelativeLayout formEntryLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (formEntryLayout == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.formEntryProgress;
+      id = R.id.formEntryProgress;
       LinearLayout formEntryProgress = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (formEntryProgress == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.form_scrollview;
+      id = R.id.form_scrollview;
       ScrollView formScrollview = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (formScrollview == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.forward_button;
+      id = R.id.forward_button;
       ImageButton forwardButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (forwardButton == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.indicator;
+      id = R.id.indicator;
       // Each cast requires the view under that ID to have exactly this class or a subclass.
       // Otherwise ClassCastException is thrown instead of the missing-view exception.
       CircleIndicator indicator = (CircleIndicator) ViewBindings.findChildViewById(rootView, id);
@@ -160,7 +160,7 @@ public final class FormEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.pbHeaderProgress;
+      id = R.id.pbHeaderProgress;
       // pbHeaderProgress must be a ProgressView from the com.rey.material widget library, not a
       // framework ProgressBar.
       ProgressView pbHeaderProgress = (ProgressView) ViewBindings.findChildViewById(rootView, id);
@@ -168,20 +168,20 @@ public final class FormEntryBinding implements ViewBinding {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.rl;
+      id = R.id.rl;
       RelativeLayout rl = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (rl == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.scrollIndicatorGroup;
+      id = R.id.scrollIndicatorGroup;
       // The view under scrollIndicatorGroup must be a FloatingActionButton, not a ViewGroup.
       FloatingActionButton scrollIndicatorGroup = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (scrollIndicatorGroup == null) {
         break missingId;
       }
 
-      id = com.lanteren.xs.android.core.R.ViewIds.toolbar;
+      id = R.id.toolbar;
       RelativeLayout toolbar = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

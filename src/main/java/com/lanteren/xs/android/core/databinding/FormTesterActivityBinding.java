@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is its only bound view, so formTesterFragment and the root are

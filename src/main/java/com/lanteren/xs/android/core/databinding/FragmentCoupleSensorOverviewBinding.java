@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a ConstraintLayout root with three required children, one of which is an included layout
@@ -70,19 +70,19 @@ public final class FragmentCoupleSensorOverviewBinding implements ViewBinding {
     // id is set before each lookup, so a break leaves the id of the first view not found for the
     // message below.
     missingId: {
-      id = R.ViewIds.guideline10;
+      id = R.id.guideline10;
       Guideline guideline10 = ViewBindings.findChildViewById(rootView, id);
       if (guideline10 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.skip_couple_sensors;
+      id = R.id.skip_couple_sensors;
       Button skipCoupleSensors = ViewBindings.findChildViewById(rootView, id);
       if (skipCoupleSensors == null) {
         break missingId;
       }
 
-      id = R.ViewIds.webViewLayout;
+      id = R.id.webViewLayout;
       View webViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (webViewLayout == null) {
         break missingId;

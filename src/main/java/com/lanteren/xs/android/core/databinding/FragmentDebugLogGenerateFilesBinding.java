@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.debuglog.customview.IndefiniteCompletableView;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds six IndefiniteCompletableView children of a ConstraintLayout root. All are required, and
@@ -85,7 +85,7 @@ public final class FragmentDebugLogGenerateFilesBinding implements ViewBinding {
     // Lookups run in field order and stop at the first null. id always holds the id just searched,
     // so when two views are missing only the earlier one is reported.
     missingId: {
-      id = R.ViewIds.indefinite_device_exit_reasons;
+      id = R.id.indefinite_device_exit_reasons;
       // The result is assigned to a typed variable. A view of another class under this id
       // therefore fails with ClassCastException, not with the missing-view message.
       IndefiniteCompletableView indefiniteDeviceExitReasons = ViewBindings.findChildViewById(rootView, id);
@@ -93,31 +93,31 @@ public final class FragmentDebugLogGenerateFilesBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.indefinite_device_information_log;
+      id = R.id.indefinite_device_information_log;
       IndefiniteCompletableView indefiniteDeviceInformationLog = ViewBindings.findChildViewById(rootView, id);
       if (indefiniteDeviceInformationLog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.indefinite_issue_log;
+      id = R.id.indefinite_issue_log;
       IndefiniteCompletableView indefiniteIssueLog = ViewBindings.findChildViewById(rootView, id);
       if (indefiniteIssueLog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.indefinite_logcat_log;
+      id = R.id.indefinite_logcat_log;
       IndefiniteCompletableView indefiniteLogcatLog = ViewBindings.findChildViewById(rootView, id);
       if (indefiniteLogcatLog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.indefinite_lanteren_log;
+      id = R.id.indefinite_lanteren_log;
       IndefiniteCompletableView indefiniteLanterenLog = ViewBindings.findChildViewById(rootView, id);
       if (indefiniteLanterenLog == null) {
         break missingId;
       }
 
-      id = R.ViewIds.indefinite_variables_log;
+      id = R.id.indefinite_variables_log;
       IndefiniteCompletableView indefiniteVariablesLog = ViewBindings.findChildViewById(rootView, id);
       if (indefiniteVariablesLog == null) {
         break missingId;

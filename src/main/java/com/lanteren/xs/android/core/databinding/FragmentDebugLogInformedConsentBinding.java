@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a WebView and a Guideline under a ConstraintLayout root. Both are required.
@@ -64,13 +64,13 @@ public final class FragmentDebugLogInformedConsentBinding implements ViewBinding
     // id is updated before every lookup, so the code after this block can name exactly which view
     // was not found.
     missingId: {
-      id = R.ViewIds.debug_logs_consent_webview;
+      id = R.id.debug_logs_consent_webview;
       WebView debugLogsConsentWebview = ViewBindings.findChildViewById(rootView, id);
       if (debugLogsConsentWebview == null) {
         break missingId;
       }
 
-      id = R.ViewIds.guideline4;
+      id = R.id.guideline4;
       Guideline guideline4 = ViewBindings.findChildViewById(rootView, id);
       if (guideline4 == null) {
         break missingId;

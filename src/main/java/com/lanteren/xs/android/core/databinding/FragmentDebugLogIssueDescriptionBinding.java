@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding whose single required child is an EditText under a ConstraintLayout root.
@@ -60,7 +60,7 @@ public final class FragmentDebugLogIssueDescriptionBinding implements ViewBindin
     // With a single lookup, any break here means send_debug_log_issue_description_field was not
     // found.
     missingId: {
-      id = R.ViewIds.send_debug_log_issue_description_field;
+      id = R.id.send_debug_log_issue_description_field;
       EditText sendDebugLogIssueDescriptionField = ViewBindings.findChildViewById(rootView, id);
       if (sendDebugLogIssueDescriptionField == null) {
         break missingId;

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root and its one required Button.
@@ -56,7 +56,7 @@ public final class FragmentPermissionSensorBinding implements ViewBinding {
   public static FragmentPermissionSensorBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.button5;
+      id = R.id.button5;
       Button button5 = ViewBindings.findChildViewById(rootView, id);
       if (button5 == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The root FragmentContainerView is also the scanFragment field. No child lookup happens, so bind

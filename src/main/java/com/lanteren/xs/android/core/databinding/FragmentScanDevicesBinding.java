@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * content and rootView are the same CoordinatorLayout. Only bleDevices is looked up.
@@ -61,7 +61,7 @@ public final class FragmentScanDevicesBinding implements ViewBinding {
   public static FragmentScanDevicesBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.ble_devices;
+      id = R.id.ble_devices;
       RecyclerView bleDevices = ViewBindings.findChildViewById(rootView, id);
       if (bleDevices == null) {
         break missingId;

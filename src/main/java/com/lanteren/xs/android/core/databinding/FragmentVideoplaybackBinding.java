@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a FrameLayout root and its one required VideoView.
@@ -56,7 +56,7 @@ public final class FragmentVideoplaybackBinding implements ViewBinding {
   public static FragmentVideoplaybackBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.videoView;
+      id = R.id.videoView;
       VideoView videoView = ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;

@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds six required children of a RelativeLayout root, plus the root itself exposed as
@@ -90,31 +90,31 @@ public final class Geopointmapv2LayoutBinding implements ViewBinding {
     missingId: {
       // Lookup order is cancel_location, location_accept, location_buttons, location_show,
       // location_status, map. The first absent one ends the block and is the only id reported.
-      id = R.ViewIds.cancel_location;
+      id = R.id.cancel_location;
       Button cancelLocation = ViewBindings.findChildViewById(rootView, id);
       if (cancelLocation == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_accept;
+      id = R.id.location_accept;
       Button locationAccept = ViewBindings.findChildViewById(rootView, id);
       if (locationAccept == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_buttons;
+      id = R.id.location_buttons;
       LinearLayout locationButtons = ViewBindings.findChildViewById(rootView, id);
       if (locationButtons == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_show;
+      id = R.id.location_show;
       Button locationShow = ViewBindings.findChildViewById(rootView, id);
       if (locationShow == null) {
         break missingId;
       }
 
-      id = R.ViewIds.location_status;
+      id = R.id.location_status;
       TextView locationStatus = ViewBindings.findChildViewById(rootView, id);
       if (locationStatus == null) {
         break missingId;
@@ -126,7 +126,7 @@ public final class Geopointmapv2LayoutBinding implements ViewBinding {
 
       // id is reassigned before this lookup, so a missing map is reported as map, not as
       // location_status.
-      id = R.ViewIds.map;
+      id = R.id.map;
       FragmentContainerView map = ViewBindings.findChildViewById(rootView, id);
       if (map == null) {
         break missingId;

@@ -12,8 +12,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the homescreen layout; the root view doubles as

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for informed_consent_device_compatibility_overview: a guideline, a skip button and an

@@ -12,8 +12,8 @@ import com.github.tibolte.agendacalendarview.AgendaCalendarView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_calendar_add_entry: an add button and calendar view under a CoordinatorLayout

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.github.tibolte.agendacalendarview.AgendaCalendarView;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_calendar, whose root is a merge-style layout: views are inflated straight into

@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.stdlib.itemformats.chronosheet.sleep.SleepLogging;
 
-import v6.LayoutBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the 24 SleepLogging children of the item_chronorecord_sleep layout, named zero through
  * twentythree, to typed fields. The root must be a LinearLayout, since bind casts it without
  * checking.
  */
-public final class ItemChronorecordSleepBinding implements LayoutBinding {
+public final class ItemChronorecordSleepBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -171,145 +171,145 @@ public final class ItemChronorecordSleepBinding implements LayoutBinding {
     // that one even when several are absent.
     missingId: {
       id = R.id.eight;
-      SleepLogging eight = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging eight = ViewBindings.findChildViewById(rootView, id);
       if (eight == null) {
         break missingId;
       }
 
       id = R.id.eighteen;
-      SleepLogging eighteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging eighteen = ViewBindings.findChildViewById(rootView, id);
       if (eighteen == null) {
         break missingId;
       }
 
       id = R.id.eleven;
-      SleepLogging eleven = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging eleven = ViewBindings.findChildViewById(rootView, id);
       if (eleven == null) {
         break missingId;
       }
 
       id = R.id.fifteen;
-      SleepLogging fifteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging fifteen = ViewBindings.findChildViewById(rootView, id);
       if (fifteen == null) {
         break missingId;
       }
 
       id = R.id.five;
-      SleepLogging five = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging five = ViewBindings.findChildViewById(rootView, id);
       if (five == null) {
         break missingId;
       }
 
       id = R.id.four;
-      SleepLogging four = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging four = ViewBindings.findChildViewById(rootView, id);
       if (four == null) {
         break missingId;
       }
 
       id = R.id.fourteen;
-      SleepLogging fourteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging fourteen = ViewBindings.findChildViewById(rootView, id);
       if (fourteen == null) {
         break missingId;
       }
 
       id = R.id.nine;
-      SleepLogging nine = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging nine = ViewBindings.findChildViewById(rootView, id);
       if (nine == null) {
         break missingId;
       }
 
       id = R.id.nineteen;
-      SleepLogging nineteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging nineteen = ViewBindings.findChildViewById(rootView, id);
       if (nineteen == null) {
         break missingId;
       }
 
       id = R.id.one;
-      SleepLogging one = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging one = ViewBindings.findChildViewById(rootView, id);
       if (one == null) {
         break missingId;
       }
 
       id = R.id.seven;
-      SleepLogging seven = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging seven = ViewBindings.findChildViewById(rootView, id);
       if (seven == null) {
         break missingId;
       }
 
       id = R.id.seventeen;
-      SleepLogging seventeen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging seventeen = ViewBindings.findChildViewById(rootView, id);
       if (seventeen == null) {
         break missingId;
       }
 
       id = R.id.six;
-      SleepLogging six = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging six = ViewBindings.findChildViewById(rootView, id);
       if (six == null) {
         break missingId;
       }
 
       id = R.id.sixteen;
-      SleepLogging sixteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging sixteen = ViewBindings.findChildViewById(rootView, id);
       if (sixteen == null) {
         break missingId;
       }
 
       id = R.id.ten;
-      SleepLogging ten = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging ten = ViewBindings.findChildViewById(rootView, id);
       if (ten == null) {
         break missingId;
       }
 
       id = R.id.thirteen;
-      SleepLogging thirteen = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging thirteen = ViewBindings.findChildViewById(rootView, id);
       if (thirteen == null) {
         break missingId;
       }
 
       id = R.id.three;
-      SleepLogging three = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging three = ViewBindings.findChildViewById(rootView, id);
       if (three == null) {
         break missingId;
       }
 
       id = R.id.twelve;
-      SleepLogging twelve = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging twelve = ViewBindings.findChildViewById(rootView, id);
       if (twelve == null) {
         break missingId;
       }
 
       id = R.id.twenty;
-      SleepLogging twenty = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging twenty = ViewBindings.findChildViewById(rootView, id);
       if (twenty == null) {
         break missingId;
       }
 
       id = R.id.twentyone;
-      SleepLogging twentyone = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging twentyone = ViewBindings.findChildViewById(rootView, id);
       if (twentyone == null) {
         break missingId;
       }
 
       id = R.id.twentythree;
-      SleepLogging twentythree = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging twentythree = ViewBindings.findChildViewById(rootView, id);
       if (twentythree == null) {
         break missingId;
       }
 
       id = R.id.twentytwo;
-      SleepLogging twentytwo = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging twentytwo = ViewBindings.findChildViewById(rootView, id);
       if (twentytwo == null) {
         break missingId;
       }
 
       id = R.id.two;
-      SleepLogging two = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging two = ViewBindings.findChildViewById(rootView, id);
       if (two == null) {
         break missingId;
       }
 
       id = R.id.zero;
-      SleepLogging zero = ViewFinder.findChildViewById(rootView, id);
+      SleepLogging zero = ViewBindings.findChildViewById(rootView, id);
       if (zero == null) {
         break missingId;
       }

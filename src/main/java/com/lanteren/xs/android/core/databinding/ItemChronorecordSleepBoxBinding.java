@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.LayoutBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the children of a merge-style layout. The root here is the parent container and not a view
  * inflated for this item.
  */
-public final class ItemChronorecordSleepBoxBinding implements LayoutBinding {
+public final class ItemChronorecordSleepBoxBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -59,13 +59,13 @@ public final class ItemChronorecordSleepBoxBinding implements LayoutBinding {
     int id;
     missingId: {
       id = R.id.imgButton;
-      ImageButton imgButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton imgButton = ViewBindings.findChildViewById(rootView, id);
       if (imgButton == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = ViewFinder.findChildViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import com.daasuu.cat.CountAnimationTextView;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.LanterenAnimatedProgressBar;
 
-import v6.LayoutBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the score, level and streak views of item_display_gamification_score. The root must be a
  * ConstraintLayout, since bind casts it without checking.
  */
-public final class ItemDisplayGamificationScoreBinding implements LayoutBinding {
+public final class ItemDisplayGamificationScoreBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -98,31 +98,31 @@ public final class ItemDisplayGamificationScoreBinding implements LayoutBinding 
     // into the exception.
     missingId: {
       id = R.id.animated_progress_bar;
-      LanterenAnimatedProgressBar animatedProgressBar = ViewFinder.findChildViewById(rootView, id);
+      LanterenAnimatedProgressBar animatedProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (animatedProgressBar == null) {
         break missingId;
       }
 
       id = R.id.count_animation_textView;
-      CountAnimationTextView countAnimationTextView = ViewFinder.findChildViewById(rootView, id);
+      CountAnimationTextView countAnimationTextView = ViewBindings.findChildViewById(rootView, id);
       if (countAnimationTextView == null) {
         break missingId;
       }
 
       id = R.id.current_level_view;
-      TextView currentLevelView = ViewFinder.findChildViewById(rootView, id);
+      TextView currentLevelView = ViewBindings.findChildViewById(rootView, id);
       if (currentLevelView == null) {
         break missingId;
       }
 
       id = R.id.gathered_score_streak_layout;
-      ConstraintLayout gatheredScoreStreakLayout = ViewFinder.findChildViewById(rootView, id);
+      ConstraintLayout gatheredScoreStreakLayout = ViewBindings.findChildViewById(rootView, id);
       if (gatheredScoreStreakLayout == null) {
         break missingId;
       }
 
       id = R.id.gathered_score_view;
-      TextView gatheredScoreView = ViewFinder.findChildViewById(rootView, id);
+      TextView gatheredScoreView = ViewBindings.findChildViewById(rootView, id);
       if (gatheredScoreView == null) {
         break missingId;
       }
@@ -130,19 +130,19 @@ public final class ItemDisplayGamificationScoreBinding implements LayoutBinding 
       // The two Guideline views are bound as well, so removing either one from the layout makes
       // bind throw.
       id = R.id.guideline;
-      Guideline guideline = ViewFinder.findChildViewById(rootView, id);
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.guideline2;
-      Guideline guideline2 = ViewFinder.findChildViewById(rootView, id);
+      Guideline guideline2 = ViewBindings.findChildViewById(rootView, id);
       if (guideline2 == null) {
         break missingId;
       }
 
       id = R.id.streak_view;
-      TextView streakView = ViewFinder.findChildViewById(rootView, id);
+      TextView streakView = ViewBindings.findChildViewById(rootView, id);
       if (streakView == null) {
         break missingId;
       }

@@ -10,13 +10,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout item_form consists of a single TextView. The root and formName are therefore the same
  * view.
  */
-public final class ItemFormBinding implements LayoutBinding {
+public final class ItemFormBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

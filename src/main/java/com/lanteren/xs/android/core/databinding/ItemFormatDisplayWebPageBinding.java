@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.LanterenWebView;
 
-import v6.LayoutBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the reload button and web view of item_format_display_web_page. The root must be a
  * ConstraintLayout.
  */
-public final class ItemFormatDisplayWebPageBinding implements LayoutBinding {
+public final class ItemFormatDisplayWebPageBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -69,13 +69,13 @@ public final class ItemFormatDisplayWebPageBinding implements LayoutBinding {
     // button's ID.
     missingId: {
       id = R.id.display_web_page_reload_button;
-      ImageButton displayWebPageReloadButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton displayWebPageReloadButton = ViewBindings.findChildViewById(rootView, id);
       if (displayWebPageReloadButton == null) {
         break missingId;
       }
 
       id = R.id.display_web_page_webview;
-      LanterenWebView displayWebPageWebview = ViewFinder.findChildViewById(rootView, id);
+      LanterenWebView displayWebPageWebview = ViewBindings.findChildViewById(rootView, id);
       if (displayWebPageWebview == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.LayoutBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the scale image, guidelines and text views of item_format_eq5d. The root must be a
  * ConstraintLayout.
  */
-public final class ItemFormatEq5dBinding implements LayoutBinding {
+public final class ItemFormatEq5dBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -113,55 +113,55 @@ public final class ItemFormatEq5dBinding implements LayoutBinding {
     // are just as required as the visible ones.
     missingId: {
       id = R.id.frameLayout;
-      FrameLayout frameLayout = ViewFinder.findChildViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.guideline3;
-      Guideline guideline3 = ViewFinder.findChildViewById(rootView, id);
+      Guideline guideline3 = ViewBindings.findChildViewById(rootView, id);
       if (guideline3 == null) {
         break missingId;
       }
 
       id = R.id.high;
-      Guideline high = ViewFinder.findChildViewById(rootView, id);
+      Guideline high = ViewBindings.findChildViewById(rootView, id);
       if (high == null) {
         break missingId;
       }
 
       id = R.id.low;
-      Guideline low = ViewFinder.findChildViewById(rootView, id);
+      Guideline low = ViewBindings.findChildViewById(rootView, id);
       if (low == null) {
         break missingId;
       }
 
       id = R.id.middle;
-      Guideline middle = ViewFinder.findChildViewById(rootView, id);
+      Guideline middle = ViewBindings.findChildViewById(rootView, id);
       if (middle == null) {
         break missingId;
       }
 
       id = R.id.scale;
-      ImageView scale = ViewFinder.findChildViewById(rootView, id);
+      ImageView scale = ViewBindings.findChildViewById(rootView, id);
       if (scale == null) {
         break missingId;
       }
 
       id = R.id.scoreView;
-      TextView scoreView = ViewFinder.findChildViewById(rootView, id);
+      TextView scoreView = ViewBindings.findChildViewById(rootView, id);
       if (scoreView == null) {
         break missingId;
       }
 
       id = R.id.textView10;
-      TextView textView10 = ViewFinder.findChildViewById(rootView, id);
+      TextView textView10 = ViewBindings.findChildViewById(rootView, id);
       if (textView10 == null) {
         break missingId;
       }
 
       id = R.id.textView11;
-      TextView textView11 = ViewFinder.findChildViewById(rootView, id);
+      TextView textView11 = ViewBindings.findChildViewById(rootView, id);
       if (textView11 == null) {
         break missingId;
       }
@@ -169,19 +169,19 @@ public final class ItemFormatEq5dBinding implements LayoutBinding {
       // The text views are looked up in this fixed order, not in numeric order, which decides
       // which ID is reported when several are missing.
       id = R.id.textView6;
-      TextView textView6 = ViewFinder.findChildViewById(rootView, id);
+      TextView textView6 = ViewBindings.findChildViewById(rootView, id);
       if (textView6 == null) {
         break missingId;
       }
 
       id = R.id.textView7;
-      TextView textView7 = ViewFinder.findChildViewById(rootView, id);
+      TextView textView7 = ViewBindings.findChildViewById(rootView, id);
       if (textView7 == null) {
         break missingId;
       }
 
       id = R.id.textView8;
-      TextView textView8 = ViewFinder.findChildViewById(rootView, id);
+      TextView textView8 = ViewBindings.findChildViewById(rootView, id);
       if (textView8 == null) {
         break missingId;
       }

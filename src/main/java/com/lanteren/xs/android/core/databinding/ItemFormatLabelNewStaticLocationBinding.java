@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.Guideline;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.LanterenTagView;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of item_format_label_new_static_location, looked up once in bind so callers use
  * fields instead of repeated id lookups.
  */
-public final class ItemFormatLabelNewStaticLocationBinding implements a_2 {
+public final class ItemFormatLabelNewStaticLocationBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -90,37 +90,37 @@ public final class ItemFormatLabelNewStaticLocationBinding implements a_2 {
     // first view that was missing.
     missingId: {
       id = R.id.guideline11;
-      Guideline guideline11 = b_2.a(rootView, id);
+      Guideline guideline11 = ViewBindings.findChildViewById(rootView, id);
       if (guideline11 == null) {
         break missingId;
       }
 
       id = R.id.label_new_static_location_map_view_container;
-      FrameLayout labelNewStaticLocationMapViewContainer = b_2.a(rootView, id);
+      FrameLayout labelNewStaticLocationMapViewContainer = ViewBindings.findChildViewById(rootView, id);
       if (labelNewStaticLocationMapViewContainer == null) {
         break missingId;
       }
 
       id = R.id.label_new_static_location_next;
-      Button labelNewStaticLocationNext = b_2.a(rootView, id);
+      Button labelNewStaticLocationNext = ViewBindings.findChildViewById(rootView, id);
       if (labelNewStaticLocationNext == null) {
         break missingId;
       }
 
       id = R.id.label_new_static_location_previous;
-      Button labelNewStaticLocationPrevious = b_2.a(rootView, id);
+      Button labelNewStaticLocationPrevious = ViewBindings.findChildViewById(rootView, id);
       if (labelNewStaticLocationPrevious == null) {
         break missingId;
       }
 
       id = R.id.label_new_static_location_time;
-      TextView labelNewStaticLocationTime = b_2.a(rootView, id);
+      TextView labelNewStaticLocationTime = ViewBindings.findChildViewById(rootView, id);
       if (labelNewStaticLocationTime == null) {
         break missingId;
       }
 
       id = R.id.lanteren_tag_view;
-      LanterenTagView lanterenTagView = b_2.a(rootView, id);
+      LanterenTagView lanterenTagView = ViewBindings.findChildViewById(rootView, id);
       if (lanterenTagView == null) {
         break missingId;
       }

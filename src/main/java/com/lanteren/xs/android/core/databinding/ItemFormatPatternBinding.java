@@ -11,13 +11,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.andrognito.patternlockview.PatternLockView;
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single PatternLockView of item_format_pattern under a ConstraintLayout root.
  */
-public final class ItemFormatPatternBinding implements a_2 {
+public final class ItemFormatPatternBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -59,7 +59,7 @@ public final class ItemFormatPatternBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.pattern_lock_view;
-      PatternLockView patternLockView = b_2.a(rootView, id);
+      PatternLockView patternLockView = ViewBindings.findChildViewById(rootView, id);
       if (patternLockView == null) {
         break missingId;
       }

@@ -13,13 +13,13 @@ import com.lanteren.xs.android.core.R;
 
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two guidelines and the VuMeterView of item_format_repeat_sound.
  */
-public final class ItemFormatRepeatSoundBinding implements a_2 {
+public final class ItemFormatRepeatSoundBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -72,19 +72,19 @@ public final class ItemFormatRepeatSoundBinding implements a_2 {
     // first one is reported.
     missingId: {
       id = R.id.guideline_33_percent;
-      Guideline guideline33Percent = b_2.a(rootView, id);
+      Guideline guideline33Percent = ViewBindings.findChildViewById(rootView, id);
       if (guideline33Percent == null) {
         break missingId;
       }
 
       id = R.id.guideline_66_percent;
-      Guideline guideline66Percent = b_2.a(rootView, id);
+      Guideline guideline66Percent = ViewBindings.findChildViewById(rootView, id);
       if (guideline66Percent == null) {
         break missingId;
       }
 
       id = R.id.repeat_sound_visualizer;
-      VuMeterView repeatSoundVisualizer = b_2.a(rootView, id);
+      VuMeterView repeatSoundVisualizer = ViewBindings.findChildViewById(rootView, id);
       if (repeatSoundVisualizer == null) {
         break missingId;
       }

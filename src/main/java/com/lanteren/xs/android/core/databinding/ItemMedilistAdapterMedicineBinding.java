@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the name and taken TextViews of one item_medilist_adapter_medicine row.
  */
-public final class ItemMedilistAdapterMedicineBinding implements a_2 {
+public final class ItemMedilistAdapterMedicineBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -63,13 +63,13 @@ public final class ItemMedilistAdapterMedicineBinding implements a_2 {
     // mediName is checked before mediTaken, so with both missing only mediName is reported.
     missingId: {
       id = R.id.mediName;
-      TextView mediName = b_2.a(rootView, id);
+      TextView mediName = ViewBindings.findChildViewById(rootView, id);
       if (mediName == null) {
         break missingId;
       }
 
       id = R.id.mediTaken;
-      TextView mediTaken = b_2.a(rootView, id);
+      TextView mediTaken = ViewBindings.findChildViewById(rootView, id);
       if (mediTaken == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Here editName is the root LinearLayout itself, so rootView and editName always refer to the same
  * view.
  */
-public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implements a_2 {
+public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -70,7 +70,7 @@ public final class ItemMedilistDialogFragmentEnterTakenMedicineBinding implement
       LinearLayout editName = (LinearLayout) rootView;
       // mediTaken is the only view looked up, so it is the only id the error can name.
       id = R.id.mediTaken;
-      NumberPicker mediTaken = b_2.a(rootView, id);
+      NumberPicker mediTaken = ViewBindings.findChildViewById(rootView, id);
       if (mediTaken == null) {
         break missingId;
       }

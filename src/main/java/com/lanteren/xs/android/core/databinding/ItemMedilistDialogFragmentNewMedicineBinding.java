@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * editName is the root LinearLayout itself; the other three fields are looked up by id.
  */
-public final class ItemMedilistDialogFragmentNewMedicineBinding implements a_2 {
+public final class ItemMedilistDialogFragmentNewMedicineBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -79,19 +79,19 @@ public final class ItemMedilistDialogFragmentNewMedicineBinding implements a_2 {
       // Checks run dose, then name, then type; the error reports the first of these that is
       // absent.
       id = R.id.mediDose;
-      EditText mediDose = b_2.a(rootView, id);
+      EditText mediDose = ViewBindings.findChildViewById(rootView, id);
       if (mediDose == null) {
         break missingId;
       }
 
       id = R.id.mediName;
-      EditText mediName = b_2.a(rootView, id);
+      EditText mediName = ViewBindings.findChildViewById(rootView, id);
       if (mediName == null) {
         break missingId;
       }
 
       id = R.id.mediType;
-      Spinner mediType = b_2.a(rootView, id);
+      Spinner mediType = ViewBindings.findChildViewById(rootView, id);
       if (mediType == null) {
         break missingId;
       }

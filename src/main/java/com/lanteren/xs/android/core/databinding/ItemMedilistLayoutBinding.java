@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the add button and the medicine ListView of item_medilist_layout.
  */
-public final class ItemMedilistLayoutBinding implements a_2 {
+public final class ItemMedilistLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -65,13 +65,13 @@ public final class ItemMedilistLayoutBinding implements a_2 {
     // addButton is checked first, so with both views missing the error names addButton.
     missingId: {
       id = R.id.addButton;
-      Button addButton = b_2.a(rootView, id);
+      Button addButton = ViewBindings.findChildViewById(rootView, id);
       if (addButton == null) {
         break missingId;
       }
 
       id = R.id.mediListView;
-      ListView mediListView = b_2.a(rootView, id);
+      ListView mediListView = ViewBindings.findChildViewById(rootView, id);
       if (mediListView == null) {
         break missingId;
       }

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the name and value TextViews of one item_variable row.
  */
-public final class ItemVariableBinding implements a_2 {
+public final class ItemVariableBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -64,13 +64,13 @@ public final class ItemVariableBinding implements a_2 {
     // variable_name is checked before variable_value; only the first missing one is named.
     missingId: {
       id = R.id.variable_name;
-      TextView variableName = b_2.a(rootView, id);
+      TextView variableName = ViewBindings.findChildViewById(rootView, id);
       if (variableName == null) {
         break missingId;
       }
 
       id = R.id.variable_value;
-      TextView variableValue = b_2.a(rootView, id);
+      TextView variableValue = ViewBindings.findChildViewById(rootView, id);
       if (variableValue == null) {
         break missingId;
       }

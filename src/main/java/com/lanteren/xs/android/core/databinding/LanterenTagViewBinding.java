@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.chip.ChipGroup;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the tag editor: add button, container layout, chip group and new-tag text field, all
@@ -76,25 +76,25 @@ public final class LanterenTagViewBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order and stop at the first null. If several views are absent, only
       // the first missing id is named in the exception.
-      id = R.ViewIds.add_tag;
+      id = R.id.add_tag;
       Button addTag = ViewBindings.findChildViewById(rootView, id);
       if (addTag == null) {
         break missingId;
       }
 
-      id = R.ViewIds.add_tags_layout;
+      id = R.id.add_tags_layout;
       ConstraintLayout addTagsLayout = ViewBindings.findChildViewById(rootView, id);
       if (addTagsLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.chip_group;
+      id = R.id.chip_group;
       ChipGroup chipGroup = ViewBindings.findChildViewById(rootView, id);
       if (chipGroup == null) {
         break missingId;
       }
 
-      id = R.ViewIds.new_tag_text;
+      id = R.id.new_tag_text;
       EditText newTagText = ViewBindings.findChildViewById(rootView, id);
       if (newTagText == null) {
         break missingId;

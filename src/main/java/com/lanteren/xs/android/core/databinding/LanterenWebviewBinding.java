@@ -12,8 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the web view layout. Its root is the swipe-to-refresh container, and the web view
@@ -74,13 +74,13 @@ public final class LanterenWebviewBinding implements ViewBinding {
       // another type throws ClassCastException rather than the missing-view message.
       SwipeRefreshLayout lanterenSwipeToRefreshLayout = (SwipeRefreshLayout) rootView;
 
-      id = R.ViewIds.lanterenWebViewPlaceholder;
+      id = R.id.lanterenWebViewPlaceholder;
       WebView lanterenWebViewPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (lanterenWebViewPlaceholder == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lanterenWebViewProgressBar;
+      id = R.id.lanterenWebViewProgressBar;
       ProgressBar lanterenWebViewProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (lanterenWebViewProgressBar == null) {
         break missingId;

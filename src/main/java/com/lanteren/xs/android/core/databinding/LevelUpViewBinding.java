@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The whole layout is a single TextView, so the root and newLevelView are the same object.
  */
-public final class LevelUpViewBinding implements a_2 {
+public final class LevelUpViewBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

@@ -10,12 +10,12 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout root is itself the expandableItems LinearLayout, so both fields refer to one view.
  */
-public final class MaterialExpandableRecyclerViewBinding implements a_2 {
+public final class MaterialExpandableRecyclerViewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 

@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.a_2;
-import v6.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the five views of material_expandable_view under a LinearLayout root.
  */
-public final class MaterialExpandableViewBinding implements a_2 {
+public final class MaterialExpandableViewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -79,31 +79,31 @@ public final class MaterialExpandableViewBinding implements a_2 {
     // Lookups go in field order and stop at the first absent view; id then holds that view's id.
     missingId: {
       id = R.id.element_container;
-      FrameLayout elementContainer = b_2.a(rootView, id);
+      FrameLayout elementContainer = ViewBindings.findChildViewById(rootView, id);
       if (elementContainer == null) {
         break missingId;
       }
 
       id = R.id.expandable_arrow;
-      ImageView expandableArrow = b_2.a(rootView, id);
+      ImageView expandableArrow = ViewBindings.findChildViewById(rootView, id);
       if (expandableArrow == null) {
         break missingId;
       }
 
       id = R.id.expandable_icon;
-      ImageView expandableIcon = b_2.a(rootView, id);
+      ImageView expandableIcon = ViewBindings.findChildViewById(rootView, id);
       if (expandableIcon == null) {
         break missingId;
       }
 
       id = R.id.expandable_layout;
-      RelativeLayout expandableLayout = b_2.a(rootView, id);
+      RelativeLayout expandableLayout = ViewBindings.findChildViewById(rootView, id);
       if (expandableLayout == null) {
         break missingId;
       }
 
       id = R.id.header_content;
-      FrameLayout headerContent = b_2.a(rootView, id);
+      FrameLayout headerContent = ViewBindings.findChildViewById(rootView, id);
       if (headerContent == null) {
         break missingId;
       }

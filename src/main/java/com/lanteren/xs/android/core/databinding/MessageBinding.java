@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.LanterenWebView;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the message layout. Every public field is non-null once bind returns; otherwise bind
@@ -63,7 +63,7 @@ public final class MessageBinding implements ViewBinding {
     // A missing child view breaks out of the block with its id set.
     int id;
     missingId: {
-      id = R.ViewIds.webViewMessage;
+      id = R.id.webViewMessage;
       LanterenWebView webViewMessage = ViewBindings.findChildViewById(rootView, id);
       if (webViewMessage == null) {
         break missingId;

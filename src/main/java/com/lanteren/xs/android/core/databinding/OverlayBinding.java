@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the overlay layout, with the two text views lockedAppName and lockedAppDesc.
@@ -64,13 +64,13 @@ public final class OverlayBinding implements ViewBinding {
     missingId: {
       // lockedAppDesc is checked first, so if both views are missing the error names
       // lockedAppDesc.
-      id = R.ViewIds.lockedAppDesc;
+      id = R.id.lockedAppDesc;
       TextView lockedAppDesc = ViewBindings.findChildViewById(rootView, id);
       if (lockedAppDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lockedAppName;
+      id = R.id.lockedAppName;
       TextView lockedAppName = ViewBindings.findChildViewById(rootView, id);
       if (lockedAppName == null) {
         break missingId;

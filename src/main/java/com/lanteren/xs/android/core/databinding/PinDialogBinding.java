@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the PIN dialog. pinLayoutRoot and the root are the same LinearLayout.
@@ -65,7 +65,7 @@ public final class PinDialogBinding implements ViewBinding {
       // ClassCastException first.
       LinearLayout pinLayoutRoot = (LinearLayout) rootView;
 
-      id = R.ViewIds.pincode;
+      id = R.id.pincode;
       EditText pincode = ViewBindings.findChildViewById(rootView, id);
       if (pincode == null) {
         break missingId;

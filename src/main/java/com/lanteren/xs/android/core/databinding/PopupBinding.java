@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the popup layout: a LinearLayout root holding one TextView.
@@ -57,7 +57,7 @@ public final class PopupBinding implements ViewBinding {
     int id;
     missingId: {
       // There is only one required view, so a failure here always names text.
-      id = R.ViewIds.text;
+      id = R.id.text;
       TextView text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;

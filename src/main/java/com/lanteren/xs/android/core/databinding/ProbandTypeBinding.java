@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the three buttons of the proband type layout: demo, own smartphone and prepare
@@ -67,19 +67,19 @@ public final class ProbandTypeBinding implements ViewBinding {
     int id;
     missingId: {
       // Buttons are checked in field order. Only the first missing one is named in the exception.
-      id = R.ViewIds.demoButton;
+      id = R.id.demoButton;
       Button demoButton = ViewBindings.findChildViewById(rootView, id);
       if (demoButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ownSmartphone;
+      id = R.id.ownSmartphone;
       Button ownSmartphone = ViewBindings.findChildViewById(rootView, id);
       if (ownSmartphone == null) {
         break missingId;
       }
 
-      id = R.ViewIds.prepareSmartphone;
+      id = R.id.prepareSmartphone;
       Button prepareSmartphone = ViewBindings.findChildViewById(rootView, id);
       if (prepareSmartphone == null) {
         break missingId;

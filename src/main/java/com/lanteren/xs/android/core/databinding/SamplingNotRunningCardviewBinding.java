@@ -12,8 +12,8 @@ import androidx.cardview.widget.CardView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the card with a title, a divider and a start control. The root is a CardView.
@@ -67,20 +67,20 @@ public final class SamplingNotRunningCardviewBinding implements ViewBinding {
     // A missing child view breaks out of the block with its id set.
     int id;
     missingId: {
-      id = R.ViewIds.cardviewTitle;
+      id = R.id.cardviewTitle;
       TextView cardviewTitle = ViewBindings.findChildViewById(rootView, id);
       if (cardviewTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divider;
+      id = R.id.divider;
       // The divider only has to exist. Any View type is accepted for it.
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.startStudyButton;
+      id = R.id.startStudyButton;
       // startStudyButton is typed as a LinearLayout, not a Button. Changing its view type in the
       // layout requires changing this type too, or the assignment fails with ClassCastException.
       LinearLayout startStudyButton = ViewBindings.findChildViewById(rootView, id);

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the start, neutral and end labels of a scale, plus the LinearLayout wrapping the
@@ -74,19 +74,19 @@ public final class ScaleLabelsBinding implements ViewBinding {
     missingId: {
       // The order is end label, neutral label, neutral layout, start label. The first one missing
       // is the one named in the exception.
-      id = R.ViewIds.end_label;
+      id = R.id.end_label;
       TextView endLabel = ViewBindings.findChildViewById(rootView, id);
       if (endLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.neutral_label;
+      id = R.id.neutral_label;
       TextView neutralLabel = ViewBindings.findChildViewById(rootView, id);
       if (neutralLabel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.neutral_layout;
+      id = R.id.neutral_layout;
       // neutral_layout must be a LinearLayout in the layout. A view of another type passes the
       // null check but fails the assignment with ClassCastException.
       LinearLayout neutralLayout = ViewBindings.findChildViewById(rootView, id);
@@ -94,7 +94,7 @@ public final class ScaleLabelsBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.start_label;
+      id = R.id.start_label;
       TextView startLabel = ViewBindings.findChildViewById(rootView, id);
       if (startLabel == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentContainerView;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding whose only view is the FragmentContainerView root. There are no child lookups, so bind

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the sensor row: a guideline plus the sensor name and battery level text views.
@@ -67,7 +67,7 @@ public final class SensorContentBinding implements ViewBinding {
     // A missing child view breaks out of the block with its id set.
     int id;
     missingId: {
-      id = R.ViewIds.guideline5;
+      id = R.id.guideline5;
       // The guideline is required as well. A layout without guideline5 makes bind throw, even
       // though a Guideline draws nothing.
       Guideline guideline5 = ViewBindings.findChildViewById(rootView, id);
@@ -76,13 +76,13 @@ public final class SensorContentBinding implements ViewBinding {
       }
 
       // The text views are checked after the guideline. Only the first missing id is named.
-      id = R.ViewIds.lanteren_battery_level;
+      id = R.id.lanteren_battery_level;
       TextView lanterenBatteryLevel = ViewBindings.findChildViewById(rootView, id);
       if (lanterenBatteryLevel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.lanteren_sensor_name;
+      id = R.id.lanteren_sensor_name;
       TextView lanterenSensorName = ViewBindings.findChildViewById(rootView, id);
       if (lanterenSensorName == null) {
         break missingId;

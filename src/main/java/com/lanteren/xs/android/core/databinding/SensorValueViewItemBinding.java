@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one title/value pair of text views under a ConstraintLayout root.
@@ -64,13 +64,13 @@ public final class SensorValueViewItemBinding implements ViewBinding {
     missingId: {
       // The title is checked before the value. If both are missing, the error names
       // sensor_value_title.
-      id = R.ViewIds.sensor_value_title;
+      id = R.id.sensor_value_title;
       TextView sensorValueTitle = ViewBindings.findChildViewById(rootView, id);
       if (sensorValueTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sensor_value_value;
+      id = R.id.sensor_value_value;
       TextView sensorValueValue = ViewBindings.findChildViewById(rootView, id);
       if (sensorValueValue == null) {
         break missingId;

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Guideline;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.informedconsent.views.SignatureView;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the signature layout; every non-null field is guaranteed present once bind
@@ -99,26 +99,26 @@ public final class SignatureFragmentBinding implements ViewBinding {
     // named in the exception.
     missingId: {
       id = R.id.clearButton;
-      ImageButton clearButton = ViewFinder.findChildViewById(rootView, id);
+      ImageButton clearButton = ViewBindings.findChildViewById(rootView, id);
       if (clearButton == null) {
         break missingId;
       }
 
       // the guidelines are optional and may be null
-      Guideline guideline6 = ViewFinder.findChildViewById(rootView, R.id.guideline6);
+      Guideline guideline6 = ViewBindings.findChildViewById(rootView, R.id.guideline6);
 
-      Guideline guideline7 = ViewFinder.findChildViewById(rootView, R.id.guideline7);
+      Guideline guideline7 = ViewBindings.findChildViewById(rootView, R.id.guideline7);
 
-      Guideline guideline8 = ViewFinder.findChildViewById(rootView, R.id.guideline8);
+      Guideline guideline8 = ViewBindings.findChildViewById(rootView, R.id.guideline8);
 
       id = R.id.signatureArea;
-      SignatureView signatureArea = ViewFinder.findChildViewById(rootView, id);
+      SignatureView signatureArea = ViewBindings.findChildViewById(rootView, id);
       if (signatureArea == null) {
         break missingId;
       }
 
       id = R.id.signatureAreaLayout;
-      RelativeLayout signatureAreaLayout = ViewFinder.findChildViewById(rootView, id);
+      RelativeLayout signatureAreaLayout = ViewBindings.findChildViewById(rootView, id);
       if (signatureAreaLayout == null) {
         break missingId;
       }
@@ -128,7 +128,7 @@ public final class SignatureFragmentBinding implements ViewBinding {
       ConstraintLayout signatureLayout = (ConstraintLayout) rootView;
 
       id = R.id.signatureTextView;
-      TextView signatureTextView = ViewFinder.findChildViewById(rootView, id);
+      TextView signatureTextView = ViewBindings.findChildViewById(rootView, id);
       if (signatureTextView == null) {
         break missingId;
       }

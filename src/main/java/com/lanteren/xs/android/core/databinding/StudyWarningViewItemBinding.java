@@ -13,8 +13,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every field is required, so bind either returns all four views or throws.
@@ -79,25 +79,25 @@ public final class StudyWarningViewItemBinding implements ViewBinding {
     // Each ID is stored before its lookup, so the break reports exactly the view that was missing.
     missingId: {
       id = R.id.list_item_desc;
-      TextView listItemDesc = ViewFinder.findChildViewById(rootView, id);
+      TextView listItemDesc = ViewBindings.findChildViewById(rootView, id);
       if (listItemDesc == null) {
         break missingId;
       }
 
       id = R.id.list_item_hide;
-      ImageView listItemHide = ViewFinder.findChildViewById(rootView, id);
+      ImageView listItemHide = ViewBindings.findChildViewById(rootView, id);
       if (listItemHide == null) {
         break missingId;
       }
 
       id = R.id.list_item_title;
-      TextView listItemTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView listItemTitle = ViewBindings.findChildViewById(rootView, id);
       if (listItemTitle == null) {
         break missingId;
       }
 
       id = R.id.lit_item_text_layout;
-      LinearLayout litItemTextLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout litItemTextLayout = ViewBindings.findChildViewById(rootView, id);
       if (litItemTextLayout == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class SupportSimpleSpinnerDropdownItemDisabledBinding implements ViewBinding {
   @NonNull

@@ -12,8 +12,8 @@ import androidx.cardview.widget.CardView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Fab and the three timer text views must all exist in the layout or bind throws.
@@ -89,7 +89,7 @@ public final class TimerCardviewBinding implements ViewBinding {
     // IDs are set before each lookup so the exception names the first missing view.
     missingId: {
       id = R.id.fab;
-      FloatingActionButton fab = ViewFinder.findChildViewById(rootView, id);
+      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
@@ -99,19 +99,19 @@ public final class TimerCardviewBinding implements ViewBinding {
       CardView cardView = (CardView) rootView;
 
       id = R.id.timerMinutes;
-      TextView timerMinutes = ViewFinder.findChildViewById(rootView, id);
+      TextView timerMinutes = ViewBindings.findChildViewById(rootView, id);
       if (timerMinutes == null) {
         break missingId;
       }
 
       id = R.id.timerSeconds;
-      TextView timerSeconds = ViewFinder.findChildViewById(rootView, id);
+      TextView timerSeconds = ViewBindings.findChildViewById(rootView, id);
       if (timerSeconds == null) {
         break missingId;
       }
 
       id = R.id.timerSeparator;
-      TextView timerSeparator = ViewFinder.findChildViewById(rootView, id);
+      TextView timerSeparator = ViewBindings.findChildViewById(rootView, id);
       if (timerSeparator == null) {
         break missingId;
       }

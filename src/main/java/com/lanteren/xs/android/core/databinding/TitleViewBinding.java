@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class TitleViewBinding implements ViewBinding {
   @NonNull
@@ -56,7 +56,7 @@ public final class TitleViewBinding implements ViewBinding {
     missingId: {
       // The title is the only required child; its ID is kept so a failed lookup can be named.
       id = R.id.expandable_title;
-      TextView expandableTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView expandableTitle = ViewBindings.findChildViewById(rootView, id);
       if (expandableTitle == null) {
         break missingId;
       }

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import com.github.tibolte.agendacalendarview.agenda.AgendaEventView;
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * All three child views are required for the binding to exist.
@@ -73,19 +73,19 @@ public final class ViewAgendaDateEventBinding implements ViewBinding {
       id = R.id.event_description_container;
       // The local name differs from the field, but this is the value stored in
       // eventDescriptionContainer.
-      LinearLayout linearLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.event_time;
-      TextView eventTime = ViewFinder.findChildViewById(rootView, id);
+      TextView eventTime = ViewBindings.findChildViewById(rootView, id);
       if (eventTime == null) {
         break missingId;
       }
 
       id = R.id.event_title;
-      TextView eventTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView eventTitle = ViewBindings.findChildViewById(rootView, id);
       if (eventTitle == null) {
         break missingId;
       }

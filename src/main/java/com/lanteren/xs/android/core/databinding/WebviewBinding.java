@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.ui.LanterenWebView;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class WebviewBinding implements ViewBinding {
   @NonNull
@@ -62,7 +62,7 @@ public final class WebviewBinding implements ViewBinding {
     missingId: {
       // The web view is the only required child; a missing one is reported by its resource name.
       id = R.id.webViewPlaceholder;
-      LanterenWebView webViewPlaceholder = ViewFinder.findChildViewById(rootView, id);
+      LanterenWebView webViewPlaceholder = ViewBindings.findChildViewById(rootView, id);
       if (webViewPlaceholder == null) {
         break missingId;
       }

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBinding;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 public final class WebviewInformedconsentBackgroundLocationBinding implements ViewBinding {
   @NonNull
@@ -70,20 +70,20 @@ public final class WebviewInformedconsentBackgroundLocationBinding implements Vi
     // Lookups stop at the first missing view, so later views are not checked once one fails.
     missingId: {
       id = R.id.dividerCrash;
-      View dividerCrash = ViewFinder.findChildViewById(rootView, id);
+      View dividerCrash = ViewBindings.findChildViewById(rootView, id);
       if (dividerCrash == null) {
         break missingId;
       }
 
       id = R.id.grantBackgroundLocation;
-      CheckBox grantBackgroundLocation = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantBackgroundLocation = ViewBindings.findChildViewById(rootView, id);
       if (grantBackgroundLocation == null) {
         break missingId;
       }
 
       // The included web view layout is first checked as present, then bound on its own.
       id = R.id.webViewLayout;
-      View webViewLayout = ViewFinder.findChildViewById(rootView, id);
+      View webViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (webViewLayout == null) {
         break missingId;
       }

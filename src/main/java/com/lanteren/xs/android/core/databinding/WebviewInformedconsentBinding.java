@@ -11,15 +11,15 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBindingBase;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the webview_informedconsent layout. Every field except the root is resolved
  * once in bind and is required: a layout lacking any of these ids fails binding instead of
  * yielding a null field.
  */
-public final class WebviewInformedconsentBinding implements ViewBindingBase {
+public final class WebviewInformedconsentBinding implements ViewBinding {
   @NonNull
   private final View rootView;
 
@@ -116,79 +116,79 @@ public final class WebviewInformedconsentBinding implements ViewBindingBase {
     int id;
     missingId: {
       id = R.id.disableBatteryOptimizations;
-      CheckBox disableBatteryOptimizations = ViewFinder.findChildViewById(rootView, id);
+      CheckBox disableBatteryOptimizations = ViewBindings.findChildViewById(rootView, id);
       if (disableBatteryOptimizations == null) {
         break missingId;
       }
 
       id = R.id.disableHibernation;
-      CheckBox disableHibernation = ViewFinder.findChildViewById(rootView, id);
+      CheckBox disableHibernation = ViewBindings.findChildViewById(rootView, id);
       if (disableHibernation == null) {
         break missingId;
       }
 
       id = R.id.enableBluetoothButton;
-      CheckBox enableBluetoothButton = ViewFinder.findChildViewById(rootView, id);
+      CheckBox enableBluetoothButton = ViewBindings.findChildViewById(rootView, id);
       if (enableBluetoothButton == null) {
         break missingId;
       }
 
       id = R.id.enableLocationButton;
-      CheckBox enableLocationButton = ViewFinder.findChildViewById(rootView, id);
+      CheckBox enableLocationButton = ViewBindings.findChildViewById(rootView, id);
       if (enableLocationButton == null) {
         break missingId;
       }
 
       id = R.id.grantButtonLayout;
-      LinearLayout grantButtonLayout = ViewFinder.findChildViewById(rootView, id);
+      LinearLayout grantButtonLayout = ViewBindings.findChildViewById(rootView, id);
       if (grantButtonLayout == null) {
         break missingId;
       }
 
       id = R.id.grantExactAlarmPermission;
-      CheckBox grantExactAlarmPermission = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantExactAlarmPermission = ViewBindings.findChildViewById(rootView, id);
       if (grantExactAlarmPermission == null) {
         break missingId;
       }
 
       id = R.id.grantLockAppsOverlayButton;
-      CheckBox grantLockAppsOverlayButton = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantLockAppsOverlayButton = ViewBindings.findChildViewById(rootView, id);
       if (grantLockAppsOverlayButton == null) {
         break missingId;
       }
 
       id = R.id.grantNotificationAccess;
-      CheckBox grantNotificationAccess = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantNotificationAccess = ViewBindings.findChildViewById(rootView, id);
       if (grantNotificationAccess == null) {
         break missingId;
       }
 
       id = R.id.grantNotificationPolicyAccess;
-      CheckBox grantNotificationPolicyAccess = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantNotificationPolicyAccess = ViewBindings.findChildViewById(rootView, id);
       if (grantNotificationPolicyAccess == null) {
         break missingId;
       }
 
       id = R.id.grantPermissionButton;
-      CheckBox grantPermissionButton = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantPermissionButton = ViewBindings.findChildViewById(rootView, id);
       if (grantPermissionButton == null) {
         break missingId;
       }
 
       id = R.id.grantPushNotificationAccess;
-      CheckBox grantPushNotificationAccess = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantPushNotificationAccess = ViewBindings.findChildViewById(rootView, id);
       if (grantPushNotificationAccess == null) {
         break missingId;
       }
 
       id = R.id.grantRemovableStorage;
-      CheckBox grantRemovableStorage = ViewFinder.findChildViewById(rootView, id);
+      CheckBox grantRemovableStorage = ViewBindings.findChildViewById(rootView, id);
       if (grantRemovableStorage == null) {
         break missingId;
       }
 
       id = R.id.webViewLayout;
-      View webViewLayout = ViewFinder.findChildViewById(rootView, id);
+      View webViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (webViewLayout == null) {
         break missingId;
       }

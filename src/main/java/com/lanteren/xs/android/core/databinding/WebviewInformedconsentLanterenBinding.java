@@ -11,14 +11,14 @@ import androidx.annotation.Nullable;
 
 import com.lanteren.xs.android.core.R;
 
-import v6.ViewBindingBase;
-import v6.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the webview_informedconsent_lanteren layout. Its root must be a RelativeLayout,
  * and all three children are required.
  */
-public final class WebviewInformedconsentLanterenBinding implements ViewBindingBase {
+public final class WebviewInformedconsentLanterenBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -55,19 +55,19 @@ public final class WebviewInformedconsentLanterenBinding implements ViewBindingB
     int id;
     missingId: {
       id = R.id.crashSwitch;
-      CheckBox crashSwitch = ViewFinder.findChildViewById(rootView, id);
+      CheckBox crashSwitch = ViewBindings.findChildViewById(rootView, id);
       if (crashSwitch == null) {
         break missingId;
       }
 
       id = R.id.dividerCrash;
-      View dividerCrash = ViewFinder.findChildViewById(rootView, id);
+      View dividerCrash = ViewBindings.findChildViewById(rootView, id);
       if (dividerCrash == null) {
         break missingId;
       }
 
       id = R.id.webViewLayout;
-      View webViewLayout = ViewFinder.findChildViewById(rootView, id);
+      View webViewLayout = ViewBindings.findChildViewById(rootView, id);
       if (webViewLayout == null) {
         break missingId;
       }

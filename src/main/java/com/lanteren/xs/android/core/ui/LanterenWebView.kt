@@ -85,7 +85,7 @@ class LanterenWebView @JvmOverloads constructor(
             )
             try {
                 areLinksEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableLinks, true)
-                openLinksOutsideOfWebview = typedArray.getBoolean(R.styleable.LanterenWebView_openLinkInBrowser, false)
+                openLinksOutsideOfWebview = typedArray.getBoolean(R.styleable.LanterenWebView_openLinksOutsideOfWebview, false)
                 isSwipeToRefreshEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableSwipeToRefresh, true)
                 isProgressBarEnabled = typedArray.getBoolean(R.styleable.LanterenWebView_enableProgressBar, true)
             } finally {

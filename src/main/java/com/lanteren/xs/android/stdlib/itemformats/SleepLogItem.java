@@ -101,10 +101,10 @@ public class SleepLogItem extends ItemFormat {
     /**
      * Twenty-four view ids, indexed by hour of day from 0 to 23.
      */
-    private int[] hourList = {R.id_2.zero, R.id_2.one, R.id_2.two, R.id_2.three, R.id_2.four, R.id_2.five, R.id_2.six,
-            R.id_2.seven, R.id_2.eight, R.id_2.nine, R.id_2.ten, R.id_2.eleven, R.id_2.twelve, R.id_2.thirteen,
-            R.id_2.fourteen, R.id_2.fifteen, R.id_2.sixteen, R.id_2.seventeen, R.id_2.eighteen, R.id_2.nineteen,
-            R.id_2.twenty, R.id_2.twentyone, R.id_2.twentytwo, R.id_2.twentythree};
+    private int[] hourList = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six,
+            R.id.seven, R.id.eight, R.id.nine, R.id.ten, R.id.eleven, R.id.twelve, R.id.thirteen,
+            R.id.fourteen, R.id.fifteen, R.id.sixteen, R.id.seventeen, R.id.eighteen, R.id.nineteen,
+            R.id.twenty, R.id.twentyone, R.id.twentytwo, R.id.twentythree};
 
     @Override
     public void init() {

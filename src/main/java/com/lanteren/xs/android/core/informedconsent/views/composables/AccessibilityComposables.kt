@@ -114,10 +114,10 @@ fun AccessibilityView(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     OutlinedButton(onClick = triggerNavigation) {
-                        Text(text = stringResource(R.string.skip))
+                        Text(text = stringResource(R.string.accessibility_service_skip))
                     }
                     OutlinedButton(onClick = { startForResult.launch(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)) }) {
-                        Text(text = stringResource(R.string.activate_accessibility_settings))
+                        Text(text = stringResource(R.string.accessibility_service_enable))
                     }
                 }
             }
