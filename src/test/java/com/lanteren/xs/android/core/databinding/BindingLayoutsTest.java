@@ -1,0 +1,125 @@
+package com.lanteren.xs.android.core.databinding;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewbinding.ViewBinding;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Every binding's layout inflates under the app theme and holds each view its binding requires
+ * (bind() throws on a missing one, a wrong view class fails its cast).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BindingLayoutsTest {
+    interface Inflate {
+        ViewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent);
+    }
+
+    @Test
+    public void everyBindingInflatesItsLayout() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LayoutInflater inflater = activity.getLayoutInflater();
+        FrameLayout parent = new FrameLayout(activity);
+        List<Inflate> bindings = Arrays.asList(
+            ActionbarIndeterminateProgressBinding::inflate,
+            ActivityBluetoothDiscoveryBinding::inflate,
+            ActivityInformedConsentHostBinding::inflate,
+            ActivityScanDevicesBinding::inflate,
+            AddCalendarItemDialogBinding::inflate,
+            AlarmBinding::inflate,
+            AlarmExtensionBinding::inflate,
+            AppcompatAutocompletetextviewBinding::inflate,
+            AppcompatButtonBinding::inflate,
+            AppcompatEdittextBinding::inflate,
+            AppintroSlideAlarmsBinding::inflate,
+            AppintroSlideIntroBinding::inflate,
+            AppintroSlideQuestionsBinding::inflate,
+            BaseCardBinding::inflate,
+            BaseWithDescCardviewBinding::inflate,
+            ButtonCardviewBinding::inflate,
+            ButtonGroupViewItemBinding::inflate,
+            CardBleDeviceBinding::inflate,
+            CardCoupledSensorStatusBinding::inflate,
+            CircularButtonBinding::inflate,
+            ColorpickerItemformatBinding::inflate,
+            ControlServiceBinding::inflate,
+            ControlServiceFragmentBinding::inflate,
+            CoupleBinding::inflate,
+            CoupleFragmentBinding::inflate,
+            CoupleSensorEditTextBinding::inflate,
+            CoupleSensorSpinnerBinding::inflate,
+            DebugBinding::inflate,
+            DeviceListItemBinding::inflate,
+            DialogBluetoothDiscoveryBinding::inflate,
+            DialogEditVariablesBinding::inflate,
+            DividerBinding::inflate,
+            ExpandableListCardviewBinding::inflate,
+            FormCardviewBinding::inflate,
+            FormTesterActivityBinding::inflate,
+            FormTesterFragmentBinding::inflate,
+            FragmentDebugLogInformedConsentBinding::inflate,
+            FragmentDebugLogIssueDescriptionBinding::inflate,
+            FragmentPermissionSensorBinding::inflate,
+            FragmentScanDevicesBinding::inflate,
+            FragmentVideoplaybackBinding::inflate,
+            Geopointmapv2LayoutBinding::inflate,
+            HomescreenBinding::inflate,
+            IndefiniteFinishableBinding::inflate,
+            ItemFormBinding::inflate,
+            ItemFormatEq5dBinding::inflate,
+            ItemMedilistAdapterMedicineBinding::inflate,
+            ItemMedilistDialogFragmentEnterTakenMedicineBinding::inflate,
+            ItemMedilistDialogFragmentNewMedicineBinding::inflate,
+            ItemMedilistLayoutBinding::inflate,
+            ItemVariableBinding::inflate,
+            LanterenTagViewBinding::inflate,
+            LanterenWebviewBinding::inflate,
+            LevelUpViewBinding::inflate,
+            MaterialExpandableRecyclerViewBinding::inflate,
+            MaterialExpandableViewBinding::inflate,
+            OverlayBinding::inflate,
+            PinDialogBinding::inflate,
+            PopupBinding::inflate,
+            ProbandTypeBinding::inflate,
+            SamplingNotRunningCardviewBinding::inflate,
+            ScaleLabelsBinding::inflate,
+            SensorContentBinding::inflate,
+            SensorValueViewItemBinding::inflate,
+            StatusTextviewBinding::inflate,
+            StudyWarningViewItemBinding::inflate,
+            SupportSimpleSpinnerDropdownItemDisabledBinding::inflate,
+            TimerCardviewBinding::inflate,
+            TitleViewBinding::inflate,
+            ToastViewBinding::inflate);
+        List<String> failed = new ArrayList<>();
+        for (Inflate binding : bindings) {
+            try {
+                binding.inflate(inflater, parent, false).getRoot();
+            } catch (RuntimeException e) {
+                failed.add(e.toString());
+            }
+        }
+        try {
+            ItemChronorecordSleepBoxBinding.inflate(inflater, new FrameLayout(activity));
+        } catch (RuntimeException e) {
+            failed.add(e.toString());
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+}
