@@ -12,6 +12,7 @@ import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 import androidx.core.view.isVisible
@@ -28,9 +29,9 @@ import org.koin.core.qualifier.named
 import timber.log.Timber
 
 class LanterenWebView @JvmOverloads constructor(
-    context: Context?,
+    context: Context,
     attrs: AttributeSet? = null
-) : FlowLayout(context, attrs), KoinComponent {
+) : FrameLayout(context, attrs), KoinComponent {
 
     // **********************************************************************************************************
     // properties

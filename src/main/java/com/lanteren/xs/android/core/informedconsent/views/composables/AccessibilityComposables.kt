@@ -40,9 +40,9 @@ fun AccessibilityView(
                 LanterenWebView(context).apply {
                     // Links, progress bar and swipe-to-refresh are turned off so the web view acts
                     // as static text inside the consent flow.
-                    setAreLinksEnabled(false)
-                    setProgressBarEnabled(false)
-                    setSwipeToRefreshEnabled(false)
+                    areLinksEnabled = false
+                    isProgressBarEnabled = false
+                    isSwipeToRefreshEnabled = false
                     // Transparent background lets the surrounding Compose surface show through the
                     // HTML.
                     setBackgroundColor(Color.Transparent.toArgb())
