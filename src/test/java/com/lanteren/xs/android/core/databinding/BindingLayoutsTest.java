@@ -81,8 +81,11 @@ public class BindingLayoutsTest {
             Geopointmapv2LayoutBinding::inflate,
             HomescreenBinding::inflate,
             IndefiniteFinishableBinding::inflate,
+            ItemCalendarAddEntryBinding::inflate,
             ItemFormBinding::inflate,
             ItemFormatEq5dBinding::inflate,
+            ItemFormatPatternBinding::inflate,
+            ItemFormatRepeatSoundBinding::inflate,
             ItemMedilistAdapterMedicineBinding::inflate,
             ItemMedilistDialogFragmentEnterTakenMedicineBinding::inflate,
             ItemMedilistDialogFragmentNewMedicineBinding::inflate,
@@ -106,7 +109,8 @@ public class BindingLayoutsTest {
             SupportSimpleSpinnerDropdownItemDisabledBinding::inflate,
             TimerCardviewBinding::inflate,
             TitleViewBinding::inflate,
-            ToastViewBinding::inflate);
+            ToastViewBinding::inflate,
+            ViewAgendaDateEventBinding::inflate);
         List<String> failed = new ArrayList<>();
         for (Inflate binding : bindings) {
             try {
@@ -115,7 +119,9 @@ public class BindingLayoutsTest {
                 failed.add(e.toString());
             }
         }
+        // The <merge> layouts bind to the parent they are inflated into.
         try {
+            ItemCalendarBinding.inflate(inflater, new FrameLayout(activity));
             ItemChronorecordSleepBoxBinding.inflate(inflater, new FrameLayout(activity));
         } catch (RuntimeException e) {
             failed.add(e.toString());
