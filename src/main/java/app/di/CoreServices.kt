@@ -37,7 +37,7 @@ val coreServicesModule: Module
         // requested; without it resolution fails.
         viewModel { params ->
             coreModule.informedConsentThirdPartyAppViewModel(
-                params.get<ThirdPartyDescription>(),
+                params.get<ThirdPartyDescription<*>>(),
                 get())
         } bind InformedConsentThirdPartyAppViewModel::class
 

@@ -2,7 +2,6 @@ package com.lanteren.xs.android.core.di
 
 import android.content.ContentResolver
 import android.content.Context
-import bl.b_2
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.bluetooth.util.AlgorithmContainer
 import com.lanteren.xs.android.core.informedconsent.fragments.InformedConsentThirdPartyAppViewModel
@@ -10,7 +9,8 @@ import com.lanteren.xs.android.core.informedconsent.repository.ThirdPartyAppInst
 import com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier.AudioClassifierDataProvider
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 import com.lanteren.xs.android.stdlib.sampling.logconditions.audiosens.AudioSensProvider
-import vk.d_2
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.java.KoinJavaComponent
 
 /**
  * Module used to define most core dependencies
@@ -38,8 +38,8 @@ class CoreModule {
 	fun context(): Context {
 		// Resolves the Context registered under the lanterenXS qualifier, so this only works after
 		// the application has started that container.
-		return b_2.e().g().d()
-			.f(Context::class, d_2(lanterenXS::class), null)
+		return KoinJavaComponent.getKoin().scopeRegistry.rootScope
+			.get(Context::class, TypeQualifier(lanterenXS::class), null)
 	}
 
 	/**
@@ -78,7 +78,7 @@ class CoreModule {
 	 * The repository gets the Context passed in here, which is normally the application Context
 	 * from context().
 	 */
-	fun thirdPartyAppInstallationRepository(context: Context): ThirdPartyAppInstallationRepository {
+	internal fun thirdPartyAppInstallationRepository(context: Context): ThirdPartyAppInstallationRepository {
 		return ThirdPartyAppInstallationRepository(context)
 	}
 
@@ -86,7 +86,7 @@ class CoreModule {
 	 * The view model is built from the given third party description, so each description gets its
 	 * own view model.
 	 */
-	fun informedConsentThirdPartyAppViewModel(
+	internal fun informedConsentThirdPartyAppViewModel(
 		therapyDescription: ThirdPartyDescription<*>,
 		repo: ThirdPartyAppInstallationRepository
 	): InformedConsentThirdPartyAppViewModel {

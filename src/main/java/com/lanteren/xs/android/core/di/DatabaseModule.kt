@@ -1,8 +1,7 @@
 package com.lanteren.xs.android.core.di
 
 import android.content.Context
-import bc.h0_2
-import bl.b_2
+import com.polidea.rxandroidble2.RxBleClient
 import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.bluetooth.contract.BluetoothContract
@@ -16,7 +15,8 @@ import com.lanteren.xs.android.core.database.model.repository.FlowNodePropertyRe
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository
 import com.lanteren.xs.android.core.database.model.repository.StudyRepository
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
-import vk.d_2
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.java.KoinJavaComponent
 
 /**
  * Module used to define database dependencies
@@ -31,8 +31,8 @@ class DatabaseModule {
 	 */
 	fun context(): Context {
 		// Same lookup as in CoreModule, so both modules resolve the same application Context.
-		return b_2.e().g().d()
-			.f(Context::class, d_2(lanterenXS::class), null)
+		return KoinJavaComponent.getKoin().scopeRegistry.rootScope
+			.get(Context::class, TypeQualifier(lanterenXS::class), null)
 	}
 
 	/**
@@ -72,8 +72,8 @@ class DatabaseModule {
 		// The algorithm sensor DAO is given both here and to the sensor repository, so both
 		// repositories work on the same link table.
 		return AlgorithmRepository(
-			daoAlgorithm = studyDatabaseHelper.algorithmDao,
-			daoAlgorithmSensor = studyDatabaseHelper.algorithmSensorDao
+			algorithmDao = studyDatabaseHelper.algorithmDao,
+			algorithmSensorDao = studyDatabaseHelper.algorithmSensorDao
 		)
 	}
 
@@ -96,7 +96,7 @@ class DatabaseModule {
 	 * @return the application's [StudyRepository] instance
 	 */
 	fun studyRepository(studyDatabaseHelper: StudyDatabaseHelper): StudyRepository {
-		return StudyRepository(daoStudy = studyDatabaseHelper.studyDao)
+		return StudyRepository(studyDao = studyDatabaseHelper.studyDao)
 	}
 
 	/**
@@ -107,7 +107,7 @@ class DatabaseModule {
 	 * @return the application's [FlowNodePropertyRepository] instance
 	 */
 	fun flowNodePropertyRepository(studyDatabaseHelper: StudyDatabaseHelper): FlowNodePropertyRepository {
-		return FlowNodePropertyRepository(daoFlowNodeProperties = studyDatabaseHelper.flowNodePropertyDao)
+		return FlowNodePropertyRepository(flowNodePropertyDao = studyDatabaseHelper.flowNodePropertyDao)
 	}
 
 	/**
@@ -121,8 +121,8 @@ class DatabaseModule {
 		// Uses the same algorithm sensor DAO as algorithmRepository so sensor links stay
 		// consistent across both repositories.
 		return LanterenSensorRepository(
-			daoLanterenSensor = studyDatabaseHelper.lanterenSensorDao,
-			daoAlgorithmSensor = studyDatabaseHelper.algorithmSensorDao
+			lanterenSensorDao = studyDatabaseHelper.lanterenSensorDao,
+			algorithmSensorDao = studyDatabaseHelper.algorithmSensorDao
 		)
 	}
 
@@ -147,7 +147,7 @@ class DatabaseModule {
 	 * @return the application's [StudyWarningRepository] instance
 	 */
 	fun studyWarningRepository(studyDatabaseHelper: StudyDatabaseHelper): StudyWarningRepository {
-		return StudyWarningRepository(warningDao = studyDatabaseHelper.warningDao)
+		return StudyWarningRepository(studyWarningDao = studyDatabaseHelper.warningDao)
 	}
 
 	/**
@@ -172,7 +172,7 @@ class DatabaseModule {
 		// The BLE client is built from the given Context each time this is resolved.
 		return BluetoothController(
 			service = service,
-			rxBleClient = h0_2.a(context),
+			bleClient = RxBleClient.create(context),
 			algorithmRepository = algorithmRepository,
 			sensorRepository = sensorRepository
 		)

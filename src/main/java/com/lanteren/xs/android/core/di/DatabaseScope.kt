@@ -3,8 +3,9 @@ package com.lanteren.xs.android.core.di
 import android.util.Log
 import com.j256.ormlite.android.apptools.OpenHelperManager
 import com.lanteren.xs.android.core.database.LogRecordDatabaseHelper
-import nk.b_2
-import nk.d_2
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.component.getOrCreateScope
+import org.koin.core.scope.Scope
 import timber.log.Timber
 
 /**
@@ -12,7 +13,7 @@ import timber.log.Timber
  *
  */
 
-class DatabaseScope : b_2 {
+class DatabaseScope : KoinScopeComponent {
 	/**
 	 * Logged at error level so scope start shows in filtered logcat output.
 	 */
@@ -21,7 +22,7 @@ class DatabaseScope : b_2 {
 	}
 
 	fun <T : Any> getFromScope(clazz: Class<T>): T {
-		return scope.f(clazz.kotlin)
+		return scope.get(clazz.kotlin)
 	}
 
 	/**
@@ -30,11 +31,11 @@ class DatabaseScope : b_2 {
 	 */
 	fun close() {
 		Timber.e("Stopped database scope")
-		scope.f<LogRecordDatabaseHelper>(LogRecordDatabaseHelper::class, null, null).close()
+		scope.get<LogRecordDatabaseHelper>(LogRecordDatabaseHelper::class, null, null).close()
 		// Releases the one getHelper reference taken by studyDatabaseHelper.
 		OpenHelperManager.releaseHelper()
-		scope.c()
+		scope.close()
 	}
 
-	override val scope by d_2.d(this)
+	override val scope: Scope by getOrCreateScope()
 }

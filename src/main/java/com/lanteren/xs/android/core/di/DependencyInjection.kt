@@ -11,7 +11,9 @@ import org.koin.dsl.bind
 import org.koin.dsl.module
 import org.koin.dsl.onClose
 import org.koin.java.KoinJavaComponent
-import org.koin.ksp.generated.module
+import app.di.createKoinModuleFor
+import app.di.koinModule
+import app.di.toModule
 
 val databaseScopeModule: Module = module {
     single { DatabaseScope() } onClose {
@@ -28,10 +30,10 @@ val studyScopeModule: Module = module {
 }
 
 
-fun <T> getFromDatabaseScope(clazz: Class<T>): T =
+fun <T : Any> getFromDatabaseScope(clazz: Class<T>): T =
     KoinJavaComponent.getKoin().get<DatabaseScope>().getFromScope(clazz)
 
-fun <T> getFromStudyScope(clazz: Class<T>): T =
+fun <T : Any> getFromStudyScope(clazz: Class<T>): T =
     KoinJavaComponent.getKoin().get<StudyScope>().getFromScope(clazz)
 
 // Drops the database scope singleton and registers its module again.
@@ -55,9 +57,9 @@ fun start(application: Application, testModule: Module = Module()) {
                     application
                 } bind Context::class
             },
-            CoreModule().module,
-            DatabaseModule().module,
-            StudyModule().module,
+            CoreModule().koinModule,
+            DatabaseModule().createKoinModuleFor(),
+            StudyModule().toModule(),
             databaseScopeModule,
             studyScopeModule,
             testModule

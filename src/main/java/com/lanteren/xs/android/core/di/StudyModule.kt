@@ -17,7 +17,7 @@ class StudyModule {
     fun externalUnisens(context: Context) : Unisens {
         val databaseScope: KoinComponent = KoinJavaComponent.getKoin().get<DatabaseScope>()
         // Throws if no current study is set; only call this while a study is active.
-        val currentStudy = databaseScope.get<StudyRepository>().currentStudy!!
+        val currentStudy = databaseScope.get<StudyRepository>().getCurrentStudy()!!
 
         // Throws when external storage is unavailable. The folder name joins server id and proband
         // id, for example "unisens_12_7".

@@ -23,7 +23,7 @@ class StudyScope : KoinScopeComponent {
         unisens.save()
     }
 
-    fun <T> getFromScope(clazz: Class<T>) : T {
+    fun <T : Any> getFromScope(clazz: Class<T>) : T {
         // Throws if the type has no definition in this scope.
         return scope.get(clazz.kotlin)
     }
