@@ -16,17 +16,17 @@ import com.lanteren.xs.android.sensors.logging.UnisensDataType
 import com.lanteren.xs.android.sensors.logging.UnisensLogger
 import com.lanteren.xs.android.sensors.logging.UnisensWriter
 
-import i4.c_2
+import androidx.core.os.BundleCompat
 
-import nk.a_2
-import nk.b_2
-
-import vk.d_2
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.core.qualifier.TypeQualifier
+import org.koin.core.qualifier.named
 
 /**
  * Runs on the main looper, so every point is written in arrival order on the UI thread.
  */
-class LanterenDataHandler : Handler(Looper.getMainLooper()), a_2 {
+class LanterenDataHandler : Handler(Looper.getMainLooper()), KoinComponent {
 
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
@@ -39,13 +39,13 @@ class LanterenDataHandler : Handler(Looper.getMainLooper()), a_2 {
                 // be resolved.
                 bundle.classLoader = LanterenDataPoint::class.java.classLoader
                 val dataPoint: LanterenDataPoint =
-                    c_2.a(bundle, "com.lanteren.xs.android.DATA_POINT", LanterenDataPoint::class.java)!!
+                    BundleCompat.getParcelable(bundle, "com.lanteren.xs.android.DATA_POINT", LanterenDataPoint::class.java)!!
                 writeDataToUnisens(dataPoint)
             }
             2 -> {
                 bundle.classLoader = LanterenDataSet::class.java.classLoader
                 val dataSet: LanterenDataSet =
-                    c_2.a(bundle, "com.lanteren.xs.android.DATA_SET", LanterenDataSet::class.java)!!
+                    BundleCompat.getParcelable(bundle, "com.lanteren.xs.android.DATA_SET", LanterenDataSet::class.java)!!
                 writeDataToUnisens(dataSet)
             }
         }
@@ -63,7 +63,7 @@ class LanterenDataHandler : Handler(Looper.getMainLooper()), a_2 {
     }
 
     private fun writeDataToUnisens(dataPoint: LanterenDataPoint) {
-        val context = getKoin().g().d().f<Context>(Context::class, d_2(lanterenXS::class), null) as lanterenXS
+        val context = getKoin().scopeRegistry.rootScope.get<Context>(Context::class, TypeQualifier(lanterenXS::class), null) as lanterenXS
 
         val dataType = dataPoint.dataType
 
@@ -81,13 +81,13 @@ class LanterenDataHandler : Handler(Looper.getMainLooper()), a_2 {
         // UINT32 at 1000.0, with each value read as a blob and converted to a long.
         if (dataPoint.dataSource?.type == DataSource.EnumDataSourceType.OTHER) {
 
-            val studyScope: a_2 = getKoin().g().d().f<StudyScope>(StudyScope::class, null, null)
+            val studyScope: KoinComponent = getKoin().scopeRegistry.rootScope.get<StudyScope>(StudyScope::class, null, null)
 
-            // A study scope that is a b_2 supplies its own scope; otherwise the writer comes from
+            // A study scope that is a KoinScopeComponent supplies its own scope; otherwise the writer comes from
             // the root scope.
-            val writer = (if (studyScope is b_2) studyScope.scope else studyScope.getKoin().g().d()).f<UnisensWriter>(
+            val writer = (if (studyScope is KoinScopeComponent) studyScope.scope else studyScope.getKoin().scopeRegistry.rootScope).get<UnisensWriter>(
                 UnisensWriter::class,
-                vk.b_2.b("ExternalUnisensWriter"),
+                named("ExternalUnisensWriter"),
                 null
             )
             val unisensEntry = writer.getValueLog(entryName, fieldNames, UnisensDataType.UINT32, 1000.0)
