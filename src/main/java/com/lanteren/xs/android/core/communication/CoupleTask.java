@@ -196,8 +196,8 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
     }
 
     /**
-     * Returns one entry per form, keyed by form name. The value is the success string or the
-     * collected error text. A failing form does not stop the others. Forms with the same name
+     * Returns one entry per form, keyed by form id. The value is the success string or the
+     * collected error text. A failing form does not stop the others. Forms with the same id
      * overwrite each other's entry.
      */
     private HashMap<String, String> downloadForms(ArrayList<FormDetails>... params) {
@@ -311,7 +311,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
             // An empty message means every step for this form passed.
             if (message.equalsIgnoreCase(""))
                 message = lanterenXS.getInstance().getString(R.string.success);
-            result.put(fd.formName, message);
+            result.put(fd.formID, message);
         }
         return result;
     }
@@ -765,7 +765,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
     /**
      * Steps run in a fixed order: sync, upload pending results, couple, download study, parse it,
      * download forms, prepare. running is checked between steps, and a cancelled run returns an
-     * empty string. Any Throwable is caught and its message returned.
+     * empty string; a failed upload returns its error. Any Throwable is caught and its message returned.
      */
     @Override
     protected String doInBackground(Integer... factor) {
@@ -783,7 +783,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
                 Thread.sleep(100);
                 if (uploadFinished) {
                     if (errorString != null) {
-                        return "";
+                        return errorString;
                     } else
                         break;
                 }

@@ -78,8 +78,9 @@ public final class ObjectConverter {
                         + ". Requested converter does not exist.");
             }
             try {
-                // The converters are static, so the first argument to invoke is ignored.
-                result = destClass.cast(converter.invoke(destClass, source));
+                // The converters are static, so the first argument to invoke is ignored. Their
+                // return type is destClass (boxed by invoke for primitives, which cast() rejects).
+                result = (T) converter.invoke(destClass, source);
             } catch (Exception e) {
                 throw new Exception("Cannot convert from " + source.getClass().getName()
                         + " to " + destClass.getName()
