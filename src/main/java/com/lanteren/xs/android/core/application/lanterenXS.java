@@ -43,12 +43,12 @@ import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import bc.c0_2;
-import bc.h0_2;
+import com.polidea.rxandroidble2.LogOptions;
+import com.polidea.rxandroidble2.RxBleClient;
 
-import bl.b_2;
+import org.koin.java.KoinJavaComponent;
 
-import c4.h_2;
+import java.util.Collections;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
@@ -591,7 +591,7 @@ public class lanterenXS extends Application
         preference.putBoolean("isPrepared", true);
         preference.commit();
         generateWarnings();
-        b_2.e().h(h_2.a(DependencyInjectionKt.getStudyScopeModule()), true, false);
+        KoinJavaComponent.getKoin().loadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()), true, false);
 
     }
 
@@ -672,7 +672,7 @@ public class lanterenXS extends Application
         // Close all forms
         deleteForms();
 
-        b_2.e().j(h_2.a(DependencyInjectionKt.getStudyScopeModule()));
+        KoinJavaComponent.getKoin().unloadModules(Collections.singletonList(DependencyInjectionKt.getStudyScopeModule()));
     }
 
     private void updateStudyWarning() {
@@ -691,7 +691,7 @@ public class lanterenXS extends Application
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        r5.a_2.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public void bootComplete() {
@@ -999,7 +999,7 @@ public class lanterenXS extends Application
     @Override
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder()
-                .v(Executors.newSingleThreadExecutor())
+                .setExecutor(Executors.newSingleThreadExecutor())
                 .build();
     }
 
@@ -1038,7 +1038,7 @@ public class lanterenXS extends Application
      * Logs any uncaught exception before passing it on to the previous handler.
      */
     protected void initUncaughtExceptionHandlerAndInitializeCrashHandler() {
-        Timber.g("Init uncaught exception handler");
+        Timber.i("Init uncaught exception handler");
 
         final Thread.UncaughtExceptionHandler previousHandler =
                 Thread.getDefaultUncaughtExceptionHandler();
@@ -1046,7 +1046,7 @@ public class lanterenXS extends Application
         Thread.setDefaultUncaughtExceptionHandler(
                 (thread, ex) -> {
                     Timber.e("Uncaught exception detected");
-                    Timber.f(ex);
+                    Timber.e(ex);
 
                     previousHandler.uncaughtException(thread, ex);
                 });
@@ -1149,7 +1149,7 @@ public class lanterenXS extends Application
         lanterenXS.singleton = this;
 
         this.permissionUtil =
-                b_2.b(PermissionUtil.class);
+                KoinJavaComponent.get(PermissionUtil.class);
 
         this.registerActivityLifecycleCallbacks(this);
 
@@ -1159,13 +1159,13 @@ public class lanterenXS extends Application
 
         initUncaughtExceptionHandlerAndInitializeCrashHandler();
 
-        h0_2.d(
-                new c0_2.a_2()
-                        .b(Log.ERROR)
-                        .c((priority, tag, message) -> Timber.tag(tag).log(priority, message))
-                        .a());
+        RxBleClient.updateLogOptions(
+                new LogOptions.Builder()
+                        .setLogLevel(Log.ERROR)
+                        .setLogger((priority, tag, message) -> Timber.tag(tag).log(priority, message))
+                        .build());
 
-        sj.e_2.f(new BeaconLogger(false));
+        org.altbeacon.beacon.logging.LogManager.setLogger(new BeaconLogger(false));
 
         logExitReason();
         logStandbyBucket();
@@ -1189,7 +1189,7 @@ public class lanterenXS extends Application
         Environment4.setHasExternalSdCard(getApplicationContext());
 
         // BLE errors that can no longer be delivered are ignored, everything else is rethrown
-        td.a_2.C(e -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(e -> {
             if (e instanceof UndeliverableException && e.getCause() instanceof BleException) {
                 return;
             }
@@ -1256,7 +1256,7 @@ public class lanterenXS extends Application
     public void setCrashInfo(RestClient.ProbandInfo probandInfo) {
 
         if (probandInfo != null) {
-            FirebaseCrashlytics.getInstance().h(probandInfo.instanceUrl + "/" + probandInfo.studyId + "/probands/#" + probandInfo.probandId);
+            FirebaseCrashlytics.getInstance().setUserId(probandInfo.instanceUrl + "/" + probandInfo.studyId + "/probands/#" + probandInfo.probandId);
             FirebaseCrashlytics.getInstance().setCustomKey("StudyId", probandInfo.studyId);
             FirebaseCrashlytics.getInstance().setCustomKey("ProbandId", probandInfo.probandId);
             if (probandInfo.instanceUrl != null) {

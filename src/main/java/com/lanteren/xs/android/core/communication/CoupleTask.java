@@ -31,10 +31,10 @@ import com.lanteren.xs.android.core.utils.WebUtil;
 import com.lanteren.xs.android.core.utils.rest.OAuth2;
 import com.lanteren.xs.android.core.utils.rest.RestClient;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import kdom.Element;
+import org.kxml2.kdom.Element;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -66,7 +66,7 @@ public class StartAnalysisWorker extends Worker {
                 i++;
             }
         } catch (JSONException e) {
-            Timber.f(e);
+            Timber.e(e);
             return null;
         }
 
@@ -79,10 +79,10 @@ public class StartAnalysisWorker extends Worker {
      */
     private ListenableWorker.Result getStatusByRetry(Integer retryNumber) {
         if (getRunAttemptCount() < retryNumber) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.retry();
 
         } else {
-            return ListenableWorker.Result.a();
+            return ListenableWorker.Result.failure();
         }
 
     }
@@ -126,9 +126,9 @@ public class StartAnalysisWorker extends Worker {
                 // A null result means the 200 response body was not a JSON object, and that is
                 // answered without consulting the retry limit.
                 if (data != null) {
-                    return ListenableWorker.Result.e(data);
+                    return ListenableWorker.Result.success(data);
                 } else {
-                    return ListenableWorker.Result.a();
+                    return ListenableWorker.Result.failure();
                 }
 
             } else {

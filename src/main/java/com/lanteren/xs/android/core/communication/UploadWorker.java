@@ -31,7 +31,7 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.raltalor.collect.android.provider.InstanceProviderAPI.InstanceColumns;
 
-import gk.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import timber.log.Timber;
 
 /**
@@ -48,7 +48,7 @@ public class UploadWorker extends Worker {
     public static final String CURRENT_PROGRESS_CURRENT = "current_progress_current";
     public static final String CURRENT_PROGRESS_TOTAL = "current_progress_total";
 
-    private EventBus mEventBus = EventBus.c();
+    private EventBus mEventBus = EventBus.getDefault();
     private final boolean enableRetry;
     private final boolean enableEvents;
     private static final String fail = "Error: ";
@@ -69,7 +69,7 @@ public class UploadWorker extends Worker {
 
         // This result is returned whenever the run does not end cleanly: on a stop, on any failed
         // item, or on an exception.
-        ListenableWorker.Result retry = enableRetry ? ListenableWorker.Result.c() : ListenableWorker.Result.a();
+        ListenableWorker.Result retry = enableRetry ? ListenableWorker.Result.retry() : ListenableWorker.Result.failure();
 
         try {
             // Results map each instance id to a status text; failures are recognised only by the
@@ -77,7 +77,7 @@ public class UploadWorker extends Worker {
             HashMap<String, String> uploadResults = upload();
 
             if (enableEvents) {
-                mEventBus.k(new UploadService.UploadFinishEvent(uploadResults));
+                mEventBus.post(new UploadService.UploadFinishEvent(uploadResults));
             }
 
             //Check if there was an error
@@ -92,7 +92,7 @@ public class UploadWorker extends Worker {
 
                 //If everything was successful
                 if (!uploadFailed) {
-                    return ListenableWorker.Result.d();
+                    return ListenableWorker.Result.success();
                 }
             }
 
@@ -100,7 +100,7 @@ public class UploadWorker extends Worker {
             Timber.log(6, ex);
             //Send null as result
             if (enableEvents) {
-                mEventBus.k(new UploadService.UploadFinishEvent(null));
+                mEventBus.post(new UploadService.UploadFinishEvent(null));
             }
         }
 
@@ -118,7 +118,7 @@ public class UploadWorker extends Worker {
         boolean skipUpload = !UploadLog.run();
 
         if (skipUpload) {
-            if(enableEvents) mEventBus.k(new UploadService.UploadFailedEvent());
+            if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
 
             return uploadResults;
         }
@@ -159,7 +159,7 @@ public class UploadWorker extends Worker {
                 //Send progress event
                 if (enableEvents) {
                     // Progress is 1-based, so the last event reports count of count.
-                    mEventBus.k(new UploadService.UploadProgressEvent(unsubmittedCursor.getPosition() + 1,
+                    mEventBus.post(new UploadService.UploadProgressEvent(unsubmittedCursor.getPosition() + 1,
                             unsubmittedCursor.getCount()));
                 }
 
@@ -202,7 +202,7 @@ public class UploadWorker extends Worker {
         // uploaded XML part.
         File submissionFile = new File(f.getParentFile(), "submission.xml");
         if (submissionFile.exists()) {
-            Timber.m(TAG, "submission.xml will be uploaded instead of " + f.getAbsolutePath());
+            Timber.tag(TAG).i("submission.xml will be uploaded instead of " + f.getAbsolutePath());
         } else {
             submissionFile = f;
         }
@@ -253,11 +253,11 @@ public class UploadWorker extends Worker {
             response = lanterenXS.getInstance().getRestClient().sendSync(request);
         } catch (InterruptedIOException ioe) {
             uploadErrors = logError(instanceFile, toUpdate, cv, "Upload cancelled!");
-            if(enableEvents) mEventBus.k(new UploadService.UploadFailedEvent());
+            if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
             return uploadErrors;
         } catch (IOException ie) {
             uploadErrors = logError(instanceFile, toUpdate, cv, ie.getMessage());
-            if(enableEvents) mEventBus.k(new UploadService.UploadFailedEvent());
+            if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
             return uploadErrors;
         } finally {
             // A return in this finally block overrides the returns from the catch blocks. Since
@@ -266,7 +266,7 @@ public class UploadWorker extends Worker {
             try {
                 if (response == null) {
                     uploadErrors = logError(instanceFile, toUpdate, cv, "No response");
-                    if(enableEvents) mEventBus.k(new UploadService.UploadFailedEvent());
+                    if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
                     return uploadErrors;
                 }
                 // The response is consumed here, before isSuccess and asString are read below, so
@@ -283,7 +283,7 @@ public class UploadWorker extends Worker {
             try {
                 incomingResponseAsString = response.asString();
             } catch (IOException e) {
-                Timber.f(e);
+                Timber.e(e);
                 incomingResponseAsString = "Response can't be returned as string";
             }
             return logError(instanceFile, toUpdate, cv, incomingResponseAsString + " (" + response.getStatusCode() + ")");

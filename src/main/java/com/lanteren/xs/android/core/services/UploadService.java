@@ -18,7 +18,7 @@ import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.communication.UploadWorker;
 import com.lanteren.xs.android.core.utils.WorkManagerUtil;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.List;

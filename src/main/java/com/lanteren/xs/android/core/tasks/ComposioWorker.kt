@@ -10,11 +10,9 @@ import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.tasks.retrofit.AlarmRequest
 import com.lanteren.xs.android.core.tasks.retrofit.ComposioApi
 
-import de.g_2
-
-import jl.a0_2
-
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 import timber.log.Timber
 
@@ -36,11 +34,11 @@ class ComposioWorker(
         val maxRetries = inputData.getInt(NUMBER_OF_RETRIES_KEY, 0)
 
         val retrofit =
-            a0_2.b_2()
-                .c(baseUrl)
-                .b(ll.a_2.f())
-                .e()
-        val composioApi = retrofit.b(ComposioApi::class.java)
+            Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+        val composioApi = retrofit.create(ComposioApi::class.java)
 
 
         // Only HttpException is caught; network errors such as IOException propagate out of
@@ -49,10 +47,10 @@ class ComposioWorker(
             Timber.d("Try to login to composio server")
 
             composioApi.login(
-                xApiKey = apiKey,
-                username = username,
+                apiKey = apiKey,
+                userName = username,
                 password = password,
-                userId = phoneNumber
+                phoneNumber = phoneNumber
             )
         } catch(e: HttpException) {
             return handleError(e, maxRetries)
@@ -63,7 +61,7 @@ class ComposioWorker(
 
             composioApi.sendAlarm(
                 token = loginResponse.token!!,
-                AlarmRequest(user = phoneNumber)
+                AlarmRequest(phoneNo = phoneNumber)
             )
         } catch(e: HttpException) {
             return handleError(e, maxRetries)
@@ -90,7 +88,7 @@ class ComposioWorker(
             Result.failure(
                 Data.Builder()
                     .putString(ERROR_MESSAGE_KEY, userError)
-                    .putString(FULL_ERROR_MESSAGE_KEY, g_2.c(e))
+                    .putString(FULL_ERROR_MESSAGE_KEY, e.stackTraceToString())
                     .build()
             )
         } else {

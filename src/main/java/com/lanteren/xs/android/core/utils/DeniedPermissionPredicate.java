@@ -2,14 +2,14 @@ package com.lanteren.xs.android.core.utils;
 
 import java.util.function.Predicate;
 
-import filters.VideoItemFilter;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Goal: Wrapper for {@link Predicate}
  *
  */
 public final class DeniedPermissionPredicate implements Predicate {
-    public final VideoItemFilter permissionCheck;
+    public final Function1<Object, Boolean> permissionCheck;
 
     /**
      * Constructor of {@link DeniedPermissionPredicate}
@@ -17,7 +17,7 @@ public final class DeniedPermissionPredicate implements Predicate {
      * @param permissionCheck:
      *            check the tested elements are passed to
      */
-    public DeniedPermissionPredicate(VideoItemFilter permissionCheck) {
+    public DeniedPermissionPredicate(Function1<Object, Boolean> permissionCheck) {
         this.permissionCheck = permissionCheck;
     }
 
@@ -26,7 +26,7 @@ public final class DeniedPermissionPredicate implements Predicate {
      */
     @Override
     public final boolean test(Object t) {
-        return PermissionUtil.invokeChannelPredicate(permissionCheck, t);
+        return permissionCheck.invoke(t);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.lanteren.xs.android.core.utils
 
+import androidx.documentfile.provider.DocumentFile
+
 import android.annotation.TargetApi
 import android.content.ContentValues
 import android.content.Context
@@ -150,15 +152,15 @@ object FileUtil {
     }
 
     @RequiresApi(Build.VERSION_CODES.Q)
-    private fun createDirectoryPathIfNotExist(rootDir: b5.a_2?, relativePath: String): b5.a_2? {
+    private fun createDirectoryPathIfNotExist(rootDir: DocumentFile?, relativePath: String): DocumentFile? {
         var rootDir = rootDir
         // Reuses an existing child with this name; otherwise a new one is made, so repeated calls
         // do not create duplicates.
-        val targetDir = rootDir!!.d(relativePath)
+        val targetDir = rootDir!!.findFile(relativePath)
         if (targetDir != null) {
             rootDir = targetDir
         } else {
-            return rootDir.a(relativePath)
+            return rootDir.createDirectory(relativePath)
         }
         return rootDir
     }
@@ -219,14 +221,14 @@ object FileUtil {
 
     @RequiresApi(Build.VERSION_CODES.Q)
     @Throws(IOException::class)
-    private fun getMediaDirectoryFromStorageAccessFramework(uriString: String, relativePath: String): b5.a_2? {
+    private fun getMediaDirectoryFromStorageAccessFramework(uriString: String, relativePath: String): DocumentFile? {
         // The stored value is either a plain file path or a tree URI string; an existing file
         // wins, otherwise it is parsed as a URI.
-        val treeUriFile: b5.a_2? = File(uriString).let { f ->
+        val treeUriFile: DocumentFile? = File(uriString).let { f ->
             if (f.exists()) {
-                b5.a_2.e(f)
+                DocumentFile.fromFile(f)
             }else {
-                b5.a_2.f(
+                DocumentFile.fromTreeUri(
                     lanterenXS.getInstance(),
                     Uri.parse(uriString)
                 )
@@ -234,10 +236,10 @@ object FileUtil {
         }
 
         // default to use root storage dir
-        var documentDir: b5.a_2? = if (treeUriFile!!.c()) {
+        var documentDir: DocumentFile? = if (treeUriFile!!.exists()) {
             treeUriFile
         } else {
-            b5.a_2.e(Environment.getExternalStorageDirectory())
+            DocumentFile.fromFile(Environment.getExternalStorageDirectory())
         }
 
         // Each segment is resolved in turn, so "a/b" yields folder b inside folder a, creating
@@ -257,7 +259,7 @@ object FileUtil {
     @Throws(IOException::class)
     private fun getMediaDirectoryFromVariableViaStorageAccessFramework(
         relativePath: String
-    ): b5.a_2? {
+    ): DocumentFile? {
         // Created with the external storage root as default when no value has been stored yet.
         val uriString = Variable.getOrCreateVariable("REMOVABLE_STORAGE_DIR", "String", Environment.getExternalStorageDirectory().absolutePath).value!!
 
@@ -282,12 +284,12 @@ object FileUtil {
         return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
     }
 
-    fun copyFile(newFile: b5.a_2, fileToCopy: File): Boolean {
+    fun copyFile(newFile: DocumentFile, fileToCopy: File): Boolean {
         try {
             val inputStream = FileInputStream(fileToCopy)
             val resolver = lanterenXS.getInstance().contentResolver
             val outputStream = resolver.openOutputStream(
-                newFile.h()
+                newFile.uri
             )
             val buffer = ByteArray(1024)
             var size: Int
@@ -355,13 +357,13 @@ object FileUtil {
         // without a dot yields the whole name.
         val fileNamePieces = fileName.split(".")
         val extension: String = fileNamePieces[fileNamePieces.size - 1]
-        val targetFile: b5.a_2? = targetDir!!.b(
+        val targetFile: DocumentFile? = targetDir!!.createFile(
             mimeType,
             extension
         )
         val resolver = lanterenXS.getInstance().contentResolver
         val outputStream = resolver.openOutputStream(
-            targetFile!!.h()
+            targetFile!!.uri
         )
         copy(tempInputStream, outputStream!!)
         MediaScannerConnection.scanFile(

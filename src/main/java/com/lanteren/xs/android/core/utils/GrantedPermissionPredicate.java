@@ -2,14 +2,14 @@ package com.lanteren.xs.android.core.utils;
 
 import java.util.function.Predicate;
 
-import filters.VideoItemFilter;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Goal: Wrapper for {@link Predicate}
  *
  */
 public final class GrantedPermissionPredicate implements Predicate {
-    public final VideoItemFilter permissionCheck;
+    public final Function1<Object, Boolean> permissionCheck;
 
     /**
      * Constructor of {@link GrantedPermissionPredicate}
@@ -17,7 +17,7 @@ public final class GrantedPermissionPredicate implements Predicate {
      * @param permissionCheck:
      *            check the tested elements are passed to
      */
-    public GrantedPermissionPredicate(VideoItemFilter permissionCheck) {
+    public GrantedPermissionPredicate(Function1<Object, Boolean> permissionCheck) {
         this.permissionCheck = permissionCheck;
     }
 
@@ -26,7 +26,7 @@ public final class GrantedPermissionPredicate implements Predicate {
      */
     @Override
     public final boolean test(Object s) {
-        return PermissionUtil.invokeNotificationPredicate(permissionCheck, s);
+        return permissionCheck.invoke(s);
     }
 
     @Override

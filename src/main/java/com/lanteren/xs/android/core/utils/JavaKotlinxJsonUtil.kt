@@ -3,7 +3,8 @@ package com.lanteren.xs.android.core.utils
 import com.lanteren.thirdparty.ThirdPartyInitialData
 import com.lanteren.xs.android.stdlib.sampling.helper.ThirdPartyDescription
 
-import ki.b_2
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
 
 @Suppress("ArrayInDataClass")
 object JavaKotlinxJsonUtil {
@@ -14,12 +15,12 @@ object JavaKotlinxJsonUtil {
     ): List<ThirdPartyDescription<out ThirdPartyInitialData>> {
         val thep = ThirdPartyDescription.serializer(ThirdPartyInitialData.serializer())
         // Called before decoding the list with the serializer built above.
-        b_2.d.d()
+        Json.Default.serializersModule
 
         // The decoded value is cast unchecked, so a wrong element type only fails when an element
         // is used.
-        return (@Suppress("UNCHECKED_CAST") b_2.d.a(
-            ji.e_2(thep),
+        return (@Suppress("UNCHECKED_CAST") Json.Default.decodeFromString(
+            ListSerializer(thep),
             json
         ) as List<ThirdPartyDescription<out ThirdPartyInitialData>>)
     }

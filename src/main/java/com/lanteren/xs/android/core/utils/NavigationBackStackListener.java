@@ -6,7 +6,6 @@ import androidx.activity.BackEventCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import callbacks.NavigationCallback;
 
 /**
  * Forwards each back stack change to dispatchNavigationResult with the stored bundle and callback.
@@ -15,9 +14,9 @@ import callbacks.NavigationCallback;
 public final class NavigationBackStackListener implements FragmentManager.OnBackStackChangedListener {
     public final FragmentManager fragmentManager;
     public final Bundle bundle;
-    public final NavigationCallback callback;
+    public final FragmentManager.OnBackStackChangedListener callback;
 
-    public NavigationBackStackListener(FragmentManager fragmentManager, Bundle bundle, NavigationCallback callback) {
+    public NavigationBackStackListener(FragmentManager fragmentManager, Bundle bundle, FragmentManager.OnBackStackChangedListener callback) {
         this.fragmentManager = fragmentManager;
         this.bundle = bundle;
         this.callback = callback;

@@ -6,12 +6,12 @@ import androidx.fragment.app.FragmentManager
 
 import kotlin.properties.Delegates
 
-import s5.h0_2
+import androidx.navigation.NavController
 
 /**
  * Navigates back and passes [bundle] to the first fragment of [fragmentManager] once its back stack has changed.
  */
-fun h0_2.navigateBackWithResult(fragmentManager: FragmentManager, bundle: Bundle) {
+fun NavController.navigateBackWithResult(fragmentManager: FragmentManager, bundle: Bundle) {
     // Delegated so the listener lambda can pass itself on for removal after it fires.
     var backStackListener: FragmentManager.OnBackStackChangedListener by Delegates.notNull()
 
@@ -22,10 +22,10 @@ fun h0_2.navigateBackWithResult(fragmentManager: FragmentManager, bundle: Bundle
     fragmentManager.addOnBackStackChangedListener(backStackListener)
 
     // Triggered only after the listener is registered, so the back stack change is not missed.
-    L()
+    popBackStack()
 }
 
-private fun dispatchNavigationResult(
+internal fun dispatchNavigationResult(
         fragmentManager: FragmentManager,
         resultBundle: Bundle,
         listener: FragmentManager.OnBackStackChangedListener

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
 import com.lanteren.xs.android.core.di.getFromStudyScope
-import nk.a_2
+import org.koin.core.component.KoinComponent
 import org.raltalor.collect.android.logic.IFormController
 import timber.log.Timber
 
@@ -13,7 +13,7 @@ import timber.log.Timber
  * Keeps form controllers handed over by binding and later saves or discards them when asked
  * through start intents.
  */
-class FormEntryService : Service(), a_2 {
+class FormEntryService : Service(), KoinComponent {
 
     companion object {
         const val URL = "FORM_ENTRY_SERVICE_URL"

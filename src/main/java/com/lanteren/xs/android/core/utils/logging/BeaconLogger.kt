@@ -1,7 +1,7 @@
 package com.lanteren.xs.android.core.utils.logging
 
 import android.util.Log
-import logging.Logger
+import org.altbeacon.beacon.logging.Logger
 import timber.log.Timber
 
 /**
@@ -39,7 +39,7 @@ class BeaconLogger(private val isDebug: Boolean = false) : Logger {
         log(Log.INFO, null, message, args)
     }
 
-    fun v(tag: String, message: String, vararg args: Any?) {
+    override fun v(tag: String, message: String, vararg args: Any?) {
         if (isDebug) {
             log(Log.VERBOSE, null, message, args)
         }
@@ -53,7 +53,7 @@ class BeaconLogger(private val isDebug: Boolean = false) : Logger {
         log(Log.ERROR, throwable, message, args)
     }
 
-    fun i(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
+    override fun i(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
         log(Log.INFO, throwable, message, args)
     }
 
@@ -61,13 +61,13 @@ class BeaconLogger(private val isDebug: Boolean = false) : Logger {
         log(Log.WARN, throwable, message, args)
     }
 
-    fun d(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
+    override fun d(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
         if (isDebug) {
             log(Log.DEBUG, throwable, message, args)
         }
     }
 
-    fun v(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
+    override fun v(throwable: Throwable, tag: String, message: String, vararg args: Any?) {
         if (isDebug) {
             log(Log.VERBOSE, throwable, message, args)
         }

@@ -17,7 +17,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import timber.log.a_2;
+import timber.log.Timber;
 
 /**
  * Requests access tokens from the OAuth 2.0 token endpoint.
@@ -68,7 +68,7 @@ public class OAuth2 {
                     refreshToken = response2.getString(REFRESH_TOKEN);
                 }
             } catch (Exception ex) {
-                a_2.j(5, ex, "TokenEndpointResponse:contructor", "");
+                Timber.log(5, ex, "TokenEndpointResponse:contructor", "");
             }
         }
     }
@@ -87,7 +87,7 @@ public class OAuth2 {
                 error = response2.getString(ERROR);
                 errorDescription = response2.getString(ERROR_DESCRIPTION);
             } catch (Exception ex) {
-                a_2.j(5, ex, "TokenErrorResponse:contructor", "");
+                Timber.log(5, ex, "TokenErrorResponse:contructor", "");
             }
         }
 

@@ -10,8 +10,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import lombok.SneakyThrows;
-import timber.log.a_2;
+import timber.log.Timber;
 
 public class Algorithm {
 
@@ -108,7 +107,7 @@ public class Algorithm {
             // used.
             clazz = (Class<? extends AbstractAlgorithm>) Class.forName(getFullQualifiedAlgClassName());
         } catch (Exception e) {
-            a_2.f(e);
+            Timber.e(e);
             // Any lookup failure, including an unknown class name, is logged and falls back to the
             // abstract base class.
             clazz = AbstractAlgorithm.class;
@@ -117,9 +116,8 @@ public class Algorithm {
     }
 
     /**
-     * Checked database exceptions from the repository are rethrown unchecked.
+     * Database exceptions from the (Kotlin) repository pass through unchecked.
      */
-    @SneakyThrows
     public List<AlgorithmVariable> getAlgorithmVariables() {
         AlgorithmVariableRepository algoVarRepo;
         algoVarRepo = new AlgorithmVariableRepository();
