@@ -151,7 +151,7 @@ public class lanterenXS extends Application
 
     private static String TMP_FILE_PATH = null;
 
-    private static lanterenXS singleton = null;
+    public static lanterenXS instance = null;
     private final int mNotificationId = 1201;
     public Config config = new Config();
     public Boolean isInstrumented = false;
@@ -509,7 +509,7 @@ public class lanterenXS extends Application
     }
 
     public static lanterenXS getInstance() {
-        return singleton;
+        return instance;
     }
 
     @SuppressWarnings("unused")
@@ -1146,7 +1146,7 @@ public class lanterenXS extends Application
 
         startDI();
 
-        lanterenXS.singleton = this;
+        lanterenXS.instance = this;
 
         this.permissionUtil =
                 KoinJavaComponent.get(PermissionUtil.class);

@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
@@ -33,14 +35,14 @@ class DebugLogHostActivity : FragmentActivity() {
                 val enableNext = viewModel.enableNext.value
                 val title = viewModel.title.value
                 LanterenNavigation(
-                    viewBindingGenerator = SendDebugLogsFragmentContainerBinding::inflate,
+                    viewBindingFactory = SendDebugLogsFragmentContainerBinding::inflate,
                     title = title,
-                    showCloseDebugPage = showNextButton,
-                    navigationIcon = w0.c_2.a(v0.a_2.a),
-                    onCancelButtonClicked = {
+                    isLastStep = showNextButton,
+                    finishIcon = Icons.Filled.Close,
+                    onBackClick = {
                         onBackPressedDispatcher.onBackPressed()
                     },
-                    onNextButtonPressed = enableNext
+                    onNextClick = enableNext
                 ) {
                     navController =
                         (it.navHostFragment.getFragment() as NavHostFragment).navController

@@ -38,7 +38,7 @@ class CoreModule {
 	fun context(): Context {
 		// Resolves the Context registered under the lanterenXS qualifier, so this only works after
 		// the application has started that container.
-		return KoinJavaComponent.getKoin().scopeRegistry.rootScope
+		return KoinJavaComponent.getKoin()
 			.get(Context::class, TypeQualifier(lanterenXS::class), null)
 	}
 

@@ -31,7 +31,7 @@ class DatabaseModule {
 	 */
 	fun context(): Context {
 		// Same lookup as in CoreModule, so both modules resolve the same application Context.
-		return KoinJavaComponent.getKoin().scopeRegistry.rootScope
+		return KoinJavaComponent.getKoin()
 			.get(Context::class, TypeQualifier(lanterenXS::class), null)
 	}
 

@@ -56,7 +56,7 @@ class GamificationController {
      * @return Multiplier for the score on positive events
      */
     private val streakMultiplier: Float
-        get() = repository.streakMultiplier
+        get() = repository.getStreakMultiplier()
 
 
     /**
@@ -83,8 +83,8 @@ class GamificationController {
      *
      * @return The actual `streak`
      */
-    fun getCurrentStreak(): GamificationStreak {
-        return repository.currentStreak
+    fun getCurrentStreak(): GamificationStreak? {
+        return repository.getCurrentStreak()
     }
 
     /**

@@ -290,7 +290,7 @@ class FlowManager @Throws(SQLException::class) constructor(
             characteristicString = flowAnnotation.name
         }
         val canonicalName = algorithmClass.canonicalName
-        val flowNodeId = abstractSensorTrigger.id.toInt()
+        val flowNodeId = abstractSensorTrigger.id!!.toInt()
         // A failure here is logged and the algorithm is still stored, with no characteristics.
         try {
             charactersitics = parseCharacteristicsFromAlgorithm(
@@ -323,7 +323,7 @@ class FlowManager @Throws(SQLException::class) constructor(
                     algorithm
                 )
             } else {
-                getAlgorithmVariablesFromAnnotations(algorithm)
+                algorithm.getAlgorithmVariablesFromAnnotations()
             }
         // Only the count of variables is compared; if the set changes but keeps the same size, the
         // stored variables are left as they are.
@@ -349,10 +349,10 @@ class FlowManager @Throws(SQLException::class) constructor(
             // taking a MutableValueInterface; parseAlgorithm logs that and keeps an empty set.
             val const = algorithm!!.getConstructor(MutableValueInterface::class.java)
             // The instance exists only to ask for its necessary attributes, so the value interface
-            // returns null for every read and ignores writes.
+            // returns "" (unknown) for every read and ignores writes.
             val instance = const.newInstance(object : MutableValueInterface {
-                override fun getMutableValue(s: String): String? = null
-                override fun setMutableValue(s: String, s1: String?) {}
+                override fun getMutableValue(name: String): String = ""
+                override fun setMutableValue(name: String, value: String) {}
             })
             for (necessaryAttribute in instance!!.necessaryAttributes()) {
                 characteristics.add(necessaryAttribute.uuid)
@@ -603,10 +603,10 @@ class FlowManager @Throws(SQLException::class) constructor(
 
     fun parseThirdPartyAppNodes() {
         val thirdPartyApps: Iterable<FlowNode> = flowNodes
-        val thirdPartyAppNodes: MutableList<IThirdPartyAppFlowNode> =
+        val thirdPartyAppNodes: MutableList<IThirdPartyAppFlowNode<*, *>> =
             ArrayList()
         for (flowNode in thirdPartyApps) {
-            if (flowNode is IThirdPartyAppFlowNode) {
+            if (flowNode is IThirdPartyAppFlowNode<*, *>) {
                 thirdPartyAppNodes.add(flowNode)
             }
         }
@@ -618,8 +618,9 @@ class FlowManager @Throws(SQLException::class) constructor(
         // Set ThirdPartyApps to shared preferences and parse to json
         val thirdPartyArray = arrayListOf<ThirdPartyDescription<ThirdPartyInitialData>>()
         thirdPartyApps.forEach {
-            if (it is IThirdPartyAppFlowNode) {
-                thirdPartyArray.add(it.description)
+            if (it is IThirdPartyAppFlowNode<*, *>) {
+                @Suppress("UNCHECKED_CAST")
+                thirdPartyArray.add(it.description as ThirdPartyDescription<ThirdPartyInitialData>)
             }
 
         }

@@ -12,11 +12,9 @@ interface IFlowNode : StateChangedListener {
     @Throws(SQLException::class)
     fun init()
 
-    fun getId(): Int?
+    val id: Int?
 
-    fun setContext(ctx: Context?)
-
-    fun getContext(): Context?
+    var context: Context?
 
     fun destroy()
 
@@ -27,7 +25,5 @@ interface IFlowNode : StateChangedListener {
     /**
      * State is nullable, so null is a third value besides true and false.
      */
-    fun setState(state: Boolean?)
-
-    fun getState(): Boolean?
+    var state: Boolean?
 }

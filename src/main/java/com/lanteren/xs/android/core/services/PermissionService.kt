@@ -137,12 +137,12 @@ class PermissionService : Service() {
             val vibrate = longArrayOf(0, 300, 200, 300, 200, 300, 200)
             val builder = NotificationCompat
                 .Builder(applicationContext, applicationContext.getString(R.string.notification_channel_message))
-                .v(R.drawable.ic_launcher)
-                .j(title)
-                .i(description)
-                .s(true)
-                .t(2)
-                .h(contentPendingIntent)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(title)
+                .setContentText(description)
+                .setAutoCancel(true)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
+                .setContentIntent(contentPendingIntent)
                 .setGroup(getString(R.string.notification_group_permission))
                 .apply {
                     // From Android O on, sound, vibration and lights come from the notification
@@ -187,7 +187,7 @@ class PermissionService : Service() {
 
     override fun onBind(intent: Intent?): IBinder? {
         // Registers for warning updates for as long as a client is bound; undone in onUnbind.
-        eventBus.o(this)
+        eventBus.register(this)
         schedulePeriodicPermissionAlarm()
         val db: StudyWarningRepository = StudyWarningRepository()
         val permissionsRevoken =
@@ -244,7 +244,7 @@ class PermissionService : Service() {
     }
 
     override fun onUnbind(intent: Intent?): Boolean {
-        eventBus.q(this)
+        eventBus.unregister(this)
         // Stops the periodic check once no client is bound.
         alarmManager.cancel(periodicPendingIntent)
         return super.onUnbind(intent)

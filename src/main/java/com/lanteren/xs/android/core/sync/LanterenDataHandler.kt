@@ -63,7 +63,7 @@ class LanterenDataHandler : Handler(Looper.getMainLooper()), KoinComponent {
     }
 
     private fun writeDataToUnisens(dataPoint: LanterenDataPoint) {
-        val context = getKoin().scopeRegistry.rootScope.get<Context>(Context::class, TypeQualifier(lanterenXS::class), null) as lanterenXS
+        val context = getKoin().get<Context>(Context::class, TypeQualifier(lanterenXS::class), null) as lanterenXS
 
         val dataType = dataPoint.dataType
 
@@ -81,15 +81,12 @@ class LanterenDataHandler : Handler(Looper.getMainLooper()), KoinComponent {
         // UINT32 at 1000.0, with each value read as a blob and converted to a long.
         if (dataPoint.dataSource?.type == DataSource.EnumDataSourceType.OTHER) {
 
-            val studyScope: KoinComponent = getKoin().scopeRegistry.rootScope.get<StudyScope>(StudyScope::class, null, null)
+            val studyScope: KoinComponent = getKoin().get<StudyScope>(StudyScope::class, null, null)
 
             // A study scope that is a KoinScopeComponent supplies its own scope; otherwise the writer comes from
             // the root scope.
-            val writer = (if (studyScope is KoinScopeComponent) studyScope.scope else studyScope.getKoin().scopeRegistry.rootScope).get<UnisensWriter>(
-                UnisensWriter::class,
-                named("ExternalUnisensWriter"),
-                null
-            )
+            val writer = (if (studyScope is KoinScopeComponent) studyScope.scope.get<UnisensWriter>(UnisensWriter::class, named("ExternalUnisensWriter"), null)
+                else studyScope.getKoin().get<UnisensWriter>(UnisensWriter::class, named("ExternalUnisensWriter"), null))
             val unisensEntry = writer.getValueLog(entryName, fieldNames, UnisensDataType.UINT32, 1000.0)
             val timeInMs = dataPoint.timeInMs.toLong()
 

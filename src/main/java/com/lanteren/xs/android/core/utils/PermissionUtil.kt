@@ -35,6 +35,10 @@ import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.services.LockServiceV21
+import com.lanteren.xs.android.core.utils.AndroidVersionUtil.isEqual
+import com.lanteren.xs.android.core.utils.AndroidVersionUtil.isEqualOrHigher
+import com.lanteren.xs.android.core.utils.AndroidVersionUtil.isHigher
+import com.lanteren.xs.android.core.utils.AndroidVersionUtil.isLower
 import timber.log.Timber
 import java.util.concurrent.Future
 import java.util.concurrent.TimeUnit
@@ -539,7 +543,7 @@ open class PermissionUtil {
     }
 
     fun hasExactAlarmPermission(context: Context): Boolean {
-        val alarmManager = context.getSystemService(AlarmManager::class.java)
+        val alarmManager = context.getSystemService(AlarmManager::class.java)!!
         return alarmManager.canScheduleExactAlarms()
     }
 
@@ -831,7 +835,7 @@ open class PermissionUtil {
         @Suppress("InlinedApi") val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
 
         // This asks the picker to show advanced storage, so the removable volume is offered.
-        intent.putExtra(Intent.EXTRA_SHOW_ADVANCED, true)
+        intent.putExtra("android.content.extra.SHOW_ADVANCED", true)
 
         lanterenXS.instance.showToast(
             activity.getString(

@@ -167,17 +167,17 @@ class DebugLogGenerateFilesFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.indefiniteIssueLog.setFilePath(presenter.issueDescriptionPath)
-        binding.indefiniteLogcatLog.setFilePath(presenter.logcatFilePath)
-        binding.indefiniteLanterenLog.setFilePath(presenter.lanterenLogPath)
-        binding.indefiniteVariablesLog.setFilePath(presenter.variablesPath)
-        binding.indefiniteDeviceInformationLog.setFilePath(presenter.deviceInformationPath)
+        binding.indefiniteIssueLog.filePath = presenter.issueDescriptionPath
+        binding.indefiniteLogcatLog.filePath = presenter.logcatFilePath
+        binding.indefiniteLanterenLog.filePath = presenter.lanterenLogPath
+        binding.indefiniteVariablesLog.filePath = presenter.variablesPath
+        binding.indefiniteDeviceInformationLog.filePath = presenter.deviceInformationPath
         // The exit-reasons row stays hidden below API 30, matching the empty list from
         // getAppExitInfo.
         if (AndroidVersionUtil.isEqualOrHigher(Build.VERSION_CODES.R)) {
             binding.indefiniteDeviceExitReasons.apply {
                 isVisible = true
-                setFilePath(presenter.exitReasonsPath)
+                filePath = presenter.exitReasonsPath
             }
         }
 
@@ -186,8 +186,8 @@ class DebugLogGenerateFilesFragment :
         viewModel.showFinishButton.value = true
         showSendButton()
 
-        progressFragment.title = getString(R.string.debug_logs_upload_dialog_title)
-        progressFragment.message = getString(R.string.debug_logs_upload_dialog_message)
+        progressFragment.setTitle(getString(R.string.debug_logs_upload_dialog_title))
+        progressFragment.setMessage(getString(R.string.debug_logs_upload_dialog_message))
     }
 
     override fun showErrorMessage() {

@@ -46,7 +46,7 @@ internal object ComposableSingletons {
         ),
       ),
       true,
-      onBackButtonClick = { },
+      onBackPressed = { },
     )
   }
   

@@ -27,7 +27,7 @@ class EditVariablesActivity : ComponentActivity() {
         EditVariablesScreen(
           viewModel,
           false,
-          onBackButtonClick = { onBackPressedDispatcher.onBackPressed() }
+          onBackPressed = { onBackPressedDispatcher.onBackPressed() }
         )
       }
     }

@@ -61,7 +61,7 @@ fun DialogPreview() {
         typography = lanterenTypography()
     ) {
         EditVariableDialog(
-            variable = Variable(),
+            variable = Variable("TEST", "1", "Integer", false),
             onDismiss = {},
             onConfirm = {}
         )

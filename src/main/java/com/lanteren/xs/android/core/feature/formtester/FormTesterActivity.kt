@@ -45,9 +45,9 @@ open class FormTesterActivity : ComponentActivity(), KoinComponent {
 
         setContent {
             LanterenComposeTheme {
-                FormTesterScreen(viewModel, onBack = {
+                FormTesterScreen(viewModel, onBackPressed = {
                     onBackPressedDispatcher.onBackPressed()
-                }, onEdit = {
+                }, startFormActivity = {
                     val intent = Intent(Intent.ACTION_EDIT, Uri.parse(it.uri))
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra("save", false)
