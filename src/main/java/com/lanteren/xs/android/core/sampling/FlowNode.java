@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
-import di.ServiceLocator;
+import org.koin.java.KoinJavaComponent;
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.core.application.lanterenXS;
@@ -20,8 +20,8 @@ import com.lanteren.xs.android.sensors.logging.UnisensLogger;
 import com.lanteren.xs.android.sensors.logging.UnisensValuesEntry;
 import com.lanteren.xs.android.stdlib.sampling.conditions.LogicAndCondition;
 
-import j$.util.stream.Collectors;
-import j$.util.stream.Stream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -137,7 +137,7 @@ public abstract class FlowNode implements FlowNodeStateChangedListener, IFlowNod
     }
 
     public boolean hasPermissions() {
-        PermissionUtil permissionUtil = (PermissionUtil) ServiceLocator.get(PermissionUtil.class);
+        PermissionUtil permissionUtil = KoinJavaComponent.get(PermissionUtil.class);
         List<String> permissions = getPermissionsOfFlowNode();
         // Background location is only a separate permission from Android Q on
         if (AndroidVersionUtil.isLower(Build.VERSION_CODES.Q)) {

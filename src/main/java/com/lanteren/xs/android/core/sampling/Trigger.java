@@ -3,7 +3,7 @@ package com.lanteren.xs.android.core.sampling;
 import com.lanteren.xs.android.core.sampling.variables.Variable;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
 
-import j$.time.ZoneId;
+import java.time.ZoneId;
 
 import java.util.Date;
 

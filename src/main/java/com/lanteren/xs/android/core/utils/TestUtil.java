@@ -1,7 +1,5 @@
 package com.lanteren.xs.android.core.utils;
 
-import androidx.test.espresso.Espresso;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TestUtil {
@@ -14,11 +12,7 @@ public class TestUtil {
         if (isRunningTest == null) {
             boolean hasEspresso;
             try {
-                // makes ClassNotFoundException catchable below
-                if (false) {
-                    throw (ClassNotFoundException) null;
-                }
-                int espressoMarker = Espresso.e;
+                Class.forName("androidx.test.espresso.Espresso");
                 hasEspresso = true;
             } catch (ClassNotFoundException e) {
                 hasEspresso = false;

@@ -1,10 +1,10 @@
 package com.lanteren.xs.android.core.utils.rest;
 
-import android.net.http.AndroidHttpClient;
-
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -102,7 +102,15 @@ public class RestResponse {
         HttpEntity httpEntity = response.getEntity();
         // Reads the live entity and bypasses the buffer, so it yields nothing usable after
         // consume() and consume() yields nothing after this stream is read.
-        return (httpEntity == null ? null : AndroidHttpClient.getUngzippedContent(httpEntity));
+        return (httpEntity == null ? null : getUngzippedContent(httpEntity));
+    }
+
+    /** The content of the entity, unzipped when it is gzip encoded. */
+    private static InputStream getUngzippedContent(HttpEntity entity) throws IOException {
+        InputStream content = entity.getContent();
+        Header encoding = entity.getContentEncoding();
+        return content != null && encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())
+                ? new GZIPInputStream(content) : content;
     }
 
     /**
