@@ -349,10 +349,10 @@ class FlowManager @Throws(SQLException::class) constructor(
             // taking a MutableValueInterface; parseAlgorithm logs that and keeps an empty set.
             val const = algorithm!!.getConstructor(MutableValueInterface::class.java)
             // The instance exists only to ask for its necessary attributes, so the value interface
-            // returns "" (unknown) for every read and ignores writes.
+            // returns null for every read and ignores writes.
             val instance = const.newInstance(object : MutableValueInterface {
-                override fun getMutableValue(name: String): String = ""
-                override fun setMutableValue(name: String, value: String) {}
+                override fun getMutableValue(s: String): String? = null
+                override fun setMutableValue(s: String, s1: String?) {}
             })
             for (necessaryAttribute in instance!!.necessaryAttributes()) {
                 characteristics.add(necessaryAttribute.uuid)
@@ -660,7 +660,7 @@ class FlowManager @Throws(SQLException::class) constructor(
                 // Only active nodes are deactivated, and all of them before any destroy, so no
                 // node is destroyed while others still react to its state. A failure on one node
                 // does not stop the rest.
-                if (flowNode.state == true) {
+                if (flowNode.getState() == true) {
                     flowNode.onSourceStateChanged(null, false)
                 }
             } catch (e: Throwable) {

@@ -14,7 +14,7 @@ interface IFlowNode : StateChangedListener {
 
     val id: Int?
 
-    var context: Context?
+    var context: Context
 
     fun destroy()
 
@@ -25,5 +25,7 @@ interface IFlowNode : StateChangedListener {
     /**
      * State is nullable, so null is a third value besides true and false.
      */
-    var state: Boolean?
+    fun setState(state: Boolean?)
+
+    fun getState(): Boolean?
 }

@@ -359,7 +359,7 @@ open class PermissionUtil {
 
         if (isEqualOrHigher(Build.VERSION_CODES.O)) {
             val nm =
-                context.getSystemService(NotificationManager::class.java)
+                context.getSystemService(NotificationManager::class.java)!!
             val channelIds = listOf(
                 context.getString(R.string.notification_channel_message),
                 context.getString(R.string.notification_channel_only_display),
