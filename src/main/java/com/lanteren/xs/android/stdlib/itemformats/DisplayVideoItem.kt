@@ -61,7 +61,7 @@ class DisplayVideoItem(context: Context, p: FormEntryPrompt, formController: IFo
         val filterFile =  path[path.size - 1]
         // Only the Uri of the first match is returned; null means no video in external media
         // matches that folder and name.
-        return queryFirstFromExternalStorageForMediaTypeAndPath(context.contentResolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,filterPath, filterFile)?.second
+        return context.contentResolver.queryFirstFromExternalStorageForMediaTypeAndPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,filterPath, filterFile)?.second
     }
     override fun clearAnswer() {
         mAnswer!!.setText(null)
