@@ -1,17 +1,11 @@
 package com.lanteren.xs.android.sensors.logging;
 
 /**
- * Value types of Unisens entries; value() is the name Unisens uses (org.unisens.DataType.fromValue).
+ * The sample types a Unisens values entry is stored in; {@link #value()} is the type's name in
+ * the Unisens format.
  */
 public enum UnisensDataType {
-    DOUBLE("double"),
-    FLOAT("float"),
-    INT8("int8"),
-    INT16("int16"),
-    INT32("int32"),
-    UINT8("uint8"),
-    UINT16("uint16"),
-    UINT32("uint32");
+    INT16("int16"), INT32("int32"), UINT32("uint32"), FLOAT("float"), DOUBLE("double");
 
     private final String value;
 

@@ -35,7 +35,7 @@ import java.io.File
     readonly = "true",
     weight = "45",
     visibility = Level.ALPHA,
-    androidPermissions = "android.permission.READ_MEDIA_VIDEO"
+    androidPermissions = ["android.permission.READ_MEDIA_VIDEO"]
 )
 class DisplayVideoItem(context: Context, p: FormEntryPrompt, formController: IFormController) : ItemFormat(context, p, formController), IBinaryWidget, IPausable {
     @ItemFormatPropertyAnnotation(name = "Video Filepath", description = "Path to Video on SD-Card", validation = "required:true", visibility = Level.ALPHA)
