@@ -290,7 +290,7 @@ class FlowManager @Throws(SQLException::class) constructor(
             characteristicString = flowAnnotation.name
         }
         val canonicalName = algorithmClass.canonicalName
-        val flowNodeId = abstractSensorTrigger.id.toInt()
+        val flowNodeId = abstractSensorTrigger.id!!.toInt()
         // A failure here is logged and the algorithm is still stored, with no characteristics.
         try {
             charactersitics = parseCharacteristicsFromAlgorithm(
@@ -323,7 +323,7 @@ class FlowManager @Throws(SQLException::class) constructor(
                     algorithm
                 )
             } else {
-                getAlgorithmVariablesFromAnnotations(algorithm)
+                algorithm.getAlgorithmVariablesFromAnnotations()
             }
         // Only the count of variables is compared; if the set changes but keeps the same size, the
         // stored variables are left as they are.
@@ -603,10 +603,10 @@ class FlowManager @Throws(SQLException::class) constructor(
 
     fun parseThirdPartyAppNodes() {
         val thirdPartyApps: Iterable<FlowNode> = flowNodes
-        val thirdPartyAppNodes: MutableList<IThirdPartyAppFlowNode> =
+        val thirdPartyAppNodes: MutableList<IThirdPartyAppFlowNode<*, *>> =
             ArrayList()
         for (flowNode in thirdPartyApps) {
-            if (flowNode is IThirdPartyAppFlowNode) {
+            if (flowNode is IThirdPartyAppFlowNode<*, *>) {
                 thirdPartyAppNodes.add(flowNode)
             }
         }
@@ -618,8 +618,9 @@ class FlowManager @Throws(SQLException::class) constructor(
         // Set ThirdPartyApps to shared preferences and parse to json
         val thirdPartyArray = arrayListOf<ThirdPartyDescription<ThirdPartyInitialData>>()
         thirdPartyApps.forEach {
-            if (it is IThirdPartyAppFlowNode) {
-                thirdPartyArray.add(it.description)
+            if (it is IThirdPartyAppFlowNode<*, *>) {
+                @Suppress("UNCHECKED_CAST")
+                thirdPartyArray.add(it.description as ThirdPartyDescription<ThirdPartyInitialData>)
             }
 
         }
@@ -659,7 +660,7 @@ class FlowManager @Throws(SQLException::class) constructor(
                 // Only active nodes are deactivated, and all of them before any destroy, so no
                 // node is destroyed while others still react to its state. A failure on one node
                 // does not stop the rest.
-                if (flowNode.state == true) {
+                if (flowNode.getState() == true) {
                     flowNode.onSourceStateChanged(null, false)
                 }
             } catch (e: Throwable) {

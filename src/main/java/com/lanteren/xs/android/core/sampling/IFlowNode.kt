@@ -12,11 +12,9 @@ interface IFlowNode : StateChangedListener {
     @Throws(SQLException::class)
     fun init()
 
-    fun getId(): Int?
+    val id: Int?
 
-    fun setContext(ctx: Context?)
-
-    fun getContext(): Context?
+    var context: Context
 
     fun destroy()
 
