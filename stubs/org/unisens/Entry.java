@@ -21,6 +21,7 @@ public abstract class Entry {
     private FileFormat fileFormat = new CsvFileFormat();
     private OutputStream out;
     private long pos;
+    private String source;
 
     Entry(Unisens unisens, String id, double sampleRate) {
         this.unisens = unisens;
@@ -30,6 +31,14 @@ public abstract class Entry {
 
     public String getId() {
         return id;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public double getSampleRate() {

@@ -110,6 +110,7 @@ public class Unisens {
                 root.appendChild(e);
                 e.setAttribute("id", entry.getId());
                 e.setAttribute("sampleRate", String.valueOf(entry.getSampleRate()));
+                if (entry.getSource() != null) e.setAttribute("source", entry.getSource());
                 if (entry instanceof ValuesEntry) {
                     ValuesEntry v = (ValuesEntry) entry;
                     e.setAttribute("dataType", v.getDataType().value());
@@ -173,6 +174,7 @@ public class Unisens {
                         ev.setCommentLength(Integer.parseInt(e.getAttribute("commentLength")));
                         entry = ev;
                     }
+                    if (e.hasAttribute("source")) entry.setSource(e.getAttribute("source"));
                     NodeList csv = e.getElementsByTagName("csvFileFormat");
                     if (csv.getLength() > 0) {
                         CsvFileFormat format = entry.createCsvFileFormat();

@@ -25,6 +25,8 @@ object CalendarUtil {
     val elapsedRealtime: Long
         get() = SystemClock.elapsedRealtime()
 
+    fun dateToCalendar(date: Date): Calendar = Calendar.getInstance().apply { time = date }
+
     /** Today at 00:00. */
     fun getCurrentDay(): Calendar = getDateCalendar(Calendar.getInstance())
 

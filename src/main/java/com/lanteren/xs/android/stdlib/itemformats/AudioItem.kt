@@ -177,7 +177,7 @@ class AudioItem(context: Context,
         val params = TableLayout.LayoutParams()
         val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mCaptureButton = inflater.inflate(R.layout.button_cardview, null) as CardView
-        cardTitleView = mCaptureButton!!.findViewById(R.id.cardviewTitle) as TextView
+        cardTitleView = mCaptureButton!!.findViewById<View>(R.id.cardviewTitle) as TextView
         cardTitleView!!.setText(R.string.audio_capture)
         cardTitleView!!.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toFloat())
         mCaptureButton!!.isEnabled = !mPrompt.isReadOnly

@@ -85,7 +85,7 @@ class BarcodeItem(context: Context, prompt: FormEntryPrompt, formController: IFo
         val inflater = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mGetBarcodeButton = inflater.inflate(R.layout.button_cardview, null) as CardView
 
-        cardTitleView = mGetBarcodeButton.findViewById(R.id.cardviewTitle)
+        cardTitleView = mGetBarcodeButton.findViewById(R.id.cardviewTitle)!!
         if (::cardTitleView.isInitialized) {
             cardTitleView.setText(R.string.barcode_capture)
             cardTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, answerFontSize.toFloat())

@@ -138,7 +138,7 @@ class ChoosePictureItem(context: Context, prompt: FormEntryPrompt, formControlle
         val inflater = this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         mChoosePicture = inflater.inflate(R.layout.button_cardview, null) as CardView
 
-        cardTitleView = mChoosePicture.findViewById(R.id.cardviewTitle)
+        cardTitleView = mChoosePicture.findViewById(R.id.cardviewTitle)!!
         cardTitleView.setText(R.string.image_choose)
         cardTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, answerFontSize.toFloat())
 

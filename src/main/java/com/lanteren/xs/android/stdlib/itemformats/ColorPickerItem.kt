@@ -57,8 +57,8 @@ open class ColorPickerItem(context: Context?, formEntryPrompt: FormEntryPrompt, 
     override fun init() {
         super.init()
         val contentView = LayoutInflater.from(context).inflate(R.layout.colorpicker_itemformat, null)
-        val colorPickerImage = contentView.findViewById(R.id.color_picker_image) as ImageView
-        colorView = contentView.findViewById(R.id.selected_color) as ImageView
+        val colorPickerImage = contentView.findViewById<View>(R.id.color_picker_image) as ImageView
+        colorView = contentView.findViewById<View>(R.id.selected_color) as ImageView
         if (mPrompt.answerText != null)
             colorView.setBackgroundColor(Color.parseColor(mPrompt.answerText))
         // A null or empty fileName both mean no reference image, so the built-in colour wheel is

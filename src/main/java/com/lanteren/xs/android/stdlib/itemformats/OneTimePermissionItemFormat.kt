@@ -37,7 +37,7 @@ abstract class OneTimePermissionItemFormat(context: Context?, prompt: FormEntryP
                         .filter { s: String -> s != Manifest.permission.ACCESS_BACKGROUND_LOCATION }
                 val layout = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val cardviewPermission = layout.inflate(R.layout.button_cardview, null) as CardView
-                val title = cardviewPermission.findViewById<TextView>(R.id.cardviewTitle)
+                val title = cardviewPermission.findViewById<TextView>(R.id.cardviewTitle)!!
                 title.text = title.context.getString(R.string.request_permission_text)
                 cardviewPermission.setOnClickListener { v: View? ->
                     activity.requestPermissions(permissions.toTypedArray(), 12)

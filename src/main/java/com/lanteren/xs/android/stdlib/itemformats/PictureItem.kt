@@ -151,7 +151,7 @@ class PictureItem(context: Context, prompt: FormEntryPrompt, formController: IFo
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val button = inflater.inflate(R.layout.button_cardview, null) as CardView
-        val cardTitleView: TextView = button.findViewById(R.id.cardviewTitle)
+        val cardTitleView: TextView = button.findViewById(R.id.cardviewTitle)!!
         cardTitleView.setText(R.string.image_capture)
         cardTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toFloat())
         // Kept in a field so clearAnswer can restore the title; the local variable shadows it

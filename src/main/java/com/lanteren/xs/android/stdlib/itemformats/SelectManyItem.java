@@ -148,7 +148,7 @@ public class SelectManyItem extends ItemFormat {
                 c.setPadding(DisplayUtil.dp2px(3.3333F, context), 0, 0, 0);
                 for (int vi = 0; vi < ve.size(); vi++) {
                     // match based on value, not key
-                    if (mItems.get(i).getValue().equals((ve.elementAt(vi)).getValue())) {
+                    if (mItems.get(i).getValue().equals((ve.get(vi)).getValue())) {
                         c.setChecked(true);
                         break;
                     }

@@ -264,7 +264,7 @@ class VideoItem(context: Context, prompt: FormEntryPrompt, formController: IForm
         mCaptureButton =
             inflater.inflate(R.layout.button_cardview, null) as CardView
 
-        val answerText: TextView = mCaptureButton!!.findViewById(R.id.cardviewTitle) as TextView
+        val answerText: TextView = mCaptureButton!!.findViewById<View>(R.id.cardviewTitle) as TextView
         answerText.setText(R.string.video_capture)
         answerText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toInt().toFloat())
 

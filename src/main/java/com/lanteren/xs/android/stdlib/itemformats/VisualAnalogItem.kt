@@ -99,19 +99,19 @@ class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController
             llp.setMargins(DisplayUtil.dp2px(16f, context), 0, DisplayUtil.dp2px(16f, context), 0)
             linearLayout.layoutParams = llp
 
-            val start = linearLayout.findViewById<TextView>(R.id.start_label)
+            val start = linearLayout.findViewById<TextView>(R.id.start_label)!!
             start.text = leftExtreme
             start.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toInt().toFloat())
 
             // The neutral label stays hidden unless a non-empty text is given.
             if (!neutral.isNullOrEmpty()) {
-                val mid = linearLayout.findViewById<TextView>(R.id.neutral_label)
+                val mid = linearLayout.findViewById<TextView>(R.id.neutral_label)!!
                 mid.visibility = View.VISIBLE
                 mid.text = neutral
                 mid.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toInt().toFloat())
             }
 
-            val end = linearLayout.findViewById<TextView>(R.id.end_label)
+            val end = linearLayout.findViewById<TextView>(R.id.end_label)!!
             end.text = rightExtreme
             end.setTextSize(TypedValue.COMPLEX_UNIT_DIP, answerFontSize.toInt().toFloat())
             addView(linearLayout)

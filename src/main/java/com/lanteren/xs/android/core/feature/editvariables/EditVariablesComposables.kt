@@ -101,7 +101,7 @@ fun EditVariableDialog(
                 // The title resource is a format string; the variable name fills its placeholder.
                 Text(text = String.format(stringResource(R.string.dialog_change_variable_title), variable.name))
                 Spacer(modifier = Modifier.height(8.dp))
-                TextField(
+                BasicTextField(
                     state = variableValue,
                     modifier = Modifier
                         .testTag("input")

@@ -51,7 +51,7 @@ open class OneOfAction : Action() {
             // The variable holds a JSON array of sink ids already picked, starting with [].
             val shownItems: MutableList<Int> = gson!!.fromJson(listVariable!!.value, collectionType)
             val remainingItems: MutableList<Int> = mutableListOf()
-            sinkList.forEach { remainingItems.add(it.id) }
+            sinkList.forEach { remainingItems.add(it.id!!) }
             // Ids of removed sinks may stay in the shown list but no longer reduce the choice.
             remainingItems.removeAll(shownItems)
             // Once every sink was picked, the round starts over, with the shown list cleared.

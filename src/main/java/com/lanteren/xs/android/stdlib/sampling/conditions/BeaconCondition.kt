@@ -62,7 +62,7 @@ class BeaconCondition : Condition() {
     }
 
     private val beaconReceiver by lazy {
-        BeaconReceiver(getId()!!, checkInterval ?: 300, scanningInterval ?: 10, false) { beacons ->
+        BeaconReceiver(id!!, checkInterval ?: 300, scanningInterval ?: 10, false) { beacons ->
             setState(beacons.any { matches(it) })
         }
     }
@@ -81,13 +81,13 @@ class BeaconCondition : Condition() {
     }
 
     override fun activateCondition() {
-        getContext()!!.bindService(Intent(getContext(), BeaconService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        context.bindService(Intent(context, BeaconService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun deactivateCondition() {
         localBeaconBinder?.removeBeaconReceiver(beaconReceiver)
         localBeaconBinder = null
-        getContext()!!.unbindService(serviceConnection)
+        context.unbindService(serviceConnection)
     }
 
     override fun destroy() {

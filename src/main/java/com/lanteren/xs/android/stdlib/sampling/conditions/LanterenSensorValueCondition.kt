@@ -94,7 +94,7 @@ open class LanterenSensorValueCondition : AbstractSensorCondition<GenericAlgorit
     @Throws(IllegalAccessException::class)
     override fun setStudyParameters() {
         // Get current algorithm
-        val algorithm = algRepo!!.queryForId(id.toInt())
+        val algorithm = algRepo!!.queryForId(id!!)
 
         // Read GUI fields
         val declaredFields = LanterenSensorValueCondition::class.java.declaredFields

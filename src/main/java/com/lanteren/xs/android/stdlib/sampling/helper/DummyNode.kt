@@ -14,6 +14,6 @@ class DummyNode : Helper() {
 	}
 
 	override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
-		state = sourceState
+		setState(sourceState)
 	}
 }

@@ -134,14 +134,14 @@ class SamplingDayIncrementer : Helper(), BroadcastReceivedListener {
 	override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
 		// The alarm is set before the day is computed, so the daily check is scheduled even if the
 		// computation throws.
-		state = if (sourceState) {
+		setState(if (sourceState) {
 			scheduleNextAlarm()
 			checkDate()
 			true
 		} else {
 			alarmManager.cancel(localPendingIntent)
 			false
-		}
+		})
 	}
 
 	fun setProband_end_date(proband_end_date: Date?) {

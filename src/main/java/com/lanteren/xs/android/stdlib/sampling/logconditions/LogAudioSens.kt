@@ -200,7 +200,7 @@ class LogAudioSens : LogCondition(), IThirdPartyAppFlowNode<AudioSensInitialData
         // The application object is resolved as lanterenXS; the result holds both the intent and
         // the pending intent routed back to this node by its id.
         val context = get<Context>(TypeQualifier(lanterenXS::class)) as lanterenXS
-        val i = context.getIntentToFlowNode(this.context, this.id.toInt())
+        val i = context.getIntentToFlowNode(this.context, this.id!!)
         i.putExtra("COMMAND", "GET_DATA")
         return context.getPendingIntent(this.context, i)
     }

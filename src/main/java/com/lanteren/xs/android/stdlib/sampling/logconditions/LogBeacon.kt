@@ -84,7 +84,7 @@ class LogBeacon : LogCondition() {
      */
     private val beaconReceiver by lazy {
         BeaconReceiver(
-            id.toInt(),
+            id!!,
             checkInterval ?: 300,
             scanningInterval ?: 10,
             isAdvertising ?: true

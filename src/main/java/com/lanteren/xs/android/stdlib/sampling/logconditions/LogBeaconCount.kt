@@ -100,7 +100,7 @@ class LogBeaconCount : LogCondition() {
      */
     private val beaconReceiver: BeaconReceiver by lazy {
         // The node id must parse as an integer, or the first connection throws.
-        val intValue = id.toInt()
+        val intValue = id!!
         val i = checkInterval ?: 300
         val i1 = scanningInterval ?: 10
         val z = isAdvertising ?: true

@@ -64,7 +64,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
             UnisensLogger.appendValue(log!!, deviceRunning)
             BroadcastUtil.registerBroadcastReceiver(context, yourReceiver!!, theFilter!!, -1)
             AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, 60)
-            state = true
+            setState(true)
         } else {
 
             // Unregistering throws if the receiver was never registered, for example on a stop
@@ -77,7 +77,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
             // Cancels the pending intent itself as well as the alarm, so no alarm already in
             // flight can reach this node again.
             pendingIntent.cancel()
-            state = false
+            setState(false)
         }
     }
 

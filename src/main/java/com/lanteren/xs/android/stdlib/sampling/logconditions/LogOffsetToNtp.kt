@@ -84,10 +84,10 @@ open class LogOffsetToNtp : LogCondition(), BroadcastReceivedListener {
 
     override fun init() {
         alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val offsetIntent = lanterenXS.getInstance().getIntentToFlowNode(context, id.toInt())
+        val offsetIntent = lanterenXS.getInstance().getIntentToFlowNode(context, id!!)
         offsetIntent.putExtra(ACTION, ACTION_OFFSET)
 
-        val updateNtpIntent = lanterenXS.getInstance().getIntentToFlowNode(context, id.toInt())
+        val updateNtpIntent = lanterenXS.getInstance().getIntentToFlowNode(context, id!!)
         updateNtpIntent.putExtra(ACTION, ACTION_NTP_UPDATE)
 
         offsetPendingIntent = lanterenXS.getInstance().getPendingIntent(context, offsetIntent)

@@ -233,7 +233,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
      */
     private fun getPendingIntentForGeofenceId(geofenceId: Int): PendingIntent =
         lanterenXS.getInstance()
-            .getIntentToFlowNode(context, id)
+            .getIntentToFlowNode(context, id!!)
             .apply { putExtra("GeofenceID", geofenceId) }
             .let { lanterenXS.getInstance().getPendingIntent(context, it) }
 

@@ -50,7 +50,7 @@ abstract class AbstractSensorTrigger<T : AbstractAlgorithm> : FlowNode, KoinComp
 
     private fun setParameters() {
         for (algorithmVariable in algVarRepo
-            .getAlgorithmVariablesForAlgorithmId(id.toInt())) {
+            .getAlgorithmVariablesForAlgorithmId(id!!)) {
             // Variables with a characteristic UUID are not fixed parameters, so they are skipped
             // here.
             if (algorithmVariable.charUUID == null) {
@@ -61,7 +61,7 @@ abstract class AbstractSensorTrigger<T : AbstractAlgorithm> : FlowNode, KoinComp
 
     override fun destroy() {
         // Needs init() to have run, since algorithm is dereferenced with !!.
-        sensorRepo.getFirstSensorForAlgorithmId(id.toInt())?.let {
+        sensorRepo.getFirstSensorForAlgorithmId(id!!)?.let {
             algorithmContainer.removeAlgorithm(
                 it,
                 algorithm!!
@@ -89,7 +89,7 @@ abstract class AbstractSensorTrigger<T : AbstractAlgorithm> : FlowNode, KoinComp
             setStudyParameters()
             setParameters()
             algorithm!!.init()
-            val algo = sensorRepo.getFirstSensorForAlgorithmId(id.toInt())
+            val algo = sensorRepo.getFirstSensorForAlgorithmId(id!!)
             // Registered with the container only when a sensor is linked to this algorithm id;
             // with none the algorithm is created but never fed.
             algo?.let { algorithm!!.apply { algorithmContainer.addAlgorithm(algo, this) } }

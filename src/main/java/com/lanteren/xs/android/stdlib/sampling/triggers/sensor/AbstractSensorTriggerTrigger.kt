@@ -63,8 +63,8 @@ open class AbstractSensorTriggerTrigger<T : AbstractAlgorithm> : AbstractSensorT
             for (source in sourceList) {
                 triggerReason.append(getTriggerReason(source))
                 if (source is Condition) {
-                    if (source.state == true && source.conditionReason != "") {
-                        triggerReason.append(source.conditionReason).append(" ")
+                    if (source.getState() == true && source.getConditionReason() != "") {
+                        triggerReason.append(source.getConditionReason()).append(" ")
                     }
                 }
             }
