@@ -50,6 +50,7 @@ import org.koin.java.KoinJavaComponent;
 
 import java.util.Collections;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.lanteren.xs.android.core.R;
@@ -1055,6 +1056,7 @@ public class lanterenXS extends Application
     protected void initializeLanterenLogging(boolean logToFile) {
         LanterenLogTree lanterenLogTree = new LanterenLogTree(20000L);
 
+        FirebaseApp.initializeApp(this);
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(logToFile);
 
         Timber.plant(lanterenLogTree);
