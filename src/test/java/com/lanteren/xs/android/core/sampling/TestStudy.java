@@ -1,0 +1,58 @@
+package com.lanteren.xs.android.core.sampling;
+
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.XML2DatabasePopulator;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
+import timber.log.Timber;
+
+/**
+ * A minimal study put into the database as CoupleTask does (XML2DatabasePopulator), with node 1 its RootNode,
+ * then run by a FlowManager as SamplingService runs it (init, start).
+ */
+public final class TestStudy {
+    private TestStudy() {
+    }
+
+    /** nodes: FlowNode elements (ids above 1); graph: FlowConnection elements. */
+    public static FlowManager run(String nodes, String graph) throws Exception {
+        lanterenXS app = lanterenXS.getInstance();
+        File xml = File.createTempFile("study", ".xml");
+        xml.deleteOnExit();
+        Files.write(xml.toPath(), ("<Study name=\"T\" id=\"9\" version=\"1\" probandId=\"1\" probandSimpleId=\"1\""
+                + " probandGroup=\"g\"><Sampling><FlowNodes><Trigger id=\"1\""
+                + " type=\"com.lanteren.xs.android.stdlib.sampling.conditions.RootNode\"/>" + nodes
+                + "</FlowNodes><FlowGraph>" + graph + "</FlowGraph></Sampling></Study>").getBytes(StandardCharsets.UTF_8));
+        new XML2DatabasePopulator().Populate(app, xml.getPath(), app.getDbHelper());
+        FlowManager flowManager = new FlowManager(app, app.getDbHelper());
+        flowManager.init();
+        flowManager.start();
+        return flowManager;
+    }
+
+    /** A node element of the given class (stdlib.sampling.*) with name="value" properties given in pairs. */
+    public static String node(int id, String type, String... properties) {
+        StringBuilder b = new StringBuilder("<FlowNode id=\"" + id + "\" type=\"com.lanteren.xs.android.stdlib.sampling." + type + "\">");
+        for (int i = 0; i < properties.length; i += 2) {
+            b.append("<Property name=\"").append(properties[i]).append("\" value=\"").append(properties[i + 1]).append("\"/>");
+        }
+        return b.append("</FlowNode>").toString();
+    }
+
+    /** Koin and Timber outlive the test's application: stopped for the next test. */
+    public static void stopApp() {
+        Timber.uprootAll();
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(
+                DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    public static String edge(int source, int sink) {
+        return "<FlowConnection source=\"" + source + "\" sink=\"" + sink + "\"/>";
+    }
+}

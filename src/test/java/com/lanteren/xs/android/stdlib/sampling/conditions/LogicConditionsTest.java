@@ -1,0 +1,50 @@
+package com.lanteren.xs.android.stdlib.sampling.conditions;
+
+import static com.lanteren.xs.android.core.sampling.TestStudy.edge;
+import static com.lanteren.xs.android.core.sampling.TestStudy.node;
+import static org.junit.Assert.assertEquals;
+
+import com.lanteren.xs.android.core.sampling.FlowManager;
+import com.lanteren.xs.android.core.sampling.TestStudy;
+import com.lanteren.xs.android.core.sampling.variables.Variables;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Logic and variable conditions as a study wires them: two mutable-value checks (a equal "1", b greater 5) feed
+ * AND, OR and NOT; each row of the truth table is set through the mutable values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogicConditionsTest {
+    @After
+    public void stopApp() {
+        TestStudy.stopApp();
+    }
+
+    @Test
+    public void truthTablesFollowTheMutableValues() throws Exception {
+        FlowManager flow = TestStudy.run(
+                node(2, "conditions.CheckVariableCondition", "variable", "logicA", "comparator", "equal", "compareValue", "1")
+                        + node(3, "conditions.CheckVariableCondition", "variable", "logicB", "comparator", "greater", "compareValue", "5")
+                        + node(4, "conditions.LogicAndCondition") + node(5, "conditions.LogicOrCondition")
+                        + node(6, "conditions.LogicNotCondition")
+                        + node(7, "conditions.CheckVariableCondition", "variable", "logicB", "comparator", "less", "compareValue", "5")
+                        + node(8, "conditions.CheckVariableCondition", "variable", "logicA", "comparator", "unequal", "compareValue", "1"),
+                edge(1, 2) + edge(1, 3) + edge(2, 4) + edge(3, 4) + edge(2, 5) + edge(3, 5) + edge(2, 6)
+                        + edge(1, 7) + edge(1, 8));
+        // a, b  ->  AND, OR, NOT a, b < 5, a != 1
+        String[][] rows = {{"1", "9", "true true false false false"}, {"1", "0", "false true false true false"},
+                {"0", "0", "false false true true true"}, {"0", "9", "false true true false true"},
+                {"0", "5", "false false true false true"}};
+        for (String[] row : rows) {
+            Variables.getInstance().get("logicA").setValue(row[0]);
+            Variables.getInstance().get("logicB").setValue(row[1]);
+            String states = flow.findNode(4).getState() + " " + flow.findNode(5).getState() + " "
+                    + flow.findNode(6).getState() + " " + flow.findNode(7).getState() + " " + flow.findNode(8).getState();
+            assertEquals("a=" + row[0] + " b=" + row[1], row[2], states);
+        }
+        flow.stop();
+    }
+}
