@@ -47,8 +47,9 @@ public final class TestStudy {
     /** Koin and Timber outlive the test's application: stopped for the next test. */
     public static void stopApp() {
         Timber.uprootAll();
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(
-                DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
+        // the study scope closes through the database scope, so it goes first
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule()));
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getDatabaseScopeModule()));
         GlobalContext.INSTANCE.stopKoin();
     }
 
