@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Intent;
+import android.os.SystemClock;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.FlowManager;
 import com.lanteren.xs.android.core.sampling.TestStudy;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Time triggers as the plan creates them, and their next-time arithmetic across midnight and study dates. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +39,7 @@ public class TimeTriggersTest {
     }
 
     @Test
-    public void fixedParticipantAndSamplingDayTimesAsThePlanSetsThem() throws Exception {
+    public void fixedParticipantRepeatedAndSamplingDayTimesAsThePlanSetsThem() throws Exception {
         Calendar minuteAgo = Calendar.getInstance();
         minuteAgo.add(Calendar.MINUTE, -1);
         String hhmm = new SimpleDateFormat("HH:mm", Locale.US).format(minuteAgo.getTime());
@@ -46,8 +48,11 @@ public class TimeTriggersTest {
         FlowManager flow = TestStudy.run(node(2, "triggers.FixedTimeTrigger", "time", hhmm)
                         + node(3, "triggers.ParticipantDefinedTimeTrigger", "variable", "wakeUp", "isRepeated", "false")
                         + node(4, "helper.SamplingDayIncrementer", "proband_start_date",
-                                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(threeDaysAgo.getTime())),
-                edge(1, 2) + edge(1, 3) + edge(1, 4));
+                                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(threeDaysAgo.getTime()))
+                        + node(5, "triggers.RepeatedTrigger", "checkInterval", "600", "checkOtherTriggers", "true"),
+                edge(1, 2) + edge(1, 3) + edge(1, 4) + edge(1, 5));
+        long started = SystemClock.elapsedRealtime();
+        assertEquals(started + 600_000, alarmFor(5).triggerAtTime);
         // a time a minute past is due tomorrow at that minute, for the fixed and the participant's time alike
         Calendar tomorrow = (Calendar) minuteAgo.clone();
         tomorrow.add(Calendar.DATE, 1);
@@ -58,9 +63,11 @@ public class TimeTriggersTest {
         assertEquals(tomorrow.getTimeInMillis(), alarmFor(3).triggerAtTime);
         assertEquals("4", Variables.getInstance().get("SamplingDay").getValue());   // the start day counts as day 1
 
+        ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(100));
         flow.broadcastIntent(shadowOf(alarmFor(2).operation).getSavedIntent(), 2);
         assertEquals("Fixed Time: " + hhmm, Variables.getInstance().get("Trigger").getValue());
         assertEquals(tomorrow.getTimeInMillis(), alarmFor(2).triggerAtTime);
+        assertEquals(started + 700_000, alarmFor(5).triggerAtTime);   // another trigger restarts the interval
         flow.stop();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
