@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Time triggers as the plan creates them, and their next-time arithmetic across midnight and study dates. */
@@ -39,7 +40,7 @@ public class TimeTriggersTest {
     }
 
     @Test
-    public void fixedParticipantRepeatedAndSamplingDayTimesAsThePlanSetsThem() throws Exception {
+    public void timeStudyAndSmartphoneTriggersAsThePlanStartsThem() throws Exception {
         Calendar minuteAgo = Calendar.getInstance();
         minuteAgo.add(Calendar.MINUTE, -1);
         String hhmm = new SimpleDateFormat("HH:mm", Locale.US).format(minuteAgo.getTime());
@@ -49,8 +50,10 @@ public class TimeTriggersTest {
                         + node(3, "triggers.ParticipantDefinedTimeTrigger", "variable", "wakeUp", "isRepeated", "false")
                         + node(4, "helper.SamplingDayIncrementer", "proband_start_date",
                                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(threeDaysAgo.getTime()))
-                        + node(5, "triggers.RepeatedTrigger", "checkInterval", "600", "checkOtherTriggers", "true"),
-                edge(1, 2) + edge(1, 3) + edge(1, 4) + edge(1, 5));
+                        + node(5, "triggers.RepeatedTrigger", "checkInterval", "600", "checkOtherTriggers", "true")
+                        + node(6, "triggers.StudyTrigger", "intent", "StudyStart")
+                        + node(7, "triggers.SmartphoneTrigger", "intent", Intent.ACTION_POWER_CONNECTED),
+                edge(1, 2) + edge(1, 3) + edge(1, 4) + edge(1, 5) + edge(1, 6) + edge(1, 7));
         long started = SystemClock.elapsedRealtime();
         assertEquals(started + 600_000, alarmFor(5).triggerAtTime);
         // a time a minute past is due tomorrow at that minute, for the fixed and the participant's time alike
@@ -68,6 +71,13 @@ public class TimeTriggersTest {
         assertEquals("Fixed Time: " + hhmm, Variables.getInstance().get("Trigger").getValue());
         assertEquals(tomorrow.getTimeInMillis(), alarmFor(2).triggerAtTime);
         assertEquals(started + 700_000, alarmFor(5).triggerAtTime);   // another trigger restarts the interval
+
+        lanterenXS.getInstance().sendBroadcast(new Intent("StudyStart"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Variables.getInstance().get("Trigger").getValue().startsWith("Study Event: "));
+        lanterenXS.getInstance().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Variables.getInstance().get("Trigger").getValue().startsWith("Smartphone Event: "));
         flow.stop();
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
