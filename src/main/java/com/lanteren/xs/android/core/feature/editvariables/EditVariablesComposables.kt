@@ -91,7 +91,7 @@ fun EditVariableDialog(
                     onConfirm(variableValue.text.toString())
                 }
             ) {
-                androidx.compose.material.Text(text = "")
+                ComposableSingletons.okButtonText(this)
             }
         },
         title = {
