@@ -2,15 +2,22 @@ package com.lanteren.xs.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.preference.PreferenceManager;
+import com.lanteren.xs.android.core.activities.ControlServiceActivity;
+import com.lanteren.xs.android.core.activities.CoupleActivity;
+import com.lanteren.xs.android.core.activities.HomeScreenActivity;
 import com.lanteren.xs.android.core.appintro.LanterenAppIntro;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +60,33 @@ public class LauncherStartTest {
         System.out.println("Screenshot: " + png);
 
         assertEquals(LanterenAppIntro.class, launcher);
-        assertFalse(texts.isEmpty());
+        assertTrue(texts.contains(app.getString(R.string.intro_welcome_title)));
+        // Through the slides: Next, Next, Done; a first start is not coupled, so coupling follows.
+        for (String button : new String[]{"Next", "Next", "Done"}) {
+            Screens.INSTANCE.clickView(root, button);
+        }
+        assertEquals(CoupleActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("firstRun", true));
+    }
+
+    /** After the first run the launcher goes straight on, by the saved flags lanterenXS reads. */
+    @Test
+    public void launcherRoutesByTheSavedState() {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("firstRun", false).commit();
+        Object[][] cases = {
+                {false, false, CoupleActivity.class},
+                {true, false, ControlServiceActivity.class},
+                {true, true, HomeScreenActivity.class}};
+        for (Object[] c : cases) {
+            prefs.edit().putBoolean("isCoupled", (Boolean) c[0]).putBoolean("isPrepared", (Boolean) c[1]).commit();
+            Activity intro = Robolectric.buildActivity(LanterenAppIntro.class).setup().get();
+            assertEquals(((Class<?>) c[2]).getName(),
+                    shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(intro.isFinishing());
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

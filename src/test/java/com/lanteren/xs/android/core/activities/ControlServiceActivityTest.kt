@@ -1,0 +1,67 @@
+package com.lanteren.xs.android.core.activities
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.provider.Settings
+import androidx.appcompat.app.AlertDialog
+import com.lanteren.xs.android.core.Screens
+import com.lanteren.xs.android.core.databinding.ControlServiceFragmentBinding
+import com.lanteren.xs.android.core.debuglog.DebugLogHostActivity
+import com.lanteren.xs.android.core.fragments.ApproveDialogFragment
+import com.lanteren.xs.android.core.fragments.ControlServiceFragment
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ControlServiceActivityTest {
+
+    /** Study control of a prepared study: its menu, sync, start (to the informed consent), finish. */
+    @Test
+    fun controlsThePreparedStudy() {
+        Screens.track()
+        val app = Screens.prepareStudy()
+        val activity = Robolectric.buildActivity(ControlServiceActivity::class.java).setup().get()
+        Screens.idle()
+        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ControlServiceFragment>().single()
+        val binding = ControlServiceFragmentBinding.bind(fragment.requireView())
+        assertTrue(binding.controlStudyId.text.toString(), binding.controlStudyId.text.endsWith("Mood Check"))
+        val started = { shadowOf(activity).nextStartedActivity }
+
+        Screens.click(null)
+        Screens.click("App info")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().action)
+        Screens.click(null)
+        Screens.click("Debug log")
+        assertEquals(DebugLogHostActivity::class.java.name, started().component!!.className)
+
+        binding.homeBtnSync.performClick()
+        val sync = started()
+        assertEquals(CoupleActivity::class.java.name, sync.component!!.className)
+        assertTrue(sync.getBooleanExtra("REFRESH", false))
+
+        // Start runs on its own thread; the consent is not given yet, so the informed consent opens.
+        binding.homeBtnStartpause.performClick()
+        var consent: Intent? = null
+        for (i in 0 until 100) {
+            Screens.idle()
+            consent = started() ?: continue
+            break
+        }
+        assertEquals(InformedConsentActivity::class.java.name, consent!!.component!!.className)
+
+        binding.homeBtnFinish.performClick()
+        Screens.idle()
+        val approve = fragment.childFragmentManager.fragments.filterIsInstance<ApproveDialogFragment>().single()
+        (approve.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.idle()
+        assertEquals(CoupleActivity::class.java.name, started().component!!.className)
+        assertFalse(app.isCoupled)
+    }
+}

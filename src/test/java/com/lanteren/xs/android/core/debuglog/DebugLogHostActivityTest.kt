@@ -1,0 +1,53 @@
+package com.lanteren.xs.android.core.debuglog
+
+import android.widget.EditText
+import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.Screens
+import com.lanteren.xs.android.core.utils.rest.OAuth2
+import com.lanteren.xs.android.core.utils.rest.RestClient
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import studyserver.StudyServer
+import java.io.File
+import java.net.URI
+
+@RunWith(RobolectricTestRunner::class)
+class DebugLogHostActivityTest {
+    @get:Rule
+    val store = TemporaryFolder()
+    private val server by lazy { StudyServer(File("../stubs/studyserver/study"), store.root) }
+
+    @After
+    fun stopServer() = server.stop()
+
+    /** Consent, the issue described, the files generated, then uploaded to the study's server. */
+    @Test
+    fun generatesAndUploadsTheDebugLogs() {
+        server.start(0)
+        Screens.track()
+        val app = Screens.prepareStudy()
+        val token = OAuth2.getAuthToken(app.httpAccess, URI(server.participantUrl("1")),
+            "CLIENT_ID_PLACEHOLDER", "CLIENT_SECRET_PLACEHOLDER", app.deviceID)
+        app.probandInfo = RestClient.ProbandInfo(token.authToken, token.refreshToken, token.instanceUrl, token.studyId, token.probandId)
+
+        val activity = Robolectric.buildActivity(DebugLogHostActivity::class.java).setup().get()
+        Screens.click(app.getString(R.string.next))
+        Screens.views(activity.window.decorView, EditText::class.java).single().setText("The alarm did not ring at 14:00.")
+        Screens.click(app.getString(R.string.next))
+
+        val uploaded = File(store.root, "debug/1")
+        val finish = app.getString(R.string.finish_content_description)
+        for (i in 0 until 200) {
+            if (uploaded.list().orEmpty().isNotEmpty()) break
+            Thread.sleep(50)
+            if (finish in Screens.texts()) runCatching { Screens.click(finish) }
+        }
+        assertTrue(uploaded.list().orEmpty().toList().toString(), uploaded.list().orEmpty().size >= 5)
+    }
+}
