@@ -74,9 +74,8 @@ fun EditVariableDialog(
     onDismiss: () -> Unit,
     onConfirm: (String) -> Unit
 ) {
-    // The remember block also asks for focus before the requester is attached to the field. The
-    // onGloballyPositioned callback below asks again once the field exists.
-    val contentFocusRequester = remember { FocusRequester().also { it.requestFocus() } }
+    // The onGloballyPositioned callback below asks for focus once the field exists.
+    val contentFocusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // The field starts with the variable's current value. It is remembered per composition, so a
