@@ -30,6 +30,8 @@ class DatabaseScope : KoinScopeComponent {
 	 * dropped, so nothing resolved later reuses a closed helper.
 	 */
 	fun close() {
+		// When Koin stops it closes the scopes before it drops this single: nothing is left to release.
+		if (scope.closed) return
 		Timber.e("Stopped database scope")
 		scope.get<LogRecordDatabaseHelper>(LogRecordDatabaseHelper::class, null, null).close()
 		// Releases the one getHelper reference taken by studyDatabaseHelper.
