@@ -160,7 +160,8 @@ fun EditVariablesScreen(
     }
 
     // Keyed on isSearching, so this runs once at first composition and again on each toggle.
-    // Closing the search clears the text, which makes the list show all variables again.
+    // Closing the search clears the text, which makes the list show all variables again; the
+    // search field leaves the composition with its focus.
     LaunchedEffect(isSearching) {
         if (isSearching) {
             // requestFocus throws if the focus requester is not yet attached to a node. This
@@ -172,7 +173,6 @@ fun EditVariablesScreen(
             keyboard!!.show()
         } else {
             searchState.clearText()
-            focusRequester.freeFocus()
             keyboard!!.hide()
         }
     }
