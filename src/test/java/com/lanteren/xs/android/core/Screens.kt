@@ -54,10 +54,9 @@ object Screens {
 
     /** Clicks the last clickable node labelled [label]; null clicks the last one with no label. */
     fun click(label: String?) {
-        val node = nodes().last {
-            it.config.getOrNull(SemanticsActions.OnClick) != null &&
-                if (label == null) it.labels().isEmpty() else label in it.labels()
-        }
+        val clickable = nodes().filter { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val node = clickable.lastOrNull { if (label == null) it.labels().isEmpty() else label in it.labels() }
+            ?: throw AssertionError("No $label among ${clickable.map { it.labels() }}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }

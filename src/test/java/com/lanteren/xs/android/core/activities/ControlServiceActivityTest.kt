@@ -34,13 +34,6 @@ class ControlServiceActivityTest {
         assertTrue(binding.controlStudyId.text.toString(), binding.controlStudyId.text.endsWith("Mood Check"))
         val started = { shadowOf(activity).nextStartedActivity }
 
-        Screens.click(null)
-        Screens.click("App info")
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().action)
-        Screens.click(null)
-        Screens.click("Debug log")
-        assertEquals(DebugLogHostActivity::class.java.name, started().component!!.className)
-
         binding.homeBtnSync.performClick()
         val sync = started()
         assertEquals(CoupleActivity::class.java.name, sync.component!!.className)
@@ -55,6 +48,13 @@ class ControlServiceActivityTest {
             break
         }
         assertEquals(InformedConsentActivity::class.java.name, consent!!.component!!.className)
+
+        Screens.click(null)
+        Screens.click("App info")
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().action)
+        Screens.click(null)
+        Screens.click("Debug log")
+        assertEquals(DebugLogHostActivity::class.java.name, started().component!!.className)
 
         binding.homeBtnFinish.performClick()
         Screens.idle()

@@ -1,6 +1,8 @@
 package com.lanteren.xs.android.core.informedconsent
 
 import android.content.pm.PackageManager
+import android.os.PowerManager
+import android.widget.CheckBox
 import androidx.navigation.fragment.NavHostFragment
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class InformedConsentActivityTest {
@@ -24,7 +27,10 @@ class InformedConsentActivityTest {
         Screens.track()
         val app = Screens.prepareStudy()
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        // The participant grants what the permission page asks for
         shadowOf(app).grantPermissions(*requested)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
         app.startSampling()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(InformedConsentActivity::class.java.name, intent.component!!.className)
@@ -38,7 +44,8 @@ class InformedConsentActivityTest {
             pages += navController.currentDestination?.label ?: navController.currentDestination?.id.toString()
             Screens.click(if (finish in Screens.texts()) finish else app.getString(R.string.next))
         }
-        assertTrue(pages.toString(), activity.isFinishing)
+        val unchecked = Screens.views(activity.window.decorView, CheckBox::class.java).filter { it.isShown && !it.isChecked }.map { it.text }
+        assertTrue("$pages $unchecked", activity.isFinishing)
         assertTrue(InformedConsentRepository().isInformedConsentAccepted())
         assertTrue(app.isSamplingRunning)
         assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
