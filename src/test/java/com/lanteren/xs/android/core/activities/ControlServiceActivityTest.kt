@@ -43,6 +43,7 @@ class ControlServiceActivityTest {
         binding.homeBtnStartpause.performClick()
         var consent: Intent? = null
         for (i in 0 until 100) {
+            Thread.sleep(50)
             Screens.idle()
             consent = started() ?: continue
             break

@@ -1,6 +1,8 @@
 package com.lanteren.xs.android.core.activities
 
+import android.content.ComponentName
 import com.lanteren.xs.android.core.R
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService
 import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.appintro.LanterenAppIntro
 import org.junit.Assert.assertEquals
@@ -19,6 +21,8 @@ class HomeScreenActivityTest {
     fun showsTheStudyStateAndRoutesItsMenu() {
         Screens.track()
         val app = Screens.prepareStudy()
+        // No sensor study: the Bluetooth service does not run, so binding it without BIND_AUTO_CREATE finds nothing
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, BluetoothService::class.java))
         val activity = Robolectric.buildActivity(HomeScreenActivity::class.java).setup().get()
         assertTrue(Screens.texts().contains(app.getString(R.string.study_not_running_cardview)))
 

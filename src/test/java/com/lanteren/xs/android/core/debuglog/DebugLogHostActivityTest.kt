@@ -13,6 +13,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import studyserver.StudyServer
 import java.io.File
 import java.net.URI
@@ -36,6 +37,8 @@ class DebugLogHostActivityTest {
             "CLIENT_ID_PLACEHOLDER", "CLIENT_SECRET_PLACEHOLDER", app.deviceID)
         app.probandInfo = RestClient.ProbandInfo(token.authToken, token.refreshToken, token.instanceUrl, token.studyId, token.probandId)
 
+        // The manifest of this build carries no versionName (the app's build would set it)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val activity = Robolectric.buildActivity(DebugLogHostActivity::class.java).setup().get()
         Screens.click(app.getString(R.string.next))
         Screens.views(activity.window.decorView, EditText::class.java).single().setText("The alarm did not ring at 14:00.")
