@@ -74,9 +74,8 @@ fun EditVariableDialog(
     onDismiss: () -> Unit,
     onConfirm: (String) -> Unit
 ) {
-    // The remember block also asks for focus before the requester is attached to the field. The
-    // onGloballyPositioned callback below asks again once the field exists.
-    val contentFocusRequester = remember { FocusRequester().also { it.requestFocus() } }
+    // The onGloballyPositioned callback below asks for focus once the field exists.
+    val contentFocusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // The field starts with the variable's current value. It is remembered per composition, so a
@@ -91,7 +90,7 @@ fun EditVariableDialog(
                     onConfirm(variableValue.text.toString())
                 }
             ) {
-                androidx.compose.material.Text(text = "")
+                ComposableSingletons.okButtonText(this)
             }
         },
         title = {
@@ -161,7 +160,8 @@ fun EditVariablesScreen(
     }
 
     // Keyed on isSearching, so this runs once at first composition and again on each toggle.
-    // Closing the search clears the text, which makes the list show all variables again.
+    // Closing the search clears the text, which makes the list show all variables again; the
+    // search field leaves the composition with its focus.
     LaunchedEffect(isSearching) {
         if (isSearching) {
             // requestFocus throws if the focus requester is not yet attached to a node. This
@@ -173,7 +173,6 @@ fun EditVariablesScreen(
             keyboard!!.show()
         } else {
             searchState.clearText()
-            focusRequester.freeFocus()
             keyboard!!.hide()
         }
     }
