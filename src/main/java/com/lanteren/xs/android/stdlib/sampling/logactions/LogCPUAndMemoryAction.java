@@ -120,9 +120,7 @@ public class LogCPUAndMemoryAction extends LogAction {
 		        count += (float) (pidMemoryInfo.getTotalPrivateDirty() + pidMemoryInfo.getTotalPss() + pidMemoryInfo.getTotalSharedDirty());		
 		    }
 		}
-		// Because the totals are kB, dividing by 1024^2 yields GB despite the "MB" unit in the
-		// log.
-		count  /= 0x100000L;
+		count  /= 0x400L; // kB to MB
 		memory[0] = (int) count;		
 		memory[1] = (int) available;		
 		memory[2] = (int) threshold;
