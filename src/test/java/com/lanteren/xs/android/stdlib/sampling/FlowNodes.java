@@ -1,0 +1,61 @@
+package com.lanteren.xs.android.stdlib.sampling;
+
+import android.app.Application;
+
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.sampling.FlowNode;
+import com.lanteren.xs.android.core.sampling.variables.Variables;
+import com.lanteren.xs.android.core.utils.ObjectCreator;
+
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.koin.core.context.GlobalContext;
+import org.koin.java.KoinJavaComponent;
+import org.robolectric.RuntimeEnvironment;
+
+import timber.log.Timber;
+
+/** Makes flow nodes as FlowManager does (class name, properties by field name, context and database, init). */
+final class FlowNodes {
+    private FlowNodes() {
+    }
+
+    static <T extends FlowNode> T create(Class<T> type, int id, String... properties) {
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, String> props = new HashMap<>();
+        for (int i = 0; i < properties.length; i += 2) {
+            props.put(properties[i], properties[i + 1]);
+        }
+        T node = ObjectCreator.Create(app, type.getName(), props);
+        node.setID(id);
+        node.setContext(app);
+        node.dbHelper = lanterenXS.getInstance().getDbHelper();
+        try {
+            node.init();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return node;
+    }
+
+    /** Ends the app's DI as its process would, so the next test's Application starts it again. */
+    static void stopApp() {
+        Variables.getInstance().clear();
+        Timber.uprootAll();
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getDatabaseScopeModule(),
+                DependencyInjectionKt.getStudyScopeModule()));
+        GlobalContext.INSTANCE.stopKoin();
+    }
+
+    /** The states a node passes to its sinks. */
+    static List<Boolean> states(FlowNode node) {
+        List<Boolean> states = new ArrayList<>();
+        node.setOnStateChangedListener((caller, state, info) -> states.add(state));
+        return states;
+    }
+}
