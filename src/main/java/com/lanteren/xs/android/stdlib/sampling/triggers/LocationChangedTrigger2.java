@@ -14,6 +14,7 @@ import android.os.Build;
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
 import com.lanteren.xs.android.annotations.Level;
+import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.listeners.BroadcastReceivedListener;
 import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.Trigger;
@@ -90,7 +91,7 @@ public class LocationChangedTrigger2 extends Trigger implements BroadcastReceive
 
     @Override
     public void init() {
-        pendingIntent = getPendingIntent();
+        pendingIntent = lanterenXS.getInstance().getPendingIntent(getContext(), lanterenXS.getInstance().getIntentToFlowNode(getContext(), getId()), PendingIntent.FLAG_CANCEL_CURRENT, true);
         locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
