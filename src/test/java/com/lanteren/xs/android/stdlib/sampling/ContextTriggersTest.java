@@ -1,0 +1,183 @@
+package com.lanteren.xs.android.stdlib.sampling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.google.android.gms.location.LocationResult;
+import com.lanteren.thirdparty.apps.audioclassifier.AudioSensResultData;
+import com.lanteren.xs.android.stdlib.sampling.conditions.BatteryLowCondition;
+import com.lanteren.xs.android.stdlib.sampling.conditions.InternetAvailableCondition;
+import com.lanteren.xs.android.stdlib.sampling.conditions.TargetSpeakerCondition;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
+import com.lanteren.xs.android.stdlib.sampling.triggers.LocationChangedTrigger2;
+import com.lanteren.xs.android.stdlib.sampling.triggers.NoPlayServicesGeofenceTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.NotificationTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.SmartphoneTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.UserPresentTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.WifiAvailableTrigger;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import kotlinx.serialization.json.Json;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Job 13: context triggers and conditions, each fed what Android, Play Services or a companion app sends. */
+@RunWith(RobolectricTestRunner.class)
+public class ContextTriggersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private static final List<Boolean> PULSE = Arrays.asList(true, false);
+
+    @After
+    public void stopApp() {
+        FlowNodes.stopApp();
+    }
+
+    private void send(Intent intent) {
+        app.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void systemBroadcastsDriveBatteryChargingScreenNetworkAndWifiNodes() {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 15));
+        BatteryLowCondition battery = FlowNodes.create(BatteryLowCondition.class, 1, "lowLevel", "20");
+        battery.onSourceStateChanged(null, true);
+        ShadowLooper.idleMainLooper();
+        assertTrue(battery.getState());
+        send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21));
+        assertFalse(battery.getState());
+
+        SmartphoneTrigger charging = FlowNodes.create(SmartphoneTrigger.class, 2, "intent", Intent.ACTION_POWER_CONNECTED);
+        List<Boolean> chargingStates = FlowNodes.states(charging);
+        charging.onSourceStateChanged(null, true);
+        send(new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertEquals(PULSE, chargingStates);
+
+        UserPresentTrigger screen = FlowNodes.create(UserPresentTrigger.class, 3);
+        List<Boolean> screenStates = FlowNodes.states(screen);
+        screen.onSourceStateChanged(null, true);
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        screen.onSourceStateChanged(null, false);
+        send(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(PULSE, screenStates);
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        InternetAvailableCondition internet = FlowNodes.create(InternetAvailableCondition.class, 4, "wifiOnly", "true");
+        internet.onSourceStateChanged(null, true);
+        assertFalse(internet.getState());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        send(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(internet.getState());
+
+        WifiAvailableTrigger wifi = FlowNodes.create(WifiAvailableTrigger.class, 5, "wifiNames", "Home,Lab");
+        List<Boolean> wifiStates = FlowNodes.states(wifi);
+        wifi.onSourceStateChanged(null, true);
+        ScanResult lab = new ScanResult();
+        lab.SSID = "lab";
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(lab));
+        send(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        assertEquals(PULSE, wifiStates);
+    }
+
+    @Test
+    public void locationManagerFixesReachLocationChanged2ThroughItsPendingIntent() {
+        LocationChangedTrigger2 trigger = FlowNodes.create(LocationChangedTrigger2.class, 6, "travelDistance", "500", "checkInterval", "0");
+        List<Boolean> states = FlowNodes.states(trigger);
+        trigger.onSourceStateChanged(null, true);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (double lat : new double[] {50.0, 50.1}) {
+            Location fix = new Location(lm.getBestProvider(LocationChangedTrigger2.createFineCriteria(), true));
+            fix.setLatitude(lat);
+            fix.setLongitude(8.0);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            Intent toNode = shadowOf(app).getNextStartedService();
+            assertEquals(6, toNode.getIntExtra("destination", -1));
+            trigger.onBroadcastReceived(toNode, trigger.sourceStateIsTrue());
+        }
+        assertEquals(PULSE, states);
+    }
+
+    @Test
+    public void locationServiceFixesEnterAndStayInGeofences() {
+        NoPlayServicesGeofenceTrigger geofences = FlowNodes.create(NoPlayServicesGeofenceTrigger.class, 7,
+                "geofences", "1,home,50.0,8.0,100,enter&#10;2,office,50.0,8.0,100,stay,60");
+        List<Boolean> states = FlowNodes.states(geofences);
+        geofences.onSourceStateChanged(null, true);
+        Location fix = new Location("fused");
+        fix.setLatitude(50.0001);
+        fix.setLongitude(8.0);
+        Intent update = new Intent(app, LocationService.class).setAction(LocationService.LOCATION_ACTION)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                        LocationResult.create(Collections.singletonList(fix)));
+        Robolectric.buildService(LocationService.class, update).create().startCommand(0, 1);
+        assertEquals(PULSE, states);
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent stayed = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
+        geofences.onBroadcastReceived(stayed, geofences.sourceStateIsTrue());
+        assertEquals(Arrays.asList(true, false, true, false), states);
+    }
+
+    @Test
+    public void notificationListenerCallbackFiresTheNotificationTriggerForItsPackages() {
+        NotificationTrigger trigger = FlowNodes.create(NotificationTrigger.class, 8, "filterPackagesString", "com.chat");
+        List<Boolean> states = FlowNodes.states(trigger);
+        trigger.onSourceStateChanged(null, true);
+        NotificationAccessService listener = Robolectric.buildService(NotificationAccessService.class).create().get();
+        for (String pkg : new String[] {"com.other", "com.chat.beta"}) {
+            Notification n = new Notification.Builder(app, "c").setContentText("hello").build();
+            listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n,
+                    Process.myUserHandle(), null, System.currentTimeMillis()));
+        }
+        trigger.onSourceStateChanged(null, false);
+        assertEquals(PULSE, states);
+    }
+
+    @Test
+    public void audioSensBroadcastsSetTheTargetSpeakerCondition() {
+        TargetSpeakerCondition speaker = FlowNodes.create(TargetSpeakerCondition.class, 9,
+                "windowSizeInSeconds", "2", "targetSpeakerThreshold", "0.6", "targetSpeakerRatio", "50");
+        speaker.onSourceStateChanged(null, true);
+        assertFalse(speaker.getState());
+        for (long at : new long[] {0, 1000}) {
+            AudioSensResultData data = new AudioSensResultData("s", new float[] {0.5f}, new int[] {1},
+                    new float[] {0.9f}, 0.8, System.currentTimeMillis(), at, at + 1000);
+            send(new Intent("com.lanteren.xs.android.core.AUDIO_SENS_DATA_RECEIVED")
+                    .putExtra("data", Json.Default.encodeToString(AudioSensResultData.Companion.serializer(), data)));
+        }
+        assertTrue(speaker.getState());
+    }
+}
