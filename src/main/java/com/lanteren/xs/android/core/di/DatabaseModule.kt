@@ -172,7 +172,7 @@ class DatabaseModule {
 		// The BLE client is built from the given Context each time this is resolved.
 		return BluetoothController(
 			service = service,
-			bleClient = RxBleClient.create(context),
+			bleClient = com.lanteren.standin.StandInRxBleClient.create(context),
 			algorithmRepository = algorithmRepository,
 			sensorRepository = sensorRepository
 		)

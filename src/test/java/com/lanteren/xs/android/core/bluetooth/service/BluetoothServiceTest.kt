@@ -83,7 +83,7 @@ class BluetoothServiceTest {
 
         sensor.inRange = true
         // the rescan alarm finds the sensor and sets the connect alarm, which connects it
-        repeat(2) { service.withIntent(shadowOf(alarms.peekNextScheduledAlarm().operation).savedIntent).startCommand(0, 2) }
+        repeat(2) { service.withIntent(shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent).startCommand(0, 2) }
         assertTrue(binder.isConnected())
     }
 }
