@@ -1233,6 +1233,7 @@ public class lanterenXS extends Application
                 .map(BroadcastReceiverContract::getBroadcastReceiver)
                 .forEach(receiver -> unregisterReceiver(receiver));
         unregisterActivityLifecycleCallbacks(this);
+        org.koin.core.context.DefaultContextExtKt.stopKoin();
         super.onTerminate();
     }
 
