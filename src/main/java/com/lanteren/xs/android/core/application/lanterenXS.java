@@ -1233,6 +1233,7 @@ public class lanterenXS extends Application
                 .map(BroadcastReceiverContract::getBroadcastReceiver)
                 .forEach(receiver -> unregisterReceiver(receiver));
         unregisterActivityLifecycleCallbacks(this);
+        Timber.uprootAll();
         org.koin.core.context.DefaultContextExtKt.stopKoin();
         super.onTerminate();
     }
