@@ -1234,6 +1234,7 @@ public class lanterenXS extends Application
                 .forEach(receiver -> unregisterReceiver(receiver));
         unregisterActivityLifecycleCallbacks(this);
         Timber.uprootAll();
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule(), DependencyInjectionKt.getDatabaseScopeModule()));
         org.koin.core.context.DefaultContextExtKt.stopKoin();
         super.onTerminate();
     }
