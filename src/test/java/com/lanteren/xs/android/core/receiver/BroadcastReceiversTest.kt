@@ -1,0 +1,76 @@
+package com.lanteren.xs.android.core.receiver
+
+import android.Manifest
+import android.app.NotificationManager
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
+import androidx.preference.PreferenceManager
+import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.database.model.StudyWarning.WarningType
+import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
+import com.lanteren.xs.android.core.di.getFromDatabaseScope
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The broadcasts the app listens to, sent as the system or another app sends them.
+ */
+@RunWith(RobolectricTestRunner::class)
+class BroadcastReceiversTest {
+    private val app = RuntimeEnvironment.getApplication() as lanterenXS
+
+    private fun send(action: String) {
+        app.sendBroadcast(Intent(action).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun otherAppsStartAndStopSamplingAndATimeChangeKeepsItRunning() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPrepared", true).commit()
+        assertEquals(1, app.packageManager.queryBroadcastReceivers(Intent(RemoteControlReceiver.START_SAMPLING_ACTION), 0).size)
+
+        send(RemoteControlReceiver.START_SAMPLING_ACTION)
+        assertEquals(true, app.isSamplingRunning)
+        send(Intent.ACTION_TIME_CHANGED)
+        assertEquals(true, app.isSamplingRunning)
+        send(RemoteControlReceiver.STOP_SAMPLING_ACTION)
+        assertEquals(false, app.isSamplingRunning)
+    }
+
+    @Test
+    fun warningsComeWhileTheirCheckFailsAndGoOnceItPasses() {
+        val warnings = getFromDatabaseScope(StudyWarningRepository::class.java)
+        val permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, "com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH")
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("permissions", permissions.joinToString(";")).commit()
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(notifications).setNotificationPolicyAccessGranted(true)
+        val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        val cases = listOf(
+            Triple(WarningType.DND, NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED) { bad: Boolean ->
+                notifications.setInterruptionFilter(if (bad) NotificationManager.INTERRUPTION_FILTER_NONE else NotificationManager.INTERRUPTION_FILTER_ALL)
+            },
+            Triple(WarningType.LOCATION_DISABLED, LocationManager.PROVIDERS_CHANGED_ACTION) { bad: Boolean -> location.setLocationEnabled(!bad) },
+            Triple(WarningType.PERMISSION_REVOKEN, "com.lanteren.xs.android.PERMISSIONS_CHANGED") { bad: Boolean ->
+                if (bad) shadowOf(app).denyPermissions(Manifest.permission.CAMERA) else shadowOf(app).grantPermissions(*permissions.toTypedArray())
+            },
+            Triple(WarningType.BLUETOOTH_DEACTIVATED, BluetoothAdapter.ACTION_STATE_CHANGED) { bad: Boolean ->
+                bluetooth.setState(if (bad) BluetoothAdapter.STATE_OFF else BluetoothAdapter.STATE_ON)
+            })
+        for ((type, action, make) in cases) {
+            make(true)
+            send(action)
+            assertEquals(type.name, true, warnings.getStudyWarningForType(type) != null)
+            make(false)
+            send(action)
+            assertEquals(type.name, false, warnings.getStudyWarningForType(type) != null)
+        }
+    }
+}
