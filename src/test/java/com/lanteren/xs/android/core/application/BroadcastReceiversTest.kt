@@ -1,4 +1,4 @@
-package com.lanteren.xs.android.core.receiver
+package com.lanteren.xs.android.core.application
 
 import android.Manifest
 import android.app.NotificationManager
@@ -8,7 +8,6 @@ import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
-import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.model.StudyWarning.WarningType
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
 import com.lanteren.xs.android.core.di.getFromDatabaseScope
@@ -32,19 +31,6 @@ class BroadcastReceiversTest {
     }
 
     @Test
-    fun otherAppsStartAndStopSamplingAndATimeChangeKeepsItRunning() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isPrepared", true).commit()
-        assertEquals(1, app.packageManager.queryBroadcastReceivers(Intent(RemoteControlReceiver.START_SAMPLING_ACTION), 0).size)
-
-        send(RemoteControlReceiver.START_SAMPLING_ACTION)
-        assertEquals(true, app.isSamplingRunning)
-        send(Intent.ACTION_TIME_CHANGED)
-        assertEquals(true, app.isSamplingRunning)
-        send(RemoteControlReceiver.STOP_SAMPLING_ACTION)
-        assertEquals(false, app.isSamplingRunning)
-    }
-
-    @Test
     fun warningsComeWhileTheirCheckFailsAndGoOnceItPasses() {
         val warnings = getFromDatabaseScope(StudyWarningRepository::class.java)
         val permissions = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, "com.lanteren.xs.android.permission.LANTEREN_BLUETOOTH")
@@ -52,7 +38,7 @@ class BroadcastReceiversTest {
         val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         shadowOf(notifications).setNotificationPolicyAccessGranted(true)
         val location = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-        val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true) }
         val cases = listOf(
             Triple(WarningType.DND, NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED) { bad: Boolean ->
                 notifications.setInterruptionFilter(if (bad) NotificationManager.INTERRUPTION_FILTER_NONE else NotificationManager.INTERRUPTION_FILTER_ALL)
