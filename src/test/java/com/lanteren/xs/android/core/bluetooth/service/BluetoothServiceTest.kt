@@ -46,7 +46,7 @@ class BluetoothServiceTest {
 
     private fun startService(): BluetoothService.BluetoothBinder {
         val algorithm = Algorithm("hr", "Heart rate", GenericAlgorithm::class.java.name, 1, setOf(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid))
-        app.dbHelper.algorithmDao.create(algorithm)
+        app.dbHelper.algorithmDao.createOrUpdate(algorithm)
         getFromDatabaseScope(LanterenSensorRepository::class.java).saveSensor(coupled, algorithm)
         KoinJavaComponent.get<AlgorithmContainer>(AlgorithmContainer::class.java).addAlgorithm(coupled, feed.start(GenericAlgorithm::class.java,
             "characteristic", LanterenCharacteristics.lookup(LanterenCharacteristics.HR_MEAN_BUFFERED.uuid),
