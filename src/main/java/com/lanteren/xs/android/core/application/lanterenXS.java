@@ -1233,6 +1233,9 @@ public class lanterenXS extends Application
                 .map(BroadcastReceiverContract::getBroadcastReceiver)
                 .forEach(receiver -> unregisterReceiver(receiver));
         unregisterActivityLifecycleCallbacks(this);
+        Timber.uprootAll();
+        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule(), DependencyInjectionKt.getDatabaseScopeModule()));
+        org.koin.core.context.DefaultContextExtKt.stopKoin();
         super.onTerminate();
     }
 
