@@ -1,0 +1,116 @@
+package org.raltalor.collect.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.raltalor.collect.android.activities.FormEntryDriver.find;
+import static org.raltalor.collect.android.activities.FormEntryDriver.forward;
+import static org.raltalor.collect.android.activities.FormEntryDriver.screen;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.CompoundButton;
+
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.services.formentry.FormEntryService;
+import com.lanteren.xs.android.stdlib.itemformats.LikertItem;
+import com.lanteren.xs.android.stdlib.itemformats.NumberItem;
+import com.lanteren.xs.android.stdlib.itemformats.SelectOneItem;
+import com.lanteren.xs.android.stdlib.itemformats.TextItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.raltalor.collect.android.provider.InstanceProviderAPI;
+import org.raltalor.collect.android.provider.InstanceProviderAPI.InstanceColumns;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Job 16: a questionnaire opened by its edit intent, answered through its items and saved as an instance. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireTest {
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() throws Exception {
+        FormEntryDriver.prepareApp();
+        resolver = lanterenXS.getInstance().getContentResolver();
+    }
+
+    /** The study's mood form: a required choice, a Likert scale, a visual analogue scale and a text. */
+    @Test
+    public void formIsAnsweredThroughItsItemsAndSavedAsAnInstance() throws Exception {
+        Uri form = FormEntryDriver.register("mood.xml",
+                Files.readAllBytes(Paths.get("../stubs/studyserver/study/forms/mood.xml")));
+        FormEntryActivity activity = FormEntryDriver.open(form);
+
+        SelectOneItem feeling = (SelectOneItem) screen(activity).getWidgets().get(0);
+        forward(activity); // required: refused while empty
+        assertEquals(feeling, screen(activity).getWidgets().get(0));
+        find(feeling, CompoundButton.class, "So-so").performClick();
+        forward(activity);
+
+        LikertItem stress = (LikertItem) screen(activity).getWidgets().get(0);
+        find(stress, Button.class, "4").performClick();
+        forward(activity);
+        assertEquals("How awake are you?", screen(activity).getWidgets().get(0).getLabel());
+        forward(activity);
+        TextItem text = (TextItem) screen(activity).getWidgets().get(0);
+        find(text, EditText.class, null).setText("Reading");
+        forward(activity);
+
+        assertTrue(activity.isFinishing());
+        String xml = savedInstance(InstanceProviderAPI.STATUS_COMPLETE);
+        assertTrue(xml, xml.contains("<feeling>soso</feeling><stress>4</stress>"));
+        assertTrue(xml, xml.contains("<activity>Reading</activity>"));
+    }
+
+    /** A constraint refuses an answer (the form stays, nothing is kept); a form left unfinished is saved incomplete. */
+    @Test
+    public void refusedAnswerIsNotKeptAndAnAbandonedFormIsSavedIncomplete() throws Exception {
+        Uri form = FormEntryDriver.register("limits.xml", ("<h:html xmlns='http://www.w3.org/2002/xforms' xmlns:h='http://www.w3.org/1999/xhtml'>"
+                + "<h:head><h:title>Limits</h:title><model><instance><limits id='limits'><cups/><note/></limits></instance>"
+                + "<bind nodeset='/limits/cups' type='int' constraint='. &lt; 10' jr:constraintMsg='Fewer than 10' xmlns:jr='http://openrosa.org/javarosa'/>"
+                + "<bind nodeset='/limits/note' type='string'/></model></h:head><h:body>"
+                + "<input ref='/limits/cups' appearance='com.lanteren.xs.android.stdlib.itemformats.NumberItem'><label>Cups</label></input>"
+                + "<input ref='/limits/note'><label>Note</label></input></h:body></h:html>").getBytes(StandardCharsets.UTF_8));
+        FormEntryActivity activity = FormEntryDriver.open(form);
+
+        NumberItem cups = (NumberItem) screen(activity).getWidgets().get(0);
+        find(cups, EditText.class, null).setText("12");
+        forward(activity);
+        assertEquals(cups, screen(activity).getWidgets().get(0));
+        assertNull(activity.getFormController().getQuestionPrompt().getAnswerValue());
+
+        find(cups, EditText.class, null).setText("3");
+        forward(activity);
+        assertEquals("Note", screen(activity).getWidgets().get(0).getLabel());
+        assertFalse(activity.isFinishing());
+
+        // the form's node ends the unfinished form: the form entry service saves it
+        Robolectric.buildService(FormEntryService.class, new Intent().putExtra(FormEntryService.SAVE, true)
+                .putExtra(FormEntryService.URL, form.toString())).create().startCommand(0, 1);
+        String xml = savedInstance(InstanceProviderAPI.STATUS_INCOMPLETE);
+        assertTrue(xml, xml.contains("<cups>3</cups>"));
+    }
+
+    private String savedInstance(String status) throws Exception {
+        try (Cursor c = resolver.query(InstanceColumns.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(status, c.getString(c.getColumnIndexOrThrow(InstanceColumns.STATUS)));
+            return new String(Files.readAllBytes(new File(c.getString(c.getColumnIndexOrThrow(InstanceColumns.INSTANCE_FILE_PATH))).toPath()),
+                    StandardCharsets.UTF_8);
+        }
+    }
+}
