@@ -1234,7 +1234,9 @@ public class lanterenXS extends Application
                 .forEach(receiver -> unregisterReceiver(receiver));
         unregisterActivityLifecycleCallbacks(this);
         Timber.uprootAll();
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule(), DependencyInjectionKt.getDatabaseScopeModule()));
+        if (org.koin.core.context.GlobalContext.INSTANCE.getOrNull() != null) {
+            KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule(), DependencyInjectionKt.getDatabaseScopeModule()));
+        }
         org.koin.core.context.DefaultContextExtKt.stopKoin();
         super.onTerminate();
     }
