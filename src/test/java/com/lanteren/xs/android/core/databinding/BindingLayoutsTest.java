@@ -2,7 +2,6 @@ package com.lanteren.xs.android.core.databinding;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Every binding's layout inflates under the app theme and holds each view its binding requires
- * (bind() throws on a missing one, a wrong view class fails its cast).
+ * (bind() throws on a missing one, a wrong view class fails its cast). The app's Application from the manifest
+ * runs: its views and fragments take their parts from it (Koin, lanterenXS).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BindingLayoutsTest {
     interface Inflate {
         ViewBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent);
@@ -38,7 +36,9 @@ public class BindingLayoutsTest {
         FrameLayout parent = new FrameLayout(activity);
         List<Inflate> bindings = Arrays.asList(
             ActionbarIndeterminateProgressBinding::inflate,
+            ActivityBarcodescannerBinding::inflate,
             ActivityBluetoothDiscoveryBinding::inflate,
+            ActivityGamificationBinding::inflate,
             ActivityInformedConsentHostBinding::inflate,
             ActivityScanDevicesBinding::inflate,
             AddCalendarItemDialogBinding::inflate,
@@ -63,6 +63,7 @@ public class BindingLayoutsTest {
             CoupleBinding::inflate,
             CoupleFragmentBinding::inflate,
             CoupleSensorEditTextBinding::inflate,
+            CoupleSensorFragmentBinding::inflate,
             CoupleSensorSpinnerBinding::inflate,
             DebugBinding::inflate,
             DeviceListItemBinding::inflate,
@@ -71,8 +72,11 @@ public class BindingLayoutsTest {
             DividerBinding::inflate,
             ExpandableListCardviewBinding::inflate,
             FormCardviewBinding::inflate,
+            FormEntryBinding::inflate,
             FormTesterActivityBinding::inflate,
             FormTesterFragmentBinding::inflate,
+            FragmentCoupleSensorOverviewBinding::inflate,
+            FragmentDebugLogGenerateFilesBinding::inflate,
             FragmentDebugLogInformedConsentBinding::inflate,
             FragmentDebugLogIssueDescriptionBinding::inflate,
             FragmentPermissionSensorBinding::inflate,
@@ -81,9 +85,15 @@ public class BindingLayoutsTest {
             Geopointmapv2LayoutBinding::inflate,
             HomescreenBinding::inflate,
             IndefiniteFinishableBinding::inflate,
+            InformedConsentDeviceCompatibilityBinding::inflate,
+            InformedConsentDeviceCompatibilityOverviewBinding::inflate,
             ItemCalendarAddEntryBinding::inflate,
+            ItemChronorecordSleepBinding::inflate,
+            ItemDisplayGamificationScoreBinding::inflate,
             ItemFormBinding::inflate,
+            ItemFormatDisplayWebPageBinding::inflate,
             ItemFormatEq5dBinding::inflate,
+            ItemFormatLabelNewStaticLocationBinding::inflate,
             ItemFormatPatternBinding::inflate,
             ItemFormatRepeatSoundBinding::inflate,
             ItemMedilistAdapterMedicineBinding::inflate,
@@ -96,6 +106,7 @@ public class BindingLayoutsTest {
             LevelUpViewBinding::inflate,
             MaterialExpandableRecyclerViewBinding::inflate,
             MaterialExpandableViewBinding::inflate,
+            MessageBinding::inflate,
             OverlayBinding::inflate,
             PinDialogBinding::inflate,
             PopupBinding::inflate,
@@ -104,13 +115,18 @@ public class BindingLayoutsTest {
             ScaleLabelsBinding::inflate,
             SensorContentBinding::inflate,
             SensorValueViewItemBinding::inflate,
+            SignatureFragmentBinding::inflate,
             StatusTextviewBinding::inflate,
             StudyWarningViewItemBinding::inflate,
             SupportSimpleSpinnerDropdownItemDisabledBinding::inflate,
             TimerCardviewBinding::inflate,
             TitleViewBinding::inflate,
             ToastViewBinding::inflate,
-            ViewAgendaDateEventBinding::inflate);
+            ViewAgendaDateEventBinding::inflate,
+            WebviewBinding::inflate,
+            WebviewInformedconsentBackgroundLocationBinding::inflate,
+            WebviewInformedconsentBinding::inflate,
+            WebviewInformedconsentLanterenBinding::inflate);
         List<String> failed = new ArrayList<>();
         for (Inflate binding : bindings) {
             try {
@@ -125,6 +141,25 @@ public class BindingLayoutsTest {
             ItemChronorecordSleepBoxBinding.inflate(inflater, new FrameLayout(activity));
         } catch (RuntimeException e) {
             failed.add(e.toString());
+        }
+        // The fragment containers add their fragment to the host activity, each into a new one (a container id
+        // already holding a fragment would keep that fragment).
+        List<Inflate> containers = Arrays.asList(
+            ActivityInformedConsentNestedHostBinding::inflate,
+            ActivityVideoplaybackBinding::inflate,
+            ControlServiceFragmentContainerViewBinding::inflate,
+            CoupleFragmentContainerViewBinding::inflate,
+            FragmentPreferencesBinding::inflate,
+            InformedConsentFragmentContainerBinding::inflate,
+            InformedConsentNestedHostFragmentContainerBinding::inflate,
+            SendDebugLogsFragmentContainerBinding::inflate);
+        for (Inflate binding : containers) {
+            AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+            try {
+                binding.inflate(host.getLayoutInflater(), host.findViewById(android.R.id.content), true);
+            } catch (RuntimeException e) {
+                failed.add(e.toString());
+            }
         }
         assertEquals(new ArrayList<String>(), failed);
     }
