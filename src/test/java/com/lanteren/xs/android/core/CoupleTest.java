@@ -2,35 +2,42 @@ package com.lanteren.xs.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PointF;
 import android.media.AudioManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import com.lanteren.xs.android.core.activities.BarcodeScannerActivity;
+import com.lanteren.xs.android.core.activities.CoupleActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
-import com.lanteren.xs.android.core.database.XML2DatabasePopulator;
-import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.core.ui.LanterenQRCodeReaderView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.koin.core.context.GlobalContext;
-import org.koin.java.KoinJavaComponent;
+import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import studyserver.StudyServer;
-import timber.log.Timber;
 
-/** Job 2, the rules coupling rests on: the scanner's URL shapes and a second import of the same study. */
+/**
+ * Job 2: couple as a participant with the study-server stand-in's study, refresh and finish. One test in this
+ * class: WebUtil keeps the root path of the first application that loads it, as the app's one process does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoupleTest {
     private StudyServer server;
@@ -42,21 +49,23 @@ public class CoupleTest {
         server.start(0);
         System.setProperty("doki.api.url", "http://127.0.0.1:" + server.getPort() + "/doki");
         app = (lanterenXS) RuntimeEnvironment.getApplication();
+        standInFirebaseSessions(app);
+        // Android's part: the app's own process has its package's name, where WorkManager runs work at once.
+        app.getApplicationInfo().processName = app.getPackageName();
+    }
+
+    /** Firebase's session service (Google's, no part of the app) binds here to a messenger that takes its messages. */
+    static void standInFirebaseSessions(lanterenXS app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
+                new Messenger(new Handler(Looper.getMainLooper())).getBinder());
     }
 
     @After
     public void stopServer() {
         server.stop();
-        stopApp();
     }
 
-    /** Koin outlives the test's application: its scopes are closed and Koin stopped for the next one. */
-    static void stopApp() {
-        Timber.uprootAll();
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(
-                DependencyInjectionKt.getDatabaseScopeModule(), DependencyInjectionKt.getStudyScopeModule()));
-        GlobalContext.INSTANCE.stopKoin();
-    }
 
     /** The scanner's camera reads a code: the text goes to the view's listener. */
     static Activity scan(String text) throws Exception {
@@ -71,24 +80,60 @@ public class CoupleTest {
         return scanner;
     }
 
-    @Test
-    public void scannerRefusesAnUrlOfAnotherShape() throws Exception {
-        Activity scanner = scan("http://127.0.0.1:" + server.getPort() + "/api/v2/studies/1/forms/mood.xml");
-        assertFalse(scanner.isFinishing());
-        assertNull(shadowOf(scanner).getResultIntent());
+    /** Android's part: the services the app started are created and given their start command. */
+    static void runStartedServices(lanterenXS app) throws Exception {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Lets the couple task run until the app is prepared (or the task gives up). */
+    static void awaitCoupling(lanterenXS app, boolean prepared) throws Exception {
+        for (int i = 0; i < 500 && app.isPrepared() != prepared; i++) {
+            runStartedServices(app);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Couples the app with the stand-in's study the way a participant does; used by the sampling tests too. */
+    static void couple(lanterenXS app, StudyServer server) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity couple = Robolectric.buildActivity(CoupleActivity.class).setup().get();
+        couple.findViewById(R.id.coupleButtonParticipant).performClick();
+        Intent scanIntent = shadowOf(couple).getNextStartedActivityForResult().intent;
+        assertEquals(BarcodeScannerActivity.class.getName(), scanIntent.getComponent().getClassName());
+
+        Activity scanner = scan(server.studyUrl());
+        assertTrue(scanner.isFinishing());
+        shadowOf(couple).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        awaitCoupling(app, true);
     }
 
     @Test
-    public void secondImportOfTheSameStudyAddsNoRows() throws Exception {
-        File study = new File(app.getRootPath(), "CurrentStudy.xml");
-        Files.copy(new File("../stubs/studyserver/study/study.xml").toPath(), study.toPath());
-        XML2DatabasePopulator populator = new XML2DatabasePopulator();
-        populator.Populate(app, study.getPath(), app.getDbHelper());
-        long nodes = app.getDbHelper().getFlowNodeDao().countOf();
-        long forms = app.getDbHelper().getFormDao().countOf();
-        populator.Populate(app, study.getPath(), app.getDbHelper());
-        assertEquals(nodes, app.getDbHelper().getFlowNodeDao().countOf());
-        assertEquals(forms, app.getDbHelper().getFormDao().countOf());
-        assertEquals(1, app.getDbHelper().getStudyDao().countOf());
+    public void participantCouplesWithTheStudyRefreshesAndFinishes() throws Exception {
+        couple(app, server);
+
+        assertTrue(app.isCoupled());
+        assertTrue(app.isPrepared());
+        assertEquals("Mood Check", app.getDbHelper().getStudyDao().queryForAll().get(0).name);
+        try (Cursor forms = app.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, null,
+                FormsProviderAPI.FormsColumns.JR_FORM_ID + "=?", new String[] {"mood"}, null)) {
+            assertEquals(1, forms.getCount());
+        }
+
+        // Refresh: the study and its forms again, still one study, one form.
+        Robolectric.buildActivity(CoupleActivity.class,
+                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup();
+        awaitCoupling(app, true);
+        assertEquals(1, app.getDbHelper().getStudyDao().queryForAll().size());
+        assertEquals(1, app.getDbHelper().getFormDao().queryForAll().size());
+
+        app.uncouple();
+        ShadowLooper.idleMainLooper();
+        assertFalse(app.isCoupled());
+        assertFalse(app.isPrepared());
     }
 }

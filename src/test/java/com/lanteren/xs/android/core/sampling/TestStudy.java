@@ -2,14 +2,9 @@ package com.lanteren.xs.android.core.sampling;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator;
-import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import org.koin.core.context.GlobalContext;
-import org.koin.java.KoinJavaComponent;
-import timber.log.Timber;
 
 /**
  * A minimal study put into the database as CoupleTask does (XML2DatabasePopulator), with node 1 its RootNode,
@@ -44,14 +39,6 @@ public final class TestStudy {
         return b.append("</FlowNode>").toString();
     }
 
-    /** Koin and Timber outlive the test's application: stopped for the next test. */
-    public static void stopApp() {
-        Timber.uprootAll();
-        // the study scope closes through the database scope, so it goes first
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getStudyScopeModule()));
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getDatabaseScopeModule()));
-        GlobalContext.INSTANCE.stopKoin();
-    }
 
     public static String edge(int source, int sink) {
         return "<FlowConnection source=\"" + source + "\" sink=\"" + sink + "\"/>";

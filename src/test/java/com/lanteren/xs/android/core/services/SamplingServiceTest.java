@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import com.lanteren.xs.android.core.sampling.TestStudy;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +37,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamplingServiceTest {
-    @After
-    public void stopApp() {
-        TestStudy.stopApp();
-    }
-
     @Test
     public void runsThePlanRoutesAnAlarmAndStops() throws Exception {
         lanterenXS app = lanterenXS.getInstance();

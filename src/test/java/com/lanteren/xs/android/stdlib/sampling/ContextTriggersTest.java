@@ -56,8 +56,8 @@ public class ContextTriggersTest {
     private static final List<Boolean> PULSE = Arrays.asList(true, false);
 
     @After
-    public void stopApp() {
-        FlowNodes.stopApp();
+    public void clearVariables() {
+        FlowNodes.clearVariables();
     }
 
     private void send(Intent intent) {

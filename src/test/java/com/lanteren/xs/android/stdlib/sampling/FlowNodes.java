@@ -7,18 +7,13 @@ import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.core.utils.ObjectCreator;
 
-import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.koin.core.context.GlobalContext;
-import org.koin.java.KoinJavaComponent;
 import org.robolectric.RuntimeEnvironment;
 
-import timber.log.Timber;
 
 /** Makes flow nodes as FlowManager does (class name, properties by field name, context and database, init). */
 final class FlowNodes {
@@ -43,13 +38,9 @@ final class FlowNodes {
         return node;
     }
 
-    /** Ends the app's DI as its process would, so the next test's Application starts it again. */
-    static void stopApp() {
+    /** The variables outlive the test's application (Robolectric ends the app itself): cleared for the next test. */
+    static void clearVariables() {
         Variables.getInstance().clear();
-        Timber.uprootAll();
-        KoinJavaComponent.getKoin().unloadModules(Arrays.asList(DependencyInjectionKt.getDatabaseScopeModule(),
-                DependencyInjectionKt.getStudyScopeModule()));
-        GlobalContext.INSTANCE.stopKoin();
     }
 
     /** The states a node passes to its sinks. */

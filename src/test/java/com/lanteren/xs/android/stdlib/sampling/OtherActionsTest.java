@@ -50,8 +50,8 @@ public class OtherActionsTest {
     private static final List<Boolean> PULSE = Arrays.asList(true, false);
 
     @After
-    public void stopApp() {
-        FlowNodes.stopApp();
+    public void clearVariables() {
+        FlowNodes.clearVariables();
     }
 
     /** The participant CoupleTask saved. */

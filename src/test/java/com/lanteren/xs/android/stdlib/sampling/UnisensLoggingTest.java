@@ -62,8 +62,8 @@ public class UnisensLoggingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void stopApp() {
-        FlowNodes.stopApp();
+    public void clearVariables() {
+        FlowNodes.clearVariables();
     }
 
     private static void activate(FlowNode... nodes) {

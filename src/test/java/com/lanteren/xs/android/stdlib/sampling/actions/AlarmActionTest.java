@@ -20,7 +20,6 @@ import com.lanteren.xs.android.stdlib.sampling.actions.AlarmAction.AlarmStatus;
 import java.util.ArrayList;
 import org.unisens.EventEntry;
 import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmActionTest {
-    @After
-    public void stopApp() {
-        TestStudy.stopApp();
-    }
-
     private FlowManager flow;
     private lanterenXS app;
 

@@ -10,7 +10,6 @@ import com.lanteren.xs.android.core.sampling.variables.Variables;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogicConditionsTest {
-    @After
-    public void stopApp() {
-        TestStudy.stopApp();
-    }
-
     private static String day(int offset) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, offset);

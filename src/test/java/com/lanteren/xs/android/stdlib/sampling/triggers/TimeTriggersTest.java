@@ -23,7 +23,6 @@ import java.util.Locale;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
 import org.joda.time.LocalTime;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Time triggers as the plan creates them, and their next-time arithmetic across midnight and study dates. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeTriggersTest {
-    @After
-    public void stopApp() {
-        TestStudy.stopApp();
-    }
-
     @Test
     public void timeStudyAndSmartphoneTriggersAsThePlanStartsThem() throws Exception {
         Calendar minuteAgo = Calendar.getInstance();
