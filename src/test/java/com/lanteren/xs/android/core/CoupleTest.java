@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PointF;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import studyserver.StudyServer;
 
 /**
@@ -49,13 +52,21 @@ public class CoupleTest {
         server.start(0);
         System.setProperty("doki.api.url", "http://127.0.0.1:" + server.getPort() + "/doki");
         app = (lanterenXS) RuntimeEnvironment.getApplication();
-        standInFirebaseSessions(app);
-        // Android's part: the app's own process has its package's name, where WorkManager runs work at once.
-        app.getApplicationInfo().processName = app.getPackageName();
+        standInHost(app);
     }
 
-    /** Firebase's session service (Google's, no part of the app) binds here to a messenger that takes its messages. */
-    static void standInFirebaseSessions(lanterenXS app) {
+    /**
+     * Android's part: the app's own process has its package's name (where WorkManager runs work at once), the
+     * phone's network is validated (as WorkManager's network constraint asks), and Firebase's session service
+     * (Google's, no part of the app) binds to a messenger that takes its messages.
+     */
+    static void standInHost(lanterenXS app) {
+        app.getApplicationInfo().processName = app.getPackageName();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities validated = ShadowNetworkCapabilities.newInstance();
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(validated).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), validated);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, "com.google.firebase.sessions.SessionLifecycleService"),
                 new Messenger(new Handler(Looper.getMainLooper())).getBinder());

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Registers a form as the sync does and drives FormEntryActivity as a participant would. */
-final class FormEntryDriver {
+public final class FormEntryDriver {
     private FormEntryDriver() {
     }
 
@@ -83,12 +83,12 @@ final class FormEntryDriver {
         return activity;
     }
 
-    static ODKView screen(FormEntryActivity activity) {
+    public static ODKView screen(FormEntryActivity activity) {
         return (ODKView) activity.mCurrentView;
     }
 
     /** Presses the forward button and lets the screen change or the save finish. */
-    static void forward(FormEntryActivity activity) {
+    public static void forward(FormEntryActivity activity) {
         View before = activity.mCurrentView;
         assertTrue(activity.forwardButton.performClick());
         waitUntil(() -> activity.mCurrentView != before || activity.isFinishing()
@@ -112,7 +112,7 @@ final class FormEntryDriver {
     }
 
     /** The first view of the given type under root (depth first) showing the text (any when null), or null. */
-    static <T extends View> T find(View root, Class<T> type, String text) {
+    public static <T extends View> T find(View root, Class<T> type, String text) {
         if (type.isInstance(root) && (text == null
                 || root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
             return type.cast(root);
