@@ -6,17 +6,26 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.PowerManager
 import androidx.preference.PreferenceManager
+import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.database.model.StudyWarning.WarningType
+import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
 import com.lanteren.xs.android.core.di.getFromDatabaseScope
+import com.lanteren.xs.android.core.receiver.RemoteControlReceiver
+import com.lanteren.xs.android.core.services.SamplingService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * The broadcasts the app listens to, sent as the system or another app sends them.
@@ -58,5 +67,21 @@ class BroadcastReceiversTest {
             send(action)
             assertEquals(type.name, false, warnings.getStudyWarningForType(type) != null)
         }
+    }
+
+    /** Another app starts and stops the sampling of a prepared study whose consent is given. */
+    @Test
+    fun anotherAppStartsAndStopsSampling() {
+        Screens.prepareStudy()
+        InformedConsentRepository().setInformedConsent(true)
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        shadowOf(app).grantPermissions(*requested)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        send(RemoteControlReceiver.START_SAMPLING_ACTION)
+        assertTrue(app.isSamplingRunning)
+        assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        send(RemoteControlReceiver.STOP_SAMPLING_ACTION)
+        assertFalse(app.isSamplingRunning)
     }
 }
