@@ -854,6 +854,10 @@ public class FormEntryActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Items ask for their permissions with PERMISSION_REQUEST; the screen is redrawn with them.
         if (requestCode == PERMISSION_REQUEST) {
+            // The same prompts would only resume the items; they are built again, now with the permissions.
+            saveAnswersForCurrentScreen(DO_NOT_EVALUATE_CONSTRAINTS);
+            mRelativeLayout.removeView(mCurrentView);
+            mCurrentView = null;
             refreshCurrentView();
         }
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator;
 import com.lanteren.xs.android.core.services.formentry.FormEntryService;
+import com.lanteren.xs.android.core.utils.rest.RestClient;
 
 import org.raltalor.collect.android.provider.FormsProviderAPI.FormsColumns;
 import org.raltalor.collect.android.utilities.FileUtils;
@@ -27,6 +28,7 @@ import org.raltalor.collect.android.views.ODKView;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
@@ -37,8 +39,8 @@ final class FormEntryDriver {
     }
 
     /**
-     * A prepared app, as forms open in: the stand-in's study read as CoupleTask reads it, then coupled and
-     * prepared; the OS's part in binding the form entry service.
+     * A prepared app, as forms open in: the stand-in's study read as CoupleTask reads it, the participant's
+     * coupling (server, study, participant), then coupled and prepared; the OS's part in binding the form entry service.
      */
     static void prepareApp() throws Exception {
         lanterenXS app = lanterenXS.getInstance();
@@ -53,6 +55,7 @@ final class FormEntryDriver {
             }
         }
         new XML2DatabasePopulator().Populate(app, "../stubs/studyserver/study/study.xml", app.getDbHelper());
+        app.setProbandInfo(new RestClient.ProbandInfo("token", "refresh", URI.create("http://127.0.0.1:1/"), "1", "p1"));
         app.couple();
         app.prepare();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FormEntryService.class),
