@@ -1,7 +1,7 @@
 // Stand-in for the study's server (a host these machines lack), written from the app's calls: the OAuth
 // token for both study URL shapes, the study's config, the forms with their OpenRosa media manifests,
-// messages, device updates, and result, log and debug uploads. It answers from a study folder and
-// stores what the app sends in a store folder. Start: java -cp app/target/classes studyserver.StudyServer PORT FOLDER STORE
+// messages, device updates, result, log and debug uploads, and an analysis (a StartAnalysisAction's URL). It
+// answers from a study folder and stores what the app sends in a store folder. Start: java -cp app/target/classes studyserver.StudyServer PORT FOLDER STORE
 package studyserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -142,6 +142,9 @@ public class StudyServer {
             } else if (m.group(2).startsWith("forms/")) {
                 expect(ex, "GET");
                 form(ex, m.group(1), m.group(2).substring(6));
+            } else if (m.group(2).equals("analysis")) {
+                expect(ex, "POST");
+                analysis(ex);
             } else {
                 String[] p = m.group(2).split("/");
                 if (p.length != 3 || !p[0].equals("probands")) throw new Failure(404, "No such call: " + path);
@@ -329,6 +332,17 @@ public class StudyServer {
         }
         html.append(n == 0 ? "<p>No messages.</p>" : "").append("</body></html>");
         send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An analysis of the participant the query names (studyId, participantId): how many results they sent. */
+    private void analysis(HttpExchange ex) throws Exception {
+        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String proband = q.get("participantId");
+        if (!studyId().equals(q.get("studyId")) || proband == null || authOf(proband) == null) {
+            throw new Failure(404, "No such participant: " + proband);
+        }
+        String[] results = new File(store, "results/" + proband).list();
+        send(ex, 200, "application/json", json("results", String.valueOf(results == null ? 0 : results.length)));
     }
 
     // ---- what the app reports and uploads ----

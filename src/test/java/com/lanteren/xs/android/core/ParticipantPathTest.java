@@ -124,10 +124,10 @@ public class ParticipantPathTest {
     }
 
     /** Through the consent's pages, Next or Finish on each, as InformedConsentActivityTest goes. */
-    private void acceptConsent(InformedConsentActivity activity) {
-        String finish = app.getString(R.string.finish_content_description);
+    static void acceptConsent(InformedConsentActivity activity) {
+        String finish = activity.getString(R.string.finish_content_description);
         for (int i = 0; i < 12 && !activity.isFinishing(); i++) {
-            Screens.INSTANCE.click(Screens.INSTANCE.texts().contains(finish) ? finish : app.getString(R.string.next));
+            Screens.INSTANCE.click(Screens.INSTANCE.texts().contains(finish) ? finish : activity.getString(R.string.next));
         }
         assertTrue(activity.isFinishing());
     }

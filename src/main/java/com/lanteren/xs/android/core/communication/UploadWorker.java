@@ -113,14 +113,13 @@ public class UploadWorker extends Worker {
     private HashMap<String, String> upload() {
         HashMap<String, String> uploadResults = new HashMap<>();
 
-        // When the log step does not succeed, nothing is uploaded and the empty map counts as
-        // success in doWork.
+        // When the log step does not succeed, nothing is uploaded and doWork reports the failure.
         boolean skipUpload = !UploadLog.run();
 
         if (skipUpload) {
             if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
 
-            return uploadResults;
+            throw new IllegalStateException("Logs upload failed");
         }
 
         // The file id is increased before the query, so it happens even when no instances are
