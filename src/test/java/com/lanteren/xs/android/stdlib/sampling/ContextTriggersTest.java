@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -17,14 +19,24 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Process;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationResult;
 import com.lanteren.thirdparty.apps.audioclassifier.AudioSensResultData;
 import com.lanteren.xs.android.stdlib.sampling.conditions.BatteryLowCondition;
+import com.lanteren.xs.android.stdlib.sampling.conditions.BeaconCondition;
 import com.lanteren.xs.android.stdlib.sampling.conditions.InternetAvailableCondition;
 import com.lanteren.xs.android.stdlib.sampling.conditions.TargetSpeakerCondition;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.activity.ActivityRecognitionReceiver;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.activity.ActivityRecognitionService;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.activity.IActivityRecognitionBinder;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationService;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.context.StepDetectionService;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.StepsEvent;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
 import com.lanteren.xs.android.stdlib.sampling.triggers.LocationChangedTrigger2;
 import com.lanteren.xs.android.stdlib.sampling.triggers.NoPlayServicesGeofenceTrigger;
@@ -33,21 +45,28 @@ import com.lanteren.xs.android.stdlib.sampling.triggers.SmartphoneTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.UserPresentTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.WifiAvailableTrigger;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.Unit;
 import kotlinx.serialization.json.Json;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /** Job 13: context triggers and conditions, each fed what Android, Play Services or a companion app sends. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +198,61 @@ public class ContextTriggersTest {
                     .putExtra("data", Json.Default.encodeToString(AudioSensResultData.Companion.serializer(), data)));
         }
         assertTrue(speaker.getState());
+    }
+
+    @Test
+    public void activityRecognitionServiceHandsPlayServicesResultsToItsReceivers() {
+        ServiceController<ActivityRecognitionService> service = Robolectric.buildService(ActivityRecognitionService.class).create();
+        List<ActivityRecognitionResult> results = new ArrayList<>();
+        ((IActivityRecognitionBinder) service.get().onBind(null)).addActivityRecognitionReceiver(
+                new ActivityRecognitionReceiver(10, 30, result -> { results.add(result); return Unit.INSTANCE; }));
+        service.withIntent(FlowNodes.alarm(i -> ActivityRecognitionService.COMMAND_START.equals(i.getAction()))).startCommand(0, 1);
+        ActivityRecognitionResult walking = new ActivityRecognitionResult(new DetectedActivity(DetectedActivity.WALKING, 90),
+                System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        service.withIntent(new Intent(app, ActivityRecognitionService.class).setAction(ActivityRecognitionService.COMMAND_RECEIVED)
+                .putExtra("com.google.android.location.internal.EXTRA_ACTIVITY_RESULT", SafeParcelableSerializer.serializeToBytes(walking)))
+                .startCommand(0, 2);
+        assertEquals(Collections.singletonList(walking), results);
+    }
+
+    /** Where the step counts StepDetectionService posts arrive. */
+    public static class StepCounts extends ArrayList<Integer> {
+        @Subscribe
+        public void onSteps(StepsEvent event) {
+            add(event.getSteps());
+        }
+    }
+
+    @Test
+    public void stepDetectionServiceCountsTheStepsOfAWalkFromTheAccelerometer() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        StepCounts counts = new StepCounts();
+        EventBus.getDefault().register(counts);
+        ServiceController<StepDetectionService> service = Robolectric.buildService(StepDetectionService.class).create();
+        service.get().onBind(null);
+        // 5 s calibrating the rate, then a 5 s window walking two steps a second: its first step only starts the count
+        for (long ms = 0; ms <= 10_048; ms += 16) {
+            float g = ms < 5000 ? 1 : 1 + 0.5f * (float) Math.sin(2 * Math.PI * 2 * ms / 1000.0);
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp((1_000_000 + ms) * 1_000_000L)
+                    .setValues(new float[] {0, 0, g * SensorManager.GRAVITY_EARTH}).build());
+        }
+        EventBus.getDefault().unregister(counts);
+        assertEquals(Collections.singletonList(9), counts);
+    }
+
+    @Test
+    public void beaconConditionIsTrueWhileTheScanFindsAMatchingBeacon() {
+        BeaconScans beacons = new BeaconScans();
+        BeaconCondition nearby = FlowNodes.create(BeaconCondition.class, 11, "regularExpressionId1", "^2f234454");
+        nearby.onSourceStateChanged(null, true);
+        ShadowLooper.idleMainLooper();
+        beacons.alarm("COMMAND_START");
+        beacons.scan(BeaconScans.iBeacon("00000000-0000-0000-0000-000000000001", 1, 1),
+                BeaconScans.iBeacon("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", 1, 2));
+        assertTrue(nearby.getState());
+        beacons.scan(BeaconScans.iBeacon("00000000-0000-0000-0000-000000000001", 1, 1));
+        assertFalse(nearby.getState());
     }
 }

@@ -1,6 +1,11 @@
 package com.lanteren.xs.android.stdlib.sampling;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.FlowNode;
@@ -11,8 +16,10 @@ import com.lanteren.xs.android.core.utils.ObjectCreator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 
 /** Makes flow nodes as FlowManager does (class name, properties by field name, context and database, init). */
@@ -48,5 +55,17 @@ final class FlowNodes {
         List<Boolean> states = new ArrayList<>();
         node.setOnStateChangedListener((caller, state, info) -> states.add(state));
         return states;
+    }
+
+    /** The intent of the scheduled alarm it names (what Android hands on when the alarm goes off). */
+    static Intent alarm(Predicate<Intent> which) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (which.test(intent)) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no such alarm");
     }
 }

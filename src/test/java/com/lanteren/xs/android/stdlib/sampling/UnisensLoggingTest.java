@@ -20,6 +20,7 @@ import com.lanteren.xs.android.stdlib.sampling.logactions.LogCPUAndMemoryAction;
 import com.lanteren.xs.android.stdlib.sampling.logactions.LogLightAction;
 import com.lanteren.xs.android.stdlib.sampling.logactions.LogTrafficAction;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBatteryLevel;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBeacon;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogDeviceRunning;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogMusicTracks;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogMutableValues;
@@ -35,6 +36,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -101,6 +103,17 @@ public class UnisensLoggingTest {
         return socket;
     }
 
+    private static Unisens unzip(File archive) throws Exception {
+        File unzipped = Files.createTempDirectory("unisens").toFile();
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                Files.copy(zip, new File(unzipped, e.getName()).toPath());
+            }
+        }
+        assertTrue(new File(unzipped, "unisens.xml").isFile());
+        return UnisensFactoryBuilder.createFactory().createUnisens(unzipped.getPath());
+    }
+
     @Test
     public void logNodesWriteAUnisensDatasetThatIsArchivedForUpload() throws Exception {
         UnisensLogger.deleteLog();
@@ -141,14 +154,7 @@ public class UnisensLoggingTest {
         File[] archives = logs.listFiles((dir, name) -> name.startsWith("unisens_archive_"));
         assertEquals(1, archives.length);
 
-        File unzipped = Files.createTempDirectory("unisens").toFile();
-        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archives[0]))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                Files.copy(zip, new File(unzipped, e.getName()).toPath());
-            }
-        }
-        assertTrue(new File(unzipped, "unisens.xml").isFile());
-        Unisens unisens = UnisensFactoryBuilder.createFactory().createUnisens(unzipped.getPath());
+        Unisens unisens = unzip(archives[0]);
         assertEquals(40, first(unisens, "BatteryLevel", 0).intValue());
         assertEquals(1, first(unisens, "DeviceRunning", 0).intValue());
         assertEquals(120, first(unisens, "AmbientLight", 0).intValue());
@@ -162,5 +168,21 @@ public class UnisensLoggingTest {
         assertEquals("Changed from 1 to 3", changes.get(changes.size() - 1).getComment());
         List<Event> tracks = ((EventEntry) unisens.getEntry("MusicLog.csv")).read(0, 10);
         assertEquals("state=true|artist=A|album=B|track=C", tracks.get(0).getComment());
+    }
+
+    @Test
+    public void logBeaconLogsTheBeaconsEnteringAndLeavingTheScans() throws Exception {
+        UnisensLogger.deleteLog();
+        BeaconScans beacons = new BeaconScans();
+        LogBeacon log = FlowNodes.create(LogBeacon.class, 28, "isAdvertising", "false");
+        activate(log);
+        beacons.alarm("COMMAND_START");
+        beacons.scan(BeaconScans.iBeacon("2f234454-cf6d-4a0f-adf2-f4911ba9ffa6", 1, 2));
+        beacons.scan();
+        UnisensLogger.archive();
+        File[] archives = new File(lanterenXS.getInstance().getLogsPath()).listFiles((dir, name) -> name.startsWith("unisens_archive_"));
+        List<Event> events = ((EventEntry) unzip(archives[0]).getEntry("Beacon.csv")).read(0, 10);
+        assertEquals(Arrays.asList("Beacon enters", "Beacon exits"), Arrays.asList(events.get(0).getType(), events.get(1).getType()));
+        assertEquals("uuid=2f234454-cf6d-4a0f-adf2-f4911ba9ffa6 major=1 minor=2", events.get(1).getComment());
     }
 }
