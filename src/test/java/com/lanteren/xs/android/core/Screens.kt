@@ -14,6 +14,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
@@ -23,9 +24,13 @@ import java.time.Duration
 object Screens {
     private val roots = mutableListOf<ViewRootForTest>()
 
-    /** Call before building the activity: records every Compose root, popups and dialogs too. */
+    /**
+     * Call before building the activity: records every Compose root, popups and dialogs too. Frames come as the clock
+     * advances: a shown popup asks for a frame in each frame, which the unpaused choreographer gives at once, forever.
+     */
     fun track() {
         roots.clear()
+        ShadowChoreographer.setPaused(true)
         ViewRootForTest.onViewCreatedCallback = { roots.add(it) }
     }
 

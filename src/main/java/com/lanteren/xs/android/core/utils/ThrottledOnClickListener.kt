@@ -26,7 +26,7 @@ class ThrottledOnClickListener(private val onClick: ((View) -> Unit))
         lastClickMap[clickedView] = currentClickTimestamp
         if (previousClickTimestamp == null
                 || currentClickTimestamp - previousClickTimestamp > minimumInterval) {
-            onClick(clickedView)
+            onClick.invoke(clickedView)
         }
     }
 }

@@ -36,6 +36,7 @@ class InformedConsentActivityTest {
         assertEquals(InformedConsentActivity::class.java.name, intent.component!!.className)
 
         val activity = Robolectric.buildActivity(InformedConsentActivity::class.java, intent).setup().get()
+        Screens.idle()
         val navController = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
         val pages = mutableListOf<CharSequence?>()
         val finish = app.getString(R.string.finish_content_description)

@@ -6,6 +6,7 @@ import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.utils.rest.OAuth2
 import com.lanteren.xs.android.core.utils.rest.RestClient
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -13,7 +14,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import studyserver.StudyServer
 import java.io.File
 import java.net.URI
@@ -37,14 +37,13 @@ class DebugLogHostActivityTest {
             "CLIENT_ID_PLACEHOLDER", "CLIENT_SECRET_PLACEHOLDER", app.deviceID)
         app.probandInfo = RestClient.ProbandInfo(token.authToken, token.refreshToken, token.instanceUrl, token.studyId, token.probandId)
 
-        // The manifest of this build carries no versionName (the app's build would set it)
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0"
         val activity = Robolectric.buildActivity(DebugLogHostActivity::class.java).setup().get()
         Screens.click(app.getString(R.string.next))
         Screens.views(activity.window.decorView, EditText::class.java).single().setText("The alarm did not ring at 14:00.")
         Screens.click(app.getString(R.string.next))
 
-        val uploaded = File(store.root, "debug/1")
+        // The server keeps each debug upload of participant 1 in a numbered folder
+        val uploaded = File(store.root, "debug/1/1")
         val finish = app.getString(R.string.finish_content_description)
         for (i in 0 until 200) {
             if (uploaded.list().orEmpty().isNotEmpty()) break
@@ -52,5 +51,6 @@ class DebugLogHostActivityTest {
             if (finish in Screens.texts()) runCatching { Screens.click(finish) }
         }
         assertTrue(uploaded.list().orEmpty().toList().toString(), uploaded.list().orEmpty().size >= 5)
+        assertEquals("The alarm did not ring at 14:00.", File(uploaded, "issue.txt").readText())
     }
 }
