@@ -69,7 +69,7 @@ class BroadcastReceiversTest {
         }
     }
 
-    /** Another app starts and stops the sampling of a prepared study whose consent is given. */
+    /** Another app starts and stops the sampling of a prepared study whose consent is given; a time change restarts it. */
     @Test
     fun anotherAppStartsAndStopsSampling() {
         Screens.prepareStudy()
@@ -81,6 +81,11 @@ class BroadcastReceiversTest {
         send(RemoteControlReceiver.START_SAMPLING_ACTION)
         assertTrue(app.isSamplingRunning)
         assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // as after a reboot, so that the plan's times follow the new clock
+        send(Intent.ACTION_TIME_CHANGED)
+        assertEquals(SamplingService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertTrue(app.isSamplingRunning)
         send(RemoteControlReceiver.STOP_SAMPLING_ACTION)
         assertFalse(app.isSamplingRunning)
     }
