@@ -28,6 +28,7 @@ import com.lanteren.xs.android.core.services.formentry.FormEntryService;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import studyserver.StudyServer;
 
@@ -79,6 +81,7 @@ public class ParticipantPathTest {
             ShadowAlarmManager.setCanScheduleExactAlarms(true);
             Screens.INSTANCE.track();
             ControlServiceActivity control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
+            Screens.INSTANCE.idle();   // the first frame composes the screen's fragment
             while (shadowOf(app).getNextStartedActivity() != null) {
                 // the screens coupling opened
             }
@@ -86,6 +89,7 @@ public class ParticipantPathTest {
             Intent consent = nextActivity();
             assertEquals(InformedConsentActivity.class.getName(), consent.getComponent().getClassName());
             acceptConsent(Robolectric.buildActivity(InformedConsentActivity.class, consent).setup().get());
+            ShadowChoreographer.setPaused(false);   // Screens.track paused it for the Compose screens; the forms draw unpaused
             assertTrue(app.isSamplingRunning());
             runStartedServices();
 
@@ -167,9 +171,10 @@ public class ParticipantPathTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+    /** Lets the main looper run and its clock go on, a frame at a time, until the condition holds (or 10 s). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         return condition.getAsBoolean();

@@ -24,7 +24,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +73,7 @@ public class UploadTest {
         CoupleTest.standInHost(app);
         CoupleTest.couple(app, server);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(await(() -> shadowOf(notifications).getNotification(0) == null));   // the couple task has ended
+        assertTrue(ParticipantPathTest.await(() -> shadowOf(notifications).getNotification(0) == null));   // the couple task has ended
         String proband = app.getProbandInfo().probandId;
 
         // Started (as the control screen's Start does) with the consent the app asks for accepted, the plan runs:
@@ -91,7 +90,7 @@ public class UploadTest {
         Screens.INSTANCE.track();
         ParticipantPathTest.acceptConsent(Robolectric.buildActivity(InformedConsentActivity.class, consent).setup().get());
         ServiceController<SamplingService> sampling = samplingService();
-        assertTrue(await(() -> Variables.getInstance().get("results") != null));
+        assertTrue(ParticipantPathTest.await(() -> Variables.getInstance().get("results") != null));
         assertEquals("0", Variables.getInstance().get("results").getValue());
         pause(sampling);
         Uri instance = answered();
@@ -153,12 +152,13 @@ public class UploadTest {
     /** Presses Upload on the control screen; returns the alert the upload ends with. */
     private String upload() throws Exception {
         ActivityController<ControlServiceActivity> control = Robolectric.buildActivity(ControlServiceActivity.class).setup();
+        Screens.INSTANCE.idle();   // the first frame composes the screen's fragment
         View button = control.get().findViewById(R.id.home_btn_upload);
         assertTrue(button.isEnabled());
         button.performClick();
         CoupleTest.runStartedServices(app);
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != progress));
+        assertTrue(ParticipantPathTest.await(() -> ShadowDialog.getLatestDialog() != progress));
         String alert = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
         control.pause().stop().destroy();
         return alert;
@@ -174,13 +174,5 @@ public class UploadTest {
     private void editStudy(String from, String to) throws Exception {
         Path xml = study.resolve("study.xml");
         Files.writeString(xml, Files.readString(xml).replace(from, to));
-    }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        return condition.getAsBoolean();
     }
 }
