@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -209,8 +210,9 @@ fun XSAppCompatHelper(
  */
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun XSFloatingActionButton(onClick: (() -> Unit)?, content: @Composable () -> Unit) =
-    // Without a click handler the ripple is turned off
+fun XSFloatingActionButton(onClick: (() -> Unit)?, content: @Composable () -> Unit) = key(onClick != null) {
+    // Without a click handler the ripple is turned off; each state gets a button of its own, since material
+    // 1.7.6's ripple node throws "Could not find delegate" when turned off a second time
     CompositionLocalProvider(
         LocalRippleConfiguration provides if (onClick != null) LocalRippleConfiguration.current else null
     ) {
@@ -235,3 +237,4 @@ fun XSFloatingActionButton(onClick: (() -> Unit)?, content: @Composable () -> Un
             content = content
         )
     }
+}
