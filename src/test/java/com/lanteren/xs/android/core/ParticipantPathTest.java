@@ -75,10 +75,7 @@ public class ParticipantPathTest {
             assertTrue(app.isPrepared());
 
             // Start on the control screen opens the consent; accepted, with the permissions granted, sampling runs
-            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                    PackageManager.GET_PERMISSIONS).requestedPermissions);
-            shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-            ShadowAlarmManager.setCanScheduleExactAlarms(true);
+            Screens.INSTANCE.grantAll(app);
             Screens.INSTANCE.track();
             ControlServiceActivity control = Robolectric.buildActivity(ControlServiceActivity.class).setup().get();
             Screens.INSTANCE.idle();   // the first frame composes the screen's fragment

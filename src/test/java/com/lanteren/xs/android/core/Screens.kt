@@ -1,6 +1,8 @@
 package com.lanteren.xs.android.core
 
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.PowerManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -14,6 +16,7 @@ import androidx.compose.ui.text.AnnotatedString
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.XML2DatabasePopulator
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
@@ -41,6 +44,14 @@ object Screens {
         XML2DatabasePopulator().Populate(app, "../stubs/studyserver/study/study.xml", app.dbHelper)
         app.prepare()
         return app
+    }
+
+    /** The participant grants what the app asks for: its permissions, no battery optimisation, exact alarms. */
+    fun grantAll(app: lanterenXS) {
+        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
+        shadowOf(app).grantPermissions(*requested)
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
     fun idle() = repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }

@@ -78,10 +78,7 @@ public class UploadTest {
 
         // Started (as the control screen's Start does) with the consent the app asks for accepted, the plan runs:
         // the analysis's answer (no results sent yet) becomes a variable; paused, the plan's logs wait
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        Screens.INSTANCE.grantAll(app);
         app.startSampling();
         Intent consent = shadowOf(app).getNextStartedActivity();
         while (!consent.getComponent().getClassName().equals(InformedConsentActivity.class.getName())) {

@@ -74,10 +74,7 @@ class BroadcastReceiversTest {
     fun anotherAppStartsAndStopsSampling() {
         Screens.prepareStudy()
         InformedConsentRepository().setInformedConsent(true)
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
-        shadowOf(app).grantPermissions(*requested)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        Screens.grantAll(app)
         send(RemoteControlReceiver.START_SAMPLING_ACTION)
         assertTrue(app.isSamplingRunning)
         assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)

@@ -26,11 +26,8 @@ class InformedConsentActivityTest {
     fun acceptingTheConsentStartsSampling() {
         Screens.track()
         val app = Screens.prepareStudy()
-        val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!
         // The participant grants what the permission page asks for
-        shadowOf(app).grantPermissions(*requested)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        Screens.grantAll(app)
         app.startSampling()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(InformedConsentActivity::class.java.name, intent.component!!.className)
