@@ -77,6 +77,12 @@ object Screens {
         idle()
     }
 
+    /** Clicks the [index]th check box shown. */
+    fun check(index: Int) {
+        nodes().filter { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }[index].config[SemanticsActions.OnClick].action!!()
+        idle()
+    }
+
     /** Types [text] into the last text field shown. */
     fun input(text: String) {
         nodes().last { it.config.getOrNull(SemanticsActions.SetText) != null }.config[SemanticsActions.SetText].action!!(AnnotatedString(text))

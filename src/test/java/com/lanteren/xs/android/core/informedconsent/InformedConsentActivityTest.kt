@@ -1,14 +1,19 @@
 package com.lanteren.xs.android.core.informedconsent
 
-import android.content.pm.PackageManager
-import android.os.PowerManager
+import android.app.Activity
+import android.content.pm.PackageInfo
 import android.widget.CheckBox
+import androidx.preference.PreferenceManager
 import androidx.navigation.fragment.NavHostFragment
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
+import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
+import com.lanteren.xs.android.core.sampling.TestStudy
 import com.lanteren.xs.android.core.services.SamplingService
+import com.lanteren.xs.android.core.utils.rest.RestClient
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlarmManager
 
 @RunWith(RobolectricTestRunner::class)
 class InformedConsentActivityTest {
@@ -47,5 +51,57 @@ class InformedConsentActivityTest {
         assertTrue(InformedConsentRepository().isInformedConsentAccepted())
         assertTrue(app.isSamplingRunning)
         assertEquals(SamplingService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    /**
+     * A study with a companion app: the consent names it, and its page lets Next on only when the app is installed
+     * (from Play Store) and has answered its permission request.
+     */
+    @Test
+    fun companionAppPageWaitsForInstallAndPermission() {
+        Screens.track()
+        val app = lanterenXS.getInstance()
+        app.couple()
+        // Coupling keeps who the participant is; the companion's session is study and participant
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("proband_info", Gson().toJson(RestClient.ProbandInfo("a", "r", null, "9", "1"))).commit()
+        TestStudy.populate(TestStudy.node(2, "logconditions.LogAudioSens"), TestStudy.edge(1, 2))
+        app.prepare()
+        Screens.grantAll(app)
+        app.startSampling()
+        val controller = Robolectric.buildActivity(InformedConsentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller.get()
+        Screens.idle()
+        val navController = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
+        val companion = app.getString(R.string.third_party_audio_sens_name)
+        val next = app.getString(R.string.next)
+        for (i in 0 until 8) {
+            if (navController.currentDestination?.id == R.id.thirdPartyAppFragment) break
+            Screens.click(next)
+        }
+        assertEquals(R.id.thirdPartyAppFragment, navController.currentDestination?.id)
+        assertTrue(Screens.texts().toString(), Screens.texts().any { companion in it })
+        // Neither installed nor asked: Next stays
+        Screens.click(next)
+        assertEquals(R.id.thirdPartyAppFragment, navController.currentDestination?.id)
+
+        Screens.check(0)
+        assertEquals("https://play.google.com/store/apps/details?id=com.lanteren.audiosens", shadowOf(app).nextStartedActivity.dataString)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.lanteren.audiosens" })
+        controller.pause().stop().restart().start().resume()
+        Screens.check(1)
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals("com.lanteren.audiosens.MainActivity", request.component!!.className)
+        assertTrue(request.getStringExtra("Data")!!.contains("\"9_1\""))
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
+        controller.pause().resume()
+
+        val finish = app.getString(R.string.finish_content_description)
+        for (i in 0 until 4) {
+            if (activity.isFinishing) break
+            Screens.click(if (finish in Screens.texts()) finish else next)
+        }
+        assertTrue(activity.isFinishing)
+        assertTrue(InformedConsentRepository().isInformedConsentAccepted())
     }
 }

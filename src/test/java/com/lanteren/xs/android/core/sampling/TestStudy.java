@@ -16,6 +16,15 @@ public final class TestStudy {
 
     /** nodes: FlowNode elements (ids above 1); graph: FlowConnection elements. */
     public static FlowManager run(String nodes, String graph) throws Exception {
+        lanterenXS app = populate(nodes, graph);
+        FlowManager flowManager = new FlowManager(app, app.getDbHelper());
+        flowManager.init();
+        flowManager.start();
+        return flowManager;
+    }
+
+    /** The study read into the database, not yet run. */
+    public static lanterenXS populate(String nodes, String graph) throws Exception {
         lanterenXS app = lanterenXS.getInstance();
         File xml = File.createTempFile("study", ".xml");
         xml.deleteOnExit();
@@ -24,10 +33,7 @@ public final class TestStudy {
                 + " type=\"com.lanteren.xs.android.stdlib.sampling.conditions.RootNode\"/>" + nodes
                 + "</FlowNodes><FlowGraph>" + graph + "</FlowGraph></Sampling></Study>").getBytes(StandardCharsets.UTF_8));
         new XML2DatabasePopulator().Populate(app, xml.getPath(), app.getDbHelper());
-        FlowManager flowManager = new FlowManager(app, app.getDbHelper());
-        flowManager.init();
-        flowManager.start();
-        return flowManager;
+        return app;
     }
 
     /** A node element of the given class (stdlib.sampling.*) with name="value" properties given in pairs. */
