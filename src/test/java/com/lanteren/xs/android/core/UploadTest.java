@@ -9,10 +9,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.TextView;
 import com.lanteren.xs.android.core.activities.ControlServiceActivity;
@@ -20,6 +18,7 @@ import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.core.services.SamplingService;
+import com.lanteren.xs.android.core.services.SamplingServiceTest;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import studyserver.StudyServer;
@@ -119,10 +117,7 @@ public class UploadTest {
     /** Android's part: the sampling service the app started is created and given its start command. */
     private ServiceController<SamplingService> samplingService() {
         assertTrue(app.isSamplingRunning());
-        Intent start = shadowOf(app).getNextStartedService();
-        while (!start.getComponent().getClassName().equals(SamplingService.class.getName())) {
-            start = shadowOf(app).getNextStartedService();
-        }
+        Intent start = SamplingServiceTest.nextStartedService(app, i -> i.getComponent().getClassName().equals(SamplingService.class.getName()));
         ServiceController<SamplingService> sampling = Robolectric.buildService(SamplingService.class, start).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
         return sampling;

@@ -6,9 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
-import android.content.pm.PackageManager
 import android.os.Looper
-import android.os.PowerManager
 import androidx.preference.PreferenceManager
 import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.database.model.StudyWarning.WarningType
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * The broadcasts the app listens to, sent as the system or another app sends them.

@@ -87,7 +87,8 @@ public class SamplingServiceTest {
         return service;
     }
 
-    private static Intent nextStartedService(lanterenXS app, Predicate<Intent> wanted) {
+    /** The next service the app started that is [wanted], passing over the others. */
+    public static Intent nextStartedService(lanterenXS app, Predicate<Intent> wanted) {
         Intent started = shadowOf(app).getNextStartedService();
         while (!wanted.test(started)) {
             started = shadowOf(app).getNextStartedService();
