@@ -122,7 +122,7 @@ public class ParticipantPathTest {
     }
 
     /** Through the consent's pages, Next or Finish on each, as InformedConsentActivityTest goes. */
-    static void acceptConsent(InformedConsentActivity activity) {
+    public static void acceptConsent(InformedConsentActivity activity) {
         String finish = activity.getString(R.string.finish_content_description);
         for (int i = 0; i < 12 && !activity.isFinishing(); i++) {
             Screens.INSTANCE.click(Screens.INSTANCE.texts().contains(finish) ? finish : activity.getString(R.string.next));

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo
 import android.widget.CheckBox
 import androidx.preference.PreferenceManager
 import androidx.navigation.fragment.NavHostFragment
+import com.lanteren.xs.android.core.ParticipantPathTest
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.application.lanterenXS
@@ -96,12 +97,7 @@ class InformedConsentActivityTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
         controller.pause().resume()
 
-        val finish = app.getString(R.string.finish_content_description)
-        for (i in 0 until 4) {
-            if (activity.isFinishing) break
-            Screens.click(if (finish in Screens.texts()) finish else next)
-        }
-        assertTrue(activity.isFinishing)
+        ParticipantPathTest.acceptConsent(activity)
         assertTrue(InformedConsentRepository().isInformedConsentAccepted())
     }
 }
