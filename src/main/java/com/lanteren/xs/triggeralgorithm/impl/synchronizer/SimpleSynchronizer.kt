@@ -18,10 +18,9 @@ class SimpleSynchronizer(private val necessaryCharacteristics: Set<BufferedChara
     // Timestamps of all samples with the given period that fall into the duration starting at timestamp
     private fun getAllTimeStampsForPeriod(timestamp: Long, synchronizedDuration: Duration, periodLength: Int): List<Long> {
         // Sample count is whole seconds divided by the period, e.g. 60 s with period 2 gives 30
-        // timestamps.
-        var listLength = (synchronizedDuration.standardSeconds / periodLength).toInt()
-        // Step in milliseconds, e.g. 60000 / 30 = 2000. A zero count (period longer than the
-        // duration) divides by zero here.
+        // timestamps; a period longer than the duration gives the one at timestamp.
+        var listLength = (synchronizedDuration.standardSeconds / periodLength).toInt().coerceAtLeast(1)
+        // Step in milliseconds, e.g. 60000 / 30 = 2000.
         var increment = synchronizedDuration.millis / listLength
         return (0..listLength - 1).toList().map { increment * it + timestamp }
     }

@@ -72,6 +72,13 @@ public class SimpleSynchronizerTest {
     }
 
     @Test
+    public void aSampleWithAPeriodLongerThanTheMinuteDoesNotStopLaterMinutes() {
+        rmssdSynchronizer.putAttributeAndSynchronize(new RmssdData(at(1), at(1), 120, 40), MINUTE);
+        IAlgorithmModel model = put(at(2), at(2), at(2));
+        assertEquals(List.of(at(2)), sampleTimes(model.getValuesForCharacteristic(LanterenCharacteristics.RMSSD_BUFFERED)));
+    }
+
+    @Test
     public void refusesACharacteristicTheAlgorithmDoesNotUse() {
         assertThrows(IllegalArgumentException.class,
                 () -> rmssdSynchronizer.putAttribute(new HrMeanData(at(1), at(1), 60, 70.0)));

@@ -31,9 +31,8 @@ public class ThresholdFinder {
         ArrayList<Double> edaSclRunningMeans = new ArrayList<Double>();
         ArrayList<ActivityLevelDetector.ActivityLevel> activityLevels_req = new ArrayList<ActivityLevelDetector.ActivityLevel>();
 
-        // Loop stops one value early, so a window of n values yields n-L means rather than n-L+1;
-        // n at or below L yields none and NaN is returned.
-        for (int i = 0; i < edaSclValues.size() - edaSclMeanRunningMeanLength; i++) {
+        // A window of n values yields n-L+1 means; n below L yields none and NaN is returned.
+        for (int i = 0; i <= edaSclValues.size() - edaSclMeanRunningMeanLength; i++) {
             double sum = 0.0;
             for (int j = 0; j < edaSclMeanRunningMeanLength; j++) {
                 sum += edaSclValues.get(i + j);

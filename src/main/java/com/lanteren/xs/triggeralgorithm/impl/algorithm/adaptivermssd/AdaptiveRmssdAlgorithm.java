@@ -56,7 +56,7 @@ public class AdaptiveRmssdAlgorithm extends AbstractAlgorithm {
     private final ArrayList<WindowedThreshold> thresholdsHighActivityHistory = new ArrayList<>();
 
     private final TreeMap<Long, Double> subWinRmssd = new TreeMap<>();
-    private final ArrayList<ActivityLevelDetector.ActivityLevel> subWinActivityLevel = new ArrayList<>();
+    private final TreeMap<Long, ActivityLevelDetector.ActivityLevel> subWinActivityLevel = new TreeMap<>();
 
     private int lowActivityCounter = 0;
     private int highActivityCounter = 0;
@@ -87,11 +87,11 @@ public class AdaptiveRmssdAlgorithm extends AbstractAlgorithm {
         if (isActive()) {
             ActivityLevelDetector.ActivityLevel activityLevel = activityLevelDetector.getActivityLevel(physicalActivity);
 
-            // Samples are keyed by sample time, so a repeated timestamp overwrites the rmssd value
-            // but still appends an activity level, leaving the two collections out of step.
+            // Samples are keyed by sample time, so a repeated timestamp overwrites both its rmssd
+            // value and its activity level.
             if (subWinRmssd.size() < subWindowSizeMinutes) {
                 subWinRmssd.put(sampleTime, _rmssd);
-                subWinActivityLevel.add(activityLevel);
+                subWinActivityLevel.put(sampleTime, activityLevel);
             }
             if (subWinRmssd.size() == subWindowSizeMinutes) {
                 ArrayList<Double> sampleRmssd = new ArrayList<>();
@@ -102,7 +102,7 @@ public class AdaptiveRmssdAlgorithm extends AbstractAlgorithm {
                     // The map is iterated in ascending sample-time order, so index i is the i-th
                     // oldest sample.
                     sampleRmssd.add(new ArrayList<>(subWinRmssd.values()).get(i));
-                    sampleActivityLevel.add(subWinActivityLevel.get(i));
+                    sampleActivityLevel.add(new ArrayList<>(subWinActivityLevel.values()).get(i));
                 }
 
                 WindowedThreshold result = calculateThresholdBasedOnActivity(sampleRmssd, sampleActivityLevel, ActivityLevelDetector.ActivityLevel.LOW);

@@ -22,7 +22,7 @@ public class ThresholdFinder {
         ArrayList<ActivityLevelDetector.ActivityLevel> activityLevelRunningMean = new ArrayList<>();
 
         //moving window
-        for (int k = 0; k < rmssdValues.size() - rmssdRunningMeanLength; k++) {
+        for (int k = 0; k <= rmssdValues.size() - rmssdRunningMeanLength; k++) {
             double sum = 0.0;
 
             for (int i = 0; i < rmssdRunningMeanLength; i++) {
