@@ -5,11 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Debug;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.FlowNode;
@@ -22,9 +29,12 @@ import com.lanteren.xs.android.stdlib.sampling.logactions.LogTrafficAction;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBatteryLevel;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogBeacon;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogDeviceRunning;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogLocationGps;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogMusicTracks;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogMutableValues;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogNotifications;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.LogOffsetToNtp;
+import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +47,6 @@ import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.lang.reflect.Array;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import ntp.NtpTime;
@@ -46,8 +55,13 @@ import org.apache.commons.net.ntp.TimeStamp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -114,7 +128,21 @@ public class UnisensLoggingTest {
         return UnisensFactoryBuilder.createFactory().createUnisens(unzipped.getPath());
     }
 
+    /** Android's memory figures of each process (Robolectric's have none): 100 MB PSS, 50 MB private and 10 MB shared dirty. */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo info = new Debug.MemoryInfo();
+            info.dalvikPss = 100 << 10;
+            info.dalvikPrivateDirty = 50 << 10;
+            info.dalvikSharedDirty = 10 << 10;
+            return new Debug.MemoryInfo[] {info};
+        }
+    }
+
     @Test
+    @Config(shadows = ProcessMemory.class)
     public void logNodesWriteAUnisensDatasetThatIsArchivedForUpload() throws Exception {
         UnisensLogger.deleteLog();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40).putExtra("scale", 100));
@@ -123,8 +151,9 @@ public class UnisensLoggingTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 512L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
-                new ActivityManager.RunningAppProcessInfo("other.app", 1, null)));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
+                new ActivityManager.RunningAppProcessInfo("other.app", 1, null),
+                new ActivityManager.RunningAppProcessInfo("com.lanteren.xs.android", 2, null)));
         Variables.getInstance().put("Mood", new Variable("Mood", "1", "String", false));
 
         DatagramSocket ntp = ntpServer();
@@ -136,9 +165,11 @@ public class UnisensLoggingTest {
         LogMutableValues mutableValues = FlowNodes.create(LogMutableValues.class, 20);
         LogMusicTracks music = FlowNodes.create(LogMusicTracks.class, 21);
         LogLightAction light = FlowNodes.create(LogLightAction.class, 22);
-        activate(FlowNodes.create(LogBatteryLevel.class, 23), FlowNodes.create(LogDeviceRunning.class, 24),
+        LogDeviceRunning running = FlowNodes.create(LogDeviceRunning.class, 24);
+        LogLocationGps gps = FlowNodes.create(LogLocationGps.class, 29, "checkInterval", "0");
+        activate(FlowNodes.create(LogBatteryLevel.class, 23), running,
                 FlowNodes.create(LogCPUAndMemoryAction.class, 25), FlowNodes.create(LogTrafficAction.class, 26),
-                mutableValues, music, light, ntpOffset);
+                mutableValues, music, light, ntpOffset, gps, FlowNodes.create(LogNotifications.class, 30, "filterPackagesString", "com.Chat"));
         ntp.close();
 
         shadowOf(sensors).sendSensorEventToListeners(
@@ -146,7 +177,26 @@ public class UnisensLoggingTest {
         Variables.getInstance().get("Mood").setValue("3");
         app.sendBroadcast(new Intent("com.android.music.metachanged")
                 .putExtra("artist", "A").putExtra("album", "B").putExtra("track", "C").putExtra("playing", true));
+        // A notification from the filter's package, capitals as the filter writes them; three GPS fixes
+        Notification n = new Notification.Builder(app, "c").setContentText("hello").build();
+        Robolectric.buildService(NotificationAccessService.class).create().get().onNotificationPosted(new StatusBarNotification(
+                "com.Chat.beta", "com.Chat.beta", 1, null, 1000, 0, n, Process.myUserHandle(), null, System.currentTimeMillis()));
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (double lat : new double[] {50.0, 50.0001, 50.1}) {   // the second fix 11 m on, within the 50 m travel distance
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(8.0);
+            shadowOf(lm).simulateLocation(fix);
+        }
+        for (Intent toNode : shadowOf(app).getAllStartedServices()) {
+            if (toNode.getIntExtra("destination", -1) == 29) {
+                gps.onBroadcastReceived(toNode, true);
+            }
+        }
         ShadowLooper.idleMainLooper();
+        running.onSourceStateChanged(null, false);   // stopped, its minute alarm is gone
+        assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .noneMatch(alarm -> shadowOf(alarm.operation).getSavedIntent().getIntExtra("destination", -1) == 24));
         UnisensLogger.archive();
         assertTrue(UnisensLogger.doesNotUploadedArchiveExist());
         File logs = new File(lanterenXS.getInstance().getLogsPath());
@@ -163,6 +213,10 @@ public class UnisensLoggingTest {
         float cpu = first(unisens, "CPU", 0).floatValue();
         assertTrue(cpu >= 0 && cpu <= 100);
         assertEquals(512, first(unisens, "Memory", 1).intValue());
+        assertEquals(100, first(unisens, "Memory", 0).intValue());
+        assertEquals(50.0, first(unisens, "GPS Location", 0).doubleValue(), 0);
+        assertEquals(2, ((ValuesEntry) unisens.getEntry("GPS Location.csv")).read(0, 10).length);
+        assertEquals(1, ((EventEntry) unisens.getEntry("NotificationLog.csv")).read(0, 10).size());
         first(unisens, "TrafficRx", 2);
         List<Event> changes = ((EventEntry) unisens.getEntry("MutableValues.csv")).read(0, 10);
         assertEquals("Changed from 1 to 3", changes.get(changes.size() - 1).getComment());

@@ -115,9 +115,8 @@ public class LogCPUAndMemoryAction extends LogAction {
 		for(int pid : appProcesses.keySet()){		    
 		    for (Debug.MemoryInfo pidMemoryInfo: 
 		        actManager.getProcessMemoryInfo(new int[]{pid})) {
-		        // Private dirty, PSS and shared dirty are added together, so the same pages can
-		        // count more than once; the totals are in kB.
-		        count += (float) (pidMemoryInfo.getTotalPrivateDirty() + pidMemoryInfo.getTotalPss() + pidMemoryInfo.getTotalSharedDirty());		
+		        // Total PSS in kB (mended: private dirty and shared dirty were added to it, counting pages twice).
+		        count += (float) pidMemoryInfo.getTotalPss();		
 		    }
 		}
 		count  /= 0x400L; // kB to MB

@@ -32,6 +32,8 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
      */
     private var deviceRunning = DEVICE_RUNNING
     private var alarmManager: AlarmManager? = null
+    // One PendingIntent for the node's alarms, kept for a restart (mended: a new one per read, so cancel missed and chains doubled).
+    private val alarmIntent by lazy { pendingIntent }
 
     override fun init() {
         log = UnisensLogger.getValueLog("DeviceRunning", arrayOf("DeviceRunning"), UnisensDataType.INT32, 1.0)
@@ -54,7 +56,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
     override fun onBroadcastReceived(intent: Intent, sourceStateIsTrue: Boolean) {
         if (sourceStateIsTrue) {
             UnisensLogger.appendValue(log!!, deviceRunning)
-            AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, 60)
+            AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, alarmIntent, 60)
         }
     }
 
@@ -63,7 +65,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
             // Logs a sample right away, so a value exists before the first alarm fires.
             UnisensLogger.appendValue(log!!, deviceRunning)
             BroadcastUtil.registerBroadcastReceiver(context, yourReceiver!!, theFilter!!, -1)
-            AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, pendingIntent, 60)
+            AlarmManagerUtil.setElapsedWakeupAlarm(alarmManager!!, alarmIntent, 60)
             setState(true)
         } else {
 
@@ -73,10 +75,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
                 context.unregisterReceiver(yourReceiver)
             } catch (ignore: Exception) {
             }
-            alarmManager?.cancel(pendingIntent)
-            // Cancels the pending intent itself as well as the alarm, so no alarm already in
-            // flight can reach this node again.
-            pendingIntent.cancel()
+            alarmManager?.cancel(alarmIntent)
             setState(false)
         }
     }

@@ -36,9 +36,8 @@ public class LogNotifications extends LogCondition {
         if (!this.filterPackagesString.equals("")) {
             for (String packageName : this.filterPackages) {
                 // Prefix match, so an entry like "com.example" also accepts its subpackages.
-                // Entries were lowercased in init but the event name is not, so an uppercase
-                // package name never matches.
-                if (event.getPackageName().startsWith(packageName)) {
+                // Both sides lowercased, as the entries are in init (mended: names with capitals matched none).
+                if (event.getPackageName().toLowerCase(Locale.ENGLISH).startsWith(packageName)) {
                     return true;
                 }
             }
