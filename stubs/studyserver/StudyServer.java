@@ -334,9 +334,10 @@ public class StudyServer {
         send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** An analysis of the participant the query names (studyId, participantId): how many results they sent. */
+    /** An analysis of the participant the query names (server, studyId, participantId): how many results they sent. */
     private void analysis(HttpExchange ex) throws Exception {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (!base(ex).equals(q.get("server"))) throw new Failure(404, "Not this server: " + q.get("server"));
         String proband = q.get("participantId");
         if (!studyId().equals(q.get("studyId")) || proband == null || authOf(proband) == null) {
             throw new Failure(404, "No such participant: " + proband);

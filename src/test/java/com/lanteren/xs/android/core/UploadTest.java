@@ -59,7 +59,7 @@ public class UploadTest {
         File store = Files.createTempDirectory("store").toFile();
         StudyServer server = new StudyServer(study.toFile(), store);
         server.start(0);
-        // The plan logs its nodes' states, and its root starts an analysis, asking with the participant's ids
+        // The plan logs its nodes' states, and its root starts an analysis, asking with the participant's ids and server
         editStudy("<Property name=\"pinCode\" value=\"0\"/>", "<Property name=\"pinCode\" value=\"0\"/>"
                 + "<Property name=\"unisensLogging\" value=\"true\"/>");
         editStudy("</FlowNodes>", "<Action id=\"7\" type=\"com.lanteren.xs.android.stdlib.sampling.actions.StartAnalysisAction\">"

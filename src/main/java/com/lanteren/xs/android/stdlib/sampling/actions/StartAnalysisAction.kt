@@ -11,7 +11,6 @@ import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.communication.StartAnalysisWorker
 import com.lanteren.xs.android.core.sampling.variables.Variable
 import com.lanteren.xs.android.core.sampling.variables.Variables
-import java.net.URLEncoder
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -112,8 +111,8 @@ open class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker>
             val builtUri = Uri.parse(mUrl).buildUpon()
             val probandInfo = lanterenXS.getInstance().probandInfo
 
-            // The server value is encoded here, and appendQueryParameter encodes it again.
-            builtUri.appendQueryParameter("server", URLEncoder.encode(probandInfo.instanceUrl.toString()))
+            // appendQueryParameter encodes the server (mended: it was encoded here too, so twice).
+            builtUri.appendQueryParameter("server", probandInfo.instanceUrl.toString())
                     .appendQueryParameter("studyId", probandInfo.studyId)
                     .appendQueryParameter("participantId", probandInfo.probandId)
 
