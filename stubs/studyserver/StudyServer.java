@@ -60,6 +60,8 @@ public class StudyServer {
     private final Properties state = new Properties();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** Set by a test: the next form download is answered 503 (a passing outage), once. */
+    public volatile boolean refuseNextForm;
 
     public StudyServer(File folder, File store) throws IOException {
         this.folder = folder;
@@ -298,7 +300,10 @@ public class StudyServer {
         File form = safe(new File(folder, "forms"), p[0]);
         if (!form.isFile()) throw new Failure(404, "No such form: " + p[0]);
         File media = new File(form.getParentFile(), p[0].substring(0, p[0].lastIndexOf('.')) + "-media");
-        if (p.length == 1) {
+        if (p.length == 1 && refuseNextForm) {
+            refuseNextForm = false;
+            throw new Failure(503, "temporarily_unavailable", "Try again");
+        } else if (p.length == 1) {
             send(ex, 200, "text/xml; charset=utf-8", Files.readAllBytes(form.toPath()));
         } else if (p.length == 2 && p[1].equals("manifest")) {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

@@ -18,13 +18,17 @@ import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Messenger;
+import android.widget.TextView;
 import com.lanteren.xs.android.core.activities.BarcodeScannerActivity;
+import com.lanteren.xs.android.core.activities.ControlServiceActivity;
 import com.lanteren.xs.android.core.activities.CoupleActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.core.ui.LanterenQRCodeReaderView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import studyserver.StudyServer;
 
 /**
- * Job 2: couple as a participant with the study-server stand-in's study, refresh and finish. One test in this
+ * Job 2: couple as a participant with the study-server stand-in's study (after a refused auth code; its form
+ * download failing once), refresh and finish. One test in this
  * class: WebUtil keeps the root path of the first application that loads it, as the app's one process does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,44 +106,70 @@ public class CoupleTest {
 
     /** Lets the couple task run until the app is prepared (or the task gives up). */
     static void awaitCoupling(lanterenXS app, boolean prepared) throws Exception {
-        for (int i = 0; i < 500 && app.isPrepared() != prepared; i++) {
+        awaitCoupling(app, () -> app.isPrepared() == prepared);
+    }
+
+    /** Lets the couple task (and the services it starts) run until the condition holds, or gives up; returns it. */
+    static boolean awaitCoupling(lanterenXS app, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             runStartedServices(app);
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        return condition.getAsBoolean();
     }
 
     /** Couples the app with the stand-in's study the way a participant does; used by the sampling tests too. */
-    static void couple(lanterenXS app, StudyServer server) throws Exception {
+    static Activity couple(lanterenXS app, StudyServer server) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity couple = Robolectric.buildActivity(CoupleActivity.class).setup().get();
+        scanOn(couple, server.studyUrl());
+        awaitCoupling(app, true);
+        return couple;
+    }
+
+    /** Participant on the coupling screen: the scanner reads the text and hands it back to the screen. */
+    static void scanOn(Activity couple, String text) throws Exception {
         couple.findViewById(R.id.coupleButtonParticipant).performClick();
-        Intent scanIntent = shadowOf(couple).getNextStartedActivityForResult().intent;
+        Intent scanIntent = shadowOf(couple).getNextStartedActivity();
         assertEquals(BarcodeScannerActivity.class.getName(), scanIntent.getComponent().getClassName());
 
-        Activity scanner = scan(server.studyUrl());
+        Activity scanner = scan(text);
         assertTrue(scanner.isFinishing());
         shadowOf(couple).receiveResult(scanIntent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        awaitCoupling(app, true);
     }
 
     @Test
     public void participantCouplesWithTheStudyRefreshesAndFinishes() throws Exception {
-        couple(app, server);
+        // A well-formed URL whose auth code the server refuses: the error shows, the screen stays for another scan
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity couple = Robolectric.buildActivity(CoupleActivity.class).setup().get();
+        scanOn(couple, server.participantUrl("1").replaceFirst("auth=.*", "auth=Wrong"));
+        TextView text = couple.findViewById(R.id.textView1);
+        assertTrue(awaitCoupling(app, () -> text.getText().toString().contains("Wrong participant or auth code")));
+        assertFalse(app.isCoupled());
 
-        assertTrue(app.isCoupled());
+        // The study's code, its form download failing once: coupled all the same, on to the control screen
+        server.refuseNextForm = true;
+        scanOn(couple, server.studyUrl());
+        awaitCoupling(app, () -> couple.isFinishing());
         assertTrue(app.isPrepared());
+        assertEquals(ControlServiceActivity.class.getName(), shadowOf(couple).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(app.isCoupled());
         assertEquals("Mood Check", app.getDbHelper().getStudyDao().queryForAll().get(0).name);
         try (Cursor forms = app.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, null,
                 FormsProviderAPI.FormsColumns.JR_FORM_ID + "=?", new String[] {"mood"}, null)) {
             assertEquals(1, forms.getCount());
         }
 
-        // Refresh: the study and its forms again, still one study, one form.
-        Robolectric.buildActivity(CoupleActivity.class,
-                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup();
-        awaitCoupling(app, true);
+        // Refresh: the study and its forms again, still one study, one form; the participant's variable kept
+        Variables.getInstance().get("goodDays").setValue("3");
+        Activity refresh = Robolectric.buildActivity(CoupleActivity.class,
+                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().get();
+        awaitCoupling(app, () -> refresh.isFinishing());
+        assertTrue(app.isPrepared());
+        assertEquals("3", app.getDbHelper().getVariableDao().queryForEq("name", "goodDays").get(0).value);
         assertEquals(1, app.getDbHelper().getStudyDao().queryForAll().size());
         assertEquals(1, app.getDbHelper().getFormDao().queryForAll().size());
 

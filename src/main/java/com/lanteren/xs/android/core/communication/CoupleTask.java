@@ -127,7 +127,8 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
         boolean success = false;
         int attemptCount = 1;
         // attemptCount is incremented on every test of the condition, so with a start value of 1
-        // the body runs at most twice. A completed copy ends the loop early.
+        // the body runs at most twice: a failed first attempt is tried once more, the second
+        // attempt's error is thrown. A completed copy ends the loop early.
         while (!success && attemptCount++ <= 2) {
             HttpContext localContext = lanterenXS.getInstance().getHttpContext();
             HttpClient httpclient = WebUtils.createHttpClient(30000);
@@ -188,7 +189,7 @@ public class CoupleTask extends AsyncTask<Integer, String, String> {
                 }
             } catch (Exception e) {
                 Timber.e(e);
-                if (attemptCount != 1) {
+                if (attemptCount > 2) {
                     throw e;
                 }
             }

@@ -407,7 +407,10 @@ public class XML2DatabasePopulator {
         variable.value = getAttribute(n, "value");
         variable.type = getAttribute(n, "type");
 
-        dbHelper.getVariableDao().create(variable);
+        // A refresh keeps the proband tables: a stored variable keeps the participant's value.
+        if (dbHelper.getVariableDao().queryForEq("name", variable.name).isEmpty()) {
+            dbHelper.getVariableDao().create(variable);
+        }
     }
 
     private void ParseVariables(Node n) throws java.sql.SQLException {

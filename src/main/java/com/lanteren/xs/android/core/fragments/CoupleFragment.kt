@@ -17,10 +17,13 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.gson.Gson
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.activities.BarcodeScannerActivity
+import com.lanteren.xs.android.core.activities.ControlServiceActivity
 import com.lanteren.xs.android.core.activities.CoupleActivity
 import com.lanteren.xs.android.core.appintro.LanterenAppIntro
 import com.lanteren.xs.android.core.application.lanterenXS
+import com.lanteren.xs.android.core.communication.CoupleTask
 import com.lanteren.xs.android.core.databinding.CoupleFragmentBinding
+import com.lanteren.xs.android.core.listeners.CoupleListener
 import com.lanteren.xs.android.core.utils.DeviceInfoUtil
 import dev.doubledot.doki.api.models.DokiManufacturer
 import dev.doubledot.doki.api.tasks.DokiApi
@@ -65,12 +68,15 @@ fun DokiApi.getManufacturerFlow(): Flow<DokiEvent> = callbackFlow {
  * The coupling screen: the participant and researcher buttons scan the study's QR code with
  * BarcodeScannerActivity (the camera permission is asked first); the scanned URL, or the one
  * CoupleActivity was given (extra "URL"), starts lanterenXS.startCoupleTask. With extra REFRESH the
- * coupled study is synced at once. The demo button shows the app's intro. Meanwhile the
+ * coupled study is synced at once. The task's progress and error texts show below the buttons;
+ * coupled, the control screen follows. The demo button shows the app's intro. Meanwhile the
  * manufacturer's help (Doki) is stored under MANUFACTURER_INFORMATION for the consent pages.
  */
-class CoupleFragment : Fragment(R.layout.couple_fragment) {
+class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener {
 
     private val binding: CoupleFragmentBinding by viewBinding(CoupleFragmentBinding::bind)
+
+    private var coupleTask: CoupleTask? = null
 
     private val cameraPermission = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) {
@@ -130,7 +136,33 @@ class CoupleFragment : Fragment(R.layout.couple_fragment) {
     }
 
     private fun couple(url: String?) {
-        lanterenXS.getInstance().startCoupleTask(requireActivity().intent, url)
+        coupleTask = lanterenXS.getInstance().startCoupleTask(requireActivity().intent, url)
+        coupleTask?.addCoupledListener(this)
+    }
+
+    override fun progressUpdate(message: String) {
+        binding.textView1.text = message
+    }
+
+    // The task ends with its error text, or an empty one once the app is coupled.
+    override fun coupleComplete(study: String?) {
+        onCanceled()
+        if (study.isNullOrEmpty()) {
+            startActivity(Intent(requireContext(), ControlServiceActivity::class.java))
+            requireActivity().finish()
+        } else {
+            binding.textView1.text = study
+        }
+    }
+
+    override fun onCanceled() {
+        coupleTask?.removeCoupleListener(this)
+        coupleTask = null
+    }
+
+    override fun onDestroyView() {
+        onCanceled()
+        super.onDestroyView()
     }
 
     private fun lookUpManufacturer() {
