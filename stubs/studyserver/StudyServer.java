@@ -60,6 +60,8 @@ public class StudyServer {
     private final Properties state = new Properties();
     private final SecureRandom random = new SecureRandom();
     private HttpServer server;
+    /** Set by a test: the next form download is answered 503 (a passing outage), once. */
+    public volatile boolean refuseNextForm;
 
     public StudyServer(File folder, File store) throws IOException {
         this.folder = folder;
@@ -298,7 +300,10 @@ public class StudyServer {
         File form = safe(new File(folder, "forms"), p[0]);
         if (!form.isFile()) throw new Failure(404, "No such form: " + p[0]);
         File media = new File(form.getParentFile(), p[0].substring(0, p[0].lastIndexOf('.')) + "-media");
-        if (p.length == 1) {
+        if (p.length == 1 && refuseNextForm) {
+            refuseNextForm = false;
+            throw new Failure(503, "temporarily_unavailable", "Try again");
+        } else if (p.length == 1) {
             send(ex, 200, "text/xml; charset=utf-8", Files.readAllBytes(form.toPath()));
         } else if (p.length == 2 && p[1].equals("manifest")) {
             StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
@@ -334,9 +339,10 @@ public class StudyServer {
         send(ex, 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** An analysis of the participant the query names (studyId, participantId): how many results they sent. */
+    /** An analysis of the participant the query names (server, studyId, participantId): how many results they sent. */
     private void analysis(HttpExchange ex) throws Exception {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        if (!base(ex).equals(q.get("server"))) throw new Failure(404, "Not this server: " + q.get("server"));
         String proband = q.get("participantId");
         if (!studyId().equals(q.get("studyId")) || proband == null || authOf(proband) == null) {
             throw new Failure(404, "No such participant: " + proband);
