@@ -9,6 +9,7 @@ import com.lanteren.xs.android.core.forms.PresenterItemFormat;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,13 @@ public class ObjectCreator {
                     try {
                         field = instance.getClass().getField(propertyName);
                     } catch (NoSuchFieldException e2) {
-                        field = instance.getClass().getDeclaredField(propertyName);
+                        // A non-public field may be declared on a superclass (IntentAction's data and type
+                        // on SensorTriggerStopSensor); Object has none, so an unknown name still throws.
+                        Class<?> type = instance.getClass();
+                        while (type != Object.class && Arrays.stream(type.getDeclaredFields()).noneMatch(f -> f.getName().equals(propertyName))) {
+                            type = type.getSuperclass();
+                        }
+                        field = type.getDeclaredField(propertyName);
                         field.setAccessible(true);
                     }
 

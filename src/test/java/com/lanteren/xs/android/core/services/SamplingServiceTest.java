@@ -73,6 +73,14 @@ public class SamplingServiceTest {
         service.destroy();
     }
 
+    /** A node's properties declared on its superclass are set too: SensorTriggerStopSensor's data, from IntentAction. */
+    @Test
+    public void planSetsPropertiesANodeInherits() throws Exception {
+        TestStudy.run(TestStudy.node(2, "actions.SensorTriggerStopSensor", "data", "sensor:stop"), TestStudy.edge(1, 2));
+        assertEquals("sensor:stop", shadowOf(lanterenXS.getInstance()).getBroadcastIntents().stream()
+                .filter(i -> "triggerapp.sensor.stop".equals(i.getAction())).findFirst().get().getDataString());
+    }
+
     private static ServiceController<SamplingService> startSampling(lanterenXS app) throws Exception {
         new XML2DatabasePopulator().Populate(app, new File("../stubs/studyserver/study/study.xml").getPath(), app.getDbHelper());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isStarted", true).commit();

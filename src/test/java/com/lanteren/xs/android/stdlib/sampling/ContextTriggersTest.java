@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.stdlib.sampling;
 
+import static com.lanteren.xs.triggeralgorithm.AlgorithmFeed.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,15 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerialize
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import com.google.android.gms.location.LocationResult;
+import com.lanteren.movisensgattlib.attributes.HrMeanData;
+import com.lanteren.movisensgattlib.attributes.MovementAccelerationData;
 import com.lanteren.thirdparty.apps.audioclassifier.AudioSensResultData;
+import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.bluetooth.util.AlgorithmContainer;
+import com.lanteren.xs.android.core.database.model.algorithm.Algorithm;
+import com.lanteren.xs.android.core.database.model.algorithm.LanterenSensor;
+import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository;
+import com.lanteren.xs.android.core.di.DependencyInjectionKt;
 import com.lanteren.xs.android.stdlib.sampling.conditions.BatteryLowCondition;
 import com.lanteren.xs.android.stdlib.sampling.conditions.BeaconCondition;
 import com.lanteren.xs.android.stdlib.sampling.conditions.InternetAvailableCondition;
@@ -38,12 +47,17 @@ import com.lanteren.xs.android.stdlib.sampling.logconditions.context.LocationSer
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.StepDetectionService;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.context.events.StepsEvent;
 import com.lanteren.xs.android.stdlib.sampling.logconditions.notifications.NotificationAccessService;
+import com.lanteren.xs.android.stdlib.sampling.triggers.AhrAlgorithmTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.GisTrigger;
+import com.lanteren.xs.android.stdlib.sampling.triggers.LocationChangedTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.LocationChangedTrigger2;
 import com.lanteren.xs.android.stdlib.sampling.triggers.NoPlayServicesGeofenceTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.NotificationTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.SmartphoneTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.UserPresentTrigger;
 import com.lanteren.xs.android.stdlib.sampling.triggers.WifiAvailableTrigger;
+import com.lanteren.xs.triggeralgorithm.impl.algorithm.AhrAlgorithm;
+import com.lanteren.xs.triggeralgorithm.spec.algorithm.AbstractAlgorithm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +72,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -94,7 +109,8 @@ public class ContextTriggersTest {
         send(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 21));
         assertFalse(battery.getState());
 
-        SmartphoneTrigger charging = FlowNodes.create(SmartphoneTrigger.class, 2, "intent", Intent.ACTION_POWER_CONNECTED);
+        SmartphoneTrigger charging = FlowNodes.create(SmartphoneTrigger.class, 2, "intent",
+                Intent.ACTION_POWER_DISCONNECTED + ", " + Intent.ACTION_POWER_CONNECTED);
         List<Boolean> chargingStates = FlowNodes.states(charging);
         charging.onSourceStateChanged(null, true);
         send(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -149,25 +165,49 @@ public class ContextTriggersTest {
         assertEquals(PULSE, states);
     }
 
+    /** What Play Services hands LocationService: a fix at (latitude, 8.0) taken at the given time. */
+    private Intent locationUpdate(double latitude, long time) {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(8.0);
+        fix.setTime(time);
+        return new Intent(app, LocationService.class).setAction(LocationService.LOCATION_ACTION)
+                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
+                        LocationResult.create(Collections.singletonList(fix)));
+    }
+
     @Test
     public void locationServiceFixesEnterAndStayInGeofences() {
         NoPlayServicesGeofenceTrigger geofences = FlowNodes.create(NoPlayServicesGeofenceTrigger.class, 7,
                 "geofences", "1,home,50.0,8.0,100,enter&#10;2,office,50.0,8.0,100,stay,60");
         List<Boolean> states = FlowNodes.states(geofences);
         geofences.onSourceStateChanged(null, true);
-        Location fix = new Location("fused");
-        fix.setLatitude(50.0001);
-        fix.setLongitude(8.0);
-        Intent update = new Intent(app, LocationService.class).setAction(LocationService.LOCATION_ACTION)
-                .putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT",
-                        LocationResult.create(Collections.singletonList(fix)));
-        Robolectric.buildService(LocationService.class, update).create().startCommand(0, 1);
+        Robolectric.buildService(LocationService.class, locationUpdate(50.0001, 0)).create().startCommand(0, 1);
         assertEquals(PULSE, states);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Intent stayed = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         geofences.onBroadcastReceived(stayed, geofences.sourceStateIsTrue());
         assertEquals(Arrays.asList(true, false, true, false), states);
+    }
+
+    @Test
+    public void locationServiceFixesMoveEachLocationTriggerFromItsOwnPoint() {
+        LocationChangedTrigger far = FlowNodes.create(LocationChangedTrigger.class, 12, "travelDistance", "1000");
+        LocationChangedTrigger near = FlowNodes.create(LocationChangedTrigger.class, 13, "travelDistance", "100");
+        List<Boolean> states = FlowNodes.states(far);
+        far.onSourceStateChanged(null, true);
+        near.onSourceStateChanged(null, true);
+        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class).create();
+        for (int i = 0; i < 3; i++) {   // 0, 556 and 1112 m north of the first fix; the near trigger fires at each move
+            service.withIntent(locationUpdate(50.0 + 0.005 * i, 1 + i)).startCommand(0, 1 + i);
+        }
+        assertEquals(PULSE, states);
+
+        GisTrigger gis = FlowNodes.create(GisTrigger.class, 14);
+        gis.onSourceStateChanged(null, true);
+        gis.onSourceStateChanged(null, false);   // before the location service connected
+        assertFalse(EventBus.getDefault().isRegistered(gis));
     }
 
     @Test
@@ -240,6 +280,24 @@ public class ContextTriggersTest {
         }
         EventBus.getDefault().unregister(counts);
         assertEquals(Collections.singletonList(9), counts);
+    }
+
+    /** The AHR trigger left at its defaults fires on a heart-rate rise once its minimum time between triggers, 10 minutes, has passed. */
+    @Test
+    public void sensorMinutesReachTheAhrTriggerThroughItsAlgorithm() throws Exception {
+        LanterenSensor sensor = new LanterenSensor("s", "00:11:22:33:44:55", true, true);
+        Algorithm coupled = new Algorithm("AHR", "AHR", AhrAlgorithm.class.getName(), 15, Collections.emptySet());
+        lanterenXS.getInstance().getDbHelper().getAlgorithmDao().createOrUpdate(coupled);
+        DependencyInjectionKt.getFromDatabaseScope(LanterenSensorRepository.class).saveSensor(sensor, coupled);
+        AhrAlgorithmTrigger ahr = FlowNodes.create(AhrAlgorithmTrigger.class, 15);
+        List<Boolean> states = FlowNodes.states(ahr);
+        ahr.onSourceStateChanged(null, true);
+        AbstractAlgorithm algorithm = KoinJavaComponent.<AlgorithmContainer>get(AlgorithmContainer.class).getAlgorithms(sensor).get(0);
+        for (int m = 1; m <= 12; m++) {   // at rest, 60 bpm, then 80 bpm at minute 12
+            algorithm.putData(new MovementAccelerationData(at(m), at(m), 60, 0.0));
+            algorithm.putData(new HrMeanData(at(m), at(m), 60, m == 12 ? 80.0 : 60.0));
+        }
+        assertEquals(PULSE, states);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.lanteren.xs.android.core.recordaudio.RecordAudioService;
 import com.lanteren.xs.android.stdlib.sampling.actions.AudioClassifierAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeGamificationScoreAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeVariableAction;
+import com.lanteren.xs.android.stdlib.sampling.actions.FrequencyLimitAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.RecordAudioAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.audioclassifier.ClassifierConstants;
 import com.lanteren.xs.android.stdlib.sampling.conditions.CheckVariableCondition;
@@ -90,15 +91,25 @@ public class OtherActionsTest {
     }
 
     @Test
+    public void frequencyLimitActionPassesOneTriggerPerInterval() {
+        FrequencyLimitAction limit = FlowNodes.create(FrequencyLimitAction.class, 36, "minTimeBetween", "2592000");   // 30 days
+        List<Boolean> states = FlowNodes.states(limit);
+        limit.onSourceStateChanged(null, true);
+        limit.onSourceStateChanged(null, true);
+        assertEquals(PULSE, states);
+    }
+
+    /** Its score delta left at the default, 5. */
+    @Test
     public void changeGamificationScoreActionRaisesTheLoggedScore() throws Exception {
         LogGamificationScore score = FlowNodes.create(LogGamificationScore.class, 33);
         score.onSourceStateChanged(null, true);
         int before = new GamificationController().getScore();
-        FlowNodes.create(ChangeGamificationScoreAction.class, 34, "scoreDelta", "7").onSourceStateChanged(null, true);
+        FlowNodes.create(ChangeGamificationScoreAction.class, 34).onSourceStateChanged(null, true);
         for (int i = 0; i < 100 && new GamificationController().getScore() == before; i++) {
             Thread.sleep(20);
         }
-        assertEquals(before + 7, new GamificationController().getScore());
+        assertEquals(before + 5, new GamificationController().getScore());
     }
 
     /** The audio classifier app's content providers: the service runs, the classifier has finished, one frame of data. */

@@ -83,12 +83,12 @@ public class Variable extends Observable {
     }
 
     /**
-     * Change detection ignores case, so going from "True" to "true" notifies no one. Exceptions
-     * thrown by observers are logged, not rethrown.
+     * Change detection is case-sensitive, so going from "True" to "true" is stored and notified.
+     * Exceptions thrown by observers are logged, not rethrown.
      */
     public void setValue(String o) {
         String previousState = null;
-        if (!this.value.equalsIgnoreCase(o)) {
+        if (!this.value.equals(o)) {
             previousState = this.value;
             this.value = o;
             setChanged();

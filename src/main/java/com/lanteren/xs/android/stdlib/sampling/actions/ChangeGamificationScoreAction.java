@@ -23,7 +23,7 @@ public class ChangeGamificationScoreAction extends Action {
             "5", description = "Count which should be added or removed (negative values allowed) " +
             "from gamification score.", validation = "required:true"
     )
-    public Integer scoreDelta = 0;
+    public Integer scoreDelta = 5;
 
     private EventBus eventBus;
 

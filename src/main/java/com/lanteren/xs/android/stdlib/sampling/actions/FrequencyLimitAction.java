@@ -43,8 +43,8 @@ public class FrequencyLimitAction extends Action {
 	 */
 	private void checkTrigger(FlowNode source) {
 		// minTimeBetween is in seconds; for example, 3600 means at least 3,600,000 ms since the
-		// last trigger. The int multiplication overflows above about 2,147,483 seconds.
-		if ((lastTime + minTimeBetween * 1000) < new Date().getTime()) {
+		// last trigger. Multiplied as long, so limits above about 24 days do not overflow.
+		if ((lastTime + minTimeBetween * 1000L) < new Date().getTime()) {
 			// Only successful triggers reset the window; blocked activations do not extend it.
 			lastTime = new Date().getTime();
 			trigger();

@@ -34,11 +34,7 @@ open class AhrAlgorithmTrigger : AbstractSensorTriggerTrigger<AhrAlgorithm>() {
       description = "Minimum Time Between Triggers in [min] (MINIMUN_DISTANCE_BETWEEN).",
       validation = "required:true, digits:true",
       visibility = Level.DEVELOPER)
-  /**
-   * The annotation default is 10 but the field starts at 30, so the result depends on which value
-   * gets applied.
-   */
-  var minimumTimeBetweenTriggers: Int? = 30
+  var minimumTimeBetweenTriggers: Int? = 10
 
   @FlowNodePropertyAnnotation(
       defaultValue = "3",

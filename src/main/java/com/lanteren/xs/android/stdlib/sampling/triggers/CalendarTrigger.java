@@ -48,7 +48,7 @@ public class CalendarTrigger extends Trigger implements BroadcastReceivedListene
             view = "{Checkbox : {options : { Start, End, Both }}}",
             defaultValue = "Both",
             visibility = Level.DEVELOPER)
-    public String eventType = "";
+    public String eventType = "Both";
     @FlowNodePropertyAnnotation(name = "Lead Time",
             description = "Time range in minutes to trigger before an event starts.",
             defaultValue = "5",

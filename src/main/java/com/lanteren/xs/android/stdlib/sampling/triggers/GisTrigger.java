@@ -222,13 +222,13 @@ public class GisTrigger extends Trigger {
             }
             mEventBus.register(this);
         } else {
-            // Teardown happens only if the service actually connected; otherwise the event-bus
-            // subscription stays in place.
+            // Unbinding happens only if the service actually connected; the event-bus
+            // subscription ends in any case.
             if (locationServiceBinder != null) {
                 getContext().getApplicationContext().unbindService(mServiceConnection);
                 locationServiceBinder = null;
-                mEventBus.unregister(this);
             }
+            mEventBus.unregister(this);
         }
     }
 }

@@ -34,12 +34,12 @@ public class LocationChangedTrigger extends Trigger {
 
     @FlowNodePropertyAnnotation(name = "Distance", visibility = Level.ALPHA, description = "Distance the device must travel to trigger a location change. Distance in meters. Accuracy varies between 10 and 1000 meters.", defaultValue = "1000", validation = "required:true, digits:true")
     public Integer travelDistance = 1000;
-    // Static, so every instance of this trigger shares one reference point; a move is measured
-    // from the last fix that fired any of them.
-    private static Location lastTriggerLocation = new Location("");
-    // Static like the reference point: only the first accepted fix in the process seeds it, and
-    // that fix never fires.
-    private static Boolean firstLocation = true;
+    // Each trigger keeps its own reference point; a move is measured from the last fix that
+    // fired this trigger.
+    private Location lastTriggerLocation = new Location("");
+    // Like the reference point, per trigger: only its first accepted fix seeds it, and that fix
+    // never fires.
+    private Boolean firstLocation = true;
 
     private Intent mLocationServiceIntent;
     private EventBus mEventBus;

@@ -29,7 +29,7 @@ import timber.log.Timber;
 @FlowNodeAnnotation(category = "Time", description = "This event fires if the time of the mutable value is reached and triggers the successor nodes. The mutable value can be set by the participant with the time item format in a form.", name = "Participant Time Trigger", visibility = Level.ALPHA, weight = "1025")
 public class ParticipantDefinedTimeTrigger extends Trigger implements BroadcastReceivedListener, Observer {
     @FlowNodePropertyAnnotation(name = "Mutable Value", visibility = Level.ALPHA, description = "Name of the Mutable Value.", defaultValue = "Time_1", validation = "required:true")
-    public String variable = "time_1";
+    public String variable = "Time_1";
     @FlowNodePropertyAnnotation(name = "Repeated", visibility = Level.ALPHA, description = "Trigger should be repeated every day.", defaultValue = "true", validation = "required:true")
     public Boolean isRepeated = true;
 

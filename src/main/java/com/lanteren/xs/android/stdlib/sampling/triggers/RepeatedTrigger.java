@@ -59,7 +59,7 @@ public class RepeatedTrigger extends Trigger implements BroadcastReceivedListene
 		// The next time counts from the previous target, not from now, so each interval does not
 		// drift by the handling delay.
 		alarmManager.cancel(pendingIntent);
-		lastTimeStamp = lastTimeStamp + checkInterval * 1000;
+		lastTimeStamp = lastTimeStamp + checkInterval * 1000L;
 		long checkTime = lastTimeStamp;
 		if (randomizationTime > 0) {
 			// Jitter moves only this alarm; lastTimeStamp keeps the unjittered target so

@@ -32,8 +32,10 @@ public class SmartphoneTrigger extends Trigger {
 	@Override
 	public void init() {
 		theFilter = new IntentFilter();
-		// The whole property string becomes one action, so it is not split on commas.
-		theFilter.addAction(intent);
+		// The property is a comma-separated list: each operation becomes an action of its own.
+		for (String action : intent.split(",")) {
+			theFilter.addAction(action.trim());
+		}
 		yourReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -54,6 +54,9 @@ public class LogicConditionsTest {
                     + flow.findNode(6).getState() + " " + flow.findNode(7).getState() + " " + flow.findNode(8).getState();
             assertEquals("a=" + row[0] + " b=" + row[1], row[2], states);
         }
+        Variables.getInstance().get("logicA").setValue("yes");
+        Variables.getInstance().get("logicA").setValue("Yes");   // a change of case only
+        assertEquals("Yes", Variables.getInstance().get("logicA").getValue());
         flow.stop();
     }
 }

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.SystemClock;
+import com.github.tibolte.agendacalendarview.models.CalendarEvent;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.sampling.FlowManager;
 import com.lanteren.xs.android.core.sampling.TestStudy;
+import com.lanteren.xs.android.core.sampling.variables.Variable;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.utils.CalendarUtil;
 import com.lanteren.xs.android.core.utils.TimeWindow;
+import com.lanteren.xs.android.stdlib.itemformats.calendar.DateCalendarEvent;
 import com.lanteren.xs.android.stdlib.sampling.triggers.randomtimetrigger.RandomTimeCalculator;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Locale;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -41,23 +45,29 @@ public class TimeTriggersTest {
         Calendar threeDaysAgo = CalendarUtil.INSTANCE.getCurrentDay();
         threeDaysAgo.add(Calendar.DATE, -3);
         FlowManager flow = TestStudy.run(node(2, "triggers.FixedTimeTrigger", "time", hhmm)
-                        + node(3, "triggers.ParticipantDefinedTimeTrigger", "variable", "wakeUp", "isRepeated", "false")
+                        + node(3, "triggers.ParticipantDefinedTimeTrigger", "isRepeated", "false")   // its variable left at Time_1
                         + node(4, "helper.SamplingDayIncrementer", "proband_start_date",
                                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(threeDaysAgo.getTime()))
                         + node(5, "triggers.RepeatedTrigger", "checkInterval", "600", "checkOtherTriggers", "true")
                         + node(6, "triggers.StudyTrigger", "intent", "StudyStart")
-                        + node(7, "triggers.SmartphoneTrigger", "intent", Intent.ACTION_POWER_CONNECTED),
-                edge(1, 2) + edge(1, 3) + edge(1, 4) + edge(1, 5) + edge(1, 6) + edge(1, 7));
+                        + node(7, "triggers.SmartphoneTrigger", "intent", Intent.ACTION_POWER_CONNECTED)
+                        + node(8, "triggers.RepeatedTrigger", "checkInterval", "2592000") + node(9, "triggers.CalendarTrigger"),
+                edge(1, 2) + edge(1, 3) + edge(1, 4) + edge(1, 5) + edge(1, 6) + edge(1, 7) + edge(1, 8) + edge(1, 9));
         long started = SystemClock.elapsedRealtime();
         assertEquals(started + 600_000, alarmFor(5).triggerAtTime);
+        assertEquals(started + 2_592_000_000L, alarmFor(8).triggerAtTime);   // 30 days
         // a time a minute past is due tomorrow at that minute, for the fixed and the participant's time alike
         Calendar tomorrow = (Calendar) minuteAgo.clone();
         tomorrow.add(Calendar.DATE, 1);
         tomorrow.set(Calendar.SECOND, 0);
         tomorrow.set(Calendar.MILLISECOND, 0);
         assertEquals(tomorrow.getTimeInMillis(), alarmFor(2).triggerAtTime);
-        Variables.getInstance().get("wakeUp").setValue(hhmm);
+        Variable.getOrCreateVariable("Time_1", "String", "").setValue(hhmm);   // as a form's answer sets it
         assertEquals(tomorrow.getTimeInMillis(), alarmFor(3).triggerAtTime);
+        // the calendar trigger's event type left at its default (Both): an event's start is due 5 minutes ahead
+        Variables.getInstance().get(CalendarTrigger.CAL_EVENT_LIST_KEY).setValue(DateCalendarEvent.getJson(
+                Collections.<CalendarEvent>singleton(new DateCalendarEvent(1, "Lab", tomorrow, tomorrow))));
+        assertEquals(tomorrow.getTimeInMillis() - 300_000, alarmFor(9).triggerAtTime);
         assertEquals("4", Variables.getInstance().get("SamplingDay").getValue());   // the start day counts as day 1
 
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(100));
