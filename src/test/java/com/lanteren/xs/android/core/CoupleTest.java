@@ -2,6 +2,7 @@ package com.lanteren.xs.android.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,7 @@ public class CoupleTest {
                 new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().get();
         awaitCoupling(app, () -> refresh.isFinishing());
         assertTrue(app.isPrepared());
+        assertNull(shadowOf(refresh).getNextStartedActivity());
         assertEquals("3", app.getDbHelper().getVariableDao().queryForEq("name", "goodDays").get(0).value);
         assertEquals(1, app.getDbHelper().getStudyDao().queryForAll().size());
         assertEquals(1, app.getDbHelper().getFormDao().queryForAll().size());

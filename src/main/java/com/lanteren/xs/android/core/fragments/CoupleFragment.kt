@@ -148,7 +148,10 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener {
     override fun coupleComplete(study: String?) {
         onCanceled()
         if (study.isNullOrEmpty()) {
-            startActivity(Intent(requireContext(), ControlServiceActivity::class.java))
+            // A refresh goes back to the control screen that asked for it.
+            if (!requireActivity().intent.hasExtra(CoupleActivity.REFRESH)) {
+                startActivity(Intent(requireContext(), ControlServiceActivity::class.java))
+            }
             requireActivity().finish()
         } else {
             binding.textView1.text = study

@@ -207,7 +207,9 @@ public class ContextTriggersTest {
         GisTrigger gis = FlowNodes.create(GisTrigger.class, 14);
         gis.onSourceStateChanged(null, true);
         gis.onSourceStateChanged(null, false);   // before the location service connected
+        far.onSourceStateChanged(null, false);
         assertFalse(EventBus.getDefault().isRegistered(gis));
+        assertFalse(EventBus.getDefault().isRegistered(far));
     }
 
     @Test
@@ -216,7 +218,7 @@ public class ContextTriggersTest {
         List<Boolean> states = FlowNodes.states(trigger);
         trigger.onSourceStateChanged(null, true);
         NotificationAccessService listener = Robolectric.buildService(NotificationAccessService.class).create().get();
-        for (String pkg : new String[] {"com.other", "com.chat.beta"}) {
+        for (String pkg : new String[] {"com.other", "com.Chat.beta"}) {
             Notification n = new Notification.Builder(app, "c").setContentText("hello").build();
             listener.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, 1000, 0, n,
                     Process.myUserHandle(), null, System.currentTimeMillis()));

@@ -52,10 +52,9 @@ import timber.log.Timber;
         "android.permission.ACCESS_NETWORK_STATE"}, category = "Context", description = "This trigger fires if the GIS returns a trigger.", name = "GIS Trigger", visibility = Level.ALPHA, weight = "1010")
 
 public class GisTrigger extends Trigger {
-    // Static, so the reference location and the first-fix flag are shared by every GisTrigger
-    // instance and survive across instances.
-    private static Location lastTriggerLocation = new Location("");
-    private static Boolean firstLocation = true;
+    // Each trigger keeps its own reference location and first-fix flag.
+    private Location lastTriggerLocation = new Location("");
+    private Boolean firstLocation = true;
     private EventBus mEventBus;
     private Intent mLocationServiceIntent;
     private ILocationServiceBinder locationServiceBinder;

@@ -178,9 +178,11 @@ public class LocationChangedTrigger extends Trigger {
             // Registers with the EventBus even without permission, so fixes are received once the
             // permission receiver binds the service.
             mEventBus.register(this);
-        } else if (locationServiceBinder != null) {
-            getContext().getApplicationContext().unbindService(mServiceConnection);
-            locationServiceBinder = null;
+        } else {
+            if (locationServiceBinder != null) {
+                getContext().getApplicationContext().unbindService(mServiceConnection);
+                locationServiceBinder = null;
+            }
             mEventBus.unregister(this); // unregister event bus
         }
     }

@@ -34,7 +34,7 @@ public class NotificationTrigger extends Trigger {
     private boolean isFilteredPackage(NotificationEvent event) {
         if (!filterPackagesString.equals("")) {
             for (String pkgName : filterPackages) {
-                if (event.getPackageName().startsWith(pkgName)) {
+                if (event.getPackageName().toLowerCase(Locale.ENGLISH).startsWith(pkgName)) {
                     return true;
                 }
             }
@@ -48,9 +48,8 @@ public class NotificationTrigger extends Trigger {
     public void init() {
         intent = new Intent(getContext(), NotificationAccessService.class);
         eventBus = EventBus.getDefault();
-        // Entries are lowercased but the event package name is not, so matching is case-sensitive
-        // against lowercase filters. A trailing ';' yields an empty entry, and startsWith("")
-        // matches everything.
+        // Entries are lowercased like the event package name they are matched against. A trailing
+        // ';' yields an empty entry, and startsWith("") matches everything.
         filterPackages = filterPackagesString.trim().toLowerCase(Locale.ENGLISH).split(";");
     }
 
