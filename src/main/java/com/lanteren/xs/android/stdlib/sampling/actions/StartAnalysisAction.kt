@@ -111,7 +111,7 @@ open class StartAnalysisAction : AbstractRestResponseAction<StartAnalysisWorker>
             val builtUri = Uri.parse(mUrl).buildUpon()
             val probandInfo = lanterenXS.getInstance().probandInfo
 
-            // appendQueryParameter encodes the server (mended: it was encoded here too, so twice).
+            // appendQueryParameter encodes the server.
             builtUri.appendQueryParameter("server", probandInfo.instanceUrl.toString())
                     .appendQueryParameter("studyId", probandInfo.studyId)
                     .appendQueryParameter("participantId", probandInfo.probandId)

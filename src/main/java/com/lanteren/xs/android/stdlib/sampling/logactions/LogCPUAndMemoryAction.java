@@ -115,7 +115,7 @@ public class LogCPUAndMemoryAction extends LogAction {
 		for(int pid : appProcesses.keySet()){		    
 		    for (Debug.MemoryInfo pidMemoryInfo: 
 		        actManager.getProcessMemoryInfo(new int[]{pid})) {
-		        // Total PSS in kB (mended: private dirty and shared dirty were added to it, counting pages twice).
+		        // Total PSS in kB.
 		        count += (float) pidMemoryInfo.getTotalPss();		
 		    }
 		}

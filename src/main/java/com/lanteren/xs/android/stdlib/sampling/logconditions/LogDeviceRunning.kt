@@ -32,7 +32,7 @@ open class LogDeviceRunning : LogCondition(), BroadcastReceivedListener {
      */
     private var deviceRunning = DEVICE_RUNNING
     private var alarmManager: AlarmManager? = null
-    // One PendingIntent for the node's alarms, kept for a restart (mended: a new one per read, so cancel missed and chains doubled).
+    // One PendingIntent for the node's alarms, kept for a restart.
     private val alarmIntent by lazy { pendingIntent }
 
     override fun init() {

@@ -37,7 +37,7 @@ public class LogLocationGps extends LogCondition implements BroadcastReceivedLis
     @FlowNodePropertyAnnotation(name = "Check interval", description = "Interval to check if the location has changed in seconds. Because locating consumes lots of power a practical value is 15 Minutes.", validation = "required:true, digits:true", visibility = Level.DEVELOPER, defaultValue = "900")
     public Integer checkInterval = 15 * 60;
     /**
-     * The minimum distance passed to requestLocationUpdates (mended: it was always 0).
+     * The minimum distance passed to requestLocationUpdates.
      */
     @FlowNodePropertyAnnotation(name = "Distance", description = "Distance the device must travel to trigger a location change. Distance in meters. Accuracy varies between 10 and 1000 meters. 0 means every location update is logged.", validation = "required:true, digits:true", visibility = Level.DEVELOPER, defaultValue = "50")
     public Integer travelDistance = 50;
@@ -80,7 +80,7 @@ public class LogLocationGps extends LogCondition implements BroadcastReceivedLis
 
         provider = LocationManager.GPS_PROVIDER;
 
-        // Mutable, so the location manager can add the location (mended: immutable, no location arrived on Android 12+).
+        // Mutable, so the location manager can add the location.
         pi = lanterenXS.getInstance().getPendingIntent(getContext(), lanterenXS.getInstance().getIntentToFlowNode(getContext(), getId()), PendingIntent.FLAG_CANCEL_CURRENT, true);
         // Only warns the user; updates are still requested later and stay silent until GPS is
         // enabled.

@@ -36,7 +36,7 @@ public class LogNotifications extends LogCondition {
         if (!this.filterPackagesString.equals("")) {
             for (String packageName : this.filterPackages) {
                 // Prefix match, so an entry like "com.example" also accepts its subpackages.
-                // Both sides lowercased, as the entries are in init (mended: names with capitals matched none).
+                // Both sides lowercased, as the entries are in init.
                 if (event.getPackageName().toLowerCase(Locale.ENGLISH).startsWith(packageName)) {
                     return true;
                 }
