@@ -180,6 +180,10 @@ public class ItemFormatsTest {
         click(find(item(a), CompoundButton.class, "Red"));
         click(find(item(a), CompoundButton.class, "Blue"));
         forward(a);
+        // the scale's labels in one row, start left of end, the neutral label hidden without a text
+        TextView calm = find(item(a), TextView.class, "Calm");
+        assertTrue(calm.getRight() <= find(item(a), TextView.class, "Tense").getLeft()
+                && item(a).findViewById(R.id.neutral_label).getVisibility() == View.GONE);
         tap(find(item(a), ComposeView.class, null), 0.5f, 0.5f); // the middle of the line
         forward(a);
         tap(find(item(a), Slider.class, null), 0.9f, 0.5f);
