@@ -1,8 +1,10 @@
 package com.lanteren.xs.android.core.debuglog
 
 import android.widget.EditText
+import android.widget.TextView
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
+import com.lanteren.xs.android.core.debuglog.customview.IndefiniteCompletableView
 import com.lanteren.xs.android.core.utils.rest.OAuth2
 import com.lanteren.xs.android.core.utils.rest.RestClient
 import org.junit.After
@@ -41,6 +43,10 @@ class DebugLogHostActivityTest {
         Screens.click(app.getString(R.string.next))
         Screens.views(activity.window.decorView, EditText::class.java).single().setText("The alarm did not ring at 14:00.")
         Screens.click(app.getString(R.string.next))
+        // each row of the generated files named by its file
+        assertEquals(listOf("Exit reasons", "Device information", "Issue", "Logcat", "App log", "Variables"),
+            Screens.views(activity.window.decorView, IndefiniteCompletableView::class.java)
+                .map { it.findViewById<TextView>(R.id.indefinite_completable_text)!!.text.toString() })
 
         // The server keeps each debug upload of participant 1 in a numbered folder
         val uploaded = File(store.root, "debug/1/1")
