@@ -164,6 +164,7 @@ class HomeScreenActivity : FragmentActivity() {
                 buttons.map { button ->
                     SubjectTriggerButtonData(button.label) {
                         button.setWasClicked(true)
+                        fillFromSampling()
                         startService(lanterenXS.getInstance().getIntentToFlowNode(this, button.id))
                     }
                 }

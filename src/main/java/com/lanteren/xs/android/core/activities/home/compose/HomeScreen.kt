@@ -727,8 +727,8 @@ fun Sensors(
     isEnabled: Boolean = false,
 ) {
     // Sensors are ordered by their map key, not by display name, so the order stays stable across
-    // recompositions whatever the names are.
-    val sensors = list.map.entries.sortedBy { sensor -> sensor.key }
+    // recompositions whatever the names are; stopped sensors are left out.
+    val sensors = list.map.entries.filter { it.value.shouldShowUp }.sortedBy { sensor -> sensor.key }
 
     if (sensors.isNotEmpty()) {
         Column(
