@@ -1018,6 +1018,7 @@ public class lanterenXS extends Application
 
     public void init() {
         Timber.log(Log.DEBUG, "init executed");
+        this.isShuttingDown = false;
         if (this.isCoupled()) {
             if (this.isPrepared()) {
                 this.stateMachine.state.process(stateMachine, StateMachine.Event.InitPrepared);

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import androidx.preference.PreferenceManager
@@ -66,7 +67,10 @@ class BroadcastReceiversTest {
         }
     }
 
-    /** Another app starts and stops the sampling of a prepared study whose consent is given; a time change restarts it. */
+    /**
+     * Another app starts and stops the sampling of a prepared study whose consent is given; a time change restarts it;
+     * a reboot reaches the app.
+     */
     @Test
     fun anotherAppStartsAndStopsSampling() {
         Screens.prepareStudy()
@@ -82,5 +86,11 @@ class BroadcastReceiversTest {
         assertTrue(app.isSamplingRunning)
         send(RemoteControlReceiver.STOP_SAMPLING_ACTION)
         assertFalse(app.isSamplingRunning)
+        // the pause sticks: the next start of the app (bootComplete) does not resume sampling
+        assertFalse(app.wasSamplingRunning())
+        // after a reboot the system starts the app, whose onCreate restarts sampling that ran, through a receiver of BOOT_COMPLETED
+        val boot = Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)
+        assertTrue(app.packageManager.queryBroadcastReceivers(boot, 0).isNotEmpty() && Manifest.permission.RECEIVE_BOOT_COMPLETED in
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
     }
 }
