@@ -208,8 +208,8 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
     private void setStartPauseButton() {
         startPauseButton.setOnClickListener(new ThrottledOnClickListener(v -> {
             // isClicked blocks a second start while startStudy is still running on the background
-            // thread. The pause path clears it at once; the start path clears it only at the end
-            // of startStudy, and an early return for an old lib leaves it set.
+            // thread. The pause path clears it at once; the start path clears it when startStudy
+            // ends, also when it refuses an old lib.
             if (!isClicked) {
                 isClicked = true;
                 if (lanterenXS.getInstance().isSamplingRunning()) {
@@ -359,7 +359,7 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
             for (Lib lib : libs) {
                 if (lanterenXS.MIN_LIB_VERSION > lib.version) {
                     lanterenXS.getInstance().showToast(getString(R.string.couple_error_old_lib), Toast.LENGTH_LONG);
-
+                    isClicked = false;
                     return;
                 }
             }

@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
+import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
+import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.databinding.ControlServiceFragmentBinding
 import com.lanteren.xs.android.core.debuglog.DebugLogHostActivity
 import com.lanteren.xs.android.core.fragments.ApproveDialogFragment
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ControlServiceActivityTest {
@@ -27,7 +32,8 @@ class ControlServiceActivityTest {
     fun controlsThePreparedStudy() {
         Screens.track()
         val app = Screens.prepareStudy()
-        val activity = Robolectric.buildActivity(ControlServiceActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ControlServiceActivity::class.java).setup()
+        val activity = controller.get()
         Screens.idle()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ControlServiceFragment>().single()
         val binding = ControlServiceFragmentBinding.bind(fragment.requireView())
@@ -38,6 +44,20 @@ class ControlServiceActivityTest {
         val sync = started()
         assertEquals(CoupleActivity::class.java.name, sync.component!!.className)
         assertTrue(sync.getBooleanExtra("REFRESH", false))
+
+        // A library older than the app's minimum: Start refuses with a toast. The participant leaves the screen (its
+        // start dialog closes) and comes back once the library is new enough: Start answers again.
+        val lib = app.dbHelper.libDao.queryForAll().single()
+        app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION - 1 })
+        binding.homeBtnStartpause.performClick()
+        for (i in 0 until 100) {
+            if (ShadowToast.getTextOfLatestToast() == app.getString(R.string.couple_error_old_lib)) break
+            Thread.sleep(50)
+            Screens.idle()
+        }
+        app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION })
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the button's throttle
 
         // Start runs on its own thread; the consent is not given yet, so the informed consent opens.
         binding.homeBtnStartpause.performClick()
