@@ -1,17 +1,23 @@
 package com.lanteren.xs.android.core.informedconsent
 
+import android.Manifest
 import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.Uri
+import android.os.Bundle
 import android.widget.CheckBox
 import androidx.preference.PreferenceManager
 import androidx.navigation.fragment.NavHostFragment
-import com.lanteren.xs.android.core.ParticipantPathTest
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.Screens
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.database.model.repository.InformedConsentRepository
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentRevokedPermissionsActivity
 import com.lanteren.xs.android.core.sampling.TestStudy
+import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.core.services.SamplingService
 import com.lanteren.xs.android.core.utils.rest.RestClient
 import com.google.gson.Gson
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class InformedConsentActivityTest {
@@ -56,7 +63,7 @@ class InformedConsentActivityTest {
 
     /**
      * A study with a companion app: the consent names it, and its page lets Next on only when the app is installed
-     * (from Play Store) and has answered its permission request.
+     * (from Play Store) and has answered its permission request; it is the last page, also after a restart of the consent.
      */
     @Test
     fun companionAppPageWaitsForInstallAndPermission() {
@@ -71,9 +78,8 @@ class InformedConsentActivityTest {
         Screens.grantAll(app)
         app.startSampling()
         val controller = Robolectric.buildActivity(InformedConsentActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        val activity = controller.get()
         Screens.idle()
-        val navController = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
+        val navController = controller.get().supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single().navController
         val companion = app.getString(R.string.third_party_audio_sens_name)
         val next = app.getString(R.string.next)
         for (i in 0 until 8) {
@@ -89,15 +95,69 @@ class InformedConsentActivityTest {
         Screens.check(0)
         assertEquals("https://play.google.com/store/apps/details?id=com.lanteren.audiosens", shadowOf(app).nextStartedActivity.dataString)
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.lanteren.audiosens" })
-        controller.pause().stop().restart().start().resume()
+        // Android destroyed the consent while the participant was in Play Store; it comes back on the companion's page
+        val saved = Bundle()
+        controller.pause().saveInstanceState(saved).stop().destroy()
+        val back = Robolectric.buildActivity(InformedConsentActivity::class.java, controller.intent).setup(saved)
         Screens.check(1)
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val request = shadowOf(back.get()).nextStartedActivityForResult.intent
         assertEquals("com.lanteren.audiosens.MainActivity", request.component!!.className)
         assertTrue(request.getStringExtra("Data")!!.contains("\"9_1\""))
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
-        controller.pause().resume()
+        shadowOf(back.get()).receiveResult(request, Activity.RESULT_OK, null)
+        back.pause().resume()
 
-        ParticipantPathTest.acceptConsent(activity)
+        // the companion was the last page: Next ends the consent
+        Screens.click(next)
+        assertTrue(back.get().isFinishing)
         assertTrue(InformedConsentRepository().isInformedConsentAccepted())
+    }
+
+    /**
+     * A study logging the apps used: the SD-card folder picked from the permission page is stored (the page shows its box
+     * below Android 10 with a card, this host runs 15: the test presses the hidden box); the accessibility page's Skip goes on.
+     */
+    @Test
+    fun permissionAndAccessibilityPagesGoOn() {
+        Screens.track()
+        val app = lanterenXS.getInstance()
+        app.couple()
+        TestStudy.populate(TestStudy.node(2, "triggers.AppUsedTrigger"), TestStudy.edge(1, 2))
+        app.prepare()
+        Screens.grantAll(app)
+        app.startSampling()
+        val activity = Robolectric.buildActivity(InformedConsentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        Screens.idle()
+        val navHost = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().single()
+        for (i in 0 until 4) {
+            if (navHost.navController.currentDestination?.id == R.id.permissionFragment) break
+            Screens.click(app.getString(R.string.next))
+        }
+        navHost.childFragmentManager.primaryNavigationFragment!!.requireView().findViewById<CheckBox>(R.id.grantRemovableStorage)!!
+            .apply { isPressed = true }.performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Screens.idle()
+        val folder = "content://com.android.externalstorage.documents/tree/1234-5678%3A"
+        val picker = generateSequence { shadowOf(activity).nextStartedActivityForResult?.intent }.first { it.action == Intent.ACTION_OPEN_DOCUMENT_TREE }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(Uri.parse(folder)))
+        assertEquals(folder, Variables.getInstance().get("REMOVABLE_STORAGE_DIR")?.value)
+
+        Screens.click(app.getString(R.string.next))
+        assertEquals(R.id.accessibilityPermissionFragment, navHost.navController.currentDestination?.id)
+        Screens.click(app.getString(R.string.accessibility_service_skip))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** Permissions revoked after the consent, nothing else needed: the screen's one page reads Finish and finishes. */
+    @Test
+    fun revokedPermissionsScreenFinishesOnItsOnePage() {
+        Screens.track()
+        val app = lanterenXS.getInstance()
+        Screens.grantAll(app)
+        // as the permission warning starts it (StudyWarning.action)
+        val intent = Intent(app, InformedConsentRevokedPermissionsActivity::class.java)
+            .putExtra("permissions", arrayOf(Manifest.permission.CAMERA)).putExtra("KEY_THIRD_PARTY_APPS_ERROR", "[]")
+        val activity = Robolectric.buildActivity(InformedConsentRevokedPermissionsActivity::class.java, intent).setup().get()
+        Screens.click(app.getString(R.string.finish_content_description))
+        assertTrue(activity.isFinishing)
     }
 }

@@ -146,8 +146,8 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Results are forwarded to the nav host so fragments inside it receive them.
-        fragment!!.onActivityResult(requestCode, resultCode, data)
+        // Results are forwarded to the page the nav host shows, which started their request.
+        fragment!!.childFragmentManager.primaryNavigationFragment?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -72,12 +72,6 @@ class InformedConsentRevokedPermissionsActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs before the compose content exists, so the flags still hold their defaults and
-        // thirdPartyErrorList is still null; the elvis yields false and the button always starts
-        // as "next", not "finish". The real values are set only once onViewCreated has parsed the
-        // extras.
-        val isAcceptToFinish = !needsBackgroundLocation && !needsAccessibility && (thirdPartyErrorList?.isEmpty() ?: false)
-        updateAcceptToFinishButton(isAcceptToFinish)
         setContent {
             val isFinishShown by viewModel.showFinishButton
             val isFinishEnabled by viewModel.enableNext
@@ -116,8 +110,10 @@ class InformedConsentRevokedPermissionsActivity : FragmentActivity() {
                         // Initialize third party app presenter
                         thirdPartyAppPresenter = InformedConsentThirdPartyAppPresenter(thirdPartyAppView, thirdPartyErrorList ?: emptyList())
 
-                        // setup the navigation graph for the correct start
-                        val args = InformedConsentPermissionFragmentArgs(permissions!!)
+                        // setup the navigation graph for the correct start; the permission page is
+                        // the last one when nothing follows it
+                        val isAcceptToFinish = !needsBackgroundLocation && !needsAccessibility && (thirdPartyErrorList?.isEmpty() ?: false)
+                        val args = InformedConsentPermissionFragmentArgs(permissions!!, isAcceptToFinish)
                         fragment!!.navController.setGraph(R.navigation.informed_consent_permission_navigation, args.toBundle())
                     },
                 )

@@ -17,7 +17,9 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lanteren.xs.android.core.R
 import com.lanteren.xs.android.core.informedconsent.views.helper.LanterenComposeTheme
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivityViewModel
+import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentRevokedPermissionsActivity
 import com.lanteren.xs.android.core.informedconsent.views.composables.AccessibilityView
 import com.lanteren.xs.android.core.utils.PermissionUtil
 import org.koin.android.ext.android.inject
@@ -78,8 +80,11 @@ class InformedConsentAccessibilityFragment : Fragment() {
                             )
                         },
                         triggerNavigation = {
-                            activityViewModel.enableNext.value =
-                                accessibilityViewModel.permissionState.value
+                            // Skip goes on as Next does, in either activity showing this page
+                            when (val activity = requireActivity()) {
+                                is InformedConsentActivity -> activity.triggerNavigation()
+                                is InformedConsentRevokedPermissionsActivity -> activity.triggerNavigation()
+                            }
                         }
                     )
                 }

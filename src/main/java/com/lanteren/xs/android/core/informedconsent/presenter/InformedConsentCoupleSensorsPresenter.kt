@@ -45,8 +45,10 @@ class InformedConsentCoupleSensorsPresenter @Throws(SQLException::class) constru
 
     override fun moveToPrevious() {
         if (algorithmIterator.hasPrevious()) {
-            // Right after next(), previous() returns the same element again.
-            actualAlgorithmId = algorithmIterator.previous().flowNodeId
+            // Right after next(), previous() returns the page being left; the page gone back to
+            // shows the one before it, or none on the overview.
+            algorithmIterator.previous()
+            actualAlgorithmId = if (algorithmIterator.hasPrevious()) algorithmIterator.previous().flowNodeId.also { algorithmIterator.next() } else Int.MIN_VALUE
         }
     }
 

@@ -53,8 +53,8 @@ internal class InformedConsentThirdPartyAppPresenter(
     }
 
     /**
-     * Advances the cursor without changing the actual description. The second argument tells the
-     * view whether more remain after this one. At the end, returns false without calling the view.
+     * Advances the cursor and makes the next description the actual one. The second argument tells
+     * the view whether more remain after this one. At the end, returns false without calling the view.
      */
     override fun navigateToNextAppDescription(): Boolean {
         return if (appDescriptionListIterator.hasNext()) {
@@ -62,7 +62,7 @@ internal class InformedConsentThirdPartyAppPresenter(
             view.navigateTo(
                 Json.encodeToString(
                     ThirdPartyDescription.serializer(ThirdPartyInitialData.serializer()),
-                    appDescriptionListIterator.next() as ThirdPartyDescription<ThirdPartyInitialData>
+                    getNextAppDescription() as ThirdPartyDescription<ThirdPartyInitialData>
                 ),
                 appDescriptionListIterator.hasNext()
             )
