@@ -172,7 +172,7 @@ class DatabaseModule {
 		// The BLE client is built from the given Context each time this is resolved.
 		return BluetoothController(
 			service = service,
-			bleClient = com.lanteren.standin.StandInRxBleClient.create(context),
+			bleClient = RxBleClient.create(context),
 			algorithmRepository = algorithmRepository,
 			sensorRepository = sensorRepository
 		)

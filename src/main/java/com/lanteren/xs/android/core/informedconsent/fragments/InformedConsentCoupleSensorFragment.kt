@@ -63,7 +63,7 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
         // The instance, presenter and dataSubject survive configuration changes, which lets
         // onViewCreated tell a recreated view from a first start.
         retainInstance = true
-        presenter = InformedConsentCoupleSensorPresenter(this, args.algorithmId, com.lanteren.standin.StandInRxBleClient.create(requireContext()))
+        presenter = InformedConsentCoupleSensorPresenter(this, args.algorithmId, RxBleClient.create(requireContext()))
     }
 
     override fun onDestroy() {

@@ -79,7 +79,7 @@ class InformedConsentScanDevicesFragment : Fragment(R.layout.fragment_scan_devic
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Created in onCreate, so the presenter exists before onResume calls start.
-        val client = com.lanteren.standin.StandInRxBleClient.create(requireContext())
+        val client = RxBleClient.create(requireContext())
         presenter = InformedConsentScanDevicesPresenter(client, this)
     }
 
