@@ -158,7 +158,7 @@ class StandInSensor(
     private val connection = object : RxBleConnection {
         override fun discoverServices() = Single.just(RxBleDeviceServices(listOf(
             BluetoothGattService(UUID.fromString("4c4e0000-0000-4000-8000-000000000000"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
-                characteristics.forEach { addCharacteristic(BluetoothGattCharacteristic(it.uuid, 0x3a, 0x11)) }
+                this@StandInSensor.characteristics.forEach { addCharacteristic(BluetoothGattCharacteristic(it.uuid, 0x3a, 0x11)) }
             })))
 
         override fun discoverServices(timeout: Long, timeUnit: TimeUnit) = discoverServices()

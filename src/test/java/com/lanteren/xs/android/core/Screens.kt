@@ -6,6 +6,7 @@ import android.os.PowerManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -54,7 +55,12 @@ object Screens {
         ShadowAlarmManager.setCanScheduleExactAlarms(true)
     }
 
-    fun idle() = repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    /** Lets the clock go on, then lays out the Compose roots as Compose's test rule does (views in an AndroidView, such as the consent's fragments, get laid out only then). */
+    @OptIn(ExperimentalComposeUiApi::class)
+    fun idle() = repeat(4) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        roots.filter { it.view.isAttachedToWindow }.forEach { it.measureAndLayoutForTest() }
+    }
 
     private fun nodes(): List<SemanticsNode> {
         idle()

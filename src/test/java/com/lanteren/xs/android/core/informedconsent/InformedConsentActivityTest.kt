@@ -2,6 +2,8 @@ package com.lanteren.xs.android.core.informedconsent
 
 import android.app.Activity
 import android.content.pm.PackageInfo
+import android.bluetooth.BluetoothAdapter
+import android.view.View
 import android.widget.CheckBox
 import androidx.preference.PreferenceManager
 import androidx.navigation.fragment.NavHostFragment
@@ -13,8 +15,31 @@ import com.lanteren.xs.android.core.database.model.repository.InformedConsentRep
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import com.lanteren.xs.android.core.sampling.TestStudy
 import com.lanteren.xs.android.core.services.SamplingService
+import com.lanteren.xs.android.core.services.SamplingServiceTest
 import com.lanteren.xs.android.core.utils.rest.RestClient
 import com.google.gson.Gson
+import android.content.ComponentName
+import android.content.Intent
+import com.dd.CircularProgressButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.lanteren.movisensgattlib.LanterenCharacteristics
+import com.lanteren.movisensgattlib.attributes.AgeFloat
+import com.lanteren.movisensgattlib.attributes.HrMeanBuffered
+import com.lanteren.movisensgattlib.attributes.HrMeanData
+import com.lanteren.smartgattlib.attributes.EnumGender
+import com.lanteren.smartgattlib.attributes.Gender
+import com.lanteren.smartgattlib.attributes.Height
+import com.lanteren.smartgattlib.attributes.Weight
+import com.lanteren.standin.StandInRxBleClient
+import com.lanteren.xs.android.core.bluetooth.service.BluetoothService
+import com.lanteren.xs.android.core.database.model.algorithm.repository.LanterenSensorRepository
+import com.lanteren.xs.android.core.di.getFromDatabaseScope
+import com.lanteren.xs.android.core.sampling.variables.Variables
+import com.lanteren.xs.android.sensors.logging.UnisensLogger
+import com.lanteren.xs.android.stdlib.sampling.logconditions.LogLanterenSensorDisconnects
+import com.lanteren.xs.triggeralgorithm.AlgorithmFeed
+import com.polidea.rxandroidble2.RxBleClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -99,5 +124,71 @@ class InformedConsentActivityTest {
 
         ParticipantPathTest.acceptConsent(activity)
         assertTrue(InformedConsentRepository().isInformedConsentAccepted())
+    }
+
+    /**
+     * A study with a heart-rate condition and a MET level condition: the consent's sensor pages find the stand-in
+     * sensor (the host's RxBleClient gives it), check it and write the participant's values to it; accepted,
+     * sampling connects the sensor, its heart rates above 105 turn the condition true and its disconnect is logged.
+     */
+    @Test
+    fun sensorPagesCoupleTheSensorWhoseHeartRatesReachTheCondition() {
+        Screens.track()
+        val app = lanterenXS.getInstance()
+        app.couple()
+        TestStudy.populate(TestStudy.node(2, "conditions.LanterenSensorValueCondition", "characteristicString", "HrMean",
+                "logicalOperatorString", "greater", "firstCompareValue", "105", "temporalValue", "2")
+                + TestStudy.node(3, "conditions.MetLevelCondition") + TestStudy.node(4, "logconditions.LogLanterenSensorDisconnects")
+                + TestStudy.node(5, "actions.ChangeVariableAction", "variable", "hr"),
+            TestStudy.edge(1, 2) + TestStudy.edge(1, 3) + TestStudy.edge(1, 4) + TestStudy.edge(2, 5))
+        app.prepare()
+        Screens.grantAll(app)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        app.startSampling()
+        val activity = Robolectric.buildActivity(InformedConsentActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val root = activity.window.decorView
+        val sensor = (RxBleClient.create(app) as StandInRxBleClient).sensors.first()
+        for (i in 0 until 6) {
+            if ("Couple HrMean greater 105.0" in Screens.texts()) break
+            Screens.click(app.getString(R.string.next))
+        }
+        // The scan lists the sensor; picked and checked, it is stored with its firmware
+        root.findViewById<View>(R.id.select_sensor_layout)!!.performClick()
+        Screens.idle()
+        Screens.clickView(root, sensor.name)
+        val check = { Screens.views(root, CircularProgressButton::class.java).single().performClick(); Screens.idle() }
+        check()
+        assertEquals("1.15.0", getFromDatabaseScope(LanterenSensorRepository::class.java).getFirstSensorForAlgorithmId(2)?.firmwareVersion)
+
+        // The MET level page: a non-number age is refused; the values given are written to the sensor
+        Screens.click(app.getString(R.string.next))
+        val input = { tag: String, text: String -> root.findViewWithTag<TextInputEditText>(tag).apply { setText(text) } }
+        assertEquals("For input string: \"abc\"", (input("age", "abc").parent.parent as TextInputLayout).error)
+        input("age", "30"); input("weight", "70"); input("height", "1.8")
+        check()
+        assertEquals(listOf(30.0, 70.0, 1.8, EnumGender.MALE), listOf(AgeFloat(sensor.value(AgeFloat.CHARACTERISTIC)!!).age,
+            Weight(sensor.value(Weight.CHARACTERISTIC)!!).weight, Height(sensor.value(Height.CHARACTERISTIC)!!).height,
+            Gender(sensor.value(Gender.CHARACTERISTIC)!!).gender))
+        ParticipantPathTest.acceptConsent(activity)
+
+        // Android's part: sampling starts; its root starts the Bluetooth service, the disconnect log binds it
+        val bluetooth = Robolectric.buildService(BluetoothService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BluetoothService::class.java), bluetooth.get().onBind(null))
+        Robolectric.buildService(SamplingService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val isBluetooth = { intent: Intent -> intent.component!!.className == BluetoothService::class.java.name }
+        SamplingServiceTest.await { shadowOf(app).allStartedServices.any(isBluetooth) && shadowOf(app).boundServiceConnections.any { it is LogLanterenSensorDisconnects } }
+        bluetooth.withIntent(SamplingServiceTest.nextStartedService(app, isBluetooth)).startCommand(0, 1)
+        Screens.idle()
+        val heartRates = { first: Int, values: List<Double> -> sensor.update(LanterenCharacteristics.HR_MEAN_BUFFERED,
+            HrMeanBuffered(values.mapIndexed { m, hr -> HrMeanData(0, AlgorithmFeed.at(first + m), 60, hr) })) }
+        heartRates(1, listOf(90.0, 100.0, 95.0))
+        assertEquals("0", Variables.getInstance().get("hr")!!.value)
+        heartRates(4, listOf(110.0, 120.0))
+        assertEquals("1", Variables.getInstance().get("hr")!!.value)
+
+        sensor.inRange = false
+        Screens.idle()
+        val log = UnisensLogger.getEventLog("SensorConnectionState").eventEntry
+        assertEquals(listOf("${sensor.name} was connected", "${sensor.name} was disconnected"), log.read(0, log.count.toInt()).map { it.comment })
     }
 }
