@@ -229,8 +229,7 @@ abstract class AbstractBluetoothApi(
                     }
                     .toSingle()
             }.retryWhen { errors: Observable<Throwable> ->
-                errors.filter { err: Throwable -> err is NoSuchElementException }
-                    .map { "" }
+                errors.map { err: Throwable -> if (err is NoSuchElementException) "" else throw err }
             }
     }
 

@@ -531,14 +531,14 @@ class BluetoothController @JvmOverloads constructor(
     }
 
     /**
-     * The previous connect disposable is not disposed here; it is only replaced in the map.
+     * The previous connect disposable is disposed before it is replaced in the map.
      */
     override fun reconnectToSensor(mac: String) {
         if (isStarted) {
             val sensorByMacAddress = sensorRepository.getSensorByMacAddress(mac)
             if (sensorByMacAddress != null)
                 disposableConnectMap[sensorByMacAddress]
-                    .let { connectToSensor(sensorByMacAddress) }
+                    .let { it?.dispose(); connectToSensor(sensorByMacAddress) }
                     .also { disposableConnectMap[sensorByMacAddress] = it }
             else
                 Timber.e("No Sensor for MAC!")

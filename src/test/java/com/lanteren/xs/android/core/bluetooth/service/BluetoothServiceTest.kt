@@ -8,6 +8,8 @@ import com.lanteren.movisensgattlib.attributes.CurrentTimeMs
 import com.lanteren.movisensgattlib.attributes.HrMeanBuffered
 import com.lanteren.movisensgattlib.attributes.HrMeanData
 import com.lanteren.movisensgattlib.attributes.MeasurementEnabled
+import com.lanteren.smartgattlib.attributes.DefaultAttribute
+import com.lanteren.smartgattlib.helper.Characteristic
 import com.lanteren.standin.StandInRxBleClient
 import com.lanteren.xs.android.core.application.lanterenXS
 import com.lanteren.xs.android.core.bluetooth.api.WritableSensorData
@@ -85,5 +87,34 @@ class BluetoothServiceTest {
         // the rescan alarm finds the sensor and sets the connect alarm, which connects it
         repeat(2) { service.withIntent(shadowOf(alarms.peekNextScheduledAlarm()!!.operation).savedIntent).startCommand(0, 2) }
         assertTrue(binder.isConnected())
+    }
+
+    /**
+     * A write the sensor fails ends, and the controller drops the connection to rescan; a connect command while
+     * connected replaces the connection, so a forced reconnect leaves none; the rescan alarm of a sensor no longer
+     * coupled finds none and does nothing.
+     */
+    @Test
+    fun failedWritesRepeatedConnectsAndUncoupledSensorsLeaveNoConnection() {
+        val binder = startService()
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        val command = { action: String ->
+            service.withIntent(alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent }.last { it.action!!.endsWith(action) })
+        }
+        // a write (repeated if late, as WriteTimeToSensorAction's) to a characteristic the sensor lacks
+        val lacking = Characteristic("4c4e0fff-0000-4000-8000-000000000000", "Lacking", DefaultAttribute::class.java)
+        binder.writeLanterenAttributeToSensor(WritableSensorData(lacking, true) { byteArrayOf(1) })
+        assertFalse(binder.isConnected())
+
+        // the rescan alarm finds the sensor; its connect alarm comes twice, the second while connected
+        command(".RESCAN").startCommand(0, 2)
+        repeat(2) { command(".CONNECT").startCommand(0, 3) }
+        command(".FORCE_RECONNECT").startCommand(0, 4)
+        sensor.update(LanterenCharacteristics.HR_MEAN_BUFFERED, HrMeanBuffered(listOf(HrMeanData(0, at(1), 60, 90.0))))
+        assertFalse(binder.isConnected())
+
+        // the participant couples another sensor (the consent's sensor page deletes this one); its rescan alarm comes
+        getFromDatabaseScope(LanterenSensorRepository::class.java).deleteSensorAndAlgorithmConnection(1, coupled)
+        assertTrue(runCatching { command(".RESCAN").startCommand(0, 5) }.isSuccess)
     }
 }

@@ -80,9 +80,8 @@ class LanterenSensorRepository(private val lanterenSensorDao: Dao<LanterenSensor
 
     fun getSensorByMacAddress(macAddress: String): LanterenSensor? {
         return try {
-            // Indexing the first result throws IndexOutOfBoundsException when no sensor has this
-            // MAC; only SQLException is caught here, so that exception reaches the caller.
-            this.lanterenSensorDao.queryForEq("sensorMac", macAddress)[0]
+            // No sensor with this MAC gives null.
+            this.lanterenSensorDao.queryForEq("sensorMac", macAddress).firstOrNull()
         } catch (e: SQLException) {
             LanterenSensor()
         }
