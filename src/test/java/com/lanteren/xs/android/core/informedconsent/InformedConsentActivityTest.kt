@@ -192,6 +192,7 @@ class InformedConsentActivityTest {
      */
     @Test
     fun sensorPagesCoupleTheSensorWhoseHeartRatesReachTheCondition() {
+        UnisensLogger.deleteLog()   // a dataset an earlier test of this process began stands in that test's deleted folder
         Screens.track()
         val app = lanterenXS.getInstance()
         app.couple()
