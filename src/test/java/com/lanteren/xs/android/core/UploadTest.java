@@ -8,17 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import com.lanteren.xs.android.core.activities.ControlServiceActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.core.services.SamplingService;
 import com.lanteren.xs.android.core.services.SamplingServiceTest;
+import com.lanteren.xs.android.core.services.UploadService;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -101,6 +106,26 @@ public class UploadTest {
         assertTrue(logs[0].getName().startsWith("unisens_archive_"));
         assertEquals(0, new File(app.getLogsPath()).list().length);
 
+        // Issue 23: the paused plan's device report (UpdateDeviceWorker) fails here before its request (no push token
+        // without Play services) and is to run again; the server down, the answer's upload shows the connection's
+        // error (UploadWorker); an upload the participant cancels ends its work (UploadService)
+        assertTrue(ParticipantPathTest.await(this::deviceReportRetried));
+        int serverPort = server.getPort();
+        server.stop();
+        String down = upload();
+        assertTrue(down, down.contains("refused"));
+        ActivityController<ControlServiceActivity> control = Robolectric.buildActivity(ControlServiceActivity.class).setup();
+        Screens.INSTANCE.idle();
+        control.get().findViewById(R.id.home_btn_upload).performClick();
+        ServiceController<UploadService> upload = Robolectric.buildService(UploadService.class,
+                SamplingServiceTest.nextStartedService(app, i -> i.getComponent().getClassName().equals(UploadService.class.getName())))
+                .create().startCommand(0, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        upload.destroy();   // Android's part: the stopped service ends
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("Upload").get().get(0).getState());
+        control.pause().stop().destroy();
+        server.start(serverPort);
+
         // Sampling again; then the server forgets the tokens it handed out (a new store on the same port)
         app.startSampling();
         pause(samplingService());
@@ -112,6 +137,16 @@ public class UploadTest {
         assertEquals("submissionFailed", status(instance));
         assertEquals(1, new File(app.getLogsPath()).list().length);
         server.stop();
+    }
+
+    /** Whether the app's device report has run once and is to run again. */
+    private boolean deviceReportRetried() {
+        try {
+            WorkInfo report = WorkManager.getInstance(app).getWorkInfosForUniqueWork("updateDevice").get().get(0);
+            return report.getState() == WorkInfo.State.ENQUEUED && report.getRunAttemptCount() == 1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Android's part: the sampling service the app started is created and given its start command. */

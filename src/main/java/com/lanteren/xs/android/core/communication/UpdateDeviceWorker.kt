@@ -23,10 +23,10 @@ import java.io.UnsupportedEncodingException
  */
 class UpdateDeviceWorker(context: Context, workerParameters: WorkerParameters): CoroutineWorker(context, workerParameters) {
     /**
-     * Counts attempts made by this worker object only. It starts at zero in every new instance, so
-     * the limit holds only while the same instance is reused.
+     * Counts attempts from WorkManager's count of this work's earlier runs, so the limit holds
+     * across the new worker instance of each run.
      */
-    private var retryCount = 0
+    private var retryCount = runAttemptCount
     private  val MAX_RETRY_COUNT = 5
 
     // Asks for a retry until MAX_RETRY_COUNT attempts were made, then gives up
@@ -58,9 +58,6 @@ class UpdateDeviceWorker(context: Context, workerParameters: WorkerParameters): 
             val deviceID = app.deviceID
             val appVersion = app.appVersion
 
-            // A failed token lookup throws here, before the try block, so it is not turned into a
-            // retry.
-            val token = FirebaseMessaging.getInstance().token.await()
             // A cancelled worker reports success, so no retry is requested for work the system
             // already stopped.
             if(isStopped) {
@@ -78,6 +75,8 @@ class UpdateDeviceWorker(context: Context, workerParameters: WorkerParameters): 
 
             Timber.d( "Sending device info to server")
             try {
+                // Inside the try, so a failed token lookup is retried as a failed request is.
+                val token = FirebaseMessaging.getInstance().token.await()
                 // Bridges the callback API to the coroutine. Each callback path must resume
                 // exactly once, or the worker hangs or throws.
                 return@withContext suspendCoroutine<Result> { cont ->

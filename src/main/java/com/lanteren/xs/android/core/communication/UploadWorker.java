@@ -259,11 +259,11 @@ public class UploadWorker extends Worker {
             if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
             return uploadErrors;
         } finally {
-            // A return in this finally block overrides the returns from the catch blocks. Since
-            // response is still null after any catch, every IOException ends up reported as "No
-            // response", and the first error text is lost.
+            // A return in this finally block overrides the returns from the catch blocks, so after
+            // a catch it returns that catch's error: each IOException is reported once, with its text.
             try {
                 if (response == null) {
+                    if (uploadErrors != null) return uploadErrors;
                     uploadErrors = logError(instanceFile, toUpdate, cv, "No response");
                     if(enableEvents) mEventBus.post(new UploadService.UploadFailedEvent());
                     return uploadErrors;

@@ -109,7 +109,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
             workManager.getWorkInfoByIdLiveData(infos.get(0).getId()).removeObserver(this);
             lanterenXS.getInstance().getHttpAccess().abort();
         }
-        workManager.cancelAllWorkByTag("Upload");
+        workManager.cancelUniqueWork("Upload");
         super.onDestroy();
     }
 
