@@ -888,6 +888,11 @@ public class FormEntryActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A close request for a form that is not open (timeout, sampling stopped) closes it, as onNewIntent does.
+        if (getIntent().getBooleanExtra("close", false)) {
+            finish();
+            return;
+        }
 
         startService(new Intent(this, FormEntryService.class));
 

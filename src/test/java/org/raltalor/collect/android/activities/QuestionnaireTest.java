@@ -2,12 +2,15 @@ package org.raltalor.collect.android.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.raltalor.collect.android.activities.FormEntryDriver.find;
 import static org.raltalor.collect.android.activities.FormEntryDriver.forward;
 import static org.raltalor.collect.android.activities.FormEntryDriver.screen;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -15,8 +18,11 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.CompoundButton;
+import androidx.preference.PreferenceManager;
 
 import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.model.Form;
+import com.lanteren.xs.android.core.sampling.FlowManager;
 import com.lanteren.xs.android.core.services.formentry.FormEntryService;
 import com.lanteren.xs.android.stdlib.itemformats.LikertItem;
 import com.lanteren.xs.android.stdlib.itemformats.NumberItem;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -102,6 +109,37 @@ public class QuestionnaireTest {
                 .putExtra(FormEntryService.URL, form.toString())).create().startCommand(0, 1);
         String xml = savedInstance(InstanceProviderAPI.STATUS_INCOMPLETE);
         assertTrue(xml, xml.contains("<cups>3</cups>"));
+    }
+
+    /** Sampling stops with the form node's form unanswered and not open: the node's close request closes it, not opens it. */
+    @Test
+    public void theFormNodeClosesItsFormWhenSamplingStops() throws Exception {
+        lanterenXS app = lanterenXS.getInstance();
+        Form mood = app.getDbHelper().getFormDao().queryForAll().get(0);   // the study's form, registered and linked as CoupleTask does
+        mood.uri = FormEntryDriver.register("mood.xml", Files.readAllBytes(Paths.get("../stubs/studyserver/study/forms/mood.xml"))).toString();
+        app.getDbHelper().getFormDao().update(mood);
+        FlowManager flow = new FlowManager(app, app.getDbHelper());
+        flow.init();
+        flow.start();
+        flow.broadcastIntent(app.getIntentToFlowNode(app, 2), 2);   // the home screen's button fires form node 5
+        shadowOf(app).getNextStartedActivity();   // the form it opened, left by the participant
+        flow.stop();
+        assertTrue(Robolectric.buildActivity(FormEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup().get().isFinishing());
+    }
+
+    /** Sampling starts: the app asks for the permissions its forms' items need, each form's file read and closed (FormUtil). */
+    @Test
+    public void samplingAsksForThePermissionsOfTheFormsItems() throws Exception {
+        File media = new File(lanterenXS.getInstance().getFormsPath(), "media.xml");
+        try (InputStream in = getClass().getResourceAsStream("/forms/media.xml")) {
+            FormEntryDriver.register(media.getName(), in.readAllBytes());
+        }
+        lanterenXS.getInstance().startSampling();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(lanterenXS.getInstance()).getString("permissions", "")
+                .contains(Manifest.permission.RECORD_AUDIO));   // an AudioItem's
+        for (File fd : new File("/proc/self/fd").listFiles()) {   // the files this process holds open
+            assertNotEquals(media.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     private String savedInstance(String status) throws Exception {

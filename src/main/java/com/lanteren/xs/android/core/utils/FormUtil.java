@@ -41,18 +41,13 @@ public class FormUtil {
         String[] projection = new String[]{FormsProviderAPI.FormsColumns.FORM_FILE_PATH};
         Cursor query = context.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, projection, null, null, null);
         if (query != null) {
-            // This first moveToNext plus the loop's own moveToNext means the first cursor row is
-            // never parsed.
-            query.moveToNext();
             while (query.moveToNext()) {
                 String filePath = query.getString(query.getColumnIndex("formFilePath"));
 
-                try {
+                try (FileReader reader = new FileReader(filePath)) {
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-                    // The FileReader is not closed here, so each parsed form leaves its reader
-                    // open.
-                    parser.setInput(new FileReader(filePath));
+                    parser.setInput(reader);
                     int eventType = parser.getEventType();
                     while (eventType != XmlPullParser.END_DOCUMENT) {
                         if (eventType == XmlPullParser.START_TAG) {
