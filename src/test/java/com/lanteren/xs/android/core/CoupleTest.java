@@ -105,11 +105,6 @@ public class CoupleTest {
         }
     }
 
-    /** Lets the couple task run until the app is prepared (or the task gives up). */
-    static void awaitCoupling(lanterenXS app, boolean prepared) throws Exception {
-        awaitCoupling(app, () -> app.isPrepared() == prepared);
-    }
-
     /** Lets the couple task (and the services it starts) run until the condition holds, or gives up; returns it. */
     static boolean awaitCoupling(lanterenXS app, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -122,12 +117,11 @@ public class CoupleTest {
     }
 
     /** Couples the app with the stand-in's study the way a participant does; used by the sampling tests too. */
-    static Activity couple(lanterenXS app, StudyServer server) throws Exception {
+    static void couple(lanterenXS app, StudyServer server) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity couple = Robolectric.buildActivity(CoupleActivity.class).setup().get();
         scanOn(couple, server.studyUrl());
-        awaitCoupling(app, true);
-        return couple;
+        awaitCoupling(app, app::isPrepared);
     }
 
     /** Participant on the coupling screen: the scanner reads the text and hands it back to the screen. */

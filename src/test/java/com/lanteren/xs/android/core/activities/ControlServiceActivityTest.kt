@@ -1,7 +1,6 @@
 package com.lanteren.xs.android.core.activities
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import com.lanteren.xs.android.core.R
@@ -39,6 +38,11 @@ class ControlServiceActivityTest {
         val binding = ControlServiceFragmentBinding.bind(fragment.requireView())
         assertTrue(binding.controlStudyId.text.toString(), binding.controlStudyId.text.endsWith("Mood Check"))
         val started = { shadowOf(activity).nextStartedActivity }
+        // Start runs on its own thread: waits until what it leads to is there
+        fun <T> waitFor(result: () -> T?): T? {
+            repeat(100) { Thread.sleep(50); Screens.idle(); result()?.let { return it } }
+            return null
+        }
 
         binding.homeBtnSync.performClick()
         val sync = started()
@@ -50,24 +54,14 @@ class ControlServiceActivityTest {
         val lib = app.dbHelper.libDao.queryForAll().single()
         app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION - 1 })
         binding.homeBtnStartpause.performClick()
-        for (i in 0 until 100) {
-            if (ShadowToast.getTextOfLatestToast() == app.getString(R.string.couple_error_old_lib)) break
-            Thread.sleep(50)
-            Screens.idle()
-        }
+        waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.couple_error_old_lib) } }
         app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION })
         controller.pause().resume()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the button's throttle
 
         // Start runs on its own thread; the consent is not given yet, so the informed consent opens.
         binding.homeBtnStartpause.performClick()
-        var consent: Intent? = null
-        for (i in 0 until 100) {
-            Thread.sleep(50)
-            Screens.idle()
-            consent = started() ?: continue
-            break
-        }
+        val consent = waitFor(started)
         assertEquals(InformedConsentActivity::class.java.name, consent!!.component!!.className)
 
         Screens.click(null)
