@@ -96,13 +96,14 @@ public class AdaptiveRmssdAlgorithm extends AbstractAlgorithm {
             if (subWinRmssd.size() == subWindowSizeMinutes) {
                 ArrayList<Double> sampleRmssd = new ArrayList<>();
                 ArrayList<ActivityLevelDetector.ActivityLevel> sampleActivityLevel = new ArrayList<>();
+                ArrayList<ActivityLevelDetector.ActivityLevel> activityLevels = new ArrayList<>(subWinActivityLevel.values());
                 // Takes the last round(n/3)+1 samples; with n=100 this starts at index 100-33-1=66
                 // and takes 34 samples.
                 for (int i = subWindowSizeMinutes - (int) Math.round((double) subWindowSizeMinutes / 3.0) - 1; i < subWindowSizeMinutes; i++) {
                     // The map is iterated in ascending sample-time order, so index i is the i-th
                     // oldest sample.
                     sampleRmssd.add(new ArrayList<>(subWinRmssd.values()).get(i));
-                    sampleActivityLevel.add(new ArrayList<>(subWinActivityLevel.values()).get(i));
+                    sampleActivityLevel.add(activityLevels.get(i));
                 }
 
                 WindowedThreshold result = calculateThresholdBasedOnActivity(sampleRmssd, sampleActivityLevel, ActivityLevelDetector.ActivityLevel.LOW);
