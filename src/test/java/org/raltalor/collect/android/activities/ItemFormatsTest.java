@@ -2,6 +2,7 @@ package org.raltalor.collect.android.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.raltalor.collect.android.activities.FormEntryDriver.find;
 import static org.raltalor.collect.android.activities.FormEntryDriver.forward;
@@ -47,6 +48,7 @@ import androidx.cardview.widget.CardView;
 import androidx.compose.ui.platform.ComposeView;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.j256.ormlite.dao.Dao;
 import com.github.ogapants.playercontrolview.PausePlayButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lanteren.xs.android.cognition.dualnback.DualNBack;
@@ -55,6 +57,7 @@ import com.lanteren.xs.android.cognition.sart.SART;
 import com.lanteren.xs.android.core.R;
 import com.lanteren.xs.android.core.activities.VideoPlaybackActivity;
 import com.lanteren.xs.android.core.application.lanterenXS;
+import com.lanteren.xs.android.core.database.model.StaticLocation;
 import com.lanteren.xs.android.core.forms.QuestionWidget;
 import com.lanteren.xs.android.core.sampling.variables.Variable;
 import com.lanteren.xs.android.core.sampling.variables.Variables;
@@ -242,6 +245,42 @@ public class ItemFormatsTest {
         assertTrue(xml, xml.contains("<sleep>{\"states\":[0,0,0,2,0,"));
         Matcher reaction = Pattern.compile("<reaction>(\\d+)</reaction><timer>00:02</timer>").matcher(xml);
         assertTrue(xml, reaction.find() && Integer.parseInt(reaction.group(1)) >= 300 && Integer.parseInt(reaction.group(1)) <= most);
+    }
+
+    /** Two static places, as Log Static Location stores them, each labelled with the study's tags and saved by name. */
+    @Test
+    public void staticPlacesAreLabelled() throws Exception {
+        Variable.getOrCreateVariable("staticLocationsTags", "String", "[\"Home\",\"Work\",\"Gym\"]");
+        Dao<StaticLocation, Integer> places = lanterenXS.getInstance().getDbHelper().getStaticLocationDao();
+        for (int[] at : new int[][]{{9, 20}, {14, 53}}) {
+            StaticLocation place = new StaticLocation();
+            place.setLatitude(52.3 + at[0] / 100.0);
+            place.setLongitude(4.9);
+            place.setAccuracy(10f);
+            place.setRadius(100);
+            Calendar time = Calendar.getInstance();
+            time.set(2026, Calendar.DECEMBER, 14, at[0], at[1]);
+            place.setTimeStamp(time.getTimeInMillis());
+            places.createOrUpdate(place);
+        }
+        FormEntryActivity a = open("places");
+        TextView time = item(a).findViewById(R.id.label_new_static_location_time);
+        assertEquals("Monday, 14. December 09:20", time.getText().toString());
+        assertFalse(item(a).findViewById(R.id.label_new_static_location_next).isEnabled());
+        QuestionWidget first = item(a);
+        forward(a); // no place named: refused
+        assertEquals(first, item(a));
+
+        click(find(item(a), CompoundButton.class, "Home"));
+        click(item(a).findViewById(R.id.label_new_static_location_next));
+        assertEquals("Monday, 14. December 14:53", time.getText().toString());
+        click(find(item(a), CompoundButton.class, "Work"));
+        click(find(item(a), CompoundButton.class, "Gym"));
+        forward(a);
+
+        String xml = saved();
+        assertTrue(xml, xml.matches("(?s).*<places>\\[\\{\"id\":1,\"name\":\"Home\".*\\{\"id\":2,\"name\":\"Work;Gym\".*</places>.*"));
+        assertEquals("Home Work;Gym", places.queryForAll().stream().map(StaticLocation::getName).collect(Collectors.joining(" ")));
     }
 
     /** SART, PVT and dual n-back: each item starts its test, which runs to its end and returns its result. */

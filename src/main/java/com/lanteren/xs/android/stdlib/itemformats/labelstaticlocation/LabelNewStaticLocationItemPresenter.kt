@@ -154,6 +154,7 @@ class LabelNewStaticLocationItemPresenter(
             hasPreviousLocation = staticLocationIterator?.hasPrevious() ?: false,
         )
         view.showCurrentLocation(currentStaticLocation)
+        currentStaticLocation?.let { view.addTimeToLabel(Date(it.timeStamp ?: 0L)) }
     }
 
     override fun goToPreviousLocation() {
@@ -163,6 +164,7 @@ class LabelNewStaticLocationItemPresenter(
             hasPreviousLocation = staticLocationIterator?.hasPrevious() ?: false,
         )
         view.showCurrentLocation(currentStaticLocation)
+        currentStaticLocation?.let { view.addTimeToLabel(Date(it.timeStamp ?: 0L)) }
     }
 
     override fun mapIsReady() {
