@@ -48,9 +48,9 @@ import androidx.cardview.widget.CardView;
 import androidx.compose.ui.platform.ComposeView;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.j256.ormlite.dao.Dao;
 import com.github.ogapants.playercontrolview.PausePlayButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.j256.ormlite.dao.Dao;
 import com.lanteren.xs.android.cognition.dualnback.DualNBack;
 import com.lanteren.xs.android.cognition.pvt.PVT;
 import com.lanteren.xs.android.cognition.sart.SART;
@@ -258,9 +258,9 @@ public class ItemFormatsTest {
             place.setLongitude(4.9);
             place.setAccuracy(10f);
             place.setRadius(100);
-            Calendar time = Calendar.getInstance();
-            time.set(2026, Calendar.DECEMBER, 14, at[0], at[1]);
-            place.setTimeStamp(time.getTimeInMillis());
+            Calendar stored = Calendar.getInstance();
+            stored.set(2026, Calendar.DECEMBER, 14, at[0], at[1]);
+            place.setTimeStamp(stored.getTimeInMillis());
             places.createOrUpdate(place);
         }
         FormEntryActivity a = open("places");
