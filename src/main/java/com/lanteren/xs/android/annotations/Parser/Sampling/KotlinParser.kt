@@ -73,16 +73,15 @@ class KotlinParser {
         private fun getClassDeclaration(result: List<Ast>): ClassOrInterfaceDeclaration? {
             // Only the first class declaration is used; any later classes in the same file are
             // ignored.
-            val classDeclaration = result.filterIsInstance<KlassDeclaration>().firstOrNull() ?: return null
+            val classDeclaration = result.filterIsInstance<KlassDeclaration>().firstOrNull { it.keyword != "val" && it.keyword != "var" && it.keyword != "fun" } ?: return null
 
             // Annotations are matched by simple name only, so any other annotation with the same
             // short name is picked up as well.
             val annotations = classDeclaration.annotations.filter { identifierName(it.identifier) == FlowNodeAnnotation::class.simpleName || identifierName(it.identifier) == ItemFormatAnnotation::class.simpleName }
             val annotationExpressions = parseAnnotations(annotations)
 
-            // bodyDeclarationList from parseInheritance is never filled, so
-            // inheritedBaseClassFields is always empty and members holds only this class's own
-            // properties.
+            // inheritedBaseClassFields holds the fields read from Java base classes, so members
+            // holds those followed by this class's own properties.
             val (inheritedClasses, inheritedBaseClassFields) = parseInheritance(classDeclaration)
 
             val myClassMembers = parseMembers(classDeclaration)
@@ -168,6 +167,7 @@ class KotlinParser {
 
 
                     javaFile.types.forEach {
+                        bodyDeclarationList.addAll(it.members.filterIsInstance<FieldDeclaration>())
                         it.parentNode = classOrInterfaceType
                     }
                     typeList.add(classOrInterfaceType)
@@ -196,9 +196,8 @@ class KotlinParser {
         }
 
         private fun findFileInFolder(folder: File, name: String): File? {
-            // listFiles() returns null for a missing folder, and iterating over that throws a
-            // NullPointerException.
-            folder.listFiles().forEach {
+            // listFiles() returns null for a missing folder, which then holds no match.
+            folder.listFiles()?.forEach {
                 if (it.isDirectory) {
 
                     // Depth-first search that returns the first match found, so when two folders
