@@ -44,7 +44,7 @@ public class LanterenApiClient {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // Every later write goes through this Messenger; before the first connect callback it
-            // is null and a write throws NullPointerException.
+            // is null and a write returns false.
             mMessenger = new Messenger(service);
             if (callback != null) {
                 callback.onConnect();
@@ -69,13 +69,16 @@ public class LanterenApiClient {
     }
 
     /**
-     * Returns false only on RemoteException; a true result means the message was handed to the
+     * Returns false when no Messenger is set or on RemoteException; a true result means the message was handed to the
      * Messenger, not that the service has stored it.
      */
     private boolean sendMessage(Bundle bundle, int code) {
         Message message = Message.obtain();
         message.setData(bundle);
         message.what = code;
+        if (mMessenger == null) {
+            return false;
+        }
         try {
             mMessenger.send(message);
         } catch (RemoteException e) {
@@ -110,9 +113,10 @@ public class LanterenApiClient {
      * Disconnects the Client from a lanteren Service
      */
     public void disconnect() {
-        // Unbinding does not call onServiceDisconnected, so mConnected stays true afterwards and
-        // the Messenger is kept.
+        // Unbinding does not call onServiceDisconnected, so the state is cleared here.
         mContext.unbindService(serviceConnection);
+        mConnected = false;
+        mMessenger = null;
     }
 
     /**
