@@ -72,6 +72,16 @@ public class SART extends CognitiveActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restarts the state machine at nextState. The score screen is left alone once shown.
+		if (!isCompleted) {
+			handler.removeCallbacks(mSARTRun);
+			handler.post(mSARTRun);
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_DOWN) {
