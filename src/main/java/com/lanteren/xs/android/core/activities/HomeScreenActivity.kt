@@ -103,7 +103,7 @@ class HomeScreenActivity : FragmentActivity() {
                 )
             }
         }
-        handleAlarmIntent(intent)
+        if (savedInstanceState == null) handleAlarmIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
