@@ -151,7 +151,8 @@ class BluetoothService : Service(), BluetoothContract.Service, KoinComponent {
  */
 fun Observable<Map<LanterenSensor, Observable<ConnectionStateModel>>>.composeToSensorConnectionModelMap(): Observable<Map<LanterenSensor, ConnectionStateModel>> =
     switchMap { sensors ->
-        Observable.combineLatest(sensors.map { (sensor, states) -> states.map { sensor to it } }) { pairs ->
+        if (sensors.isEmpty()) Observable.just(emptyMap<LanterenSensor, ConnectionStateModel>())
+        else Observable.combineLatest(sensors.map { (sensor, states) -> states.map { sensor to it } }) { pairs ->
             @Suppress("UNCHECKED_CAST")
             pairs.associate { it as Pair<LanterenSensor, ConnectionStateModel> }
         }
