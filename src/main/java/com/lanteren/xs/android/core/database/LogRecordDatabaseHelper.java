@@ -53,10 +53,12 @@ public class LogRecordDatabaseHelper extends OrmLiteSqliteOpenHelper {
 		// shuts the connection and drops the shared instance, so the next getHelper() builds a
 		// fresh one. Calling close() more often than getHelper() drives the counter below zero and
 		// then no later close() reaches zero again.
-		if (usageCounter.decrementAndGet() == 0) {
-			super.close();
-			logRecordDao = null;
-			helper = null;
+		synchronized (LogRecordDatabaseHelper.class) {
+			if (usageCounter.decrementAndGet() == 0) {
+				super.close();
+				logRecordDao = null;
+				helper = null;
+			}
 		}
 	}
 
