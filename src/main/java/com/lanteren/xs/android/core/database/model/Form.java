@@ -36,10 +36,11 @@ public class Form {
 	}
 
 	/**
-	 * The uri argument is not stored, so uri stays null for forms built here.
+	 * Creates a form with the given xmlId and uri.
 	 */
 	public Form(int xmlId, String uri) {
 		this.xmlId = xmlId;
+		this.uri = uri;
 	}
 
 }
