@@ -25,7 +25,7 @@ class DebugLogIssueDescriptionFragment : Fragment(R.layout.fragment_debug_log_is
         override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
             // Re-arms "Next" when returning to this screen, because the consent step overwrote the
             // shared action.
-            if (destination.id == R.id.debug_log_issue_description) {
+            if (destination.id == R.id.debug_log_issue_description && view != null) {
                 viewModel.showFinishButton.value = false
                 // "Next" is only enabled once the description has more than 10 characters
                 viewModel.enableNext.value = binding.sendDebugLogIssueDescriptionField.text.let { text ->
@@ -41,8 +41,8 @@ class DebugLogIssueDescriptionFragment : Fragment(R.layout.fragment_debug_log_is
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         findNavController().removeOnDestinationChangedListener(listener)
     }
 
