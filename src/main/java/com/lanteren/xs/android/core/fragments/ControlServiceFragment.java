@@ -226,6 +226,16 @@ public class ControlServiceFragment extends Fragment implements Observer, Progre
                     thread = new Thread(() -> {
                         Looper.prepare();
                         startStudy();
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(() -> {
+                                if (startStudyDialog != null && startStudyDialog.isShowing()) {
+                                    startStudyDialog.dismiss();
+                                }
+                                if (isAdded() && binding != null) {
+                                    updateButtons();
+                                }
+                            });
+                        }
                     });
                     // The thread is not started here; the dialog's show listener starts it, so the
                     // progress dialog is visible before the work begins.
