@@ -10,6 +10,7 @@ import androidx.activity.viewModels
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.NavController
 import androidx.navigation.NavDirections
 import androidx.navigation.fragment.NavHostFragment
@@ -93,8 +94,12 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
                 // The preferences come from the Koin root Context, not from this activity.
                 val context = getKoin().get<Context>()
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
+                val json = preferences.getString("KEY_THIRD_PARTY_APP_FEATURES", "") ?: ""
+                if (json.isEmpty()) {
+                    return emptyList()
+                }
                 return Json.decodeFromString<List<ThirdPartyDescription<out ThirdPartyInitialData>>>(
-                    preferences.getString("KEY_THIRD_PARTY_APP_FEATURES", "") ?: "")
+                    json)
             }
 
             override fun getUsesThirdPartyApps(): Boolean {
@@ -178,9 +183,9 @@ class InformedConsentActivity : FragmentActivity(), KoinComponent {
         onBackPressedDispatcher.addCallback(this, backPress)
         // Keeps the back-press callback's enabled flag in sync with the view model
         lifecycleScope.launch {
-            // Collection only starts if the activity is exactly CREATED when this coroutine runs.
-            // In any other state the callback keeps the enabled flag it was given, which is true.
-            if (lifecycle.currentState == Lifecycle.State.CREATED) {
+            // Collection runs while the activity is at least CREATED.
+            // Until the first value arrives, the callback keeps the enabled flag it was given, which is true.
+            repeatOnLifecycle(Lifecycle.State.CREATED) {
                 viewModel.enableBackPress.collect { backPress.isEnabled = it }
             }
         }
