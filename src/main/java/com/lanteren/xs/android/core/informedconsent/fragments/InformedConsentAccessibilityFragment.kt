@@ -39,7 +39,7 @@ class InformedConsentAccessibilityFragment : Fragment() {
                 PreferenceManager.getDefaultSharedPreferences(requireContext())
                     .getString("KEY_ACCESSIBILITY_FEATURES", "")
             val gson = Gson()
-            val parsedFeatureList = gson.fromJson<Set<FlowNodeData>>(accessibilityFeatureList, listType)
+            val parsedFeatureList = gson.fromJson<Set<FlowNodeData>?>(accessibilityFeatureList, listType).orEmpty()
             // Each feature name becomes a bold HTML list item followed by a line break, for
             // example two features give "<li><b>A</b></li><br><li><b>B</b></li><br>".
             val nodeNames = parsedFeatureList.joinToString(separator = "") {
