@@ -101,7 +101,7 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
             presenter.setLanterenSensor(name!!, mac!!)
             updateSensorUI(presenter.sensorForId)
         } else if(!isNameEmpty && !isMacEmpty &&
-                currentSensor.getSensorName() != name && currentSensor.getSensorMac() != mac) {
+                (currentSensor.getSensorName() != name || currentSensor.getSensorMac() != mac)) {
             presenter.setLanterenSensor(name!!, mac!!)
             presenter.resetSensorCheckStatus()
             updateSensorUI(presenter.sensorForId)
@@ -206,7 +206,7 @@ class InformedConsentCoupleSensorFragment : Fragment(R.layout.couple_sensor_frag
         validationDisposable =
             Observable.combineLatest(validationObservables, boolAndFunction)
                 .doOnNext { isConfigValid = it }
-                .skip(if(isRestarted || isPoppedFromBackstack) 1 else 0)
+                .skip(if(isRestarted || isPoppedFromBackstack || validationDisposable != null) 1 else 0)
                 .subscribe {
                     presenter.resetSensorCheckStatus()
                 }
