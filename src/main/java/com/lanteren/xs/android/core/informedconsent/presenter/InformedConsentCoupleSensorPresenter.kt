@@ -117,8 +117,8 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
                                     })
 
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     sensorIsCapable(result, vars)
 
@@ -137,6 +137,7 @@ class InformedConsentCoupleSensorPresenter @JvmOverloads constructor(private val
                 .map { bytes ->
                     MeasurementEnabled(bytes)
                 }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     disposable?.dispose()
                     checkSensorIsCapable()
