@@ -271,10 +271,11 @@ class InformedConsentPresenter constructor(
                 if (!shouldSkipSensorCoupling) {
                     coupleSensorsPresenter.navigateToNextAlgorithm()
                 } else if (view.getUsesThirdPartyApps()) {
+                    coupleSensorsPresenter.dropSensorTables()
                     view.navigateTo(InformedConsentCoupleSensorOverviewFragmentDirections.actionThirdPartyAppOverview())
                 } else {
                     // When coupling is skipped and nothing follows, the sensor tables are dropped
-                    // before the flow finishes. The apps branch does not drop them.
+                    // before the flow finishes. The apps branch drops them as well.
                     coupleSensorsPresenter.dropSensorTables()
                     acceptAndStart()
                 }
