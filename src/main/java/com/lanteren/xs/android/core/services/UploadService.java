@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import androidx.annotation.Nullable;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
@@ -36,6 +37,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
     private EventBus mEventBus;
     private PowerManager.WakeLock mWakeLock;
     private WorkManager workManager;
+    private LiveData<WorkInfo> mWorkInfoLiveData;
 
     public static class UploadProgressEvent {
         private int mCurrent;
@@ -106,10 +108,16 @@ public class UploadService extends Service implements Observer<WorkInfo> {
         if (infos.size() > 0) {
             // The observer is detached before cancelling, so onChanged does not release the lock
             // or stop the service while it is being destroyed.
-            workManager.getWorkInfoByIdLiveData(infos.get(0).getId()).removeObserver(this);
+            if (mWorkInfoLiveData != null) {
+                mWorkInfoLiveData.removeObserver(this);
+            }
             lanterenXS.getInstance().getHttpAccess().abort();
         }
         workManager.cancelUniqueWork("Upload");
+        // With the observer detached, onChanged no longer releases the lock, so it is released here.
+        if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         super.onDestroy();
     }
 
@@ -126,12 +134,12 @@ public class UploadService extends Service implements Observer<WorkInfo> {
                 OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(UploadWorker.class).build();
                 // REPLACE supersedes any queued "Upload" work with this new request.
                 workManager.enqueueUniqueWork("Upload", ExistingWorkPolicy.REPLACE, request);
-                workManager.getWorkInfoByIdLiveData(request.getId()).observeForever(this);
+                mWorkInfoLiveData = workManager.getWorkInfoByIdLiveData(request.getId());
+                mWorkInfoLiveData.observeForever(this);
 
             } else {
-                // getValue can return null before the LiveData has a value. In that case no
-                // progress event is posted.
-                WorkInfo info = workManager.getWorkInfoByIdLiveData(workInfos.get(0).getId()).getValue();
+                // The progress is read from the info of the running work.
+                WorkInfo info = workInfos.get(0);
                 if (info != null) {
                     Data progress = info.getProgress();
                     // Integer.MIN_VALUE marks a progress value that the worker has not reported
@@ -152,7 +160,7 @@ public class UploadService extends Service implements Observer<WorkInfo> {
             if (workInfo.getState().isFinished()) {
                 // Once the work has finished, the observer is removed, the wake lock is released,
                 // and the service stops itself.
-                workManager.getWorkInfoByIdLiveData(workInfo.getId()).removeObserver(this);
+                mWorkInfoLiveData.removeObserver(this);
                 mWakeLock.release();
                 stopSelf();
             }
