@@ -2,6 +2,8 @@ package com.lanteren.xs.android.core.tasks
 
 import android.content.Context
 
+import java.io.IOException
+
 import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
@@ -41,8 +43,8 @@ class ComposioWorker(
         val composioApi = retrofit.create(ComposioApi::class.java)
 
 
-        // Only HttpException is caught; network errors such as IOException propagate out of
-        // doWork.
+        // HttpException is handled by status code; network errors such as IOException are
+        // retried until the attempt limit.
         val loginResponse = try {
             Timber.d("Try to login to composio server")
 
@@ -54,6 +56,9 @@ class ComposioWorker(
             )
         } catch(e: HttpException) {
             return handleError(e, maxRetries)
+        } catch(e: IOException) {
+            Timber.e(e)
+            return getStatusByRetry(maxRetries)
         }
 
         try {
@@ -65,6 +70,9 @@ class ComposioWorker(
             )
         } catch(e: HttpException) {
             return handleError(e, maxRetries)
+        } catch(e: IOException) {
+            Timber.e(e)
+            return getStatusByRetry(maxRetries)
         }
 
         Timber.d("Alarm was sent successful!")
