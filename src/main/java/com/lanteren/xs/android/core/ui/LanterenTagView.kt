@@ -95,11 +95,14 @@ class LanterenTagView @JvmOverloads constructor(
                     // New tag is not a duplicate
                     view.mTags.add(potentialTag)
                     // The chip group is rebuilt from the whole set rather than appended to, so
-                    // chip order follows the set's iteration order and any checked state on
-                    // existing chips is lost.
+                    // chip order follows the set's iteration order; checked state on existing
+                    // chips is restored by name after the rebuild.
+                    val checkedNames = view.checkedTags.map { it.name }.toSet()
                     binding.chipGroup.removeAllViews()
                     view.mTags.toList().forEach { tag: LanterenTag ->
-                        binding.chipGroup.addView(view.buildNewChipFromTag(tag))
+                        val chip = view.buildNewChipFromTag(tag)
+                        binding.chipGroup.addView(chip)
+                        if (tag.name in checkedNames) chip.isChecked = true
                     }
                     // The listener receives the name only after the chips are rebuilt, so it sees
                     // the new chip already present.
@@ -121,10 +124,11 @@ class LanterenTagView @JvmOverloads constructor(
     // **********************************************************************************************************
     fun addTags(tags: Set<LanterenTag>) {
         with(mTags) {
+            val newTags = tags.filter { it !in this }
             addAll(tags)
-            // Every tag in the set gets a new chip, including tags that were already shown, so
-            // calling this twice without clearAllTags adds the earlier chips again.
-            toList().forEach { lanterenTag ->
+            // Only tags not already held get a new chip, so tags that are already shown are not
+            // added again.
+            newTags.forEach { lanterenTag ->
                 val tagChip = buildNewChipFromTag(lanterenTag)
                 binding.chipGroup.addView(tagChip)
                 // Checking by id only affects the chip if it has a view id; with single selection
