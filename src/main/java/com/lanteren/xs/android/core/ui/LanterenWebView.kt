@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.core.ui
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -288,21 +289,25 @@ class LanterenWebView @JvmOverloads constructor(
                 if (openLinksOutsideOfWebview) {
                     // Opening outside hands the URL to whatever app handles ACTION_VIEW and stops
                     // the WebView from loading it.
-                    context.startActivity((Intent(Intent.ACTION_VIEW)).apply { data = Uri.parse(url) })
+                    try {
+                        context.startActivity((Intent(Intent.ACTION_VIEW)).apply { data = Uri.parse(url) })
+                    } catch (e: ActivityNotFoundException) {
+                        Timber.e(e, "No app found to open link")
+                    }
                     return true
                 } else if (isInstanceUrl(url)) {
                     // Instance URLs are reloaded manually so the auth header is attached, which
                     // the WebView's own navigation would not add.
                     view.loadUrl(url, headersFor(url))
-                    false
+                    true
                 } else {
                     view.loadUrl(url)
-                    false
+                    true
                 }
             } else {
                 if (url == staticUrl) {
                     view.loadUrl(url)
-                    false
+                    true
                 } else true
             }
         }
