@@ -99,6 +99,7 @@ public class MaterialExpandableView<T extends AbstractMaterialExpandableViewAdap
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        removeAllViews();
         View.inflate(getContext(), R.layout.material_expandable_view, this);
         linearLayout = (LinearLayout) View.inflate(getContext(), R.layout.material_expandable_recycler_view, null);
         FrameLayout container = findViewById(R.id.element_container);
