@@ -243,9 +243,8 @@ object FileUtil {
         }
 
         // Each segment is resolved in turn, so "a/b" yields folder b inside folder a, creating
-        // either if absent; an empty segment from a leading or trailing separator is passed on as
-        // well.
-        for (folderOrFileName in relativePath.split(File.separator)) {
+        // either if absent; an empty segment from a leading or trailing separator is skipped.
+        for (folderOrFileName in relativePath.split(File.separator).filter { it.isNotEmpty() }) {
             documentDir.apply {
                 documentDir = createDirectoryPathIfNotExist(
                     this,
@@ -359,13 +358,13 @@ object FileUtil {
         val extension: String = fileNamePieces[fileNamePieces.size - 1]
         val targetFile: DocumentFile? = targetDir!!.createFile(
             mimeType,
-            extension
+            fileName.removeSuffix(".$extension")
         )
         val resolver = lanterenXS.getInstance().contentResolver
         val outputStream = resolver.openOutputStream(
             targetFile!!.uri
         )
-        copy(tempInputStream, outputStream!!)
+        tempInputStream.use { input -> outputStream!!.use { copy(input, it) } }
         MediaScannerConnection.scanFile(
             context,
             arrayOf(getPath(context, relativePath) + fileName),
@@ -413,8 +412,12 @@ object FileUtil {
                     }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    resolver.delete(uri, null, null)
+                    throw e
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    resolver.delete(uri, null, null)
+                    throw e
                 }
             }
         } finally {
@@ -429,8 +432,7 @@ object FileUtil {
         }
 
         newSong.clear()
-        // Clearing the pending flag publishes the item; this runs even if the copy failed, leaving
-        // a possibly incomplete entry visible.
+        // Clearing the pending flag publishes the item; a failed copy throws before this point.
         newSong.put(MediaStore.Audio.Media.IS_PENDING, 0)
         if (audioUri != null) {
             resolver.update(audioUri, newSong, null, null)
