@@ -41,6 +41,7 @@ public class FormUtil {
         String[] projection = new String[]{FormsProviderAPI.FormsColumns.FORM_FILE_PATH};
         Cursor query = context.getContentResolver().query(FormsProviderAPI.FormsColumns.CONTENT_URI, projection, null, null, null);
         if (query != null) {
+            try {
             while (query.moveToNext()) {
                 String filePath = query.getString(query.getColumnIndex("formFilePath"));
 
@@ -90,6 +91,9 @@ public class FormUtil {
                 } catch (IOException e) {
                     Timber.log(6, e);
                 }
+            }
+            } finally {
+                query.close();
             }
         } else {
             // A null cursor yields an empty permission set rather than an exception.
