@@ -348,6 +348,11 @@ open class PermissionUtil {
                 hasRemovableStoragePermission()
             }
 
+            BATTERY_PERMISSION -> {
+                // Below API 31 the consent screen lets the participant go on without it.
+                isLower(31) || hasBatteryOptimizationPermission(ctx)
+            }
+
             else -> true
         }
     }
