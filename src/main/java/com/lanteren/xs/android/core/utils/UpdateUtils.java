@@ -17,10 +17,12 @@ public class UpdateUtils {
 
   private static final String TAG = "UpdateUtils";
 
+  private static boolean dbMoveFailed;
+
   /**
    * Copies one database file from the metadata folder under the given root into the app's database
-   * directory, overwriting any file there. A missing source is skipped, and any failure is only
-   * logged, so the caller never learns that a copy failed.
+   * directory, overwriting any file there. A missing source is skipped, and any failure is logged
+   * and recorded in dbMoveFailed.
    */
   private static void moveSDDBtoIntern(Context context, String newRootPathInternal, String dbName) {
     try {
@@ -40,13 +42,15 @@ public class UpdateUtils {
       }
     } catch (Exception e) {
       Timber.log(Log.ERROR, e);
+      dbMoveFailed = true;
     }
   }
 
   /**
    * Migrates data in two stages: the legacy folder on external storage is first renamed into the
    * app-specific external directory, then everything there is copied to the root path. Database
-   * path records are rewritten after each stage.
+   * path records are rewritten after each stage that succeeds; a failed rename or folder copy stops
+   * the migration and leaves the data in place.
    */
   public static void moveToInternalStorage() {
     // An unmounted card is only logged; the method continues and relies on the null and existence
@@ -73,15 +77,21 @@ public class UpdateUtils {
     //at first move all db to internal storage
     if (oldFile.exists()) {
       // 1st rename on SD
-      oldFile.renameTo(newRootPathInternal);
+      if (!oldFile.renameTo(newRootPathInternal)) {
+        Timber.log(Log.ERROR, new Exception("rename error: " + oldRootPath));
+        return;
+      }
+      dbMoveFailed = false;
       // Each journal file is moved with its database so that SQLite sees a consistent pair.
       moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db");
       moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db-journal");
       moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db");
       moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db-journal");
-      // The metadata folder is removed only after all four copies, so its databases are not moved
-      // along in the folder copy below.
-      FileUtil.deleteRecursive(new File(newRootPathInternalStr + "/metadata/"));
+      // The metadata folder is removed only after all four copies succeed, so its databases are not
+      // moved along in the folder copy below.
+      if (!dbMoveFailed) {
+        FileUtil.deleteRecursive(new File(newRootPathInternalStr + "/metadata/"));
+      }
 
       DBUtils.updateDBPaths(oldRootPath, newRootPathInternalStr);
     }
@@ -95,8 +105,9 @@ public class UpdateUtils {
         FileUtil.copyFolder(newRootPathInternal, dir);
       } catch (IOException e) {
         Timber.log(Log.ERROR, e, "copyFolder error: " + e);
+        return;
       }
-      // Runs even when copyFolder threw, so a failed copy can leave data only partly moved.
+      // Runs only when copyFolder completed without an error.
       FileUtil.deleteRecursive(newRootPathInternal);
 
       DBUtils.updateDBPaths(newRootPathInternalStr, newRootPath);
