@@ -175,7 +175,12 @@ public class OAuth2 {
                     entity);
             int statusCode = exec.response.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
-                return new TokenEndpointResponse(exec.response);
+                TokenEndpointResponse tokenResponse = new TokenEndpointResponse(exec.response);
+                if (tokenResponse.authToken == null || tokenResponse.instanceUrl == null
+                        || tokenResponse.studyId == null || tokenResponse.probandId == null) {
+                    throw new IOException("Token endpoint response could not be parsed");
+                }
+                return tokenResponse;
 
             } else if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                 // look for location header
