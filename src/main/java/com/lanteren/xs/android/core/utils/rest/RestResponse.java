@@ -1,5 +1,6 @@
 package com.lanteren.xs.android.core.utils.rest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -144,11 +145,27 @@ public class RestResponse {
         HttpEntity httpEntity = response.getEntity();
         if (httpEntity != null) {
             responseCharSet = EntityUtils.getContentCharSet(httpEntity);
-            responseAsBytes = EntityUtils.toByteArray(httpEntity);
+            responseAsBytes = readAll(getUngzippedContent(httpEntity));
         } else {
             // A body-less response buffers as an empty array rather than null, so asString()
             // returns "".
             responseAsBytes = new byte[0];
+        }
+    }
+
+    /** Reads the whole stream into a byte array and closes it; null when there is no stream. */
+    private static byte[] readAll(InputStream content) throws IOException {
+        if (content == null) return null;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = content.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
+        } finally {
+            content.close();
         }
     }
 
