@@ -240,6 +240,7 @@ object UnisensLogger {
      * @param comment       Comment description of the event.
      * @return Flag whether appending the event was successful.
      */
+    @JvmStatic
     @Synchronized
     fun appendEvent(
         eventEntry: UnisensEventEntry, absoluteStamp: Long, type: String?,
@@ -276,6 +277,8 @@ object UnisensLogger {
      * @param valuesList         Array of values containing one each sample per channel.
      * @return false if error occurred
      */
+    @JvmStatic
+    @Synchronized
     fun appendValues(
         unisensValuesEntry: UnisensValuesEntry,
         absoluteTimeStamp: Long,
@@ -312,6 +315,8 @@ object UnisensLogger {
      * @param valuesList         Array of values containing one each sample per channel.
      * @return false if error occurred
      */
+    @JvmStatic
+    @Synchronized
     fun appendValues(
         unisensValuesEntry: UnisensValuesEntry,
         absoluteTimeStamp: Long,
@@ -379,6 +384,7 @@ object UnisensLogger {
     /**
      * Saves and closes the Unisens logger and sets the reference to it to null.
      */
+    @JvmStatic
     @Synchronized
     fun close(): Boolean {
         // If log reference is null log cannot be closed.
@@ -421,6 +427,7 @@ object UnisensLogger {
     /**
      * Initializes or obtains a local instance of the Unisens logger.
      */
+    @JvmStatic
     @Synchronized
     fun init() {
         // Create or obtain Unisens instance
