@@ -283,16 +283,21 @@ class AudioItem(context: Context,
     }
 
     private fun createMediaPlayer() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        var player: MediaPlayer? = null
         try {
             val fis = FileInputStream(File(mInstanceFolder + File.separator + mBinaryName))
             // prepare() is synchronous and runs before the listener is set, so onPrepared may not
             // fire for this prepare.
-            mediaPlayer = MediaPlayer().apply {
+            player = MediaPlayer()
+            mediaPlayer = player.apply {
                 setDataSource(fis.fd)
                 prepare()
                 setOnPreparedListener(this@AudioItem)
             }
         } catch (e: IOException) {
+            player?.release()
             Timber.e(e)
             lanterenXS.getInstance().handleException(e)
         }
