@@ -98,9 +98,10 @@ class ChoosePictureItem(context: Context, prompt: FormEntryPrompt, formControlle
 
     override fun clearAnswer() {
         deleteMedia()
-        // This touches mImageView without a check, so it assumes a saved answer existed when init
-        // ran. mBinaryName is not reset here.
-        mImageView.setImageBitmap(null)
+        mBinaryName = null
+        // The image view exists only when a saved answer existed when init ran, so it is checked
+        // first.
+        if (::mImageView.isInitialized) { mImageView.setImageBitmap(null) }
         mErrorTextView.visibility = GONE
         cardTitleView.setText(R.string.image_choose)
     }
@@ -314,10 +315,13 @@ class ChoosePictureItem(context: Context, prompt: FormEntryPrompt, formControlle
                 FileUtil.copyFile(source, instanceFile)
             } catch (e: IOException) {
                 Timber.e(e, "Could not copy file")
+                instanceFile.delete()
+                mBinaryName = null
+                mWaitingForData = false
+                return
             }
         }
-        // The answer name is set even if the copy failed, so it may point to a missing or partial
-        // file.
+        // The answer name is set once the copy has completed.
         mBinaryName = instanceFile.name
         mWaitingForData = false
     }
