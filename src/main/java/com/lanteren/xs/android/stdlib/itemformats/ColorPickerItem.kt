@@ -44,8 +44,8 @@ open class ColorPickerItem(context: Context?, formEntryPrompt: FormEntryPrompt, 
     }
 
     /**
-     * No answer until a colour has been picked or after clearAnswer; the stored answer text is
-     * shown but not copied into hexColor.
+     * No answer until a colour has been picked or loaded from the stored answer text, or after
+     * clearAnswer.
      */
     override fun getAnswer(): IAnswerData? {
         hexColor?.let {
@@ -59,8 +59,10 @@ open class ColorPickerItem(context: Context?, formEntryPrompt: FormEntryPrompt, 
         val contentView = LayoutInflater.from(context).inflate(R.layout.colorpicker_itemformat, null)
         val colorPickerImage = contentView.findViewById<View>(R.id.color_picker_image) as ImageView
         colorView = contentView.findViewById<View>(R.id.selected_color) as ImageView
-        if (mPrompt.answerText != null)
+        if (mPrompt.answerText != null) {
             colorView.setBackgroundColor(Color.parseColor(mPrompt.answerText))
+            hexColor = mPrompt.answerText
+        }
         // A null or empty fileName both mean no reference image, so the built-in colour wheel is
         // used.
         if (fileName?.isNotEmpty() ?: false) {
