@@ -168,7 +168,8 @@ public class ImageMarkerItem extends ItemFormat {
 
     @Override
     public void clearAnswer() {
-        // Only hides the frame; positionXY is kept, so getAnswer still returns the last position.
+        // Hides the frame and empties positionXY, so getAnswer returns "[]".
+        positionXY.clear();
         if (mFrameLayout != null) {
             mFrameLayout.setVisibility(View.INVISIBLE);
         }
