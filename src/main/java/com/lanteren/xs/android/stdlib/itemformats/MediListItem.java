@@ -148,9 +148,9 @@ public class MediListItem extends ItemFormat {
                 arguments.putDouble(MEDI_LIST_BUNDLE_TAKEN, ((Drug) getMediList().get(position)).getTaken());
                 changeMedicineFragment.setArguments(arguments);
                 changeMedicineFragment.show(fm, MEDI_LIST_DIALOG_NAME_CHANGE);
-                // Returning false leaves the long press unconsumed, so the ordinary click listener
-                // may fire as well.
-                return false;
+                // Returning true consumes the long press, so the ordinary click listener does not
+                // fire as well.
+                return true;
             }
         });
     }
