@@ -298,9 +298,10 @@ class PatternItemFormat(context: Context, prompt: FormEntryPrompt, formControlle
                 // Each stored model in the history counts as one used attempt, so the next attempt
                 // number is the history size plus one.
                 current += (gson.fromJson<Any>(history, type) as ArrayList<*>).size
-            // The history has been read into current and is cleared here. destroy writes it back
-            // if the item is still unfinished.
+            // The history has been read into current and answerString and is cleared here.
+            // destroy writes it back if the item is still unfinished.
             patternItemHistory?.value = ""
+            answerString = history
 
             // Three streams are zipped one-to-one: a duration, a completed pattern and an attempt
             // number starting at current. The range emits attemptCount values, so after that many
@@ -318,6 +319,7 @@ class PatternItemFormat(context: Context, prompt: FormEntryPrompt, formControlle
                         // auto-advance.
                         Observable.just(model).delay(200, TimeUnit.MILLISECONDS)
                     } else if (model.attempt == attemptCount) {
+                        setAnswerString(model)
                         Observable.error(IllegalStateException())
                     } else {
                         Observable.just(model)
