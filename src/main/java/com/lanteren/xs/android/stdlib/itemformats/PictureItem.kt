@@ -106,7 +106,8 @@ class PictureItem(context: Context, prompt: FormEntryPrompt, formController: IFo
      */
     override fun clearAnswer() {
         deleteMedia()
-        mImageView!!.setImageBitmap(null)
+        mBinaryName = null
+        mImageView?.setImageBitmap(null)
         mErrorTextView!!.visibility = GONE
         cardTitleView!!.setText(R.string.image_capture)
     }
@@ -260,14 +261,10 @@ class PictureItem(context: Context, prompt: FormEntryPrompt, formController: IFo
     }
 
     /**
-     * Any existing picture is deleted first, so replacing an answer leaves no orphan file.
+     * Any existing picture is deleted once the new copy is in place, so replacing an answer leaves
+     * no orphan file.
      */
     override fun setBinaryData(binaryuri: Any?) {
-        // you are replacing an answer. remove the current media.
-        if (mBinaryName != null) {
-            deleteMedia()
-        }
-
         // get the file path and create a copy in the instance folder
         var binaryPath: String? = null
         // Either way, the picture is read from imagePath, where the camera was told to write.
@@ -284,11 +281,17 @@ class PictureItem(context: Context, prompt: FormEntryPrompt, formController: IFo
         val newFile = File(newFileName!!)
         try {
             FileUtil.copyFile(source, newFile)
+            // you are replacing an answer. remove the current media.
+            if (mBinaryName != null) {
+                deleteMedia()
+            }
             // The temporary file is removed only after the copy succeeded, because an IOException
             // skips this line.
             source.delete()
         } catch (e: IOException) {
             Timber.log(Log.ERROR, e, "Could not copy file")
+            mWaitingForData = false
+            return
         }
         mBinaryName = newFile.name
 
