@@ -174,12 +174,17 @@ public class PlayAudioItem extends ItemFormat implements MediaPlayer.OnPreparedL
     @Override
     public void destroy(Context context) {
         // isRemoved must be set before hide(), otherwise the overridden hide() does nothing.
-        // stop() precedes reset() and release() so the player is released from a stopped state.
+        // stop() precedes reset() and release(); on a player that never prepared, stop() throws and
+        // is only logged, and the player is still reset and released.
         if (mediaPlayer != null) {
             isRemoved = true;
             mController.hide();
             mController = null;
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Timber.e(e);
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
