@@ -96,6 +96,11 @@ public class TimerItem extends ItemFormat implements IPausable {
      */
     private void restartTimerAfterReInit() {
         timerRunning = Variables.getInstance().get(TIMER_IS_RUNNING);
+        if (timerRunning == null) {
+            timerRunning = Variables.getInstance().put(
+                    TIMER_IS_RUNNING,
+                    new Variable(TIMER_IS_RUNNING, "0", "Long", false));
+        }
         // 1 means the timer was running when destroy() last stored the state.
         if (timerRunning.getLongValue() == 1) {
             startTimer();
@@ -137,6 +142,11 @@ public class TimerItem extends ItemFormat implements IPausable {
     private void updateTimerAfterReInit(String answerText) {
         long ms;
         timerDate = Variables.getInstance().get(TIMER_ON_PAUSE_DATE);
+        if (timerDate == null) {
+            timerDate = Variables.getInstance().put(
+                    TIMER_ON_PAUSE_DATE,
+                    new Variable(TIMER_ON_PAUSE_DATE, "0", "Long", false));
+        }
         // A positive pause date means the timer was running when destroyed; the time that has
         // passed since then is added so the watch keeps counting. Zero means nothing is added.
         if (timerDate.getLongValue() > 0) {
