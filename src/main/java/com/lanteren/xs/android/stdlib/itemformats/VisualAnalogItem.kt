@@ -36,8 +36,8 @@ import androidx.compose.foundation.systemGestureExclusion
 @ItemFormatAnnotation(appearance = "com.lanteren.xs.android.stdlib.itemformats.VisualAnalogItem", datatype = "integer", control = "input", weight = "30", category = "Scale", description = "Visual Analog is a bipolar item, measuring either positive or negative response to a statement.", web = true, ios = true, visibility = Level.BETA, name = "Visual Analog")
 class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController: IFormController) : SaveableAsVariableItemFormat(context, prompt, formController) {
     /**
-     * Stays null until the slider reports a change, so an untouched slider yields no answer even
-     * though it shows defaultValue.
+     * Stays null until the slider reports a change or a saved answer is loaded, so an untouched,
+     * unanswered slider yields no answer even though it shows defaultValue.
      */
     private var answerInt: Int? = null
 
@@ -89,6 +89,7 @@ class VisualAnalogItem(context: Context, prompt: FormEntryPrompt, formController
         // cast assumes the stored answer holds an Int, as getAnswer writes IntegerData.
         if (mPrompt.answerValue != null) {
             sliderValue = mPrompt.answerValue.value as Int
+            answerInt = sliderValue
         }
         // The label row is added only when both extremes are non-null; an empty string still
         // counts as present and adds the row with a blank label.
