@@ -157,6 +157,10 @@ public class CalendarEntryDialogFragment extends RotatableDialogFragment {
             // e.g. 14:02 gives 14:07.
             minDate.add(Calendar.MINUTE, 5);
         }
+        // Picked times carry no seconds, so the bound is cut to the minute; a start in minDate's
+        // own minute, such as the default one, then passes the check on OK.
+        minDate.set(Calendar.SECOND, 0);
+        minDate.set(Calendar.MILLISECOND, 0);
 
         if (maxDate == null) {
             maxDate = Calendar.getInstance();
@@ -199,9 +203,9 @@ public class CalendarEntryDialogFragment extends RotatableDialogFragment {
 
     private boolean isValidInput(Calendar start, Calendar end) {
         // The minDate bound only applies while the date spinner is enabled; a past event in edit
-        // mode has it disabled and may keep a start before minDate. Start must be strictly before
-        // end, and end strictly before maxDate.
-        if (!(start.before(end)) || (dateText.isEnabled() && !minDate.before(start)) || !end.before(maxDate)) {
+        // mode has it disabled and may keep a start before minDate. Start may equal minDate but not
+        // precede it; start must be strictly before end, and end strictly before maxDate.
+        if (!(start.before(end)) || (dateText.isEnabled() && start.before(minDate)) || !end.before(maxDate)) {
             lanterenXS.getInstance().showToast(getContext().getString(com.lanteren.xs.android.core.R.string.add_calendar_item_dialog_start_end_not_valid), Toast.LENGTH_LONG);
             return false;
         } else if (!eventIsNotOverlapping(start, end)) {
