@@ -169,14 +169,14 @@ public class DateCalendarEvent implements CalendarEvent, Parcelable, Comparable 
     }
 
     /**
-     * Mutates the passed Calendar in place and throws on null. HOUR is the 12-hour field, so a PM
-     * time keeps its afternoon half unless AM_PM is also set.
+     * Mutates the passed Calendar in place and throws on null. HOUR_OF_DAY is cleared, so the day
+     * sits at midnight whatever the time held.
      */
     public void setInstanceDay(Calendar instanceDay) {
         mInstanceDay = instanceDay;
 
         // Just use days
-        mInstanceDay.set(Calendar.HOUR, 0);
+        mInstanceDay.set(Calendar.HOUR_OF_DAY, 0);
         mInstanceDay.set(Calendar.MINUTE, 0);
         mInstanceDay.set(Calendar.SECOND, 0);
         mInstanceDay.set(Calendar.MILLISECOND, 0);
@@ -238,8 +238,8 @@ public class DateCalendarEvent implements CalendarEvent, Parcelable, Comparable 
     }
 
     /**
-     * Only id, color, title and day reference travel through a Parcel; start, end and instance day
-     * come back null.
+     * Only id, color, title, day reference, start and end travel through a Parcel; instance day
+     * comes back null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -247,16 +247,21 @@ public class DateCalendarEvent implements CalendarEvent, Parcelable, Comparable 
         dest.writeInt(this.mColor);
         dest.writeString(this.mTitle);
         dest.writeParcelable(mDayReference, flags);
+        dest.writeSerializable(this.mStartTime);
+        dest.writeSerializable(this.mEndTime);
     }
 
     /**
-     * Read order must match writeToParcel exactly: long, int, string, parcelable.
+     * Read order must match writeToParcel exactly: long, int, string, parcelable, serializable,
+     * serializable.
      */
     protected DateCalendarEvent(Parcel in) {
         this.mId = in.readLong();
         this.mColor = in.readInt();
         this.mTitle = in.readString();
         this.mDayReference = in.readParcelable(DayItem.class.getClassLoader());
+        this.mStartTime = (Calendar) in.readSerializable();
+        this.mEndTime = (Calendar) in.readSerializable();
     }
 
     @Override
