@@ -24,10 +24,15 @@ import com.lanteren.xs.android.core.sampling.FlowNode
  */
 class StopLanterenSensorAction : Action() {
     private var binder: BluetoothService.BluetoothBinder? = null
+    private var stopPending = false
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
             binder = service as? BluetoothService.BluetoothBinder
+            if (stopPending) {
+                stopPending = false
+                binder?.stopSensors()
+            }
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {}
@@ -54,8 +59,9 @@ class StopLanterenSensorAction : Action() {
 
     override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
-            // This throws if the service has not connected yet, because the binder is still null.
-            binder!!.stopSensors()
+            // If the service has not connected yet, the stop is deferred until the binder arrives.
+            val currentBinder = binder
+            if (currentBinder != null) currentBinder.stopSensors() else stopPending = true
         }
     }
 }
