@@ -30,6 +30,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
     private var mLocationServiceIntent: Intent? = null
     private var mLocationServiceBinder: ILocationServiceBinder? = null
     private var stateDisposable: Disposable? = null
+    private var mIsBound = false
 
     /**
      * Disposes the state subscription and unbinds the service, logging any exception.
@@ -41,9 +42,9 @@ open class LocationStateCondition : Condition(), ServiceConnection {
             if (!isDisposed) dispose()
         }
         try {
-            // Unbinding happens only after a binder was received; an unbind for a connection that
+            // Unbinding happens only after a bind succeeded; an unbind for a connection that
             // was never made throws, and any such failure is only logged.
-            if (this.mLocationServiceBinder != null) {
+            if (mIsBound) {
                 context.applicationContext.unbindService(this)
             }
         } catch (e: Exception) {
@@ -52,6 +53,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
 
         // Cleared even if unbind failed, so a later activation starts from a fresh connection.
         this.mLocationServiceBinder = null
+        mIsBound = false
     }
 
     /**
@@ -64,7 +66,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
             // The application context is used for both bind and unbind, so the connection does not
             // depend on the lifetime of the calling context. The intent is built in init, which
             // must run first.
-            context.applicationContext.bindService(mLocationServiceIntent!!, this, Context.BIND_AUTO_CREATE)
+            if (context.applicationContext.bindService(mLocationServiceIntent!!, this, Context.BIND_AUTO_CREATE)) mIsBound = true
         }
     }
 
@@ -136,7 +138,7 @@ open class LocationStateCondition : Condition(), ServiceConnection {
             // Rebinds only while the source state is still true, mirroring the check in
             // onServiceConnected.
             if (hasPermissions() && sourceStateIsTrue()) {
-                this@LocationStateCondition.context.applicationContext.bindService(mLocationServiceIntent!!, this@LocationStateCondition, Context.BIND_AUTO_CREATE)
+                if (this@LocationStateCondition.context.applicationContext.bindService(mLocationServiceIntent!!, this@LocationStateCondition, Context.BIND_AUTO_CREATE)) mIsBound = true
             }
         }
     }
