@@ -44,6 +44,7 @@ public class LogDownloadAction extends LogAction {
 	 */
 	private void logData() {
 		duration = 0;
+		bytesCount = 0;
 
 		long startTime = System.currentTimeMillis();
 
