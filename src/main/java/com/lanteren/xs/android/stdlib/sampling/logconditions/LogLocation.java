@@ -31,6 +31,7 @@ public class LogLocation extends LogCondition {
 
     private Intent mLocationServiceIntent;
     private ILocationServiceBinder mLocationBinder;
+    private boolean mServiceBound;
     private EventBus mEventBus;
 
     // Re-binds the location service once permissions are granted, but only while the source is
@@ -43,6 +44,7 @@ public class LogLocation extends LogCondition {
                 // isn't running; binding goes through the application context so it outlives this
                 // node's context.
                 ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, 0x0001);
+                mServiceBound = true;
             }
         }
     };
@@ -114,13 +116,14 @@ public class LogLocation extends LogCondition {
                 // Without permissions the bind is skipped, but the node still registers for
                 // events; the permission receiver binds later.
                 ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, 0x0001);
+                mServiceBound = true;
             }
             mEventBus.register(this);
         } else {
             try {
-                // Unbind is only attempted when a binder is held, because unbinding an unbound
+                // Unbind is only attempted when a bind was issued, because unbinding an unbound
                 // connection throws IllegalArgumentException.
-                if (mLocationBinder != null) {
+                if (mServiceBound) {
                     Context ctx = getContext();
 
                     ctx.getApplicationContext().unbindService(mServiceConnection);
@@ -132,6 +135,7 @@ public class LogLocation extends LogCondition {
 
             // Cleared even if unbinding failed, so the next activation starts from a clean state.
             mLocationBinder = null;
+            mServiceBound = false;
 
 
         }
