@@ -85,9 +85,9 @@ class ActivityRecognitionService : Service() {
      * Updates the log interval based on the current receivers.
      */
     private fun updateLogInterval() {
-        // Only the first registered receiver's interval counts; with no receivers it falls back to
-        // 60. Seconds become milliseconds, e.g. 30 gives 30000 ms.
-        logInterval = (receiverList.map { it.logInterval }.firstOrNull() ?: 60) * 1000
+        // The shortest interval among the registered receivers counts; with no receivers it falls
+        // back to 60. Seconds become milliseconds, e.g. 30 gives 30000 ms.
+        logInterval = (receiverList.map { it.logInterval }.minOrNull() ?: 60) * 1000
     }
 
     /**
