@@ -41,7 +41,7 @@ class AudioSensProvider(private val contentResolver: ContentResolver) {
                     null
                 )
             }
-            .takeWhile { cursor -> cursor != null && cursor.count > 0 }
+            .takeWhile { cursor -> (cursor != null && cursor.count > 0).also { if (!it) cursor?.close() } }
             .filterNotNull()
             .flatMapConcat { cursor ->
                 flow {
