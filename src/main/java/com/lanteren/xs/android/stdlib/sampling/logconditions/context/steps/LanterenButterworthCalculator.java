@@ -38,15 +38,15 @@ public class LanterenButterworthCalculator {
 		double PI = Math.PI;
 		double sqrt2 = Math.sqrt( 2.0 );
 		// Prewarped angular cutoff for the bilinear transform; for 50 Hz and 5 Hz this is
-		// tan(0.628) = 0.727.
-		double QcRaw  = ( 2 * PI * cutoff ) / samplerate;
+		// tan(0.314) = 0.325.
+		double QcRaw  = ( PI * cutoff ) / samplerate;
 		double QcWarp = Math.tan( QcRaw );
 
 		// Normalizes so the filter has unity gain at DC: the three ax values sum to 4*gain and
 		// match 1 + by[1] + by[2].
-		double gain = 1 / (1+sqrt2/QcWarp + 2/(QcWarp*QcWarp));
-		by[2] = (1 - sqrt2/QcWarp + 2/(QcWarp*QcWarp)) * gain;
-		by[1] = (2 - 2 * 2/(QcWarp*QcWarp)) * gain;
+		double gain = 1 / (1+sqrt2/QcWarp + 1/(QcWarp*QcWarp));
+		by[2] = (1 - sqrt2/QcWarp + 1/(QcWarp*QcWarp)) * gain;
+		by[1] = (2 - 2/(QcWarp*QcWarp)) * gain;
 		by[0] = 1;
 		ax[0] = 1 * gain;
 		ax[1] = 2 * gain;
