@@ -34,8 +34,8 @@ public class LocationChangedTrigger2 extends Trigger implements BroadcastReceive
     public Integer travelDistance = 1000;
     private PendingIntent pendingIntent;
     /**
-     * Static reference points shared by all instances; lastTriggerLocation stays at 0,0 until the
-     * first firing.
+     * Static reference points shared by all instances; lastTriggerLocation is set by the first
+     * location update.
      */
     private static Location lastTriggerLocation = new Location("");
     private static Location currentLocation = new Location("");
@@ -51,18 +51,19 @@ public class LocationChangedTrigger2 extends Trigger implements BroadcastReceive
      * are not kept.
      */
     private void getLocation(Intent intent) {
-        // Assumes the broadcast carries a Location under the "location" extra; without it this
-        // throws.
+        // Reads the Location under the "location" extra; broadcasts without it are ignored.
         Location location = (Location)intent.getExtras().get("location");
+        if (location == null) {
+            return;
+        }
         currentLocation.setLatitude(location.getLatitude());
         currentLocation.setLongitude(location.getLongitude());
         currentLocation.setAltitude(location.getAltitude());
         Timber.log(3, "Current location: lat: "+location.getLatitude()+" , long: "+location.getLongitude());
         Timber.log(3, "Distance to last trigger: "+lastTriggerLocation.distanceTo(currentLocation));
-        // The first update fires nothing, and the reference point stays at the empty 0,0 location;
-        // with any 0,0 reference, almost any real position exceeds travelDistance on the second
-        // update.
+        // The first update fires nothing and sets the reference point to the current location.
         if(firstLocation) {
+            lastTriggerLocation.set(currentLocation);
             firstLocation = false;
         } else {
             if(lastTriggerLocation.distanceTo(currentLocation) > travelDistance) {
