@@ -62,6 +62,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
 
     private val eventBus = EventBus.getDefault()
     private var locationBinder: ILocationServiceBinder? = null
+    private var serviceBound = false
     private var locationServiceIntent: Intent? = null
     private var alarmManager: AlarmManager? = null
     private val geofenceList = arrayListOf<Geofence>()
@@ -72,6 +73,7 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
             // Once permissions are granted while the source is active, binding is retried here,
             // since onSourceStateChanged skipped it.
             if (hasPermissions() && sourceStateIsTrue()) {
+                serviceBound = true
                 this@NoPlayServicesGeofenceTrigger.context.applicationContext.bindService(locationServiceIntent!!, this@NoPlayServicesGeofenceTrigger, Context.BIND_AUTO_CREATE)
             }
         }
@@ -208,15 +210,17 @@ class NoPlayServicesGeofenceTrigger : Trigger(), ServiceConnection, BroadcastRec
     override fun onSourceStateChanged(source: FlowNode?, sourceState: Boolean) {
         if (sourceState) {
             if (hasPermissions()) {
+                serviceBound = true
                 context.applicationContext.bindService(locationServiceIntent!!, this, Context.BIND_AUTO_CREATE)
             }
             eventBus.register(this)
         } else {
             eventBus.unregister(this)
             try {
-                // Unbinding happens only once a binder was received; otherwise unbindService would
+                // Unbinding happens only after a bind was requested; otherwise unbindService would
                 // throw for an unbound connection.
-                if (locationBinder != null) {
+                if (serviceBound) {
+                    serviceBound = false
                     context.applicationContext.unbindService(this)
                 }
             } catch (e: Exception) {
