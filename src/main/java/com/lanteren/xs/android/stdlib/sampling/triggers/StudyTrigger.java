@@ -31,8 +31,10 @@ public class StudyTrigger extends Trigger {
 	@Override
 	public void init() {
 		theFilter = new IntentFilter();
-		// The configured string is added unchanged as a single action.
-		theFilter.addAction(intent);
+		// Each entry of the configured comma-separated list is added as an action.
+		for (String state : intent.split(",")) {
+			theFilter.addAction(state.trim());
+		}
 		yourReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
