@@ -12,6 +12,7 @@ import com.lanteren.xs.android.core.sampling.Condition
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
+import timber.log.Timber
 
 abstract class LanterenSensorConnectionStateFlowNode : Condition(), ServiceConnection {
     private var isConnected = false
@@ -100,14 +101,14 @@ abstract class LanterenSensorConnectionStateFlowNode : Condition(), ServiceConne
                                 }
                         }
                     )
-                }.subscribe { conditionPair ->
+                }.subscribe({ conditionPair ->
                     val sensorState = (conditionPair.first as Boolean)
 
                     // Merged sensors share this single state, so the last sensor to emit decides
                     // it.
                     lastConditionReason = (conditionPair.second as String?)!!
                     setState(sensorState)
-                }
+                }, { Timber.e(it, "Sensor connection state stream failed") })
         }
     }
 
