@@ -49,6 +49,7 @@ public class RandomFormController extends AbstractFormController {
         }.getType();
         Set<String> notShownRefs = gson.fromJson(usedVariable.getValue(), type);
         List<FormIndex> allIndices = getFormIndices();
+        count = Math.min(count, allIndices.size());
         List<FormIndex> notShownIndices = filterIndices(allIndices, notShownRefs);
         // If every index was already shown, the record is cleared and all indices become
         // candidates again.
