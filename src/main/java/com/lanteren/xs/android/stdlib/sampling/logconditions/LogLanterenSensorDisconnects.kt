@@ -89,9 +89,9 @@ class LogLanterenSensorDisconnects : LogCondition(), ServiceConnection {
                 }
                 .flatMapIterable { it.entries }
                 .filter { !lastEntryEqualsNewConnectionState(it.key, it.value.isConnected) }
-                .subscribe {
+                .subscribe({
                     logSensorDisconnects(it.key, it.value.isConnected)
-                }
+                }, { Timber.e(it, "Sensor connection state stream failed") })
         }
     }
 
