@@ -36,10 +36,8 @@ class DebugLogInformedConsentFragment: Fragment(R.layout.fragment_debug_log_info
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // The listener is added in onViewCreated but removed only here, so each view recreation
-        // adds it again before this runs.
+    override fun onDestroyView() {
+        super.onDestroyView()
         findNavController().removeOnDestinationChangedListener(listener)
     }
 
