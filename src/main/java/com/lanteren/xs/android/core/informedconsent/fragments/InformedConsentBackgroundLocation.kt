@@ -82,10 +82,9 @@ class InformedConsentBackgroundLocation : Fragment(R.layout.webview_informedcons
       }
     }
     val type: Type = object : TypeToken<Set<FlowNodeData>>() {}.type
-    // An empty default makes Gson return null, and the forEach below would then throw; the key
-    // must hold a JSON set.
+    // An empty default makes Gson return null, which lists no features.
     val jsonList = PreferenceManager.getDefaultSharedPreferences(requireContext()).getString("KEY_BACKGROUND_LOCATION_FEATURES", "")
-    val featuresList = Gson().fromJson<Set<FlowNodeData>>(jsonList, type)
+    val featuresList = Gson().fromJson<Set<FlowNodeData>?>(jsonList, type).orEmpty()
 
     var features = ""
     featuresList.forEach {
