@@ -58,6 +58,7 @@ public class GisTrigger extends Trigger {
     private EventBus mEventBus;
     private Intent mLocationServiceIntent;
     private ILocationServiceBinder locationServiceBinder;
+    private boolean mServiceBound;
     // The Z pattern writes the numeric zone offset, e.g. 2020-01-01T12:00:00+0100.
     private SimpleDateFormat isoDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 
@@ -86,6 +87,7 @@ public class GisTrigger extends Trigger {
         public void onReceive(Context context, Intent intent) {
             if (hasPermissions() && sourceStateIsTrue()) {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound = true;
             }
         }
     };
@@ -218,14 +220,16 @@ public class GisTrigger extends Trigger {
             // still subscribes to the event bus.
             if (hasPermissions()) {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound = true;
             }
             mEventBus.register(this);
         } else {
-            // Unbinding happens only if the service actually connected; the event-bus
-            // subscription ends in any case.
-            if (locationServiceBinder != null) {
+            // Unbinding happens only if a bind was issued; the event-bus subscription ends in any
+            // case.
+            if (mServiceBound) {
                 getContext().getApplicationContext().unbindService(mServiceConnection);
                 locationServiceBinder = null;
+                mServiceBound = false;
             }
             mEventBus.unregister(this);
         }

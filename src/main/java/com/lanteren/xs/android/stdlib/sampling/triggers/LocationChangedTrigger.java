@@ -47,9 +47,10 @@ public class LocationChangedTrigger extends Trigger {
     // accepted by isBetterLocation.
     private Location bestLocation = new Location("");
     private ILocationServiceBinder locationServiceBinder;
+    private boolean mServiceBound;
 
-    // The binder is only stored; locations arrive through the EventBus, and a non-null binder is
-    // what lets the source going false unbind.
+    // The binder is only stored; locations arrive through the EventBus, and mServiceBound is what
+    // lets the source going false unbind.
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -68,8 +69,10 @@ public class LocationChangedTrigger extends Trigger {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (hasPermissions() && sourceStateIsTrue())
+            if (hasPermissions() && sourceStateIsTrue()) {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound = true;
+            }
         }
     };
 
@@ -173,15 +176,18 @@ public class LocationChangedTrigger extends Trigger {
     @Override
     public void onSourceStateChanged(FlowNode source, boolean isTriggered) {
         if (isTriggered) {
-            if (hasPermissions())
+            if (hasPermissions()) {
                 getContext().getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+                mServiceBound = true;
+            }
             // Registers with the EventBus even without permission, so fixes are received once the
             // permission receiver binds the service.
             mEventBus.register(this);
         } else {
-            if (locationServiceBinder != null) {
+            if (mServiceBound) {
                 getContext().getApplicationContext().unbindService(mServiceConnection);
                 locationServiceBinder = null;
+                mServiceBound = false;
             }
             mEventBus.unregister(this); // unregister event bus
         }
