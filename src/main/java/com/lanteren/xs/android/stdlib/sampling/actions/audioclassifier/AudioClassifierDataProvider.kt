@@ -87,7 +87,7 @@ class AudioClassifierDataProvider(
                             null
                     )
                 }
-                .takeWhile { data -> (data != null && data.count > 0) }
+                .takeWhile { data -> (data != null && data.count > 0).also { if (!it) data?.close() } }
                 .filterNotNull()
                 .flatMapConcat { flow {
                     // Closes each page's cursor once its rows are emitted, before the next page is
