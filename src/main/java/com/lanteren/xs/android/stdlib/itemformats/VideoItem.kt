@@ -132,10 +132,14 @@ class VideoItem(context: Context, prompt: FormEntryPrompt, formController: IForm
             try {
                 FileUtil.copyFile(source, destination)
                 // The source is deleted only after a successful copy. A failed copy is logged and
-                // not rethrown.
+                // leaves no answer.
                 source.delete()
             } catch (e: IOException) {
                 Timber.e(e, "Could not copy file")
+                destination.delete()
+                mBinaryName = null
+                mWaitingForData = false
+                return
             }
         }
 
