@@ -98,6 +98,13 @@ public final class FormEntryDriver {
                 || activity.progress.getVisibility() != View.VISIBLE);
     }
 
+    /** Presses the back button and lets the previous screen show. */
+    public static void back(FormEntryActivity activity) {
+        View before = activity.mCurrentView;
+        assertTrue(activity.backButton.performClick());
+        waitUntil(() -> activity.mCurrentView != before);
+    }
+
     static void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         do {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.raltalor.collect.android.activities.FormEntryDriver.back;
 import static org.raltalor.collect.android.activities.FormEntryDriver.find;
 import static org.raltalor.collect.android.activities.FormEntryDriver.forward;
 import static org.raltalor.collect.android.activities.FormEntryDriver.screen;
@@ -188,6 +189,8 @@ public class ItemFormatsTest {
         assertTrue(calm.getRight() <= find(item(a), TextView.class, "Tense").getLeft()
                 && item(a).findViewById(R.id.neutral_label).getVisibility() == View.GONE);
         tap(find(item(a), ComposeView.class, null), 0.5f, 0.5f); // the middle of the line
+        forward(a);
+        back(a); // back to the scale and on again: its saved answer stays
         forward(a);
         tap(find(item(a), Slider.class, null), 0.9f, 0.5f);
         forward(a);

@@ -13,12 +13,14 @@ import com.lanteren.xs.android.core.fragments.ControlServiceFragment
 import com.lanteren.xs.android.core.informedconsent.activity.InformedConsentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -49,12 +51,13 @@ class ControlServiceActivityTest {
         assertEquals(CoupleActivity::class.java.name, sync.component!!.className)
         assertTrue(sync.getBooleanExtra("REFRESH", false))
 
-        // A library older than the app's minimum: Start refuses with a toast. The participant leaves the screen (its
-        // start dialog closes) and comes back once the library is new enough: Start answers again.
+        // A library older than the app's minimum: Start refuses with a toast and its start dialog closes. The participant
+        // leaves the screen and comes back once the library is new enough: Start answers again.
         val lib = app.dbHelper.libDao.queryForAll().single()
         app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION - 1 })
         binding.homeBtnStartpause.performClick()
         waitFor { ShadowToast.getTextOfLatestToast()?.takeIf { it == app.getString(R.string.couple_error_old_lib) } }
+        assertNotNull(waitFor { ShadowDialog.getLatestDialog().takeUnless { it.isShowing } })
         app.dbHelper.libDao.update(lib.apply { version = lanterenXS.MIN_LIB_VERSION })
         controller.pause().resume()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // past the button's throttle

@@ -29,7 +29,7 @@ class DebugLogHostActivityTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Consent, the issue described, the files generated, then uploaded to the study's server. */
+    /** Consent, the issue described, the files generated, then uploaded to the study's server; back to the description. */
     @Test
     fun generatesAndUploadsTheDebugLogs() {
         server.start(0)
@@ -58,5 +58,10 @@ class DebugLogHostActivityTest {
         }
         assertTrue(uploaded.list().orEmpty().toList().toString(), uploaded.list().orEmpty().size >= 5)
         assertEquals("The alarm did not ring at 14:00.", File(uploaded, "issue.txt").readText())
+
+        // back from the generated files to the description, which keeps its text
+        activity.onBackPressedDispatcher.onBackPressed()
+        Screens.idle()
+        assertEquals("The alarm did not ring at 14:00.", Screens.views(activity.window.decorView, EditText::class.java).single().text.toString())
     }
 }
