@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import studyserver.StudyServer;
 
 /**
- * Job 2: couple as a participant with the study-server stand-in's study (after a refused auth code; its form
+ * Couple as a participant with the study-server stand-in's study (after a refused auth code; its form
  * download failing once), refresh and finish. One test in this
  * class: WebUtil keeps the root path of the first application that loads it, as the app's one process does.
  */

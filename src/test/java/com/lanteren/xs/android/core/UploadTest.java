@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import studyserver.StudyServer;
 
 /**
- * Job 18 against the study-server stand-in (a copy of its study, which the researcher changes): the plan's
+ * Upload against the study-server stand-in (a copy of its study, which the researcher changes): the plan's
  * StartAnalysisAction, and the control screen's upload of the plan's logs (UploadLog) and a finished answer
  * (UploadService, UploadWorker) when the server refuses the answer, then the token. The plan's upload of an
  * answer the server takes is ParticipantPathTest's. One test: WebUtil keeps the first application's root path.
@@ -106,7 +106,7 @@ public class UploadTest {
         assertTrue(logs[0].getName().startsWith("unisens_archive_"));
         assertEquals(0, new File(app.getLogsPath()).list().length);
 
-        // Issue 23: the paused plan's device report (UpdateDeviceWorker) fails here before its request (no push token
+        // The paused plan's device report (UpdateDeviceWorker) fails here before its request (no push token
         // without Play services) and is to run again; the server down, the answer's upload shows the connection's
         // error (UploadWorker); an upload the participant cancels ends its work (UploadService)
         assertTrue(ParticipantPathTest.await(this::deviceReportRetried));

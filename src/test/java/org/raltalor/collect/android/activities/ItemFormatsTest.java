@@ -99,7 +99,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Job 17: each item format as a question of a small form, answered as the participant does and saved. */
+/** Each item format as a question of a small form, answered as the participant does and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // images are decoded and drawn: the colour picker reads a pixel
 public class ItemFormatsTest {

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 16: a questionnaire opened by its edit intent, answered through its items and saved as an instance. */
+/** A questionnaire opened by its edit intent, answered through its items and saved as an instance. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
     private ContentResolver resolver;

@@ -58,7 +58,7 @@ class HomeScreenActivityTest {
         assertTrue(intro.getBooleanExtra("MANUAL_START", false))
     }
 
-    /** Job 12: a one-time button of the plan leaves the home screen once pressed. */
+    /** A one-time button of the plan leaves the home screen once pressed. */
     @Test
     fun oneTimeButtonGoesOncePressed() {
         Screens.track()
@@ -70,7 +70,7 @@ class HomeScreenActivityTest {
         assertFalse(Screens.texts().toString(), "Once" in Screens.texts())
     }
 
-    /** Job 5: a coupled sensor that stopped for good (its storage full) is not listed on the home screen. */
+    /** A coupled sensor that stopped for good (its storage full) is not listed on the home screen. */
     @Test
     fun stoppedSensorIsNotListed() {
         Screens.track()

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 10: the study server's study goes into the database as coupling puts it there; sampling starts as after a
+ * The study server's study goes into the database as coupling puts it there; sampling starts as after a
  * restart (isStarted), SamplingService builds and starts the plan, an alarm reaches its node, and the plan stops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class SamplingServiceTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
-    /** Job 12: the SubjectEventTrigger's button shows on the home screen; pressing it fires the form node. */
+    /** The SubjectEventTrigger's button shows on the home screen; pressing it fires the form node. */
     @Test
     public void homeScreenButtonFiresItsNode() throws Exception {
         lanterenXS app = lanterenXS.getInstance();

@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
-/** Job 13: context triggers and conditions, each fed what Android, Play Services or a companion app sends. */
+/** Context triggers and conditions, each fed what Android, Play Services or a companion app sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ContextTriggersTest {
     private final Application app = RuntimeEnvironment.getApplication();

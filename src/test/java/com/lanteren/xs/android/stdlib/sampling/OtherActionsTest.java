@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 19: record audio, audio classifier, gamification and variable actions. */
+/** Record audio, audio classifier, gamification and variable actions. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherActionsTest {
     private final Application app = RuntimeEnvironment.getApplication();

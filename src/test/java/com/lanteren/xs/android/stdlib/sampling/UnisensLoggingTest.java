@@ -72,7 +72,7 @@ import org.unisens.UnisensFactoryBuilder;
 import org.unisens.Value;
 import org.unisens.ValuesEntry;
 
-/** Job 20: log conditions and log actions write a Unisens dataset, read back here; then it is archived for upload. */
+/** Log conditions and log actions write a Unisens dataset, read back here; then it is archived for upload. */
 @RunWith(RobolectricTestRunner.class)
 public class UnisensLoggingTest {
     private final Application app = RuntimeEnvironment.getApplication();

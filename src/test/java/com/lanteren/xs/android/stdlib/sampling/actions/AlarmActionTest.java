@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 15: a button rings AlarmAction 3 (two rings); it is missed, answered (fires node 4), delayed and rung
+ * A button rings AlarmAction 3 (two rings); it is missed, answered (fires node 4), delayed and rung
  * again, dismissed, and replaced by a new alarm; MissingWriter (the reserved node) records each unanswered one.
  */
 @RunWith(RobolectricTestRunner.class)
