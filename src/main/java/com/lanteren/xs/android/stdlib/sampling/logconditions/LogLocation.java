@@ -43,7 +43,7 @@ public class LogLocation extends LogCondition {
                 // The flag 0x0001 is Context.BIND_AUTO_CREATE, so the service is created if it
                 // isn't running; binding goes through the application context so it outlives this
                 // node's context.
-                ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, 0x0001);
+                ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 mServiceBound = true;
             }
         }
@@ -115,7 +115,7 @@ public class LogLocation extends LogCondition {
                 Context ctx = getContext();
                 // Without permissions the bind is skipped, but the node still registers for
                 // events; the permission receiver binds later.
-                ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, 0x0001);
+                ctx.getApplicationContext().bindService(mLocationServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
                 mServiceBound = true;
             }
             mEventBus.register(this);
