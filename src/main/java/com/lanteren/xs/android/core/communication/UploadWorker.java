@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.util.Log;
 import android.util.Pair;
 
 import androidx.work.ListenableWorker;
@@ -97,7 +98,7 @@ public class UploadWorker extends Worker {
             }
 
         } catch (Exception ex) {
-            Timber.log(6, ex);
+            Timber.log(Log.ERROR, ex);
             //Send null as result
             if (enableEvents) {
                 mEventBus.post(new UploadService.UploadFinishEvent(null));
@@ -139,7 +140,7 @@ public class UploadWorker extends Worker {
                     .query(InstanceColumns.CONTENT_URI, null, selection, selectionArgs, null);
 
             if (unsubmittedCursor == null) {
-                Timber.log(6, new NullPointerException("Cursor is null!"));
+                Timber.log(Log.ERROR, new NullPointerException("Cursor is null!"));
                 return uploadResults;
             }
 
@@ -186,7 +187,7 @@ public class UploadWorker extends Worker {
      * treats as a failure.
      */
     private Pair<String, String> logError(String instanceFile, Uri toUpdate, ContentValues cv, String error) {
-        Timber.log(6, "Error during upload: " + error);
+        Timber.log(Log.ERROR, "Error during upload: " + error);
         Pair<String, String> result = new Pair<String, String>(instanceFile, fail + error);
         cv.put("status", "submissionFailed");
         ContentResolver resolver = lanterenXS.getInstance().getContentResolver();
@@ -213,7 +214,7 @@ public class UploadWorker extends Worker {
             cv.put("status", "submissionFailed");
             ContentResolver resolver = lanterenXS.getInstance().getContentResolver();
             resolver.update(toUpdate, cv, null, null);
-            Timber.log(6, new Exception("Instance and submission file for id does not exist!"));
+            Timber.log(Log.ERROR, new Exception("Instance and submission file for id does not exist!"));
             return result;
         }
 
@@ -233,17 +234,17 @@ public class UploadWorker extends Worker {
         MultipartEntity entity = new MultipartEntity();
         FileBody fb_sf = new FileBody(submissionFile);
         entity.addPart("xml_submission_file", fb_sf);
-        Timber.log(3, "added xml_submission_file: " + submissionFile.getName());
+        Timber.log(Log.DEBUG, "added xml_submission_file: " + submissionFile.getName());
 
         for (File att: atts) {
             FileBody fba = new FileBody(att);
             // Each attachment part is named after its file, so file names must be unique within
             // the directory.
             entity.addPart(att.getName(), fba);
-            Timber.log(3, "added file " + att.getName());
+            Timber.log(Log.DEBUG, "added file " + att.getName());
         }
 
-        Timber.log(3, "Submitting entity length: " + entity.getContentLength());
+        Timber.log(Log.DEBUG, "Submitting entity length: " + entity.getContentLength());
 
         Pair<String, String> uploadErrors = null;
         RestRequest request = RestRequest.getRequestForUploadResults(lanterenXS.getInstance().getProbandInfo(), entity);
@@ -272,7 +273,7 @@ public class UploadWorker extends Worker {
                 // those calls depend on what the response kept after consume.
                 response.consume();
             } catch (IOException e) {
-                Timber.log(6, "Could not consume upload response.");
+                Timber.log(Log.ERROR, "Could not consume upload response.");
             }
         }
 
@@ -288,7 +289,7 @@ public class UploadWorker extends Worker {
             return logError(instanceFile, toUpdate, cv, incomingResponseAsString + " (" + response.getStatusCode() + ")");
         }
 
-        Timber.log(3, "Upload successful");
+        Timber.log(Log.DEBUG, "Upload successful");
 
         // If every task was successful, change instance status to success
         String success = lanterenXS.getInstance().getString(R.string.success);
@@ -304,7 +305,7 @@ public class UploadWorker extends Worker {
             Uri delete = Uri.withAppendedPath(InstanceColumns.CONTENT_URI, instanceFile);
             lanterenXS.getInstance().getContentResolver().delete(delete, null, null);
         } catch (Exception e) {
-            Timber.log(6,
+            Timber.log(Log.ERROR,
                     e,
                     "Exception during delete of: "
                             + instanceFile

@@ -10,6 +10,7 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import android.os.Looper
 import android.os.PowerManager
+import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
@@ -59,7 +60,7 @@ class SamplingService : Service() {
         // If sampling is not running, the service stops before a wake lock is created, and later
         // commands are ignored by the same check in onStartCommand.
         if (!lanterenXS.getInstance().isSamplingRunning()) {
-            Timber.log(5, "SamplingService started but is not in the correct state. Probably from an old intent")
+            Timber.log(Log.WARN, "SamplingService started but is not in the correct state. Probably from an old intent")
             stopSelf()
             return
         }
@@ -121,9 +122,9 @@ class SamplingService : Service() {
         val extras = intent.extras!!
 
         if (!lanterenXS.getInstance().isSamplingRunning()) {
-            Timber.log(5, "SamplingService got a command but is not in the correct state. Probably from an old intent")
+            Timber.log(Log.WARN, "SamplingService got a command but is not in the correct state. Probably from an old intent")
             for (key in extras.keySet()) {
-                Timber.log(5, key + "[" + extras.get(key) + "]")
+                Timber.log(Log.WARN, key + "[" + extras.get(key) + "]")
             }
             return super.onStartCommand(intent, flags, startId)
         }
@@ -143,7 +144,7 @@ class SamplingService : Service() {
                             Looper.prepare()
                             runStudy()
                         } catch (e: Exception) {
-                            Timber.log(6, e)
+                            Timber.log(Log.ERROR, e)
                         }
                         // The wake lock is released after the try block, so it is released even
                         // when runStudy throws an Exception.
@@ -157,7 +158,7 @@ class SamplingService : Service() {
             // An intent whose id does not match the current app ID is logged and dropped, which
             // filters out intents left over from another study or install.
             if (lanterenXS.getInstance().getID() != ID) {
-                Timber.log(5, "Intent to destination: " + extras.getInt(DESTINATION) +
+                Timber.log(Log.WARN, "Intent to destination: " + extras.getInt(DESTINATION) +
                     ", Expected AppID: " + lanterenXS.getInstance().getID() +
                     " but received " + ID)
             } else {
@@ -210,7 +211,7 @@ class SamplingService : Service() {
                 try {
                     flowManager!!.broadcastIntent(intent, destination)
                 } catch (e: Exception) {
-                    Timber.log(6, e)
+                    Timber.log(Log.ERROR, e)
                 }
                 mWakeLock!!.release()
             }

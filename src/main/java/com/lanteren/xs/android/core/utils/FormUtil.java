@@ -3,6 +3,7 @@ package com.lanteren.xs.android.core.utils;
 import android.Manifest;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.util.Xml;
 import android.widget.Toast;
 
@@ -87,9 +88,9 @@ public class FormUtil {
                     }
 
                 } catch (XmlPullParserException e) {
-                    Timber.log(6, e);
+                    Timber.log(Log.ERROR, e);
                 } catch (IOException e) {
-                    Timber.log(6, e);
+                    Timber.log(Log.ERROR, e);
                 }
             }
             } finally {
@@ -97,7 +98,7 @@ public class FormUtil {
             }
         } else {
             // A null cursor yields an empty permission set rather than an exception.
-            Timber.log(6, new NullPointerException("Cursor is null!"));
+            Timber.log(Log.ERROR, new NullPointerException("Cursor is null!"));
         }
         return permissions;
 

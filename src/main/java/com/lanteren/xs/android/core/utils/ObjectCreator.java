@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.core.utils;
 
 import android.content.Context;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.lanteren.xs.android.core.R;
@@ -45,7 +46,7 @@ public class ObjectCreator {
             }
             return (T) t;
         } catch (Throwable e) {
-            Timber.log(6, e, "Exception creating the class for type: " + type + " " + e.getMessage());
+            Timber.log(Log.ERROR, e, "Exception creating the class for type: " + type + " " + e.getMessage());
             lanterenXS.getInstance().showToast(context.getString(R.string.error_old_app) + (type.substring(type.lastIndexOf(".") + 1).trim()), Toast.LENGTH_LONG);
 
         }
@@ -77,7 +78,7 @@ public class ObjectCreator {
                     }
 
                 } catch (Throwable e) {
-                    Timber.log(6, e, "ObjectCreator", "Class Field " + propertyName + " not found");
+                    Timber.log(Log.ERROR, e, "ObjectCreator", "Class Field " + propertyName + " not found");
                     lanterenXS.getInstance().showToast(context.getString(R.string.error_old_app) + propertyName, Toast.LENGTH_LONG);
                     // A missing field skips only that property; the remaining ones are still set.
                     continue;
@@ -88,8 +89,8 @@ public class ObjectCreator {
                     Object fieldValue = ObjectConverter.convert(propertyValue, field.getType());
                     field.set(instance, fieldValue);
                 } catch (Throwable e) {
-                    Timber.log(6, e);
-                    Timber.log(6, "ObjectCreator", "Conversion failed");
+                    Timber.log(Log.ERROR, e);
+                    Timber.log(Log.ERROR, "ObjectCreator", "Conversion failed");
                     lanterenXS.getInstance().showToast(context.getString(R.string.error_old_app) + propertyName, Toast.LENGTH_LONG);
                 }
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,7 +136,7 @@ public class ImageMarkerItem extends ItemFormat {
                             positionXY.add(posX);
                             positionXY.add(posY);
                             setMarker();
-                            Timber.log(2, "ratio: "+ picRatio + " x: " + posX + " y: " + posY);
+                            Timber.log(Log.VERBOSE, "ratio: "+ picRatio + " x: " + posX + " y: " + posY);
                         }
                     }
                     action = me.getAction();

@@ -1,5 +1,7 @@
 package com.lanteren.xs.android.core.utils.rest;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -68,7 +70,7 @@ public class OAuth2 {
                     refreshToken = response2.getString(REFRESH_TOKEN);
                 }
             } catch (Exception ex) {
-                Timber.log(5, ex, "TokenEndpointResponse:contructor", "");
+                Timber.log(Log.WARN, ex, "TokenEndpointResponse:contructor", "");
             }
         }
     }
@@ -87,7 +89,7 @@ public class OAuth2 {
                 error = response2.getString(ERROR);
                 errorDescription = response2.getString(ERROR_DESCRIPTION);
             } catch (Exception ex) {
-                Timber.log(5, ex, "TokenErrorResponse:contructor", "");
+                Timber.log(Log.WARN, ex, "TokenErrorResponse:contructor", "");
             }
         }
 

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -62,7 +63,7 @@ public class DualNBackItem extends ItemFormat implements IBinaryWidget, IPausabl
 			json.put("maxDelay", maxDelay);
 		} catch (JSONException e) {
 			// 6 = error priority
-			Timber.log(6, e);
+			Timber.log(Log.ERROR, e);
 		}
 
 		// convert to string

@@ -3,6 +3,7 @@ package com.lanteren.xs.android.stdlib.sampling.logactions;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Debug;
+import android.util.Log;
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.Level;
@@ -82,7 +83,7 @@ public class LogCPUAndMemoryAction extends LogAction {
 		} catch (IOException ex) {
 			// On a read error nothing is logged and 0 is returned; the reader is not closed on
 			// this path.
-			Timber.log(6, ex);
+			Timber.log(Log.ERROR, ex);
 		}
 
 		return 0;
@@ -97,7 +98,7 @@ public class LogCPUAndMemoryAction extends LogAction {
 		float available = memoryInfo.availMem / 0x100000L;
 
 		if (memoryInfo.lowMemory) { 
-			Timber.log(5, "LOW MEMORY DETECTED!!!");
+			Timber.log(Log.WARN, "LOW MEMORY DETECTED!!!");
 		}
 
 		float threshold = memoryInfo.threshold / 0x100000L; // Bytes to MB 1024^2	

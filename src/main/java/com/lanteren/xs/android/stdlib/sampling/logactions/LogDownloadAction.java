@@ -1,5 +1,7 @@
 package com.lanteren.xs.android.stdlib.sampling.logactions;
 
+import android.util.Log;
+
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
 import com.lanteren.xs.android.annotations.Level;
@@ -62,7 +64,7 @@ public class LogDownloadAction extends LogAction {
 			bytesCount = bytes.length;
 
 		} catch (IOException e) {
-			Timber.log(6, e);
+			Timber.log(Log.ERROR, e);
 		}
 
 		duration = System.currentTimeMillis() - startTime;
@@ -70,9 +72,9 @@ public class LogDownloadAction extends LogAction {
 		downloaded[1] = duration;
 		UnisensLogger.appendValue(downloadLog,downloaded);
 
-		Timber.log(2, "bytes: " + bytesCount);
-		Timber.log(2, "duration: " + duration);
-		Timber.log(2, "from URL: " + url);
+		Timber.log(Log.VERBOSE, "bytes: " + bytesCount);
+		Timber.log(Log.VERBOSE, "duration: " + duration);
+		Timber.log(Log.VERBOSE, "from URL: " + url);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.lanteren.xs.android.stdlib.sampling.logactions;
 
 import android.net.TrafficStats;
+import android.util.Log;
 
 import com.lanteren.xs.android.core.sampling.FlowNode;
 import com.lanteren.xs.android.core.sampling.LogAction;
@@ -46,7 +47,7 @@ public class LogTrafficAction_JSON  extends LogAction {
 			try {
 				logData();
 			} catch (JSONException e) {
-				Timber.log(6, e);
+				Timber.log(Log.ERROR, e);
 			}
 			// Triggers even when building the JSON failed, since the exception is caught and only
 			// logged.

@@ -10,6 +10,7 @@ import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
+import android.util.Log;
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
@@ -59,8 +60,8 @@ public class LocationChangedTrigger2 extends Trigger implements BroadcastReceive
         currentLocation.setLatitude(location.getLatitude());
         currentLocation.setLongitude(location.getLongitude());
         currentLocation.setAltitude(location.getAltitude());
-        Timber.log(3, "Current location: lat: "+location.getLatitude()+" , long: "+location.getLongitude());
-        Timber.log(3, "Distance to last trigger: "+lastTriggerLocation.distanceTo(currentLocation));
+        Timber.log(Log.DEBUG, "Current location: lat: "+location.getLatitude()+" , long: "+location.getLongitude());
+        Timber.log(Log.DEBUG, "Distance to last trigger: "+lastTriggerLocation.distanceTo(currentLocation));
         // The first update fires nothing and sets the reference point to the current location.
         if(firstLocation) {
             lastTriggerLocation.set(currentLocation);

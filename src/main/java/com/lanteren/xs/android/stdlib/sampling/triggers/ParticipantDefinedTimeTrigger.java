@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.lanteren.xs.android.annotations.FlowNodeAnnotation;
 import com.lanteren.xs.android.annotations.FlowNodePropertyAnnotation;
@@ -98,7 +99,7 @@ public class ParticipantDefinedTimeTrigger extends Trigger implements BroadcastR
 
     private void scheduleNextAlarm(Calendar calendar) {
         AlarmManagerUtil.setRtcWakeupAlarm(alarmManager, pendingIntent, calendar);
-        Timber.log(3, "Next trigger set to trigger at: " + calendar.getTime().toString());
+        Timber.log(Log.DEBUG, "Next trigger set to trigger at: " + calendar.getTime().toString());
     }
 
     @Override
