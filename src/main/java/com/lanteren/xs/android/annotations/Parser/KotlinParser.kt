@@ -106,10 +106,8 @@ class KotlinParser {
 
         @Throws(Exception::class)
         private fun getFileFromParent(name: String): File? {
-            // The source folder given to Code2Spec; it holds every source set, so both name it.
-            val iomanager = Code2Spec.folder
-            val iomanagerFF = Code2Spec.folder
-            return findFileInFolder(iomanager, name) ?: findFileInFolder(iomanagerFF, name)
+            // The source folder given to Code2Spec holds every source set.
+            return findFileInFolder(Code2Spec.folder, name)
         }
 
         private fun getJavaTypeFromKotlinString(name :String) : Type {

@@ -135,13 +135,12 @@ class KotlinParser {
          * int; every other name passes through unchanged, e.g. "String" stays "String".
          */
         private fun getJavaTypeFromKotlinString(kotlinString: String): Type {
-            val lowercased = kotlinString
-            return when (lowercased) {
+            return when (kotlinString) {
                 "Int" -> {
                     ReferenceType(ClassOrInterfaceType("Integer"))
                 }
                 else -> {
-                    ReferenceType(ClassOrInterfaceType(lowercased))
+                    ReferenceType(ClassOrInterfaceType(kotlinString))
                 }
             }
         }
