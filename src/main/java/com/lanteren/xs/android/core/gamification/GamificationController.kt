@@ -115,13 +115,13 @@ class GamificationController {
     }
 
     /**
-     * Get number of points gathered on the period of time.
+     * Get the total score as it stood at the given time.
      *
-     * @param fromTime Time in milliseconds from which the points are considered
-     * @return : Points gathered on the time period.
+     * @param time Time in milliseconds
+     * @return : The score of the last entry at or before that time, 0 if none precedes it.
      */
-    fun getGatheredScoreSince(fromTime: Long): Int {
-        return repository.getOldScoreFrom(fromTime)
+    fun getScoreAt(time: Long): Int {
+        return repository.getOldScoreFrom(time)
     }
 
     /**

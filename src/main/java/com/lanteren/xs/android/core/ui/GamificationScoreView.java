@@ -118,7 +118,7 @@ public class GamificationScoreView extends LinearLayout {
 		// Reads happen inside the posted runnable, so setController and setLastSeen must have been
 		// called before it runs, not necessarily before this call.
 		post(() -> {
-			final int oldScore = controller.getGatheredScoreSince(lastSeen);
+			final int oldScore = controller.getScoreAt(lastSeen);
 			final int newScore = controller.getScore();
 			final GamificationLevel oldLevel = controller.getLevel(oldScore);
 			final GamificationLevel newLevel = controller.getLevel(newScore);
