@@ -6,8 +6,7 @@ public class LogicOrCondition extends LogicCondition {
 
     @Override
     public void onSourceStateChanged(FlowNode source, boolean state) {
-        // Mirrors the last reported source state and does not look at the other sources in
-        // sourceList.
+        // state is already the OR of all sources, as FlowNode.onSourceStateChanged works it out.
         setState(state);
     }
 }
