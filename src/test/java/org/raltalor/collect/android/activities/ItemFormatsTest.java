@@ -1,5 +1,6 @@
 package org.raltalor.collect.android.activities;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -290,8 +291,10 @@ public class ItemFormatsTest {
     @Test
     public void cognitiveTests() throws Exception {
         FormEntryActivity a = open("cognitive");
-        runTest(a, SART.class, test -> { // nobody presses: every digit but 3 is missed
+        runTest(a, SART.class, test -> { // nobody presses: every digit but 3 is missed; a call pauses the test once
             press(test);
+            getInstrumentation().callActivityOnPause(test);
+            getInstrumentation().callActivityOnResume(test);
             idleFor(300_000);
             press(test);
         });
