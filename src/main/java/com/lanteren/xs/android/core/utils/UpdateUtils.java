@@ -17,14 +17,12 @@ public class UpdateUtils {
 
   private static final String TAG = "UpdateUtils";
 
-  private static boolean dbMoveFailed;
-
   /**
    * Copies one database file from the metadata folder under the given root into the app's database
-   * directory, overwriting any file there. A missing source is skipped, and any failure is logged
-   * and recorded in dbMoveFailed.
+   * directory, overwriting any file there. A missing source is skipped; a failure is logged and
+   * makes it return false.
    */
-  private static void moveSDDBtoIntern(Context context, String newRootPathInternal, String dbName) {
+  private static boolean moveSDDBtoIntern(Context context, String newRootPathInternal, String dbName) {
     try {
       File intDBFile;
 
@@ -42,8 +40,9 @@ public class UpdateUtils {
       }
     } catch (Exception e) {
       Timber.log(Log.ERROR, e);
-      dbMoveFailed = true;
+      return false;
     }
+    return true;
   }
 
   /**
@@ -81,15 +80,14 @@ public class UpdateUtils {
         Timber.log(Log.ERROR, new Exception("rename error: " + oldRootPath));
         return;
       }
-      dbMoveFailed = false;
       // Each journal file is moved with its database so that SQLite sees a consistent pair.
-      moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db");
-      moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db-journal");
-      moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db");
-      moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db-journal");
+      boolean dbsMoved = moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db");
+      dbsMoved &= moveSDDBtoIntern(context, newRootPathInternalStr, "forms.db-journal");
+      dbsMoved &= moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db");
+      dbsMoved &= moveSDDBtoIntern(context, newRootPathInternalStr, "instances.db-journal");
       // The metadata folder is removed only after all four copies succeed, so its databases are not
       // moved along in the folder copy below.
-      if (!dbMoveFailed) {
+      if (dbsMoved) {
         FileUtil.deleteRecursive(new File(newRootPathInternalStr + "/metadata/"));
       }
 
