@@ -139,15 +139,12 @@ public class UploadService extends Service implements Observer<WorkInfo> {
 
             } else {
                 // The progress is read from the info of the running work.
-                WorkInfo info = workInfos.get(0);
-                if (info != null) {
-                    Data progress = info.getProgress();
-                    // Integer.MIN_VALUE marks a progress value that the worker has not reported
-                    // yet.
-                    int current = progress.getInt("current_progress_current", Integer.MIN_VALUE);
-                    int total = progress.getInt("current_progress_total", Integer.MIN_VALUE);
-                    mEventBus.post(new UploadProgressEvent(current, total));
-                }
+                Data progress = workInfos.get(0).getProgress();
+                // Integer.MIN_VALUE marks a progress value that the worker has not reported
+                // yet.
+                int current = progress.getInt("current_progress_current", Integer.MIN_VALUE);
+                int total = progress.getInt("current_progress_total", Integer.MIN_VALUE);
+                mEventBus.post(new UploadProgressEvent(current, total));
             }
         }
         // The service is not restarted if it is killed. A new start call is needed.
