@@ -1,5 +1,7 @@
 package com.lanteren.xs.android.core.utils.rest;
 
+import com.lanteren.xs.android.core.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,11 +160,7 @@ public class RestResponse {
         if (content == null) return null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = content.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            FileUtil.copy(content, out);
             return out.toByteArray();
         } finally {
             content.close();
