@@ -15,6 +15,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.CompoundButton;
@@ -42,6 +43,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** A questionnaire opened by its edit intent, answered through its items and saved as an instance. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +86,7 @@ public class QuestionnaireTest {
         assertTrue(xml, xml.contains("<activity>Reading</activity>"));
     }
 
-    /** A constraint refuses an answer (the form stays, nothing is kept); a form left unfinished is saved incomplete. */
+    /** A constraint refuses an answer (the form stays, nothing is kept); a form left unfinished is saved incomplete, off the main thread. */
     @Test
     public void refusedAnswerIsNotKeptAndAnAbandonedFormIsSavedIncomplete() throws Exception {
         Uri form = FormEntryDriver.register("limits.xml", ("<h:html xmlns='http://www.w3.org/2002/xforms' xmlns:h='http://www.w3.org/1999/xhtml'>"
@@ -104,9 +108,23 @@ public class QuestionnaireTest {
         assertEquals("Note", screen(activity).getWidgets().get(0).getLabel());
         assertFalse(activity.isFinishing());
 
-        // the form's node ends the unfinished form: the form entry service saves it
-        Robolectric.buildService(FormEntryService.class, new Intent().putExtra(FormEntryService.SAVE, true)
-                .putExtra(FormEntryService.URL, form.toString())).create().startCommand(0, 1);
+        // the form's node ends the unfinished form: the form entry service saves it, while the disk is
+        // busy too, without holding up the main thread
+        CountDownLatch disk = new CountDownLatch(1);
+        AtomicBoolean diskFreedByTheTest = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                diskFreedByTheTest.set(disk.await(10, TimeUnit.SECONDS));
+            } catch (InterruptedException ignored) {
+            }
+        });
+        FormEntryService service = Robolectric.buildService(FormEntryService.class, new Intent().putExtra(FormEntryService.SAVE, true)
+                .putExtra(FormEntryService.URL, form.toString())).create().startCommand(0, 1).get();
+        disk.countDown();
+        for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(diskFreedByTheTest.get());
         String xml = savedInstance(InstanceProviderAPI.STATUS_INCOMPLETE);
         assertTrue(xml, xml.contains("<cups>3</cups>"));
     }

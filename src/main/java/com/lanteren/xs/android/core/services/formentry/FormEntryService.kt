@@ -8,6 +8,7 @@ import com.lanteren.xs.android.core.di.getFromStudyScope
 import org.koin.core.component.KoinComponent
 import org.raltalor.collect.android.logic.IFormController
 import timber.log.Timber
+import java.util.concurrent.Executors
 
 /**
  * Keeps form controllers handed over by binding and later saves or discards them when asked
@@ -22,6 +23,9 @@ class FormEntryService : Service(), KoinComponent {
 
     private val binder: IFormEntryBinder = LocalBinder()
     private val formEntryServiceController = getFromStudyScope(FormEntryServiceController::class.java)
+    // Saving waits for the disk, so start intents are handled here, one at a time in their order,
+    // and not on the main thread that calls onStartCommand.
+    private val startCommandExecutor = Executors.newSingleThreadExecutor()
 
     override fun onBind(intent: Intent?): IBinder {
         Timber.d("Bound service $intent")
@@ -35,6 +39,8 @@ class FormEntryService : Service(), KoinComponent {
 
     override fun onDestroy() {
         super.onDestroy()
+        // Intents already handed over are still handled.
+        startCommandExecutor.shutdown()
         Timber.d("Service destroyed $this")
     }
 
@@ -43,22 +49,23 @@ class FormEntryService : Service(), KoinComponent {
         // leaves the stored controllers as they are.
         if (intent != null && intent.hasExtra(SAVE) && intent.hasExtra(URL)) {
             val formPath = intent.getStringExtra(URL)!!
-
-            if (intent.getBooleanExtra(SAVE, false)) {
-                formEntryServiceController.saveForm(formPath)
-            } else {
-                // SAVE set to false means the form was already saved elsewhere, so the controller
-                // is only dropped.
-                if (formEntryServiceController.containsFormController(formPath)) {
-                    Timber.d("Remove form controller $formPath and don't save, because it got saved by activity")
-                    formEntryServiceController.removeFormController(formPath)
+            startCommandExecutor.execute {
+                if (intent.getBooleanExtra(SAVE, false)) {
+                    formEntryServiceController.saveForm(formPath)
+                } else {
+                    // SAVE set to false means the form was already saved elsewhere, so the
+                    // controller is only dropped.
+                    if (formEntryServiceController.containsFormController(formPath)) {
+                        Timber.d("Remove form controller $formPath and don't save, because it got saved by activity")
+                        formEntryServiceController.removeFormController(formPath)
+                    }
                 }
-            }
 
-            // The service stops itself once no controllers remain.
-            if (formEntryServiceController.isEmpty()) {
-                Timber.d("Stop service because no form controller still to save.")
-                stopSelf()
+                // The service stops itself once no controllers remain.
+                if (formEntryServiceController.isEmpty()) {
+                    Timber.d("Stop service because no form controller still to save.")
+                    stopSelf()
+                }
             }
         }
         return super.onStartCommand(intent, flags, startId)

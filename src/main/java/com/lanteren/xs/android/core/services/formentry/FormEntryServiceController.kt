@@ -5,6 +5,7 @@ import android.os.AsyncTask
 import org.raltalor.collect.android.logic.IFormController
 import org.raltalor.collect.android.tasks.SaveToDiskTask
 import timber.log.Timber
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Map from form URL to its controller and instance path. It holds at most one entry per URL.
@@ -15,9 +16,10 @@ class FormEntryServiceController {
     * Map structure:
     * key -> Url
     * value -> Pair(IFormController, instancePath)
+    * FormEntryService saves on its own thread while forms are added on the main thread.
     * */
     private val formControllerHashMap =
-        mutableMapOf<String, Pair<IFormController, String>>()
+        ConcurrentHashMap<String, Pair<IFormController, String>>()
 
     fun addNewFormController(formController: IFormController, instancePath: String, url: String) {
         if (formControllerHashMap.containsKey(url)) {
