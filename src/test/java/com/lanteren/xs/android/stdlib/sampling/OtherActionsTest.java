@@ -21,6 +21,8 @@ import android.preference.PreferenceManager;
 
 import com.lanteren.xs.android.core.gamification.GamificationController;
 import com.lanteren.xs.android.core.recordaudio.RecordAudioService;
+import com.lanteren.xs.android.core.sampling.variables.Variable;
+import com.lanteren.xs.android.core.sampling.variables.Variables;
 import com.lanteren.xs.android.stdlib.sampling.actions.AudioClassifierAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeGamificationScoreAction;
 import com.lanteren.xs.android.stdlib.sampling.actions.ChangeVariableAction;
@@ -88,6 +90,18 @@ public class OtherActionsTest {
         assertFalse(check.getState());
         change.onSourceStateChanged(null, true);
         assertTrue(check.getState());
+
+        // a value that fits neither the number nor the date leaves it as it was; the action still passes on
+        Variable.getOrCreateVariable("Bedtime", "String", "2026-12-18 22:00");
+        for (String[] variableAndValue : new String[][] {{"Steps", "01:30"}, {"Bedtime", "later"}}) {
+            ChangeVariableAction unfit = FlowNodes.create(ChangeVariableAction.class, 35,
+                    "variable", variableAndValue[0], "operation", "increment", "value", variableAndValue[1]);
+            String before = Variables.getInstance().get(variableAndValue[0]).getValue();
+            List<Boolean> states = FlowNodes.states(unfit);
+            unfit.onSourceStateChanged(null, true);
+            assertEquals(before, Variables.getInstance().get(variableAndValue[0]).getValue());
+            assertEquals(PULSE, states);
+        }
     }
 
     @Test

@@ -101,8 +101,9 @@ public class ChangeVariableAction extends Action {
             }
             // The result is written back at minute precision, so any leftover seconds are dropped.
             mutableVariable.setValue(dateFormat.format(cDate.getTime()));
-        } catch (ParseException e) {
-            // checkIfDate makes this exception impossible
+        } catch (ParseException | NumberFormatException e) {
+            // checkIfDate rules out a ParseException; a value that is neither HH:mm nor a whole
+            // number leaves the date as it was.
         }
     }
 
@@ -133,9 +134,8 @@ public class ChangeVariableAction extends Action {
                 mutableVariable.setValue(value);
             } else if (operation.trim().equalsIgnoreCase("increment")) {
                 // Numbers are tried before dates, so a numeric value is never treated as a date.
-                if (checkIfNumber(mutableVariable.getValue())) {
-                    // value must itself parse as a long, or NumberFormatException is thrown from
-                    // here.
+                // A value that is no whole number can't change a number: the toast below tells so.
+                if (checkIfNumber(mutableVariable.getValue()) && checkIfNumber(value)) {
                     long checkedValue = Long.parseLong(mutableVariable.getValue()) + Long
                             .parseLong(value);
                     mutableVariable.setValue(String.valueOf(checkedValue));
@@ -148,7 +148,7 @@ public class ChangeVariableAction extends Action {
                     );
                 }
             } else if (operation.trim().equalsIgnoreCase("decrement")) {
-                if (checkIfNumber(mutableVariable.getValue())) {
+                if (checkIfNumber(mutableVariable.getValue()) && checkIfNumber(value)) {
                     long checkedValue = Long.parseLong(mutableVariable.getValue()) - Long
                             .parseLong(value);
                     mutableVariable.setValue(String.valueOf(checkedValue));
