@@ -38,6 +38,7 @@ import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import studyserver.StudyServer;
@@ -158,11 +159,13 @@ public class CoupleTest {
             assertEquals(1, forms.getCount());
         }
 
-        // Refresh: the study and its forms again, still one study, one form; the participant's variable kept
+        // Refresh, the phone turned while it runs: the study and its forms again, still one study, one form; the
+        // participant's variable kept
         Variables.getInstance().get("goodDays").setValue("3");
-        Activity refresh = Robolectric.buildActivity(CoupleActivity.class,
-                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().get();
-        awaitCoupling(app, () -> refresh.isFinishing());
+        ActivityController<CoupleActivity> turned = Robolectric.buildActivity(CoupleActivity.class,
+                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().recreate();
+        Activity refresh = turned.get();
+        assertTrue(awaitCoupling(app, () -> refresh.isFinishing()));
         assertTrue(app.isPrepared());
         assertNull(shadowOf(refresh).getNextStartedActivity());
         assertEquals("3", app.getDbHelper().getVariableDao().queryForEq("name", "goodDays").get(0).value);

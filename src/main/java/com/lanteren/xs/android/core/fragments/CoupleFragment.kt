@@ -107,6 +107,12 @@ class CoupleFragment : Fragment(R.layout.couple_fragment), CoupleListener {
             } else {
                 intent.getStringExtra("URL")?.let { couple(it) }
             }
+        } else {
+            // A task still running from before the rotation reports to this view.
+            coupleTask = lanterenXS.getInstance().coupleTask?.also {
+                it.addCoupledListener(this)
+                binding.textView1.text = it.lastProgressUpdate
+            }
         }
     }
 
