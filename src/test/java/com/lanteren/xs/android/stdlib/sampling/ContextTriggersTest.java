@@ -240,6 +240,9 @@ public class ContextTriggersTest {
                     .putExtra("data", Json.Default.encodeToString(AudioSensResultData.Companion.serializer(), data)));
         }
         assertTrue(speaker.getState());
+        // a stopped plan's condition no longer listens
+        speaker.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.lanteren.xs.android.core.AUDIO_SENS_DATA_RECEIVED")).isEmpty());
     }
 
     @Test

@@ -99,6 +99,11 @@ class TargetSpeakerCondition : Condition() {
         windowCalculator.clear()
     }
 
+    override fun destroy() {
+        super.destroy()
+        context.unregisterReceiver(broadcastReceiver)
+    }
+
     override fun init() {
         Timber.d(windowCalculator.toString())
 
