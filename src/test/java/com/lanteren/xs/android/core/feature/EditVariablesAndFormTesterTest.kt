@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class EditVariablesAndFormTesterTest {
 
-    /** The researcher's tools: a variable is changed in the editor; the form tester opens a study form. */
+    /** The researcher's tools: a variable is changed in the editor, which shows each new value; the form tester opens a study form. */
     @Test
     fun editsAVariableAndTestsAForm() {
         Screens.track()
@@ -28,6 +28,10 @@ class EditVariablesAndFormTesterTest {
         Screens.input("3")
         Screens.click(app.getString(R.string.ok))
         assertEquals("3", Variables.getInstance().get("SamplingDay").value)
+        // the plan changes it meanwhile: the editor shows the new value
+        Variables.getInstance().get("SamplingDay").value = "4"
+        val shown = Screens.texts()
+        assertEquals("4", shown[shown.indexOf("SamplingDay") + 1])
 
         // The form's provider URI, as coupling stores it once the form is downloaded
         val formUri = Uri.withAppendedPath(FormsProviderAPI.FormsColumns.CONTENT_URI, "1").toString()

@@ -52,6 +52,7 @@ import com.lanteren.xs.android.core.informedconsent.views.helper.XSAppCompatHelp
 import com.lanteren.xs.android.core.informedconsent.views.helper.appBarTitleStyle
 import com.lanteren.xs.android.core.informedconsent.views.helper.lanterenTypography
 import com.lanteren.xs.android.core.sampling.variables.Variable
+import com.lanteren.xs.android.core.sampling.variables.Variables
 
 @Preview
 @Composable
@@ -153,7 +154,7 @@ fun EditVariablesScreen(
             variable = selectedVariable!!,
             onDismiss = { selectedVariable = null },
             onConfirm = {
-                selectedVariable!!.value = it
+                Variables.getInstance().get(selectedVariable!!.name).value = it
                 selectedVariable = null
             }
         )
