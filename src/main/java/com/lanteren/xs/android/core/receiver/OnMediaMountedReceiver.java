@@ -27,9 +27,11 @@ public class OnMediaMountedReceiver extends BroadcastReceiver {
         Timber.e("State of external storage was changed");
         Environment4.initDevices(context);
         Environment4.setHasExternalSdCard(context);
-        // The variable may not exist in every study, so it is only set when present.
+        // The variable may not exist in every study, so it is only set when present: to the
+        // removable card found, else to the primary external storage.
         Variable v = Variables.getInstance().get("REMOVABLE_STORAGE_DIR");
+        Environment4.Device card = Environment4.getExternalStorageDevice();
         if (v != null)
-            v.setValue(Environment.getExternalStorageDirectory().getAbsolutePath());
+            v.setValue((card != null ? card : Environment.getExternalStorageDirectory()).getAbsolutePath());
     }
 }

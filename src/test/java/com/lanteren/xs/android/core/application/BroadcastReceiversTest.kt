@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.lanteren.xs.android.core.Screens
@@ -15,6 +17,8 @@ import com.lanteren.xs.android.core.database.model.repository.InformedConsentRep
 import com.lanteren.xs.android.core.database.model.repository.StudyWarningRepository
 import com.lanteren.xs.android.core.di.getFromDatabaseScope
 import com.lanteren.xs.android.core.receiver.RemoteControlReceiver
+import com.lanteren.xs.android.core.sampling.variables.Variable
+import com.lanteren.xs.android.core.sampling.variables.Variables
 import com.lanteren.xs.android.core.services.SamplingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * The broadcasts the app listens to, sent as the system or another app sends them.
@@ -65,6 +70,19 @@ class BroadcastReceiversTest {
             send(action)
             assertEquals(type.name, false, warnings.getStudyWarningForType(type) != null)
         }
+    }
+
+    /** A card is put in: the study's removable storage is the card that holds the app's folder, not the phone's storage. */
+    @Test
+    fun aMountedCardIsTheRemovableStorage() {
+        val onCard = app.getExternalFilesDirs(null).single()   // this host's one storage, taken for a card
+        ShadowEnvironment.setExternalStorageRemovable(onCard, true)
+        ShadowEnvironment.setExternalStorageState(onCard, Environment.MEDIA_MOUNTED)
+        val dir = Variable.getOrCreateVariable("REMOVABLE_STORAGE_DIR", "String", "")
+        app.sendBroadcast(Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(onCard)).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(onCard.absolutePath.substringBefore("/Android/"), dir.value)
+        Variables.getInstance().clear()
     }
 
     /**
