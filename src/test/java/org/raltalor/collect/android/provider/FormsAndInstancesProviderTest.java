@@ -92,16 +92,23 @@ public class FormsAndInstancesProviderTest {
         }
     }
 
-    /** Saved instances start incomplete; the upload selects every one not yet submitted. */
+    /** Saved instances start incomplete; a new status is dated; the upload selects every one not yet submitted. */
     @Test
     public void uploadSelectsInstancesNotYetSubmitted() {
         Uri first = insertInstance("a/a.xml");
         Uri second = insertInstance("b/b.xml");
         assertEquals(InstanceColumns.CONTENT_ITEM_TYPE, resolver.getType(first));
 
+        ContentValues undated = new ContentValues();
+        undated.put(InstanceColumns.LAST_STATUS_CHANGE_DATE, 0);
+        resolver.update(first, undated, null, null);
         ContentValues submitted = new ContentValues();
         submitted.put("status", "submitted");
         assertEquals(1, resolver.update(first, submitted, null, null));
+        try (Cursor c = resolver.query(first, null, null, null, null)) {
+            c.moveToFirst();
+            assertTrue(c.getLong(c.getColumnIndex(InstanceColumns.LAST_STATUS_CHANGE_DATE)) > 0);
+        }
 
         try (Cursor c = resolver.query(InstanceColumns.CONTENT_URI, null, "status" + "!=?", new String[]{"submitted"}, null)) {
             assertEquals(1, c.getCount());
