@@ -111,7 +111,9 @@ internal class AlgorithmParameterView @JvmOverloads constructor(
     fun buildAlgorithmUI(variables: List<AlgorithmVariable>) {
 
         this.variables = variables
-        // Streams from an earlier build are dropped, so only the inputs built now feed validation.
+        // Inputs and streams from an earlier build are dropped, so only the inputs built now are
+        // shown, read and validated.
+        removeAllViews()
         validationObservables.clear()
 
         val inflater = LayoutInflater.from(context)
