@@ -181,6 +181,9 @@ public class TimerItem extends ItemFormat implements IPausable {
     @Override
     public void clearAnswer() {
         mAnswer.setText(null);
+        // The answer is what the watch shows, so it is stopped and set back to 00:00.
+        stopTimer();
+        updateUi(0, 0);
     }
 
     @Override
