@@ -119,8 +119,10 @@ class KotlinParser {
                         val annotationExpressions = parseAnnotations(annotations)
 
                         // Uses only the first type element, so for "List<Int>" the generic
-                        // arguments are dropped and only "List" is kept.
-                        val type = getJavaTypeFromKotlinString((classDeclarationVariable.type.first() as KlassIdentifier).identifier)
+                        // arguments are dropped and only "List" is kept. A property without a type
+                        // is a String when its initializer is a string literal, else Any.
+                        val type = getJavaTypeFromKotlinString((classDeclarationVariable.type.firstOrNull() as KlassIdentifier?)?.identifier
+                                ?: if (classDeclarationVariable.expressions.firstOrNull() is KlassString) "String" else "Any")
 
                         FieldDeclaration(
                                 1,
