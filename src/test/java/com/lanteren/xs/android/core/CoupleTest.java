@@ -38,7 +38,6 @@ import org.raltalor.collect.android.provider.FormsProviderAPI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import studyserver.StudyServer;
@@ -162,9 +161,8 @@ public class CoupleTest {
         // Refresh, the phone turned while it runs: the study and its forms again, still one study, one form; the
         // participant's variable kept
         Variables.getInstance().get("goodDays").setValue("3");
-        ActivityController<CoupleActivity> turned = Robolectric.buildActivity(CoupleActivity.class,
-                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().recreate();
-        Activity refresh = turned.get();
+        Activity refresh = Robolectric.buildActivity(CoupleActivity.class,
+                new Intent(app, CoupleActivity.class).putExtra(CoupleActivity.REFRESH, true)).setup().recreate().get();
         assertTrue(awaitCoupling(app, () -> refresh.isFinishing()));
         assertTrue(app.isPrepared());
         assertNull(shadowOf(refresh).getNextStartedActivity());

@@ -121,9 +121,7 @@ public class QuestionnaireTest {
         FormEntryService service = Robolectric.buildService(FormEntryService.class, new Intent().putExtra(FormEntryService.SAVE, true)
                 .putExtra(FormEntryService.URL, form.toString())).create().startCommand(0, 1).get();
         disk.countDown();
-        for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(20);
-        }
+        FormEntryDriver.waitUntil(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(diskFreedByTheTest.get());
         String xml = savedInstance(InstanceProviderAPI.STATUS_INCOMPLETE);
         assertTrue(xml, xml.contains("<cups>3</cups>"));
